@@ -1,0 +1,17 @@
+package com.lorradex.bridge2;
+
+/**
+ * TaskManager serves these through apply as method ids 1 to 4, in order.
+ */
+public interface LoaderApi
+{
+     public RequestBuilder startLoad(final RequestParams p0);
+    
+    public void cancelLoad(com.lorradex.bridge2.RequestParams p0);
+
+    
+    public void removeLoad(com.lorradex.bridge2.RequestParams p0);
+
+
+    public void cancelAllLoads();
+}

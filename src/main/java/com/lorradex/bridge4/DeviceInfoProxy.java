@@ -1,0 +1,871 @@
+package com.lorradex.bridge4;
+
+import android.util.SparseArray;
+
+import com.lorradex.service.ATSKeep;
+import com.lorradex.cp.ClassMeta;
+import com.lorradex.hsi.Cursor2;
+import com.lorradex.hsi.CursorStub;
+
+import java.util.function.Function;
+
+// 通过 Function 通道转发接口调用：SparseArray 键 0 为方法编号，其后为参数
+@ATSKeep
+@ClassMeta(codes = {0,1,1941,984})
+public class DeviceInfoProxy  implements DeviceProfile, Function {
+
+
+    // Exactly one path serves each call: remote, when non-null, is used before delegate. Both are
+    // volatile so a swap made through code -4 on one thread is seen by calls on other threads.
+    public volatile DeviceProfile remote;
+    public volatile Function delegate;
+
+
+    // Direct mode: interface calls go straight to the wrapped DeviceProfile.
+    public DeviceInfoProxy( DeviceProfile _p) {
+        this.remote = _p;
+    }
+
+
+    // Channel mode: each interface call is packed into a SparseArray and sent through this
+    // Function.
+    public  DeviceInfoProxy(Function _p) {
+        this.delegate = _p;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        SparseArray m = (SparseArray) obj;
+
+        // Key 0 must hold an Integer; a missing code unboxes null and throws NullPointerException.
+        // Unknown codes, including gaps such as 2, 6, 19 and 22 to 24, fall to default and return
+        // null.
+        switch ((int)m.get(0)) {
+
+            // -5：返回当前实现
+            case -5:{
+                // Remote is checked first here, the same order every interface method below uses.
+                return remote != null ? remote : delegate;
+            }
+            // -4：切换为新的 Function 通道
+            case -4:{
+                Function newProxy = (Function) m.get(1);
+                if (newProxy != null) {
+                    // A null argument leaves the proxy unchanged. Clearing remote is required,
+                    // since every method checks remote first and would otherwise keep bypassing
+                    // the new channel.
+                    this.delegate = newProxy;
+                    this.remote = null;
+                }
+                return null;
+            }
+
+            // Each case calls this proxy's own method, so an incoming call is passed on to remote
+            // or delegate. The codes must match the ones the outbound methods below put at key 0.
+            case 1: {
+                return this.getAppId();
+            }
+
+            case 3: {
+                return this.getVersionCode();
+            }
+
+            case 4: {
+                return this.getPackageName();
+            }
+
+            case 5: {
+                return this.getChannel();
+            }
+
+            case 7: {
+                return this.getDeviceId();
+            }
+
+            case 8: {
+                return this.getOaid();
+            }
+
+            case 9: {
+                return this.getImei();
+            }
+
+            case 10: {
+                return this.getMacAddress();
+            }
+
+            case 11: {
+                return this.getNetworkType();
+            }
+
+            case 12: {
+                return this.getCarrier();
+            }
+
+            case 13: {
+                return this.getLanguage();
+            }
+
+            case 14: {
+                return this.getCountry();
+            }
+
+            case 15: {
+                return this.getTimeZone();
+            }
+
+            case 16: {
+                return this.getOsVersion();
+            }
+
+            case 17: {
+                return this.getModel();
+            }
+
+            case 18: {
+                return this.getBrand();
+            }
+
+            case 20: {
+                return this.getManufacturer();
+            }
+
+            case 21: {
+                return this.getResolution();
+            }
+
+            case 25: {
+                return this.getUserAgent();
+            }
+
+            case 26: {
+                return this.getSdkVersion();
+            }
+
+            case 29: {
+                return this.getAbi();
+            }
+
+            case 30: {
+                return this.getBuildId();
+            }
+
+            case 31: {
+                return this.getBatteryLevel();
+            }
+
+            case 32: {
+                return this.getSerial();
+            }
+
+            case 33: {
+                // Cast to Boolean, then auto-unboxed into getStatusCode(boolean): a null argument
+                // throws NullPointerException.
+                Boolean p1 =  (Boolean) m.get(1);
+                return this.getStatusCode(p1);
+            }
+
+            case 34: {
+                return this.getAuthToken();
+            }
+
+            case 35: {
+                // Same unboxing as case 33, so a null argument fails here too.
+                Boolean p1 =  (Boolean) m.get(1);
+                return this.getPermissions(p1);
+            }
+
+            case 36: {
+                // describeFlag takes Boolean, so null passes through unchanged; cases 38 to 41
+                // behave the same way.
+                Boolean p1 =  (Boolean) m.get(1);
+                return this.describeFlag(p1);
+            }
+
+            case 37: {
+                return this.getSettings();
+            }
+
+            case 38: {
+                Boolean p1 =  (Boolean) m.get(1);
+                return this.formatFlag(p1);
+            }
+
+            case 39: {
+                Boolean p1 =  (Boolean) m.get(1);
+                return this.labelFlag(p1);
+            }
+
+            case 40: {
+                Boolean p1 =  (Boolean) m.get(1);
+                return this.summarizeFlag(p1);
+            }
+
+            case 41: {
+                Boolean p1 =  (Boolean) m.get(1);
+                return this.tagFlag(p1);
+            }
+
+            case 42: {
+                // Primitive cast: key 1 must hold a non-null Boolean.
+                boolean p1 = (boolean) m.get(1);
+                return this.describeState(p1);
+            }
+
+            case 43: {
+                return this.getRegion();
+            }
+
+            case 44: {
+                return this.getUrl();
+            }
+
+            case 45: {
+                return this.getBundleId();
+            }
+
+            case 46: {
+                return this.getLayerCount();
+            }
+
+            case 47: {
+                return this.getLevel();
+            }
+
+            case 48: {
+                return this.getVariant();
+            }
+
+            case 49: {
+                return this.getLabel();
+            }
+
+            case 50: {
+                return this.getAnnotation();
+            }
+
+            // Void-free interface, but a null here cannot be told apart from a method that
+            // legitimately returned null.
+            default:
+                return null;
+
+        }
+    }
+
+
+    @Override
+    public int hashCode() {
+        // The hash follows the wrapped target, delegate first, so the proxy hashes like what it
+        // wraps. With neither set it falls back to identity.
+        if(this.delegate != null) return this.delegate.hashCode();
+        if(this.remote != null) return this.remote.hashCode();
+        return super.hashCode();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == null) { return false; }
+        // The comparison is handed to o, in the same delegate-then-remote order as hashCode, so
+        // equal objects also share a hash.
+        if(this.delegate != null) return o.equals(this.delegate);
+        if(this.remote != null) return o.equals(this.remote);
+        return super.equals(o);
+    }
+
+
+    @Override
+    public String getAppId() {
+        // The direct target wins. The SparseArray path runs only when remote is null, and then
+        // delegate must be set or apply throws NullPointerException.
+        if(this.remote != null){
+            return this.remote.getAppId();
+        }
+
+        SparseArray m = new SparseArray();
+        // Code 1 must match case 1 in apply on the receiving side. No arguments, so only key 0 is
+        // set.
+        m.put(0,1);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public int getVersionCode() {
+        if(this.remote != null){
+            return this.remote.getVersionCode();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,3);
+
+
+
+        Object r = this.delegate.apply(m);
+
+        // A null reply maps to 0 instead of failing the unboxing; a non-Integer reply throws
+        // ClassCastException.
+        return r != null ? (int) r : 0;
+    }
+    @Override
+    public String getPackageName() {
+        if(this.remote != null){
+            return this.remote.getPackageName();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,4);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String getChannel() {
+        if(this.remote != null){
+            return this.remote.getChannel();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,5);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String getDeviceId() {
+        if(this.remote != null){
+            return this.remote.getDeviceId();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,7);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String getOaid() {
+        if(this.remote != null){
+            return this.remote.getOaid();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,8);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String getImei() {
+        if(this.remote != null){
+            return this.remote.getImei();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,9);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String getMacAddress() {
+        if(this.remote != null){
+            return this.remote.getMacAddress();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,10);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public int getNetworkType() {
+        if(this.remote != null){
+            return this.remote.getNetworkType();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,11);
+
+
+
+        Object r = this.delegate.apply(m);
+
+        // Same null-to-0 rule as getVersionCode.
+        return r != null ? (int) r : 0;
+    }
+    @Override
+    public String getCarrier() {
+        if(this.remote != null){
+            return this.remote.getCarrier();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,12);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String getLanguage() {
+        if(this.remote != null){
+            return this.remote.getLanguage();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,13);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String getCountry() {
+        if(this.remote != null){
+            return this.remote.getCountry();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,14);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String getTimeZone() {
+        if(this.remote != null){
+            return this.remote.getTimeZone();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,15);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String getOsVersion() {
+        if(this.remote != null){
+            return this.remote.getOsVersion();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,16);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String getModel() {
+        if(this.remote != null){
+            return this.remote.getModel();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,17);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String getBrand() {
+        if(this.remote != null){
+            return this.remote.getBrand();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,18);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String getManufacturer() {
+        if(this.remote != null){
+            return this.remote.getManufacturer();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,20);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String getResolution() {
+        if(this.remote != null){
+            return this.remote.getResolution();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,21);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String getUserAgent() {
+        if(this.remote != null){
+            return this.remote.getUserAgent();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,25);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String getSdkVersion() {
+        if(this.remote != null){
+            return this.remote.getSdkVersion();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,26);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String getAbi() {
+        if(this.remote != null){
+            return this.remote.getAbi();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,29);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String getBuildId() {
+        if(this.remote != null){
+            return this.remote.getBuildId();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,30);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public int getBatteryLevel() {
+        if(this.remote != null){
+            return this.remote.getBatteryLevel();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,31);
+
+
+
+        Object r = this.delegate.apply(m);
+
+        // Same null-to-0 rule as getVersionCode.
+        return r != null ? (int) r : 0;
+    }
+    @Override
+    public String getSerial() {
+        if(this.remote != null){
+            return this.remote.getSerial();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,32);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public int getStatusCode(boolean p1) {
+        if(this.remote != null){
+            return this.remote.getStatusCode(p1);
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,33);
+
+        // The argument goes at key 1, autoboxed; case 33 reads it back from the same key.
+        m.put(1,p1);
+
+        Object r = this.delegate.apply(m);
+
+        // Same null-to-0 rule as getVersionCode.
+        return r != null ? (int) r : 0;
+    }
+    @Override
+    public String getAuthToken() {
+        if(this.remote != null){
+            return this.remote.getAuthToken();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,34);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String[] getPermissions(boolean p1) {
+        if(this.remote != null){
+            return this.remote.getPermissions(p1);
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,35);
+
+        m.put(1,p1);
+
+
+
+        // The reply must be a String[] or null; any other type throws ClassCastException.
+        return (String[]) this.delegate.apply(m);
+    }
+    @Override
+    public String describeFlag(Boolean p1) {
+        if(this.remote != null){
+            return this.remote.describeFlag(p1);
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,36);
+
+        // A null p1 is stored as is, and the receiver's get(1) returns null for it.
+        m.put(1,p1);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public Cursor2 getSettings() {
+        if(this.remote != null){
+            return this.remote.getSettings();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,37);
+
+
+
+        Object r = this.delegate.apply(m);
+
+        // The channel returns the cursor as a Function, not a Cursor2, so it is wrapped in
+        // CursorStub. A null reply stays null.
+        if(r != null){
+            r = new CursorStub((Function) r);
+        }
+
+        return (Cursor2) r;
+    }
+    @Override
+    public String formatFlag(Boolean p1) {
+        if(this.remote != null){
+            return this.remote.formatFlag(p1);
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,38);
+
+        m.put(1,p1);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String labelFlag(Boolean p1) {
+        if(this.remote != null){
+            return this.remote.labelFlag(p1);
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,39);
+
+        m.put(1,p1);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String summarizeFlag(Boolean p1) {
+        if(this.remote != null){
+            return this.remote.summarizeFlag(p1);
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,40);
+
+        m.put(1,p1);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String tagFlag(Boolean p1) {
+        if(this.remote != null){
+            return this.remote.tagFlag(p1);
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,41);
+
+        m.put(1,p1);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String describeState(boolean p1) {
+        if(this.remote != null){
+            return this.remote.describeState(p1);
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,42);
+
+        m.put(1,p1);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String getRegion() {
+        if(this.remote != null){
+            return this.remote.getRegion();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,43);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String getUrl() {
+        if(this.remote != null){
+            return this.remote.getUrl();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,44);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String getBundleId() {
+        if(this.remote != null){
+            return this.remote.getBundleId();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,45);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public int getLayerCount() {
+        if(this.remote != null){
+            return this.remote.getLayerCount();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,46);
+
+
+
+        Object r = this.delegate.apply(m);
+
+        // Same null-to-0 rule as getVersionCode; getLevel and getVariant below follow it too.
+        return r != null ? (int) r : 0;
+    }
+    @Override
+    public int getLevel() {
+        if(this.remote != null){
+            return this.remote.getLevel();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,47);
+
+
+
+        Object r = this.delegate.apply(m);
+
+        return r != null ? (int) r : 0;
+    }
+    @Override
+    public int getVariant() {
+        if(this.remote != null){
+            return this.remote.getVariant();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,48);
+
+
+
+        Object r = this.delegate.apply(m);
+
+        return r != null ? (int) r : 0;
+    }
+    @Override
+    public String getLabel() {
+        if(this.remote != null){
+            return this.remote.getLabel();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,49);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+    @Override
+    public String getAnnotation() {
+        if(this.remote != null){
+            return this.remote.getAnnotation();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,50);
+
+
+
+        return (String) this.delegate.apply(m);
+    }
+}

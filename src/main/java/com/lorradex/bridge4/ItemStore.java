@@ -1,0 +1,18 @@
+package com.lorradex.bridge4;
+
+import com.lorradex.callback.ResultCallback;
+
+/**
+ * Keys are ints. ItemBridge forwards these four methods under codes 1 to 4.
+ */
+public interface ItemStore {
+
+    Object getItem(int key);
+
+    void putItem(int key, Object value);
+
+    Object getItemWithCallback(int key, ResultCallback callback);
+
+    void putItemWithCallback(int key, Object value, ResultCallback callback);
+
+}

@@ -1,0 +1,436 @@
+package com.lorradex.bridge4;
+
+import android.os.Handler;
+import android.util.SparseArray;
+
+import com.lorradex.service.ATSKeep;
+import com.lorradex.cp.ClassMeta;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.function.Function;
+
+import org.json.JSONObject;
+
+// 通过 Function 通道转发接口调用：SparseArray 键 0 为方法编号，其后为参数
+@ATSKeep
+@ClassMeta(codes = {0,1,1941,99})
+public class ThreadDispatcherProxy  implements ThreadDispatcher, Function {
+
+
+    // remote, when non-null, is used before delegate. Both are volatile so a -4 swap is seen by
+    // other threads.
+    public volatile ThreadDispatcher remote;
+    public volatile Function delegate;
+
+
+    public ThreadDispatcherProxy( ThreadDispatcher _p) {
+        this.remote = _p;
+    }
+
+
+    public  ThreadDispatcherProxy(Function _p) {
+        this.delegate = _p;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        SparseArray m = (SparseArray) obj;
+
+        // Key 0 must hold an Integer; unknown codes return null. Void methods also return null, so
+        // a null reply carries no error signal.
+        switch ((int)m.get(0)) {
+
+            // -5：返回当前实现
+            case -5:{
+                return remote != null ? remote : delegate;
+            }
+            // -4：切换为新的 Function 通道
+            case -4:{
+                Function newProxy = (Function) m.get(1);
+                if (newProxy != null) {
+                    this.delegate = newProxy;
+                    // Cleared so the interface methods stop taking the remote branch and use the
+                    // new channel.
+                    this.remote = null;
+                }
+                return null;
+            }
+
+            case 1: {
+                return this.getDefaultExecutor();
+            }
+
+            case 2: {
+                return this.getBackgroundExecutor();
+            }
+
+            case 3: {
+                return this.getIoExecutor();
+            }
+
+            case 4: {
+                // Both pool sizes are unboxed: a missing key 1 or 2 throws NullPointerException
+                // before newExecutor runs.
+                int p1 =  (int) m.get(1);
+                int p2 =  (int) m.get(2);
+                return this.newExecutor(p1,p2);
+            }
+
+            case 5: {
+                return this.getMainHandler();
+            }
+
+            case 6: {
+                return this.getWorkerHandler();
+            }
+
+            case 7: {
+                return this.getUiHandler();
+            }
+
+            case 8: {
+                return this.getCachedExecutor();
+            }
+
+            case 9: {
+                return this.getScheduledExecutor();
+            }
+
+            case 10: {
+                Runnable p1 =  (Runnable) m.get(1);
+                // The delay arrives as an Integer at key 2, matching what postDelayed writes; null
+                // fails the unboxing.
+                int p2 = (int) m.get(2);
+                this.postDelayed(p1,p2);
+                return null;
+            }
+
+            case 11: {
+                Runnable p1 =  (Runnable) m.get(1);
+                this.post(p1);
+                return null;
+            }
+
+            case 12: {
+                Runnable p1 =  (Runnable) m.get(1);
+                this.postToBackground(p1);
+                return null;
+            }
+
+            case 13: {
+                String p1 =  (String) m.get(1);
+                return this.createHandler(p1);
+            }
+
+            case 14: {
+                // The callback crosses the channel as a Function and is rebuilt as a
+                // MessageCallback through MessageBridge. A null callback stays null.
+                Object raw = m.get(1);
+                MessageCallback p1 = null;
+                if (raw != null) {
+                    p1 = new MessageBridge((Function) raw);
+                }
+                String p2 =  (String) m.get(2);
+                return this.createNamedHandler(p1,p2);
+            }
+
+            case 15: {
+                Handler p1 =  (Handler) m.get(1);
+                this.quitHandler(p1);
+                return null;
+            }
+
+            case 16: {
+                JSONObject p1 =  (JSONObject) m.get(1);
+                this.applyConfig(p1);
+                return null;
+            }
+
+            case 17: {
+                Runnable p1 =  (Runnable) m.get(1);
+                this.removeCallbacks(p1);
+                return null;
+            }
+
+            default:
+                return null;
+
+        }
+    }
+
+
+    @Override
+    public int hashCode() {
+        // The hash follows the wrapped target, delegate first. With neither set it falls back to
+        // identity.
+        if(this.delegate != null) return this.delegate.hashCode();
+        if(this.remote != null) return this.remote.hashCode();
+        return super.hashCode();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == null) { return false; }
+        // Same delegate-then-remote order as hashCode, so equal objects also share a hash.
+        if(this.delegate != null) return o.equals(this.delegate);
+        if(this.remote != null) return o.equals(this.remote);
+        return super.equals(o);
+    }
+
+
+    @Override
+    public ExecutorService getDefaultExecutor() {
+        // The direct target wins. The SparseArray path runs only when remote is null, and then
+        // delegate must be set or apply throws NullPointerException.
+        if(this.remote != null){
+            return this.remote.getDefaultExecutor();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,1);
+
+
+
+        return (ExecutorService) this.delegate.apply(m);
+    }
+    @Override
+    public ExecutorService getBackgroundExecutor() {
+        if(this.remote != null){
+            return this.remote.getBackgroundExecutor();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,2);
+
+
+
+        return (ExecutorService) this.delegate.apply(m);
+    }
+    @Override
+    public ExecutorService getIoExecutor() {
+        if(this.remote != null){
+            return this.remote.getIoExecutor();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,3);
+
+
+
+        return (ExecutorService) this.delegate.apply(m);
+    }
+    @Override
+    public ExecutorService newExecutor(int corePoolSize,int maxPoolSize) {
+        if(this.remote != null){
+            return this.remote.newExecutor(corePoolSize,maxPoolSize);
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,4);
+
+        // Pool sizes go at keys 1 and 2 in parameter order; case 4 reads them back in that same
+        // order.
+        m.put(1,corePoolSize);
+        m.put(2,maxPoolSize);
+
+
+
+        return (ExecutorService) this.delegate.apply(m);
+    }
+    @Override
+    public Handler getMainHandler() {
+        if(this.remote != null){
+            return this.remote.getMainHandler();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,5);
+
+
+
+        return (Handler) this.delegate.apply(m);
+    }
+    @Override
+    public Handler getWorkerHandler() {
+        if(this.remote != null){
+            return this.remote.getWorkerHandler();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,6);
+
+
+
+        return (Handler) this.delegate.apply(m);
+    }
+    @Override
+    public Handler getUiHandler() {
+        if(this.remote != null){
+            return this.remote.getUiHandler();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,7);
+
+
+
+        return (Handler) this.delegate.apply(m);
+    }
+    @Override
+    public ExecutorService getCachedExecutor() {
+        if(this.remote != null){
+            return this.remote.getCachedExecutor();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,8);
+
+
+
+        return (ExecutorService) this.delegate.apply(m);
+    }
+    @Override
+    public ScheduledExecutorService getScheduledExecutor() {
+        if(this.remote != null){
+            return this.remote.getScheduledExecutor();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,9);
+
+
+
+        return (ScheduledExecutorService) this.delegate.apply(m);
+    }
+    @Override public void postDelayed(Runnable runnable,int delayMillis) {
+        if(this.remote != null){
+             this.remote.postDelayed(runnable,delayMillis);
+            return;
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,10);
+
+        // The Runnable is stored by reference in the SparseArray, not copied.
+        m.put(1,runnable);
+        m.put(2,delayMillis);
+
+
+
+         // The reply is ignored, since postDelayed has no result.
+         this.delegate.apply(m);
+    }
+    @Override public void post(Runnable runnable) {
+        if(this.remote != null){
+             this.remote.post(runnable);
+            return;
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,11);
+
+        m.put(1,runnable);
+
+
+
+         this.delegate.apply(m);
+    }
+    @Override public void postToBackground(Runnable runnable) {
+        if(this.remote != null){
+             this.remote.postToBackground(runnable);
+            return;
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,12);
+
+        m.put(1,runnable);
+
+
+
+         this.delegate.apply(m);
+    }
+    @Override
+    public Handler createHandler(String threadName) {
+        if(this.remote != null){
+            return this.remote.createHandler(threadName);
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,13);
+
+        m.put(1,threadName);
+
+
+
+        return (Handler) this.delegate.apply(m);
+    }
+    @Override
+    public Handler createNamedHandler(MessageCallback callback,String threadName) {
+        if(this.remote != null){
+            return this.remote.createNamedHandler(callback,threadName);
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,14);
+
+        // The callback is wrapped in MessageBridge before it is sent. Case 14 on the receiving
+        // side casts key 1 to Function, so this wrapped value is what arrives there.
+        MessageCallback _tmp1 = null;
+        if(callback != null){
+             _tmp1 = new MessageBridge(callback);
+         }
+        m.put(1,_tmp1);
+        m.put(2,threadName);
+
+
+
+        return (Handler) this.delegate.apply(m);
+    }
+    @Override public void quitHandler(Handler handler) {
+        if(this.remote != null){
+             this.remote.quitHandler(handler);
+            return;
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,15);
+
+        m.put(1,handler);
+
+
+
+         this.delegate.apply(m);
+    }
+    @Override public void applyConfig(JSONObject config) {
+        if(this.remote != null){
+             this.remote.applyConfig(config);
+            return;
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,16);
+
+        m.put(1,config);
+
+
+
+         this.delegate.apply(m);
+    }
+    @Override public void removeCallbacks(Runnable runnable) {
+        if(this.remote != null){
+             this.remote.removeCallbacks(runnable);
+            return;
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,17);
+
+        m.put(1,runnable);
+
+
+
+         this.delegate.apply(m);
+    }
+}

@@ -1,0 +1,55 @@
+package com.lorradex.callback2;
+
+import android.content.Context;
+
+import com.lorradex.bridge4.AppContext;
+import com.lorradex.cp.ClassMeta;
+import com.lorradex.config.AdCache;
+import com.lorradex.mw.AdManager;
+import com.lorradex.mw.AdManagerImpl;
+import com.lorradex.service.ServiceLocator;
+
+/**
+ * Static access to the SDK context and to shared objects that are created lazily.
+ */
+@ClassMeta(ids = {0, 1, 158, 144})
+public class SdkContext {
+    // These fields are volatile so the double-checked lazy init makes the fully built object
+    // visible to other threads.
+    public static volatile AdManager sManager;
+    public static volatile AdCache sCache;
+
+    public static Context getContext() {
+        return ((AppContext) ServiceLocator.get("system_context")).getContext();
+    }
+
+    public static synchronized void init(Context paramContext) {
+        ((AppContext) ServiceLocator.get("system_context")).attachContext(paramContext);
+    }
+
+    // Built once, from the context returned at the first call, so init should run before this is
+    // first called.
+    public static AdManager getManager() {
+        if (sManager == null) {
+            synchronized (SdkContext.class) {
+                if (sManager == null) {
+                    sManager = new AdManagerImpl(getContext());
+                }
+            }
+        }
+        return sManager;
+    }
+
+    public static AdCache getCache() {
+        if (sCache == null) {
+            // Locks on AdCache.class rather than SdkContext.class, so it does not contend with
+            // init or getManager.
+            synchronized (AdCache.class) {
+                if (sCache == null) {
+                    sCache = new AdCache();
+                }
+            }
+        }
+        return sCache;
+    }
+}

@@ -1,0 +1,24 @@
+package com.lorradex.df;
+
+import android.view.View;
+
+import com.lorradex.cp.ClassMeta;
+
+@ClassMeta(value = {0, 1, 34, 1885})
+public class TTBaseVideoActivity$15 implements Runnable {
+    public final View val$right;
+    public final TTBaseVideoActivity this$0;
+
+    public TTBaseVideoActivity$15(TTBaseVideoActivity tTBaseVideoActivity, View view) {
+        this.this$0 = tTBaseVideoActivity;
+        this.val$right = view;
+    }
+
+    @Override
+    public void run() {
+        try {
+            this.val$right.findViewById(16908335).setVisibility(8);
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.lorradex.events;
+
+import android.util.SparseArray;
+
+import com.lorradex.meta.ClassMeta;
+import com.lorradex.service.ATSKeep;
+
+import java.util.function.Function;
+
+/**
+ * The constructor sets only one of function or delegate. send needs function, and apply needs
+ * delegate.
+ */
+@ClassMeta(ids = {0, 1, 180, 113})
+@ATSKeep
+public class EventSenderProxy implements EventSender, Function {
+    public EventSenderProxy(Function function) {
+        this.function = function;
+    }
+
+    public EventSenderProxy(EventSender target) {
+        this.delegate = target;
+    }
+
+    public volatile EventSender delegate;
+
+    public volatile Function function;
+
+    @Override
+    public Object apply(Object arg) {
+        Object ret = null;
+        // slot 0 holds the method index, the following slots the arguments
+        SparseArray map = (SparseArray) arg;
+        // Index 1 is send. Any other index does nothing and returns null.
+        switch ((int) map.get(0)) {
+            case 1:
+                Object par1 = map.get(1);
+                Object par2 = map.get(2);
+                Object par3 = map.get(3);
+                Object par4 = map.get(4);
+                Object par5 = map.get(5);
+                Object par6 = map.get(6);
+                // Nested objects arrive as Function bridges. They are rewrapped so the delegate
+                // sees plain ClientInfo and EventInfo.
+                par4 = par4 == null ? null : new ClientInfoProxy((Function) par4);
+                par6 = par6 == null ? null : new EventInfoProxy((Function) par6);
+                delegate.send((java.lang.String) par1, (boolean) par2, (long) par3, (ClientInfo) par4, (org.json.JSONObject) par5, (EventInfo) par6);
+
+        }
+        return (Object) ret;
+    }
+
+    @Override
+    public int hashCode() {
+        if (this.function != null) {
+            return this.function.hashCode();
+        } else if (this.delegate != null) {
+            return this.delegate.hashCode();
+        }
+        return super.hashCode();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        } else if (this.function != null) {
+            return obj.equals(function);
+        } else if (this.delegate != null) {
+            return obj.equals(delegate);
+        }
+        return super.equals(obj);
+    }
+
+    @Override
+    public void send(java.lang.String arg1, boolean arg2, long arg3, com.lorradex.events.ClientInfo arg4, org.json.JSONObject arg5, com.lorradex.events.EventInfo arg6) {
+        SparseArray req = new SparseArray();
+        req.put(0, 1);
+        req.put(1, arg1);
+        req.put(2, arg2);
+        req.put(3, arg3);
+        // This is a delegate-backed proxy, which is a Function that the receiving apply can
+        // rewrap.
+        arg4 = arg4 == null ? null : new ClientInfoProxy(arg4);
+        req.put(4, arg4);
+        req.put(5, arg5);
+        arg6 = arg6 == null ? null : new EventInfoProxy(arg6);
+        req.put(6, arg6);
+        this.function.apply(req);
+    }
+}

@@ -1,0 +1,84 @@
+package com.lorradex.events;
+
+import android.util.SparseArray;
+
+import com.lorradex.meta.ClassMeta;
+import com.lorradex.service.ATSKeep;
+
+import java.util.function.Function;
+
+/**
+ * Bridge for Reporter. For index 1, slot 1 is key, 2 critical, 3 EventInfo and 4 ClientInfo.
+ */
+@ClassMeta(ids = {0, 1, 180, 26})
+@ATSKeep
+public class ReporterProxy implements Reporter, Function {
+    public ReporterProxy(Function function) {
+        this.function = function;
+    }
+
+    public ReporterProxy(Reporter target) {
+        this.delegate = target;
+    }
+
+    public volatile Reporter delegate;
+
+    public volatile Function function;
+
+    @Override
+    public Object apply(Object arg) {
+        Object ret = null;
+        // slot 0 holds the method index, the following slots the arguments
+        SparseArray map = (SparseArray) arg;
+        switch ((int) map.get(0)) {
+            case 1:
+                Object par1 = map.get(1);
+                Object par2 = map.get(2);
+                Object par3 = map.get(3);
+                Object par4 = map.get(4);
+                // Slot 3 is EventInfo and slot 4 ClientInfo, the reverse of EventSender's layout.
+                par3 = par3 == null ? null : new EventInfoProxy((Function) par3);
+                par4 = par4 == null ? null : new ClientInfoProxy((Function) par4);
+                // critical is unboxed here, so a missing slot 2 throws NullPointerException.
+                delegate.send((java.lang.String) par1, (boolean) par2, (com.lorradex.events.EventInfo) par3, (com.lorradex.events.ClientInfo) par4);
+
+        }
+        return (Object) ret;
+    }
+
+    @Override
+    public int hashCode() {
+        if (this.function != null) {
+            return this.function.hashCode();
+        } else if (this.delegate != null) {
+            return this.delegate.hashCode();
+        }
+        return super.hashCode();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        } else if (this.function != null) {
+            return obj.equals(function);
+        } else if (this.delegate != null) {
+            return obj.equals(delegate);
+        }
+        return super.equals(obj);
+    }
+
+    @Override
+    public void send(java.lang.String arg1, boolean arg2, com.lorradex.events.EventInfo arg3, com.lorradex.events.ClientInfo arg4) {
+        SparseArray req = new SparseArray();
+        req.put(0, 1);
+        req.put(1, arg1);
+        req.put(2, arg2);
+        // After wrapping, each getter the receiver calls goes back through this proxy's apply.
+        arg3 = arg3 == null ? null : new EventInfoProxy(arg3);
+        req.put(3, arg3);
+        arg4 = arg4 == null ? null : new ClientInfoProxy(arg4);
+        req.put(4, arg4);
+        this.function.apply(req);
+    }
+}

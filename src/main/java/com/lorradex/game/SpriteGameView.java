@@ -1,0 +1,84 @@
+package com.lorradex.game;
+
+import android.content.Context;
+import android.view.View;
+
+import com.lorradex.annotation.ClassMeta;
+import com.lorradex.dg.GameConfig;
+import com.lorradex.dg.GameConfigParser;
+import com.lorradex.controller.GameController;
+import com.lorradex.controller.GameControllerFactory;
+import com.lorradex.ee.CSJSpriteView;
+import com.lorradex.view.BaseView;
+
+import org.json.JSONObject;
+
+@ClassMeta({0, 1, 83, 8})
+public class SpriteGameView extends BaseView {
+
+    public CSJSpriteView spriteView;
+    public GameController session;
+
+    public SpriteGameView(Context context) {
+        super(context);
+    }
+
+    public CSJSpriteView createSpriteView() {
+        this.spriteView = new CSJSpriteView(context);
+        return spriteView;
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (session != null) {
+            return;
+        }
+
+        // A missing creative JSON or missing "gameConfig" yields null. The parser still receives
+        // the game parameters.
+        JSONObject creativeObj = getCreativeJson() != null ? getCreativeJson().optJSONObject("gameConfig") : null;
+        String gameIdentifier = getDataSource() != null ? getDataSource().getName() : null;
+
+        GameConfig config = GameConfigParser.parseConfig(creativeObj, getGameParams());
+        // Without a config no session is created. getReporter then returns null and releaseSession
+        // does nothing.
+        if (config == null) {
+            return;
+        }
+
+        // spriteView is only set by createView(). If onCreate runs first, null is passed here.
+        session = GameControllerFactory.create(context, spriteView, config, getGameParams(), gameIdentifier);
+        session.start();
+    }
+
+
+    public GameEventReporter getReporter() {
+        return session != null ? session.getReporter() : null;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        releaseSession();
+    }
+
+    // The session is released but not cleared. A second call releases it again, and a later
+    // onCreate will not build a new one.
+    public void releaseSession() {
+        if (session != null)
+            session.release();
+    }
+
+    @Override
+    public View createView() {
+        return createSpriteView();
+    }
+
+}

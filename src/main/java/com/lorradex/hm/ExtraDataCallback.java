@@ -1,0 +1,26 @@
+package com.lorradex.hm;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.lorradex.cp.ClassMeta;
+import com.lorradex.bridge.JsonHandler;
+
+@ClassMeta(value = {0x0, 0x1, 0x31, 0x92})
+public class ExtraDataCallback implements JsonHandler {
+    public final EventDispatcher this$0;
+    public final JSONObject val$extraData;
+
+    public ExtraDataCallback(EventDispatcher dispatcher, JSONObject extraData) {
+        this.this$0 = dispatcher;
+        this.val$extraData = extraData;
+    }
+
+    // Puts the extra data under "ad_extra_data" and returns the extra data rather than the passed
+    // json. this$0 is not read here.
+    @Override
+    public JSONObject handle(JSONObject json) throws JSONException {
+        json.put("ad_extra_data", this.val$extraData);
+        return this.val$extraData;
+    }
+}

@@ -1,0 +1,18 @@
+package com.lorradex.hm;
+
+import com.lorradex.cp.ClassMeta;
+
+@ClassMeta(value = {0x0, 0x1, 0x31, 0xd6})
+public class FlushTask implements Runnable {
+    public final EventDispatcher this$0;
+
+    public FlushTask(EventDispatcher dispatcher) {
+        this.this$0 = dispatcher;
+    }
+
+    // Flushes the dispatcher captured at construction.
+    @Override
+    public void run() {
+        EventDispatcher.flush(this.this$0);
+    }
+}

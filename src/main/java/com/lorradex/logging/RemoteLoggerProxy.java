@@ -1,0 +1,415 @@
+package com.lorradex.logging;
+
+import android.content.Context;
+import android.util.SparseArray;
+
+import com.lorradex.meta.ClassMeta;
+import com.lorradex.service.ATSKeep;
+
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.function.Function;
+
+import org.json.JSONObject;
+
+/**
+ * This wraps either a local Logger or a Function. Calls to the Function are packed into a
+ * SparseArray: key 0 holds the opcode, and keys 1 and up hold the arguments in order. Its codes
+ * differ from RemoteAnalyticsProxy: here 0x6 means setPrefix and 0x3 means flush.
+ */
+@ClassMeta(value = {0, 1, 1032, 26})
+@ATSKeep
+public class RemoteLoggerProxy implements Logger, Function {
+    
+    // Both fields are volatile because case -4 can swap targets while other threads log. delegate
+    // is used when set, otherwise transactor.
+    public volatile Logger delegate;
+
+    public volatile Function transactor;
+
+    public RemoteLoggerProxy(Logger delegate) {
+        this.delegate = delegate;
+    }
+
+    public RemoteLoggerProxy(Function transactor) {
+        this.transactor = transactor;
+    }
+
+    @Override
+    public Object apply(Object p) {
+        SparseArray<Object> params = (SparseArray)p;
+        // A missing key 0 throws on unboxing. An unknown code falls through and returns null.
+        switch ((Integer)params.get(0x0)) {
+            case 0x1: {
+                Object var1 = params.get(0x1);
+                Object var2 = params.get(0x2);
+                // Besides -5, this is the only case that returns a value: the initialize result,
+                // boxed.
+                return Boolean.valueOf(initialize((Context)var1, (JSONObject)var2));
+            }
+            case 0x2: {
+                Object var1 = params.get(0x1);
+                setExecutor((ScheduledExecutorService)var1);
+                break;
+            }
+            case 0x3: {
+                flush();
+                break;
+            }
+            case 0x4: {
+                Object var1 = params.get(0x1);
+                // The level must be present as an Integer; null throws on unboxing.
+                setLevel(((Integer)var1).intValue());
+                break;
+            }
+            case 0x5: {
+                Object var1 = params.get(0x1);
+                Object var2 = params.get(0x2);
+                Object var3 = params.get(0x3);
+                configure((Context)var1, (String)var2, (String)var3);
+                break;
+            }
+            case 0x6: {
+                Object var1 = params.get(0x1);
+                setPrefix((String)var1);
+                break;
+            }
+            case 0x7: {
+                close();
+                break;
+            }
+            case 0x8: {
+                Object var1 = params.get(0x1);
+                Object var2 = params.get(0x2);
+                debug((String)var1, (String)var2);
+                break;
+            }
+            case 0x9: {
+                Object var1 = params.get(0x1);
+                Object var2 = params.get(0x2);
+                info((String)var1, (String)var2);
+                break;
+            }
+            case 0xa: {
+                Object var1 = params.get(0x1);
+                Object var2 = params.get(0x2);
+                warn((String)var1, (String)var2);
+                break;
+            }
+            case 0xb: {
+                Object var1 = params.get(0x1);
+                Object var2 = params.get(0x2);
+                verbose((String)var1, (String)var2);
+                break;
+            }
+            case 0xc: {
+                Object var1 = params.get(0x1);
+                Object var2 = params.get(0x2);
+                logError((String)var1, (Throwable)var2);
+                break;
+            }
+            case 0xd: {
+                Object var1 = params.get(0x1);
+                Object var2 = params.get(0x2);
+                Object var3 = params.get(0x3);
+                logErrorMessage((String)var1, (String)var2, (Throwable)var3);
+                break;
+            }
+            case 0xe: {
+                Object var1 = params.get(0x1);
+                Object var2 = params.get(0x2);
+                trace((String)var1, (String)var2);
+                break;
+            }
+            case 0xf: {
+                Object var1 = params.get(0x1);
+                Object var2 = params.get(0x2);
+                Object var3 = params.get(0x3);
+                warnWithThrowable((String)var1, (String)var2, (Throwable)var3);
+                break;
+            }
+            case 0x10: {
+                Object var1 = params.get(0x1);
+                Object var2 = params.get(0x2);
+                warnThrowable((String)var1, (Throwable)var2);
+                break;
+            }
+            case 0x11: {
+                clear();
+                break;
+            }
+            // This switches the proxy to the supplied Function and clears delegate, so every later
+            // call is forwarded. A null Function is ignored.
+            case -4: {
+                Function var1 = (Function)params.get(0x1);
+                if (var1 != null) {
+                    transactor = var1;
+                    delegate = null;
+                }
+                break;
+            }
+            // This returns whichever target is active, delegate first.
+            case -5: {
+                if (delegate != null) {
+                    return delegate;
+                } else {
+                    return transactor;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public int hashCode() {
+        // The hash follows the wrapped target, transactor first, so proxies around the same target
+        // hash alike.
+        if (transactor != null) {
+            return transactor.hashCode();
+        }
+        if (delegate != null) {
+            return delegate.hashCode();
+        }
+        return super.hashCode();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+        if (transactor != null) {
+            // The check asks whether the argument equals the wrapped target, so a proxy matches
+            // the object it wraps.
+            return obj.equals(transactor);
+        }
+        if (delegate != null) {
+            return obj.equals(delegate);
+        }
+        return super.equals(obj);
+    }
+
+    @Override
+    public void warnWithThrowable(String var1, String var2, Throwable var3) {
+        if (delegate != null) {
+            delegate.warnWithThrowable(var1, var2, var3);
+        } else {
+						SparseArray<Object> params = new SparseArray<>();
+						// Opcode 0xf must equal the case label in apply. Keys 1 to 3 keep the
+						// argument order of warnWithThrowable.
+						params.put(0x0, 0xf);
+						params.put(0x1, var1);
+						params.put(0x2, var2);
+						params.put(0x3, var3);
+						transactor.apply(params);
+        }
+    }
+
+    @Override
+    public void warnThrowable(String var1, Throwable var2) {
+        if (delegate != null) {
+            delegate.warnThrowable(var1, var2);
+        } else {
+						SparseArray<Object> params = new SparseArray<>();
+						params.put(0x0, 0x10);
+						params.put(0x1, var1);
+						params.put(0x2, var2);
+						transactor.apply(params);
+        }
+    }
+
+    @Override
+    public void flush() {
+        if (delegate != null) {
+            delegate.flush();
+        } else {
+						SparseArray<Object> params = new SparseArray<>();
+						// Flush is 0x3 in this class. The number is local to this dispatch and
+						// does not match RemoteAnalyticsProxy.
+						params.put(0x0, 0x3);
+						transactor.apply(params);
+        }
+    }
+
+    @Override
+    public void close() {
+        if (delegate != null) {
+            delegate.close();
+        } else {
+						SparseArray<Object> params = new SparseArray<>();
+						params.put(0x0, 0x7);
+						transactor.apply(params);
+        }
+    }
+
+    @Override
+    public void info(String var1, String var2) {
+        if (delegate != null) {
+            delegate.info(var1, var2);
+        } else {
+						SparseArray<Object> params = new SparseArray<>();
+						params.put(0x0, 0x9);
+						params.put(0x1, var1);
+						params.put(0x2, var2);
+						transactor.apply(params);
+        }
+    }
+
+    @Override
+    public void trace(String var1, String var2) {
+        if (delegate != null) {
+            delegate.trace(var1, var2);
+        } else {
+						SparseArray<Object> params = new SparseArray<>();
+						params.put(0x0, 0xe);
+						params.put(0x1, var1);
+						params.put(0x2, var2);
+						transactor.apply(params);
+        }
+    }
+
+    @Override
+    public void warn(String var1, String var2) {
+        if (delegate != null) {
+            delegate.warn(var1, var2);
+        } else {
+						SparseArray<Object> params = new SparseArray<>();
+						params.put(0x0, 0xa);
+						params.put(0x1, var1);
+						params.put(0x2, var2);
+						transactor.apply(params);
+        }
+    }
+
+    @Override
+    public void verbose(String var1, String var2) {
+        if (delegate != null) {
+            delegate.verbose(var1, var2);
+        } else {
+						SparseArray<Object> params = new SparseArray<>();
+						params.put(0x0, 0xb);
+						params.put(0x1, var1);
+						params.put(0x2, var2);
+						transactor.apply(params);
+        }
+    }
+
+    @Override
+    public boolean initialize(Context var1, JSONObject var2) {
+        if (delegate != null) {
+            return delegate.initialize(var1, var2);
+        } else {
+						SparseArray<Object> params = new SparseArray<>();
+						params.put(0x0, 0x1);
+						params.put(0x1, var1);
+						params.put(0x2, var2);
+						Object result = transactor.apply(params);
+						// A null reply, for example from an unknown opcode, reads as false.
+						return result != null ? (Boolean)result : false;
+        }
+    }
+
+    @Override
+    public void setLevel(int var1) {
+        if (delegate != null) {
+            delegate.setLevel(var1);
+        } else {
+						SparseArray<Object> params = new SparseArray<>();
+						params.put(0x0, 0x4);
+						// The int is boxed to Integer, which matches the cast in case 0x4.
+						params.put(0x1, var1);
+						transactor.apply(params);
+        }
+    }
+
+    @Override
+    public void debug(String var1, String var2) {
+        if (delegate != null) {
+            delegate.debug(var1, var2);
+        } else {
+						SparseArray<Object> params = new SparseArray<>();
+						params.put(0x0, 0x8);
+						params.put(0x1, var1);
+						params.put(0x2, var2);
+						transactor.apply(params);
+        }
+    }
+
+    @Override
+    public void logErrorMessage(String var1, String var2, Throwable var3) {
+        if (delegate != null) {
+            delegate.logErrorMessage(var1, var2, var3);
+        } else {
+						SparseArray<Object> params = new SparseArray<>();
+						params.put(0x0, 0xd);
+						params.put(0x1, var1);
+						params.put(0x2, var2);
+						params.put(0x3, var3);
+						transactor.apply(params);
+        }
+    }
+
+    @Override
+    public void logError(String var1, Throwable var2) {
+        if (delegate != null) {
+            delegate.logError(var1, var2);
+        } else {
+						SparseArray<Object> params = new SparseArray<>();
+						params.put(0x0, 0xc);
+						params.put(0x1, var1);
+						params.put(0x2, var2);
+						transactor.apply(params);
+        }
+    }
+
+    @Override
+    public void configure(Context var1, String var2, String var3) {
+        if (delegate != null) {
+            delegate.configure(var1, var2, var3);
+        } else {
+						SparseArray<Object> params = new SparseArray<>();
+						params.put(0x0, 0x5);
+						params.put(0x1, var1);
+						params.put(0x2, var2);
+						params.put(0x3, var3);
+						transactor.apply(params);
+        }
+    }
+
+    @Override
+    public void setPrefix(String var1) {
+        if (delegate != null) {
+            delegate.setPrefix(var1);
+        } else {
+						SparseArray<Object> params = new SparseArray<>();
+						params.put(0x0, 0x6);
+						params.put(0x1, var1);
+						transactor.apply(params);
+        }
+    }
+
+    @Override
+    public void clear() {
+        if (delegate != null) {
+            delegate.clear();
+        } else {
+						SparseArray<Object> params = new SparseArray<>();
+						// Clear uses 0x11, the highest code here. New methods need an unused code
+						// that is added to apply as well.
+						params.put(0x0, 0x11);
+						transactor.apply(params);
+        }
+    }
+
+    @Override
+    public void setExecutor(ScheduledExecutorService var1) {
+        if (delegate != null) {
+            delegate.setExecutor(var1);
+        } else {
+						SparseArray<Object> params = new SparseArray<>();
+						params.put(0x0, 0x2);
+						// The executor object itself is put into the array.
+						params.put(0x1, var1);
+						transactor.apply(params);
+        }
+    }
+}

@@ -1,0 +1,346 @@
+package com.lorradex.net;
+
+import android.util.SparseArray;
+
+import com.lorradex.meta.ClassMeta;
+import com.lorradex.service.ATSKeep;
+
+import java.util.Map;
+import java.util.function.Function;
+
+import org.json.JSONObject;
+
+/**
+ * Two-way bridge for RequestBuilder. Opcodes 1 to 19 in apply must match the number each method
+ * below puts under key 0. Arguments go under keys 1, 2 and 3 in parameter order.
+ */
+@ATSKeep
+@ClassMeta(value = {0, 1, 900, 113})
+public class RequestBuilderProxy implements RequestBuilder, Function {
+    public volatile RequestBuilder target;
+    public volatile Function handler;
+
+    public RequestBuilderProxy(RequestBuilder listener) {
+        this.target = listener;
+    }
+
+    public RequestBuilderProxy(Function handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public Object apply(Object origin) {
+        SparseArray<Object> event = (SparseArray<Object>) origin;
+        switch ((int) event.get(0)) {
+            case 1: {
+                Object v1 = (Object) event.get(1);
+                // Unboxing needs an Integer under key 1, and a null there throws
+                // NullPointerException.
+                return this.target.appendInt((int) v1);
+            }
+            case 2: {
+                Object v1 = (Object) event.get(1);
+                return this.target.appendText((String) v1);
+            }
+            case 3: {
+                Object v1 = (Object) event.get(1);
+                Object v2 = (Object) event.get(2);
+                return this.target.appendField((String) v1, (String) v2);
+            }
+            case 4: {
+                Object v1 = (Object) event.get(1);
+                return this.target.appendLabel((String) v1);
+            }
+            case 5: {
+                Object v1 = (Object) event.get(1);
+                return this.target.appendBytes((byte[]) v1);
+            }
+            case 6: {
+                Object v1 = (Object) event.get(1);
+                Object v2 = (Object) event.get(2);
+                return this.target.appendAttribute((String) v1, (String) v2);
+            }
+            case 7: {
+                Object v1 = (Object) event.get(1);
+                Object v2 = (Object) event.get(2);
+                return this.target.appendPair((String) v1, (String) v2);
+            }
+            case 8: {
+                Object v1 = (Object) event.get(1);
+                Object v2 = (Object) event.get(2);
+                Object v3 = (Object) event.get(3);
+                return this.target.appendBinary((String) v1, (String) v2, (byte[]) v3);
+            }
+            case 9: {
+                Object v1 = (Object) event.get(1);
+                Object v2 = (Object) event.get(2);
+                return this.target.appendBinaryField((String) v1, (byte[]) v2);
+            }
+            case 10: {
+                Object v1 = null;
+                // Arguments that are themselves interfaces arrive in Function form and are wrapped
+                // before use. Plain values such as strings, byte arrays, maps and JSON objects
+                // pass through unchanged.
+                if ((v1 = (Object) event.get(1)) != null) {
+                    v1 = (new StreamParserProxy((Function) v1));
+                }
+                return this.target.appendParser((StreamParser) v1);
+            }
+            case 11: {
+                Object v1 = null;
+                // The Response from execute is wrapped so it crosses back as a Function.
+                v1 = this.target.execute();
+                if (v1 != null) {
+                    v1 = (new RemoteProxy((Response) v1));
+                }
+                return v1;
+            }
+            case 12: {
+                Object v1 = null;
+                if ((v1 = (Object) event.get(1)) != null) {
+                    v1 = (new ResultListenerProxy((Function) v1));
+                }
+                // setListener and clear have no result, so their cases break and apply returns
+                // null.
+                this.target.setListener((CallbackHandler) v1);
+                break;
+            }
+            case 13: {
+                this.target.clear();
+                break;
+            }
+            case 14: {
+                return this.target.toBytes();
+            }
+            case 15: {
+                Object v1 = (Object) event.get(1);
+                return this.target.appendMap((Map<String, Object>) v1);
+            }
+            case 16: {
+                return this.target.toMap();
+            }
+            case 17: {
+                Object v1 = (Object) event.get(1);
+                return this.target.appendJson((JSONObject) v1);
+            }
+            case 18: {
+                Object v1 = (Object) event.get(1);
+                Object v2 = (Object) event.get(2);
+                return this.target.appendKeyValue((String) v1, (String) v2);
+            }
+            case 19: {
+                return this.target.reset();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public int hashCode() {
+        if (this.handler != null) {
+            return this.handler.hashCode();
+        } else if (this.target != null) {
+            return this.target.hashCode();
+        }
+        return super.hashCode();
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        if (object == null) return false;
+        if (this.handler != null) {
+            return object.equals(this.handler);
+        } else if (this.target != null) {
+            return object.equals(this.target);
+        }
+        return super.equals(object);
+    }
+
+    @Override
+    public RequestBuilder appendBytes(byte[] param1) {
+        SparseArray<Object> event = new SparseArray();
+        event.put(0, 5);
+        event.put(1, param1);
+        // Append methods ignore what the handler returns and give back this proxy, so a chained
+        // call keeps going through the same handler.
+        this.handler.apply(event);
+        return this;
+    }
+
+    @Override
+    public RequestBuilder appendMap(Map<String, Object> param1) {
+        SparseArray<Object> event = new SparseArray();
+        event.put(0, 15);
+        event.put(1, param1);
+        this.handler.apply(event);
+        return this;
+    }
+
+    @Override
+    public RequestBuilder appendJson(JSONObject param1) {
+        SparseArray<Object> event = new SparseArray();
+        event.put(0, 17);
+        event.put(1, param1);
+        this.handler.apply(event);
+        return this;
+    }
+
+    @Override
+    public RequestBuilder reset() {
+        SparseArray<Object> event = new SparseArray();
+        event.put(0, 19);
+        this.handler.apply(event);
+        return this;
+    }
+
+    @Override
+    public RequestBuilder appendBinary(String param1, String param2, byte[] param3) {
+        SparseArray<Object> event = new SparseArray();
+        event.put(0, 8);
+        event.put(1, param1);
+        event.put(2, param2);
+        event.put(3, param3);
+        this.handler.apply(event);
+        return this;
+    }
+
+    @Override
+    public Response execute() {
+        SparseArray<Object> event = new SparseArray();
+        event.put(0, 11);
+        Object value = null;
+        // Null means no response. Otherwise the returned Function is wrapped to present a
+        // Response.
+        if ((value = this.handler.apply(event)) != null) {
+            value = (new RemoteProxy((Function) value));
+        }
+        return (Response) value;
+    }
+
+    @Override
+    public RequestBuilder appendText(String param1) {
+        SparseArray<Object> event = new SparseArray();
+        event.put(0, 2);
+        event.put(1, param1);
+        this.handler.apply(event);
+        return this;
+    }
+
+    @Override
+    public byte[] toBytes() {
+        SparseArray<Object> event = new SparseArray();
+        event.put(0, 14);
+        // The answer is cast directly, so anything other than a byte array or null throws
+        // ClassCastException. toMap works the same way with a Map.
+        return (byte[]) this.handler.apply(event);
+    }
+
+    @Override
+    public RequestBuilder appendKeyValue(String param1, String param2) {
+        SparseArray<Object> event = new SparseArray();
+        event.put(0, 18);
+        event.put(1, param1);
+        event.put(2, param2);
+        this.handler.apply(event);
+        return this;
+    }
+
+    @Override
+    public void clear() {
+        SparseArray<Object> event = new SparseArray();
+        event.put(0, 13);
+        this.handler.apply(event);
+    }
+
+    @Override
+    public RequestBuilder appendInt(int param1) {
+        SparseArray<Object> event = new SparseArray();
+        event.put(0, 1);
+        event.put(1, param1);
+        this.handler.apply(event);
+        return this;
+    }
+
+    @Override
+    public Map toMap() {
+        SparseArray<Object> event = new SparseArray();
+        event.put(0, 16);
+        return (Map) this.handler.apply(event);
+    }
+
+    @Override
+    public RequestBuilder appendBinaryField(String param1, byte[] param2) {
+        SparseArray<Object> event = new SparseArray();
+        event.put(0, 9);
+        event.put(1, param1);
+        event.put(2, param2);
+        this.handler.apply(event);
+        return this;
+    }
+
+    @Override
+    public void setListener(CallbackHandler param1) {
+        SparseArray<Object> event = new SparseArray();
+        event.put(0, 12);
+        // The listener is wrapped into its Function form so the other side can call it back
+        // through events with opcodes 1 and 2.
+        if (param1 != null) {
+            param1 = (new ResultListenerProxy((CallbackHandler) param1));
+        }
+        event.put(1, param1);
+        this.handler.apply(event);
+    }
+
+    @Override
+    public RequestBuilder appendField(String param1, String param2) {
+        SparseArray<Object> event = new SparseArray();
+        event.put(0, 3);
+        event.put(1, param1);
+        event.put(2, param2);
+        this.handler.apply(event);
+        return this;
+    }
+
+    @Override
+    public RequestBuilder appendAttribute(String param1, String param2) {
+        SparseArray<Object> event = new SparseArray();
+        event.put(0, 6);
+        event.put(1, param1);
+        event.put(2, param2);
+        this.handler.apply(event);
+        return this;
+    }
+
+    @Override
+    public RequestBuilder appendLabel(String param1) {
+        SparseArray<Object> event = new SparseArray();
+        event.put(0, 4);
+        event.put(1, param1);
+        this.handler.apply(event);
+        return this;
+    }
+
+    @Override
+    public RequestBuilder appendPair(String param1, String param2) {
+        SparseArray<Object> event = new SparseArray();
+        event.put(0, 7);
+        event.put(1, param1);
+        event.put(2, param2);
+        this.handler.apply(event);
+        return this;
+    }
+
+    @Override
+    public RequestBuilder appendParser(StreamParser param1) {
+        SparseArray<Object> event = new SparseArray();
+        event.put(0, 10);
+        if (param1 != null) {
+            // The parser is wrapped the same way, and the other side unwraps it in case 10.
+            param1 = (new StreamParserProxy((StreamParser) param1));
+        }
+        event.put(1, param1);
+        this.handler.apply(event);
+        return this;
+    }
+
+}

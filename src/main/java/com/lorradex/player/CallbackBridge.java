@@ -1,0 +1,106 @@
+package com.lorradex.player;
+
+import android.util.SparseArray;
+
+import com.lorradex.annotation.ClassMeta;
+import com.lorradex.service.ATSKeep;
+
+import java.util.function.Function;
+
+/**
+ * Forwards {@link Launcher.Callback} calls through a {@link Function} as SparseArray messages:
+ * key 0 holds the action id, the following keys hold the arguments.
+ */
+@ClassMeta(value = {0, 1, 1506, 29})
+@ATSKeep
+public class CallbackBridge implements Launcher.Callback, Function {
+
+    // Exactly one of target and function is set, chosen by the constructor. apply() needs target,
+    // and the callback methods below need function.
+    public volatile Launcher.Callback target;
+    public volatile Function function;
+
+    public CallbackBridge(Launcher.Callback target) {
+        this.target = target;
+    }
+
+    public CallbackBridge(Function function) {
+        this.function = function;
+    }
+
+    @Override
+    public Object apply(Object o) {
+        SparseArray arr = (SparseArray) o;
+        int action = (int) arr.get(0);
+        Object o1, o2, o3;
+        // Action ids are 1 progress, 2 failure and 3 complete, and they must match the ids the
+        // senders below put at key 0. Any other id is ignored and null is returned.
+        switch (action) {
+            case 1:
+                o1 = arr.get(1);
+                o2 = arr.get(2);
+                // The playback slot arrives as a Function and is wrapped again so target receives
+                // a PlaybackCallback. A missing int argument fails when it is unboxed.
+                target.onProgress(o1 == null ? null : new ObjectBridge((Function) o1), (int) o2);
+                break;
+            case 2:
+                o1 = arr.get(1);
+                o2 = arr.get(2);
+                o3 = arr.get(3);
+                target.onFailure(o1 == null ? null : new ObjectBridge((Function) o1),
+                        (int) o2, (String) o3);
+                break;
+            case 3:
+                o1 = arr.get(1);
+                o2 = arr.get(2);
+                target.onComplete(o1 == null ? null : new ObjectBridge((Function) o1), (int) o2);
+                break;
+            default:
+                break;
+        }
+        return null;
+    }
+
+    @Override
+    public void onProgress(PlaybackCallback playback, int progress) {
+        SparseArray arr = new SparseArray();
+        arr.put(0, 1);
+        arr.put(1, playback == null ? null : new ObjectBridge(playback));
+        arr.put(2, progress);
+        function.apply(arr);
+    }
+
+    @Override
+    public void onComplete(PlaybackCallback playback, int code) {
+        SparseArray arr = new SparseArray();
+        arr.put(0, 3);
+        arr.put(1, playback == null ? null : new ObjectBridge(playback));
+        arr.put(2, code);
+        function.apply(arr);
+    }
+
+    @Override
+    public void onFailure(PlaybackCallback playback, int code, String error) {
+        SparseArray arr = new SparseArray();
+        arr.put(0, 2);
+        arr.put(1, playback == null ? null : new ObjectBridge(playback));
+        arr.put(2, code);
+        arr.put(3, error);
+        function.apply(arr);
+    }
+
+    @Override
+    public int hashCode() {
+        // Hash and equality follow the wrapped object. A bridge equals any object that equals its
+        // delegate.
+        return function != null ? function.hashCode() : target != null ? target.hashCode() : super.hashCode();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == null) {
+            return false;
+        }
+        return function != null ? o.equals(function) : target != null ? o.equals(target) : super.equals(o);
+    }
+}

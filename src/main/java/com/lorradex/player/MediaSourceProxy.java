@@ -1,0 +1,151 @@
+package com.lorradex.player;
+
+import android.util.SparseArray;
+
+import com.lorradex.annotation.ClassMeta;
+import com.lorradex.service.ATSKeep;
+
+import java.util.function.Function;
+
+import org.json.JSONObject;
+
+/**
+ * Bridges Reporter calls the same way PlayerProxy does, with the call index in slot 0 and
+ * arguments from slot 1. Built around a Reporter, it serves calls in apply; built around a
+ * Function, its Reporter methods send calls there. Both ends must use the same indices.
+ */
+@ClassMeta(value = {0,1,1506,110,})
+@ATSKeep()
+public class MediaSourceProxy implements Reporter,Function{
+
+    public volatile Function remote;
+    public volatile Reporter source;
+
+    public MediaSourceProxy(Reporter source){
+        this.source = source;
+    }
+
+    public MediaSourceProxy(Function remote){
+        this.remote = remote;
+    }
+
+    @Override
+    public  Object apply(Object arg){
+        SparseArray args = (SparseArray) arg;
+        // Slot 0 must hold a boxed Integer. An index outside 1 to 6 returns null.
+        int  ci = (int) args.get(0);
+        Object result;
+        switch(ci){
+            case 1:
+                var b1 = args.get(1);
+                source.logEvent((String) b1);
+                result = null;
+                break;
+            case 2:
+                var b2 = args.get(1);
+                result = source.format((String) b2);
+                break;
+            case 3:
+                var b3_1 = args.get(1);
+                var b3_2 = args.get(2);
+                // Slot 2 holds the callback as a Function. It is wrapped so the local source gets
+                // a PlaybackCallback; a null stays null.
+                if(b3_2!=null){
+                    b3_2 = new CallbackWrapper((Function) b3_2);
+                }
+                source.report((long) b3_1,(PlaybackCallback) b3_2);
+                result = null;
+                break;
+            case 4:
+                var b4 = args.get(1);
+                source.track((String) b4);
+                result = null;
+                break;
+            case 5:
+                var b5_1 = args.get(1);
+                var b5_2 = args.get(2);
+                var b5_3 = args.get(3);
+                // Both sizes must arrive as boxed Integers to pass the (int) casts.
+                source.setDimensions((int) b5_1,(int) b5_2,(String) b5_3);
+                result = null;
+                break;
+            case 6:
+                result = source.toJson();
+                break;
+            default:
+                result = null;
+        }
+        return result;
+    }
+
+    @Override
+    public int hashCode () {
+        if (remote != null) return remote.hashCode();
+        if (source != null) return source.hashCode();
+        return super.hashCode();
+    }
+
+    @Override
+    public boolean equals (Object b1) {
+        if (b1==null) return false;
+        if (remote != null) return b1.equals(remote);
+        if (source != null) return b1.equals(source);
+        return super.equals(b1);
+    }
+
+    @Override
+    public String format(String param){
+        var args = new SparseArray();
+        args.put(0,2);
+        args.put(1,param);
+        // Reference results are cast as they are, so a null reply gives null.
+        var result = (String) remote.apply(args);
+        return result;
+    }
+
+    @Override
+    public void setDimensions(int param1,int param2,String param3){
+        var args = new SparseArray();
+        args.put(0,5);
+        args.put(1,param1);
+        args.put(2,param2);
+        args.put(3,param3);
+        remote.apply(args);
+    }
+
+    @Override
+    public void logEvent(String param){
+        var args = new SparseArray();
+        args.put(0,1);
+        args.put(1,param);
+        remote.apply(args);
+    }
+
+    @Override
+    public void report(long param1,PlaybackCallback param2){
+        var args = new SparseArray();
+        args.put(0,3);
+        args.put(1,param1);
+        // The callback is wrapped on the way out so the receiving apply can use it as a Function.
+        if(param2!=null){param2 = (PlaybackCallback)new CallbackWrapper(param2);}
+        args.put(2,param2);
+        remote.apply(args);
+    }
+
+    @Override
+    public void track(String param){
+        var args = new SparseArray();
+        args.put(0,4);
+        args.put(1,param);
+        remote.apply(args);
+    }
+
+    @Override
+    public JSONObject toJson(){
+        var args = new SparseArray();
+        args.put(0,6);
+        var result = (JSONObject) remote.apply(args);
+        return result;
+    }
+
+}
