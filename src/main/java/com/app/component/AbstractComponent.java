@@ -1,7 +1,7 @@
 package com.app.component;
 
 import com.app.core.BaseComponent;
-import com.app.meta.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 /**
  * 组件抽象基类。

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.app.meta.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.app.render.Template;
 import com.app.render.ViewBuilder;
 import com.app.util.DimensionUtils;

@@ -11,7 +11,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.app.layout.LayoutListener;
-import com.app.meta.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 @ClassMeta(value = {0, 1, 530, 673})
 public class UgenGridView extends FrameLayout {

@@ -2,7 +2,7 @@ package com.app.webview;
 
 import com.app.bridge.EventDispatcher;
 import com.app.event.EventCallback;
-import com.app.meta.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 import org.json.JSONObject;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.app.bridge.BridgeListener;
 import com.app.bridge.BridgeSession;
 import com.app.bridge.EventDispatcher;
-import com.app.meta.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.app.widget.SSWebView;
 
 import java.util.Set;

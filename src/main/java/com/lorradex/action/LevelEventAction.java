@@ -2,7 +2,7 @@ package com.lorradex.action;
 
 import android.text.TextUtils;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.ih.BaseView;
 import com.lorradex.game.SpriteGameView;
 import com.lorradex.ss.ActionRunner;

@@ -3,7 +3,7 @@ package com.lorradex.adslot;
 import android.content.Context;
 import android.view.View;
 
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.bridge4.ThreadDispatcher;
 import com.lorradex.core.AdResult;
 import com.lorradex.core.AdSink;

@@ -1,6 +1,6 @@
 package com.lorradex.adslot;
 
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.core.Log2;
 import com.lorradex.vendor.AdProvider;
 

@@ -15,7 +15,7 @@ import com.adsdk.log.AppConfig;
 import com.adsdk.log.AppLogEvent;
 import com.adsdk.log.AppLogger;
 import com.adsdk.log.ConfigSource;
-import com.adsdk.meta.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.net.CallbackHandler;
 import com.lorradex.net.RequestBuilder;
 import com.lorradex.net.Response;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.bridge4.BridgeService;
 import com.lorradex.bridge4.CipherCodec;
 import com.lorradex.bridge4.CsjSettings;

@@ -6,7 +6,7 @@ import com.lorradex.bridge4.Preferences;
 import com.adsdk.log.AppLogEvent;
 import com.adsdk.log.AppLogger;
 import com.adsdk.log.ConfigSource;
-import com.adsdk.meta.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.service.ServiceLocator;
 import com.adsdk.strategy.StrategyResult;
 import com.adsdk.strategy.UploadStrategy;

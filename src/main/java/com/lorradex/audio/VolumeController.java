@@ -5,7 +5,7 @@ import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Build;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 /**
  * 播放器音量控制。

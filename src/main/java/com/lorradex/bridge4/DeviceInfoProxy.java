@@ -3,7 +3,7 @@ package com.lorradex.bridge4;
 import android.util.SparseArray;
 
 import com.lorradex.service.ATSKeep;
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.hsi.Cursor2;
 import com.lorradex.hsi.CursorStub;
 

@@ -2,7 +2,7 @@ package com.lorradex.bridge4;
 
 import android.util.SparseArray;
 
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.net.RequestBuilder;
 import com.lorradex.net.RequestBuilderProxy;
 import com.lorradex.net.Transformer;

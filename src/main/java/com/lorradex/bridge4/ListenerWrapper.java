@@ -3,7 +3,7 @@ package com.lorradex.bridge4;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.service.ATSKeep;
 
 import java.util.function.Function;

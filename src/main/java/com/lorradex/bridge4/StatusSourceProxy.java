@@ -3,7 +3,7 @@ package com.lorradex.bridge4;
 import android.util.SparseArray;
 
 import com.lorradex.service.ATSKeep;
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 import java.util.function.Function;
 

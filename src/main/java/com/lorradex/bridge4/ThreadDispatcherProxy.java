@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.util.SparseArray;
 
 import com.lorradex.service.ATSKeep;
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledExecutorService;

@@ -2,7 +2,7 @@ package com.lorradex.cache;
 
 import android.text.TextUtils;
 
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.bridge4.ExtendedProfile;
 import com.lorradex.config.AppConfigHolder;
 import com.lorradex.executor.ManagedExecutor;

@@ -2,7 +2,7 @@ package com.lorradex.cache;
 
 import android.text.TextUtils;
 
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 import java.util.HashMap;
 import java.util.Iterator;

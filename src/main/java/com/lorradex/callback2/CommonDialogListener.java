@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 /**
  * Binder callback contract for a dialog's outcome. Codes 1, 2 and 3 map to onConfirm, onCancel and

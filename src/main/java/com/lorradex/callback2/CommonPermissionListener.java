@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 /**
  * Binder callback contract for a permission result. Code 1 is onPermissionGranted and code 2 is

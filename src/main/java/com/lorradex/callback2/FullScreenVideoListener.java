@@ -7,7 +7,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 /**
  * Binder callback contract for a full-screen video ad. Each method is one transaction code,

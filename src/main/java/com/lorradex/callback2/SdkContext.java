@@ -3,7 +3,7 @@ package com.lorradex.callback2;
 import android.content.Context;
 
 import com.lorradex.bridge4.AppContext;
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.config.AdCache;
 import com.lorradex.mw.AdManager;
 import com.lorradex.mw.AdManagerImpl;

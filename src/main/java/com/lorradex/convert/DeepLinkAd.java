@@ -10,7 +10,7 @@ import com.lorradex.model.DeepLinkModel;
 import com.lorradex.model.RewardLiveDeepLinkModel;
 import com.lorradex.model.SubConvertLinkModel;
 import com.lorradex.parser.AppModelParser;
-import com.lorradex.registry.ConvertType;
+import com.lorradex.meta.ClassMeta;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Registered under ids 0, 1 and 2088 like the other convert classes, plus 101 for this class.
  */
-@ConvertType(ids = {0, 1, 2088, 101})
+@ClassMeta(ids = {0, 1, 2088, 101})
 @Injectable
 public class DeepLinkAd implements ConvertParams, DeepLinkAdInfo {
     @Param(key = "context", source = "CONTEXT")

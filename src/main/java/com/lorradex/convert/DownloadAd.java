@@ -12,7 +12,7 @@ import com.lorradex.model.DownloadConfModel;
 import com.lorradex.parser.AppModelParser;
 import com.lorradex.pip.PipController;
 import com.lorradex.popup.DownloadPopupManager;
-import com.lorradex.registry.ConvertType;
+import com.lorradex.meta.ClassMeta;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * Registered under ids 0, 1 and 2088 like the other convert classes, plus 26 for this class.
  */
-@ConvertType(ids = {0, 1, 2088, 26})
+@ClassMeta(ids = {0, 1, 2088, 26})
 @Injectable
 public class DownloadAd implements ConvertParams, DownloadAdInfo {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lorradex.inject.Injectable;
 import com.lorradex.inject.Param;
 import com.lorradex.model.MiniAppInfo;
-import com.lorradex.registry.ConvertType;
+import com.lorradex.meta.ClassMeta;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Registered under ids 0, 1 and 2088 like the other convert classes, plus 5 for this class.
  */
-@ConvertType(ids = {0, 1, 2088, 5})
+@ClassMeta(ids = {0, 1, 2088, 5})
 @Injectable
 public class LandingPageInfo implements LinkInfo, ConvertParams {
     // Fields are filled by injection from the source named in each @Param: DSL, DATA_SOURCE or

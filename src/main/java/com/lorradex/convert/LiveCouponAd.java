@@ -12,7 +12,7 @@ import com.lorradex.model.LiveInfo;
 import com.lorradex.model.SaasClickMaterial;
 import com.lorradex.model.SaasInfo;
 import com.lorradex.model.SubConvertLinkModel;
-import com.lorradex.registry.ConvertType;
+import com.lorradex.meta.ClassMeta;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * Registered under ids 0, 1 and 2088 like the other convert classes, plus 21 for this class.
  */
-@ConvertType(ids = {0, 1, 2088, 21})
+@ClassMeta(ids = {0, 1, 2088, 21})
 @Injectable
 public class LiveCouponAd implements AdInfo, ConvertParams {
     @Param(key = "ec_schema", source = "DSL")

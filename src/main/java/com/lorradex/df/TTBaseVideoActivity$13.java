@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.okk.DensityUtils;
 
 @ClassMeta(value = {0, 1, 34, 1879})

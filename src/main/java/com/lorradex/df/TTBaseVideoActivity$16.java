@@ -2,7 +2,7 @@ package com.lorradex.df;
 
 import android.view.View;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 @ClassMeta(value = {0, 1, 34, 1884})
 public class TTBaseVideoActivity$16 implements Runnable {

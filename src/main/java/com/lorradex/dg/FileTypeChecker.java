@@ -1,6 +1,6 @@
 package com.lorradex.dg;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 @ClassMeta(value = {0, 1, 1140, 8})
 public final class FileTypeChecker {

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.template2.TemplateResolver;
 
 @ClassMeta(value = {0, 1, 1140, 19})

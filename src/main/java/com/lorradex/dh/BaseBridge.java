@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import java.lang.reflect.Method;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 @ClassMeta(value = {0, 1, 1502, 19})
 public abstract class BaseBridge implements Bridge {

@@ -1,6 +1,6 @@
 package com.lorradex.download2;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.sx.ActionListener;
 import com.lorradex.trigger2.Callback;
 

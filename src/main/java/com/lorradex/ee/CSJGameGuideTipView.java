@@ -3,7 +3,7 @@ package com.lorradex.ee;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import com.adsdk.meta.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.pp.LottieAnimationView;
 import com.lorradex.pp.LottieComposition;
 

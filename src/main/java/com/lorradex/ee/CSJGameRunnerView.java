@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.adsdk.meta.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.pp.LottieAnimationView;
 import com.lorradex.pp.LottieComposition;
 

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.adsdk.meta.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.model2.Waypoint;
 import com.lorradex.render.CanvasRenderer;
 import com.lorradex.render.FrameTicker;

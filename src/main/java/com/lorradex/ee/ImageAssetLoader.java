@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.adsdk.image.ImageLoader;
-import com.adsdk.meta.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.bridge2.LoadResponse;
 import com.lorradex.bridge2.ResultCallback;
 import com.lorradex.template2.TemplateResolver;

@@ -3,7 +3,7 @@ package com.lorradex.featurebucket;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 @ClassMeta(data = {0, 1, 898, 21})
 public class FeatureDefaults {

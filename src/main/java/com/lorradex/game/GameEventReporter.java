@@ -1,6 +1,6 @@
 package com.lorradex.game;
 
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.event.EventBridge;
 
 import java.util.HashMap;

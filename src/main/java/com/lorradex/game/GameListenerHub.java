@@ -2,7 +2,7 @@ package com.lorradex.game;
 
 import android.text.TextUtils;
 
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 import java.util.concurrent.ConcurrentHashMap;
 

@@ -3,7 +3,7 @@ package com.lorradex.game;
 import com.lorradex.ad.AdInfo;
 import com.lorradex.ad.AdTask;
 import com.lorradex.ad.SessionMeta;
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.hm.EventLogger;
 
 import java.util.Map;

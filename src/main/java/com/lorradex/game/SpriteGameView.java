@@ -3,7 +3,7 @@ package com.lorradex.game;
 import android.content.Context;
 import android.view.View;
 
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.dg.GameConfig;
 import com.lorradex.dg.GameConfigParser;
 import com.lorradex.controller.GameController;

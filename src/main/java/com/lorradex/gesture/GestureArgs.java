@@ -3,7 +3,7 @@ package com.lorradex.gesture;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 import java.util.Map;
 

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import com.lorradex.action.ActionListener;
 import com.lorradex.action.ActionProvider;
 import com.lorradex.action.KeyUtils;
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.trigger2.Callback;
 import com.lorradex.util.IntParser;
 

@@ -2,7 +2,7 @@ package com.lorradex.hls;
 
 import java.security.MessageDigest;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 @ClassMeta(value = {0x0, 0x1, 0x63e, 0x8})
 public class HexDigest {

@@ -1,6 +1,6 @@
 package com.lorradex.hls;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 @ClassMeta(value = {0x0, 0x1, 0x63e, 0x15})
 public class Logger {

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.lorradex.event.ConfigKeys;
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.service.ServiceLocator;
 import com.lorradex.bridge4.CsjSettings;
 import com.lorradex.bridge4.Preferences;

@@ -3,7 +3,7 @@ package com.lorradex.hm;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.bridge.JsonHandler;
 
 @ClassMeta(value = {0x0, 0x1, 0x31, 0x5f0})

@@ -1,6 +1,6 @@
 package com.lorradex.hm;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 @ClassMeta(value = {0x0, 0x1, 0x31, 0xd6})
 public class FlushTask implements Runnable {

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.cw.FeatureEngineering;
 import com.lorradex.hnb.ExtraInfoAppender;
 import com.lorradex.callback2.AppConstants;

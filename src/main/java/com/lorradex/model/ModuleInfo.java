@@ -1,6 +1,6 @@
 package com.lorradex.model;
 
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 /**
  * Plain data holder; every field is public, mutable and starts null until assigned.

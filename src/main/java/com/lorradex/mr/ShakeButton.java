@@ -7,7 +7,7 @@ import android.content.Context;
 import android.view.animation.LinearInterpolator;
 import android.widget.Button;
 
-@com.lorradex.cp.ClassMeta(values = {0, 1, 341, 2207})
+@com.lorradex.meta.ClassMeta(values = {0, 1, 341, 2207})
 public class ShakeButton extends Button {
 
 

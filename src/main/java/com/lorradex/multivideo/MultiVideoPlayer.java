@@ -3,7 +3,7 @@ package com.lorradex.multivideo;
 import android.graphics.SurfaceTexture;
 import android.view.SurfaceHolder;
 
-import com.sdk.meta.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.sdk.util.ThreadUtils;
 import com.sdk.player.Player;
 import com.lorradex.player.PlayerSettings;

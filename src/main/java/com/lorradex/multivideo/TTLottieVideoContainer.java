@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.sdk.meta.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.sdk.video.VideoLayoutConfig;
 import com.sdk.video.VideoView;
 

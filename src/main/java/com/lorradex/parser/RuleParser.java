@@ -2,7 +2,7 @@ package com.lorradex.parser;
 
 import android.text.TextUtils;
 
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.config.AggregateConfig;
 import com.lorradex.config.CombineConfig;
 import com.lorradex.config.FeatureConfig;

@@ -1,6 +1,6 @@
 package com.lorradex.parser;
 
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.config.FeatureItem;
 import com.lorradex.config.FunctionCall;
 import com.lorradex.config.OutputConfig;

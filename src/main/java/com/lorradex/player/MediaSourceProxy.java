@@ -2,7 +2,7 @@ package com.lorradex.player;
 
 import android.util.SparseArray;
 
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.service.ATSKeep;
 
 import java.util.function.Function;

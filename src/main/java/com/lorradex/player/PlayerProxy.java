@@ -4,7 +4,7 @@ import android.graphics.SurfaceTexture;
 import android.util.SparseArray;
 import android.view.SurfaceHolder;
 
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.service.ATSKeep;
 
 import java.util.function.Function;

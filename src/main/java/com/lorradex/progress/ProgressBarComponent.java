@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.bridge2.LoadResponse;
 import com.lorradex.bridge2.ResultCallback;
 import com.lorradex.component.BaseView;

@@ -3,11 +3,11 @@ package com.lorradex.recycler;
 import android.graphics.Rect;
 import android.view.View;
 
-import com.lorradex.annotation.Marker;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.prf.RecyclerView;
 import com.lorradex.prf.sz;
 
-@Marker(value = {0, 1, 1008, 5})
+@ClassMeta(value = {0, 1, 1008, 5})
 public class GridSpacingDecoration extends RecyclerView.fs {
     public final int spacing; // 列间距
     public final int edgeSpacing; // 行间距

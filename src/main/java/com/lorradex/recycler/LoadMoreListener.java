@@ -1,11 +1,11 @@
 package com.lorradex.recycler;
 
-import com.lorradex.annotation.Marker;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.prf.RecyclerView;
 import com.lorradex.prf.sz;
 import com.lorradex.prf.w;
 
-@Marker(value = {0, 1, 1008, 26})
+@ClassMeta(value = {0, 1, 1008, 26})
 public abstract class LoadMoreListener extends RecyclerView.sz {
     public boolean isScrolling = false;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lorradex.annotation.Marker;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.component.BaseGroup;
 import com.lorradex.component.BaseView;
 import com.lorradex.model.DataItem;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * An item's view type is the index of its template id in idList. Each holder inflates that
  * template once and is rebound per position.
  */
-@Marker(value = {0, 1, 1008, 8})
+@ClassMeta(value = {0, 1, 1008, 8})
 public class RecyclerAdapter extends RecyclerView.n<RecyclerView.m> {
     public final Context context;
     public final ParamsEnricher renderer;
@@ -292,7 +292,7 @@ public class RecyclerAdapter extends RecyclerView.n<RecyclerView.m> {
         }
     }
 
-    @Marker(value = {0, 1, 1008, 782})
+    @ClassMeta(value = {0, 1, 1008, 782})
     static class ItemViewHolder extends RecyclerView.m {
         public BaseView component;
 
@@ -303,7 +303,7 @@ public class RecyclerAdapter extends RecyclerView.n<RecyclerView.m> {
         }
     }
 
-    @Marker(value = {0, 1, 1008, 546})
+    @ClassMeta(value = {0, 1, 1008, 546})
     static class EmptyViewHolder extends RecyclerView.m {
         public EmptyViewHolder(View v) {
             super(v);

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lorradex.annotation.Marker;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.component.BaseGroup;
 import com.lorradex.component.BaseView;
 import com.lorradex.model.DataItem;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * </attribute>
  * </JSON>
  */
-@Marker(value = {0, 1, 1008, 19})
+@ClassMeta(value = {0, 1, 1008, 19})
 public class RecyclerComponent extends BaseGroup<RecyclerView> {
 
     // 0 水平，1 垂直

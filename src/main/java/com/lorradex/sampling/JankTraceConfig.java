@@ -2,7 +2,7 @@ package com.lorradex.sampling;
 
 import org.json.JSONObject;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 /**
  * Jank 观测开关与采样配置。

@@ -2,7 +2,7 @@ package com.lorradex.sampling;
 
 import org.json.JSONObject;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 /**
  * 追踪开关与采样配置。

@@ -2,7 +2,7 @@ package com.lorradex.storage;
 
 import android.text.TextUtils;
 
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package com.lorradex.template;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.xfl.BaseTemplate;
 
 @ClassMeta(ids = {0, 1, 2347, 19})

@@ -2,7 +2,7 @@ package com.lorradex.template;
 
 import com.app.model.AdInfo;
 
-@com.app.meta.ClassMeta(ids = {0,1,2347,19})
+@com.lorradex.meta.ClassMeta(ids = {0,1,2347,19})
 public class AdTemplates extends com.app.provider.TemplateProvider {
     public static String[] templates = new String[6];
     // Both entries are filled in the static block, indexes 0 and 1. A third assignment needs this

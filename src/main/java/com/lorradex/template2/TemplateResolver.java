@@ -2,7 +2,7 @@ package com.lorradex.template2;
 
 import android.text.TextUtils;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.gu.HandleBridge;
 
 import org.json.JSONObject;

@@ -2,7 +2,7 @@ package com.lorradex.tracking;
 
 import android.os.SystemClock;
 
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.callback2.SdkContext;
 import com.lorradex.startup.BootClock;
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 
-@com.lorradex.annotation.ClassMeta(meta = {0, 1, 339, 193})
+@com.lorradex.meta.ClassMeta(meta = {0, 1, 339, 193})
 public final class ShowHistoryStore {
     // Stores one day's count for a component, page and template, replacing any stored count rather
     // than adding to it. Null entries, non-positive counts and empty ids are dropped.
@@ -110,7 +110,7 @@ public final class ShowHistoryStore {
         return r;
     }
 
-    @com.lorradex.annotation.ClassMeta(meta = {0, 1, 339, 855})
+    @com.lorradex.meta.ClassMeta(meta = {0, 1, 339, 855})
     public static final class ShowHistorySnapshot {
         public final Map<String, ArrayList<ShowEntry>> todayShows;
         public final Map<String, ArrayList<ShowEntry>> pastShows;

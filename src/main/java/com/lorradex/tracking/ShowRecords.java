@@ -2,7 +2,7 @@ package com.lorradex.tracking;
 
 import android.text.TextUtils;
 
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.util.HashUtil;
 
 @ClassMeta(meta = {0, 1, 339, 144})

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 
-import com.bytedance.component.sdk.annotation.MainThread;
+import android.support.annotation.MainThread;
 import com.lorradex.async.TaskExecutor;
 import com.lorradex.meta.ClassMeta;
 

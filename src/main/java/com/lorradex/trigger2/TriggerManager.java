@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.lorradex.action.ActionRunner;
-import com.lorradex.annotation.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.gesture.GestureHelper;
 import com.lorradex.runtime.ActionObserver;
 import com.lorradex.runtime.ParamsEnricher;

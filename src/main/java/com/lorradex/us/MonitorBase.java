@@ -1,6 +1,6 @@
 package com.lorradex.us;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.fz.BaseComponent;
 
 /**

@@ -1,6 +1,6 @@
 package com.lorradex.uvh;
 
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.lorradex.uvh;
 import android.text.TextUtils;
 
 import com.lorradex.perf.PerfReporter;
-import com.lorradex.cp.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 import com.lorradex.fho.SamplingUtils;
 import com.lorradex.fho.TaskRunner;
 import com.lorradex.gd.AdInfo;

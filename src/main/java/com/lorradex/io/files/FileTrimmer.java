@@ -1,7 +1,7 @@
 package com.lorradex.io.files;
 
 import com.app.io.FileUtils;
-import com.app.meta.ClassMeta;
+import com.lorradex.meta.ClassMeta;
 
 import java.io.File;
 import java.util.List;

@@ -1,0 +1,30 @@
+package com.lorradex.callback2;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+
+import com.lorradex.bridge4.AppContext;
+import com.lorradex.service.ServiceLocator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkContextTest {
+
+    @Test
+    public void initHandsTheHostContextToTheContextService() {
+        Context app = RuntimeEnvironment.getApplication();
+        SdkContext.init(app);
+
+        assertSame(app, SdkContext.getContext());
+        assertSame(app, ((AppContext) ServiceLocator.get("system_context")).getApplication());
+        assertNotNull(SdkContext.getCache());
+        assertSame(SdkContext.getCache(), SdkContext.getCache());
+        assertNotNull(SdkContext.getManager());
+    }
+}
