@@ -6,13 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorradex.meta.ClassMeta;
-import com.app.render.Template;
-import com.app.render.ViewBuilder;
-import com.app.util.DimensionUtils;
-import com.app.util.IntParser;
-import com.app.util.JsonUtils;
-import com.app.view.BaseGroupView;
-import com.app.view.BaseView;
+import com.lorradex.render.Template;
+import com.lorradex.render.ViewBuilder;
+import com.lorradex.util.DimensionUtils;
+import com.lorradex.util.IntParser;
+import com.lorradex.util.JsonUtils;
+import com.lorradex.view.BaseGroup;
+import com.lorradex.view.BaseView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * gridDirection="row" 时横向滚动，每列按行数自上而下填充。
  */
 @ClassMeta(value = {0, 1, 530, 19})
-public class GridComponent extends BaseGroupView<UgenGridView> {
+public class GridComponent extends BaseGroup<UgenGridView> {
 
     /** 网格方向。 */
     public String gridDirection = gridDirection_column;
@@ -140,13 +140,13 @@ public class GridComponent extends BaseGroupView<UgenGridView> {
 
     // Children are never added as views. Only the first one is kept as the cell template.
     @Override
-    public void addView(BaseView childView) {
+    public void addChild(BaseView childView) {
         // 格子模板
         bindSource(childView);
     }
 
     @Override
-    public void addViewWithParams(BaseView childView, ViewGroup.LayoutParams params) {
+    public void addChild(BaseView childView, ViewGroup.LayoutParams params) {
         // 格子模板
         bindSource(childView);
     }
@@ -248,7 +248,7 @@ public class GridComponent extends BaseGroupView<UgenGridView> {
             return;
         }
         dataSource = source;
-        cellConfig = source.getTemplateNode();
+        cellConfig = source.getNode();
         children.add(source);
         // 宽度、高度
         cellWidth = Math.max(source.getLayoutWidth(), 0);
@@ -330,7 +330,7 @@ public class GridComponent extends BaseGroupView<UgenGridView> {
                         .getBuilder(holder);
                 // An item that is missing or not a JSONObject is bound as an empty object.
                 JSONObject itemJson = getItemJson(i);
-                builder.bindData(itemJson);
+                builder.bind(itemJson);
             }
             i++;
         }
@@ -391,15 +391,15 @@ public class GridComponent extends BaseGroupView<UgenGridView> {
         if (gridDirection_row.equals(gridDirection)) {
             return cellWidth;
         }
-        // This uses columnCount directly. For example, width 1080, no padding, 3 columns and a gap
-        // of 30 give (1080 - 60) / 3 = 340. The result is never below 1.
-        int totalGap = columnCount - 1;
+        // For example, width 1080, no padding, 3 columns and a gap of 30 give (1080 - 60) / 3 =
+        // 340. The result is never below 1.
+        int totalGap = getEffectiveColumns() - 1;
         int horizontalSpace = getColumnGap() * totalGap;
         int innerSpace = containerWidth;
         innerSpace -= (int) paddingLeft;
         innerSpace -= (int) paddingRight;
         int availableWidth = innerSpace - horizontalSpace;
-        int computedWidth = availableWidth / columnCount;
+        int computedWidth = availableWidth / getEffectiveColumns();
         return Math.max(computedWidth, 1);
     }
 
@@ -414,13 +414,13 @@ public class GridComponent extends BaseGroupView<UgenGridView> {
         }
         // For example, height 600, top and bottom padding of 20, 3 rows and a gap of 10 give (600
         // - 40 - 20) / 3 = 180. The result is never below 1.
-        int totalGap = rowCount - 1;
+        int totalGap = getEffectiveColumns() - 1;
         int gapSpace = getRowGap() * totalGap;
         int innerSpace = containerHeight;
         innerSpace -= (int) paddingTop;
         innerSpace -= (int) paddingBottom;
         int availableHeight = innerSpace - gapSpace;
-        int computedHeight = availableHeight / rowCount;
+        int computedHeight = availableHeight / getEffectiveColumns();
         return Math.max(computedHeight, 1);
     }
 
@@ -455,14 +455,14 @@ public class GridComponent extends BaseGroupView<UgenGridView> {
         ViewBuilder builder;
         builder = new ViewBuilder(context);
         // 配置构建器
-        builder.init(null, renderData);
-        builder.setRenderListener(renderListener);
-        builder.setEventListener(eventListener);
+        builder.init(null, renderer);
+        builder.setDataCallback(dataCallback);
+        builder.setHostCallback(hostCallback);
         builder.setRenderOptions(renderOptions);
 
         // 按模板构建节点
         BaseView cellView;
-        cellView = builder.build(cellConfig);
+        cellView = builder.inflate(cellConfig);
 
         // A template that builds no node, or a node without a view, yields null, and the caller
         // skips that cell.
@@ -492,8 +492,8 @@ public class GridComponent extends BaseGroupView<UgenGridView> {
      */
     private UgenGridView getGridView() {
         // Before the view is created this returns null, and callers return early on null.
-        if (contentView instanceof UgenGridView) {
-            return (UgenGridView) contentView;
+        if (view instanceof UgenGridView) {
+            return (UgenGridView) view;
         }
         return null;
     }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.app.layout.LayoutListener;
+import com.lorradex.view.LayoutListener;
 import com.lorradex.meta.ClassMeta;
 
 @ClassMeta(value = {0, 1, 530, 673})

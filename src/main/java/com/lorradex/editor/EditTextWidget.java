@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.lorradex.color.ColorParser;
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.widget.BaseView;
+import com.lorradex.view.BaseView;
 
 @ClassMeta(values = {0, 1, 505, 19})
 public class EditTextWidget extends BaseView {
@@ -121,9 +121,9 @@ public class EditTextWidget extends BaseView {
             case "phone":
                 return InputType.TYPE_CLASS_PHONE;
             case "password":
-                return InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
             case "email":
-                return InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
             case "text":
                 return InputType.TYPE_CLASS_TEXT;
             default:

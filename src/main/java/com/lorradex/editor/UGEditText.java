@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.widget.EditText;
 
-import com.lorradex.listener.LayoutListener;
+import com.lorradex.view.LayoutListener;
 import com.lorradex.meta.ClassMeta;
 
 /**
@@ -36,7 +36,6 @@ public class UGEditText extends EditText {
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
@@ -83,7 +82,7 @@ public class UGEditText extends EditText {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (measurer != null) {
-            measurer.onSizeChanged(w, h, oldw, oldh);
+            measurer.onLayoutChanged(w, h, oldw, oldh);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.bridge2.LoadResponse;
 import com.lorradex.bridge2.ResultCallback;
-import com.lorradex.component.BaseView;
+import com.lorradex.view.BaseView;
 import com.lorradex.image.ImageLoader;
 import com.lorradex.template2.TemplateResolver;
 import com.lorradex.util.ColorParser;
@@ -115,7 +115,7 @@ public class ProgressBarComponent extends BaseView {
         }
         // Template expressions are resolved only when "${" is present. A non-numeric result gives
         // 0, which means no milestones.
-        String merged = raw.contains("${") ? TemplateResolver.resolveExpression(raw, getTemplateData()) : raw;
+        String merged = raw.contains("${") ? TemplateResolver.resolveExpression(raw, getData()) : raw;
         return IntParser.parseInt(merged, 0);
     }
 

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.lifecycle.LayoutListener;
+import com.lorradex.view.LayoutListener;
 
 /**
  * Horizontal progress track with an optional circular thumb at the fill edge and optional
@@ -55,6 +55,7 @@ public class UGProgressBarView extends View {
     public OnProgressChangeListener progressChangeListener;
 
     public interface OnProgressChangeListener {
+        void onProgressChanged(float progress, boolean fromUser);
     }
 
     public UGProgressBarView(Context context) {
@@ -295,6 +296,9 @@ public class UGProgressBarView extends View {
                     float x = event.getX();
                     progress = clampProgress((x - trackStart) / (trackEnd - trackStart));
                     invalidate();
+                    if (progressChangeListener != null) {
+                        progressChangeListener.onProgressChanged(progress, true);
+                    }
                 }
                 return true;
         }
@@ -308,7 +312,7 @@ public class UGProgressBarView extends View {
         // The listener sees the measure specs before super measures, but sees size changes only
         // after super has applied them.
         if (lifecycleListener != null) {
-            lifecycleListener.onViewMeasure(widthMeasureSpec, heightMeasureSpec);
+            lifecycleListener.measure(widthMeasureSpec, heightMeasureSpec);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
@@ -316,7 +320,7 @@ public class UGProgressBarView extends View {
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (lifecycleListener != null) {
-            lifecycleListener.onViewLayout(left, top, right, bottom);
+            lifecycleListener.layout(left, top, right, bottom);
         }
         super.onLayout(changed, left, top, right, bottom);
     }
@@ -325,7 +329,7 @@ public class UGProgressBarView extends View {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (lifecycleListener != null) {
-            lifecycleListener.onViewSizeChanged(w, h, oldw, oldh);
+            lifecycleListener.onLayoutChanged(w, h, oldw, oldh);
         }
     }
 
@@ -337,7 +341,7 @@ public class UGProgressBarView extends View {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (lifecycleListener != null) {
-            lifecycleListener.onViewAttached();
+            lifecycleListener.onAttached();
         }
     }
 
@@ -345,7 +349,7 @@ public class UGProgressBarView extends View {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (lifecycleListener != null) {
-            lifecycleListener.onViewDetached();
+            lifecycleListener.onDetached();
         }
     }
 
@@ -353,7 +357,7 @@ public class UGProgressBarView extends View {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if (lifecycleListener != null) {
-            lifecycleListener.onViewWindowFocusChanged(hasWindowFocus);
+            lifecycleListener.onFocusChanged(hasWindowFocus);
         }
     }
 }

@@ -5,16 +5,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.component.BaseGroup;
-import com.lorradex.component.BaseView;
+import com.lorradex.view.BaseGroup;
+import com.lorradex.view.BaseView;
 import com.lorradex.model.DataItem;
 import com.lorradex.prf.RecyclerView;
 import com.lorradex.render.DataCallback;
 import com.lorradex.render.HostCallback;
 import com.lorradex.render.ParamsEnricher;
-import com.lorradex.render.PlaybackCallback;
 import com.lorradex.render.Player;
 import com.lorradex.render.Template;
+import com.lorradex.render.ViewBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +97,7 @@ public class RecyclerAdapter extends RecyclerView.n<RecyclerView.m> {
 
         // A fresh binder for each holder. It stays with the holder and binds each position's data
         // later.
-        PlaybackCallback binder = new PlaybackCallback(context);
+        ViewBuilder binder = new ViewBuilder(context);
         binder.init(null, renderer);
 
         BaseView v = binder.inflate(node);
@@ -296,7 +296,7 @@ public class RecyclerAdapter extends RecyclerView.n<RecyclerView.m> {
     static class ItemViewHolder extends RecyclerView.m {
         public BaseView component;
 
-        public PlaybackCallback binder;
+        public ViewBuilder binder;
 
         public ItemViewHolder(View itemView) {
             super(itemView);

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.component.BaseGroup;
-import com.lorradex.component.BaseView;
+import com.lorradex.view.BaseGroup;
+import com.lorradex.view.BaseView;
 import com.lorradex.model.DataItem;
 import com.lorradex.prf.RecyclerView;
 import com.lorradex.prf.l;

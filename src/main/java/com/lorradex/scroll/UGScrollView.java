@@ -29,7 +29,6 @@ public class UGScrollView extends ScrollView {
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
@@ -68,7 +67,7 @@ public class UGScrollView extends ScrollView {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (listener != null) {
-            listener.onWindowFocusChanged(hasFocus);
+            listener.onFocusChanged(hasFocus);
         }
     }
 
@@ -76,7 +75,7 @@ public class UGScrollView extends ScrollView {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (listener != null) {
-            listener.onSizeChanged(w, h, oldw, oldh);
+            listener.onLayoutChanged(w, h, oldw, oldh);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.lorradex.template;
 
-import com.app.model.AdInfo;
+import com.lorradex.ad.AdInfo;
 
 @com.lorradex.meta.ClassMeta(ids = {0,1,2347,19})
 public class AdTemplates extends com.app.provider.TemplateProvider {
@@ -4331,6 +4331,57 @@ public class AdTemplates extends com.app.provider.TemplateProvider {
                 "    ]\n" +
                 "  }\n" +
                 "}";
+    }
+
+    // Layout template for the given style; unknown styles get the default row layout.
+    private String loadTemplate(int index) {
+        // Left unassigned on purpose. Java's definite-assignment rule then forces every branch,
+        // including the final else, to set it before the return. A new branch that forgets to
+        // assign will not compile, rather than returning null.
+        String template;
+        // Dispatch is on the exact style number. Styles 2, 3, 4, 5, 15 and 16 each have a branch.
+        // Any other int, including 0, 1, negatives and anything above 16, falls through to the
+        // last branch.
+        if (index == 2) {
+            // Style 2 is a row with the text column first and the 138-wide media box second. The
+            // column has a fixed height of 90 and uses space_between, so the title stays at the
+            // top and the source-and-close row at the bottom, whatever the title length.
+            template = flexTemplates[2];
+        } else if (index == 3) {
+            // Style 3 has the same text as styles 5 and 16 and is a single column: media, then
+            // title, then a bottom bar. It declares sdk_version 1.0.0, while styles 2, 4, 15 and
+            // the fallback declare 2.0.0.
+            template = templates[0];
+        } else if (index == 4) {
+            // Style 4 is the only one whose keys are quoted, which makes it strict JSON. It uses
+            // the same building blocks as style 2 in the opposite order: the 138-wide media box
+            // comes first and the text column second. The title is bold and has marginBottom 53.
+            template = flexTemplates[1];
+        } else if (index == 5) {
+            // Style 5 has the same text as styles 3 and 16. The rules noted for style 3 apply
+            // unchanged: complementary visibility for image_mode 5, 15, 154 and 50, fixed 235
+            // media height, and the trailing newline.
+            template = templates[0];
+        } else if (index == 15) {
+            // Style 15 is a single FrameLayout. The video placeholder sets only its width and a
+            // ratio of 0.56, so its height follows from the ratio. The other children are laid
+            // over it using layoutGravity: the logo row at left|top, the dislike label at
+            // right|top, and the card at the bottom.
+            template = legacyTemplates[0];
+        } else if (index == 16) {
+            // Style 16 has the same text as styles 3 and 5, so the notes on style 3 hold here too.
+            // All three single-column styles return the same entry, templates[0].
+            template = templates[0];
+        } else {
+            // This fallback is identical to style 2, so any style number without its own branch
+            // renders exactly like style 2. It uses the same nodeId pairing on
+            // "convertViewShowPlayButtonFrame_0e525b" and the same image_mode overlap at 166.
+            template = flexTemplates[2];
+        }
+        // Never null: every path returns an entry the static block fills. Nothing here parses or
+        // checks the text, so an unbalanced brace or a stray comma in any entry only shows up
+        // where the template is read.
+        return template;
     }
 
     // Only the last argument selects the template.
