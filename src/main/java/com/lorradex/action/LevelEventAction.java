@@ -35,7 +35,7 @@ public class LevelEventAction extends ActionRunner {
         final int level = parseLevel();
         if (level == Integer.MIN_VALUE) return;
 
-        final BaseView rootView = hostView.findRoot(hostView);
+        final BaseView rootView = BaseView.getRoot(hostView);
         if (rootView == null) return;
 
         final BaseView targetView = rootView.findChildById(id);
