@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import com.lorradex.meta.ClassMeta;
 import com.app.render.Template;
 import com.app.render.ViewBuilder;
-import com.app.util.DimensionUtils;
-import com.app.util.IntParser;
-import com.app.util.JsonUtils;
+import com.lorradex.util.DimensionUtils;
+import com.lorradex.util.IntParser;
+import com.lorradex.util.JsonUtils;
 import com.app.view.BaseGroupView;
 import com.app.view.BaseView;
 

@@ -6,7 +6,7 @@ import com.lorradex.meta.ClassMeta;
 import com.lorradex.bridge4.ExtendedProfile;
 import com.lorradex.config.AppConfigHolder;
 import com.lorradex.executor.ManagedExecutor;
-import com.lorradex.handler.HandlerProvider;
+import com.lorradex.thread.HandlerProvider;
 import com.lorradex.service.ServiceLocator;
 import com.lorradex.settings.SettingsConfig;
 import com.lorradex.util.ThreadUtils;

@@ -1,7 +1,7 @@
 package com.lorradex.cache5;
 
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.log.Logger;
+import com.lorradex.hls.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.okk.DensityUtils;
+import com.lorradex.display.DensityUtils;
 
 @ClassMeta(value = {0, 1, 34, 1879})
 public class TTBaseVideoActivity$13 implements Runnable {

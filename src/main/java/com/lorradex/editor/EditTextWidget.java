@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
-import com.lorradex.color.ColorParser;
+import com.lorradex.util.ColorParser;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.widget.BaseView;
 

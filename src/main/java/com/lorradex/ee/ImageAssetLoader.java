@@ -8,7 +8,7 @@ import com.lorradex.meta.ClassMeta;
 import com.lorradex.bridge2.LoadResponse;
 import com.lorradex.bridge2.ResultCallback;
 import com.lorradex.template2.TemplateResolver;
-import com.adsdk.util.DimensionUtils;
+import com.lorradex.util.DimensionUtils;
 import com.lorradex.pp.ImageAssetDelegate;
 import com.lorradex.pp.LottieAnimationView;
 import com.lorradex.pp.LottieImageAsset;

@@ -21,14 +21,13 @@ import com.lorradex.config.AppLogger;
 import com.lorradex.config.ConfigSource;
 import com.lorradex.config.ReportEvent;
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.monitor.MonitorLog;
 import com.lorradex.sender.BatchSender;
 import com.lorradex.sender.EventSender;
 import com.lorradex.service.ATSKeep;
 import com.lorradex.service.ServiceLocator;
 import com.lorradex.track.FailedUrlSender;
 import com.lorradex.hls.EventUtils;
-import com.lorradex.util.Logger;
+import com.lorradex.hls.Logger;
 import com.lorradex.hls.SampleUtil;
 
 import java.util.ArrayList;
@@ -280,7 +279,7 @@ public class EventDispatcher implements Bridge, Function {
    private void dispatchEvent(final ReportEvent event) {
       Logger.debug("dispatchEvent()");
       if (configManager == null || eventSender == null) {
-         MonitorLog.error("log_error","dispatch event configManager is null");
+         Logger.error("log_error","dispatch event configManager is null");
          return;
       }
       AppConfig appConfig = configManager.getAppConfig();
@@ -323,7 +322,7 @@ public class EventDispatcher implements Bridge, Function {
       String finalOaid = embedAppLog.getOaid(false);
       final List<String> replacedUrls = replaceOaid(urls, finalOaid);
       if (configManager == null) {
-         MonitorLog.error("log_error","track configManager is null");
+         Logger.error("log_error","track configManager is null");
          return;
       }
       AppConfig appConfig = configManager.getAppConfig();

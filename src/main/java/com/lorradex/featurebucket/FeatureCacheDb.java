@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.lorradex.callback2.SdkContext;
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.log.Logger;
+import com.lorradex.hls.Logger;
 import com.lorradex.db.Database;
 
 import java.util.ArrayList;

@@ -43,4 +43,27 @@ public class Logger {
     public static void logError(String message, Throwable throwable) {
         logThrowable("csj_log_error", message, throwable);
     }
+
+    public static void error(String tag, String message) {
+        errorWithTag(tag, message);
+    }
+
+    public static void error(String tag, String message, Throwable throwable) {
+        logThrowable(tag, message, throwable);
+    }
+
+    public static void warn(String tag, String message) {
+        warnWithTag(tag, message);
+    }
+
+    public static void log(String tag, String message) {
+        debugWithTag(tag, message);
+    }
+
+    public static void log(Throwable throwable) {
+    }
+
+    public static void logException(String message, Throwable throwable) {
+        logError(message, throwable);
+    }
 }

@@ -7,7 +7,7 @@ import com.lorradex.events.EventInfo;
 import com.lorradex.business.BaseBusiness;
 import com.lorradex.business.BaseSensorBusiness;
 import com.lorradex.business.JsonProvider;
-import com.lorradex.log.Logger;
+import com.lorradex.hls.Logger;
 import com.lorradex.plugin.PluginChecker;
 
 import org.json.JSONObject;

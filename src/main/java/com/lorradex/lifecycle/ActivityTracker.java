@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.config2.Token;
 import com.lorradex.report.Reporter;
-import com.lorradex.log.Logger;
+import com.lorradex.hls.Logger;
 import com.lorradex.record.ActivityRecord;
 
 import java.util.HashSet;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.report.Reporter;
-import com.lorradex.log.Logger;
+import com.lorradex.hls.Logger;
 
 @ClassMeta({0, 1, 1085, 1597})
 public class Collector extends BroadcastReceiver {

@@ -4,7 +4,7 @@ import android.graphics.SurfaceTexture;
 import android.view.SurfaceHolder;
 
 import com.lorradex.meta.ClassMeta;
-import com.sdk.util.ThreadUtils;
+import com.lorradex.util.ThreadUtils;
 import com.sdk.player.Player;
 import com.lorradex.player.PlayerSettings;
 import com.lorradex.player.Profile;

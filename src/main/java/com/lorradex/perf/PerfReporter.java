@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.lorradex.ad.AdInfo;
 import com.lorradex.analytics.ErrorReporter;
 import com.lorradex.bridge.JsonHandler;
-import com.lorradex.log.Logger;
+import com.lorradex.hls.Logger;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.page.PageState;
 import com.lorradex.sampling.MonitorRegistry;

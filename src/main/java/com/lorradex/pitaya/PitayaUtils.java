@@ -16,8 +16,8 @@ import com.lorradex.callback2.SdkContext;
 import com.lorradex.service.ServiceLocator;
 import com.lorradex.switches.SwitchConfig;
 import com.lorradex.task.PrioritizedTask;
-import com.lorradex.util.HandlerProvider;
-import com.lorradex.util.Logger;
+import com.lorradex.thread.HandlerProvider;
+import com.lorradex.hls.Logger;
 
 import java.util.Arrays;
 import java.util.List;

@@ -151,7 +151,7 @@ public class RecyclerComponent extends BaseGroup<RecyclerView> {
             case "dataList":
                 // Items are built from this array only during the first mount, so setting it
                 // afterwards does not reach the adapter.
-                this.dataList = com.lorradex.util.JsonUtils.toArray(val, (JSONArray) null);
+                this.dataList = com.lorradex.util.JsonUtils.parseArray(val, (JSONArray) null);
                 return;
             default:
                 break;

@@ -7,7 +7,7 @@ import com.lorradex.config.AppConfigHolder;
 import com.lorradex.messaging.Callbacks.MessageCallback;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.record.EventRecorder;
-import com.lorradex.task.HandlerProvider;
+import com.lorradex.thread.HandlerProvider;
 import com.lorradex.task.MessageHandler;
 import com.lorradex.task.ScheduledTask;
 

@@ -6,7 +6,7 @@ import com.lorradex.ad.AdInfo;
 import com.lorradex.ads2.AdFeatures;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.sampling.MonitorRegistry;
-import com.lorradex.task.TaskExecutor;
+import com.lorradex.executor.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.report.SettingsReporter;
-import com.lorradex.util.Logger;
+import com.lorradex.hls.Logger;
 
 /**
  * 失败任务

@@ -35,7 +35,7 @@ public abstract class PrioritizedTask implements
         if (this.getPriority() < other.getPriority()) {
             return 1;
         } else {
-            return this.getPriority() >= other.getPriority() ? -1 : 0;
+            return this.getPriority() > other.getPriority() ? -1 : 0;
         }
     }
 

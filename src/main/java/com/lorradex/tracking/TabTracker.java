@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 
 import android.support.annotation.MainThread;
-import com.lorradex.async.TaskExecutor;
+import com.lorradex.executor.TaskExecutor;
 import com.lorradex.meta.ClassMeta;
 
 import java.lang.ref.WeakReference;

@@ -9,7 +9,7 @@ import com.lorradex.fho.TaskRunner;
 import com.lorradex.gd.AdInfo;
 import com.lorradex.sampling.JankTraceConfig;
 import com.lorradex.sampling.MonitorRegistry;
-import com.lorradex.tk.Logger;
+import com.lorradex.hls.Logger;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
