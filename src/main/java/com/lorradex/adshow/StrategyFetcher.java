@@ -50,7 +50,7 @@ public final class StrategyFetcher {
             }
             JSONObject params = buildParams(showInfo);
 
-            JSONObject response = sender.send("c_s_a_ad_show_threshold", params, extras);
+            JSONObject response = sender.sendWithHeaders("c_s_a_ad_show_threshold", params, extras);
             return parseThreshold(response);
         } catch (RuntimeException ignored) {
             return ShowThreshold.none();

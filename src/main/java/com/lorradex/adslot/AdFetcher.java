@@ -69,7 +69,7 @@ public class AdFetcher implements AdSink {
         if (timeout < 0) {
             fail(callback, 137);
         } else {
-            ThreadDispatcher threadDispatcher = (ThreadDispatcher) ServiceLocator.getService("thread_service");
+            ThreadDispatcher threadDispatcher = (ThreadDispatcher) ServiceLocator.get("thread_service");
             // Scheduled before the player is attached, so the timer covers the whole render.
             timeoutFuture = threadDispatcher.getScheduledExecutor().schedule(new TimeoutTask(1, callback),
                     timeout, TimeUnit.MILLISECONDS);

@@ -176,7 +176,7 @@ public class AppLogReporter extends HostConnector {
     }
 
     private byte[] encryptWithApplog(byte[] data, int length) {
-        return ((BridgeService) ServiceLocator.get("embed_applog")).encrypt(data, length);
+        return ((BridgeService) ServiceLocator.get("embed_applog")).process(data, length);
     }
 
     private JSONObject filterAndSortIpv4(List<AppLogEvent> list) {
@@ -292,7 +292,7 @@ public class AppLogReporter extends HostConnector {
                 custom.put("publisher_did", config.getPublisher().getDid());
             }
             custom.put("android_id", HandleBridge.getOpenUdid());
-            custom.put("oaid", bridgeService.getOaid(false));
+            custom.put("oaid", bridgeService.getStringForFlag(false));
             return custom;
         } catch (JSONException e) {
             // The RuntimeException is caught by the header builder's catch, so "custom" and every

@@ -148,7 +148,7 @@ public class EventUploader extends HostConnector {
                     bodyLength = body.length;
                 }
                 if (response != null) {
-                    CsjSettings settings = (CsjSettings) ServiceLocator.lookupFor("csj_settings", config);
+                    CsjSettings settings = (CsjSettings) ServiceLocator.get("csj_settings", config);
                     EventUtils.reportUpload(response.success, response.code, response.message,
                             firstReqId + "|" + secondReqId, bodyLength, showTag, settings,
                             response.logId, response.url);
@@ -183,8 +183,8 @@ public class EventUploader extends HostConnector {
         } else {
             // Types 0..3 are encoded by the embed_applog bridge. The >3 split must match
             // buildHeaders' >=4 check.
-            BridgeService embedService = (BridgeService) ServiceLocator.lookup("embed_applog");
-            payloadBytes = embedService.encode(rawBytes, rawBytes.length);
+            BridgeService embedService = (BridgeService) ServiceLocator.get("embed_applog");
+            payloadBytes = embedService.process(rawBytes, rawBytes.length);
         }
         return payloadBytes;
     }
@@ -323,7 +323,7 @@ public class EventUploader extends HostConnector {
         JSONObject rootNode = new JSONObject();
 
         try {
-            ExtendedProfile china_stress_result = (ExtendedProfile) ServiceLocator.lookup("device_info_new");
+            ExtendedProfile china_stress_result = (ExtendedProfile) ServiceLocator.get("device_info_new");
             String snapshot_tag = null;
             boolean containsSdkMonitorEvent = false;
 
@@ -448,13 +448,13 @@ public class EventUploader extends HostConnector {
 
             JSONObject server_cleanup_result = new JSONObject();
             server_cleanup_result.put("client_ipv4", this.appLogger.getConfig().getClientIpv4());
-            server_cleanup_result.put("client_ipv6", ((ExtendedProfile) ServiceLocator.lookup("device_info_new")).getFlagList(false)[1]);
+            server_cleanup_result.put("client_ipv6", ((ExtendedProfile) ServiceLocator.get("device_info_new")).getFlagList(false)[1]);
 
             header.put("custom", server_cleanup_result);
             header.put("sim_op", HandleBridge.getSimOperator());
             header.put("root", rooted ? 1 : 0);
             header.put("timezone", HandleBridge.getTimezone());
-            header.put("access", BaseEvent.toAccessString(((ExtendedProfile) ServiceLocator.lookup("device_info_new")).getTimestampCode(60000L)));
+            header.put("access", BaseEvent.toAccessString(((ExtendedProfile) ServiceLocator.get("device_info_new")).getTimestampCode(60000L)));
             header.put("os", "Android");
             header.put("os_version", Build.VERSION.RELEASE);
             header.put("os_api", Build.VERSION.SDK_INT);

@@ -514,7 +514,7 @@ public class HostConnector {
             copy.putAll(baseHeaders);
         }
         if (userAgentProvider != null && !copy.containsKey("User-Agent")) {
-            copy.put("User-Agent", userAgentProvider.getUserAgent(false));
+            copy.put("User-Agent", userAgentProvider.getFlagText(false));
         }
         return copy;
     }

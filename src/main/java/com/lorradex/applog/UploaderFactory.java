@@ -29,8 +29,8 @@ public class UploaderFactory implements UploadStrategy<AppLogEvent> {
         this.context = context;
         this.requestConfig = requestConfig;
         // Looked up once and shared by every uploader this factory creates.
-        this.deviceInfo = (ExtendedProfile) ServiceLocator.lookup("device_info_new");
-        this.settings = (CsjSettings) ServiceLocator.lookupFor("csj_settings", context);
+        this.deviceInfo = (ExtendedProfile) ServiceLocator.get("device_info_new");
+        this.settings = (CsjSettings) ServiceLocator.get("csj_settings", context);
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.lorradex.callback.Callback;
 import org.json.JSONObject;
 
 /**
- * Operations that RemoteBridge carries as command ids 1 to 11, for example getName as 1 and
+ * Operations that RemoteBridge carries as command ids 1 to 12, for example getName as 1 and
  * isReady as 11.
  */
 public interface BridgeService {
@@ -30,4 +30,6 @@ public interface BridgeService {
     public String getVersion();
 
     public void flush();
+
+    public String getDeviceId();
 }

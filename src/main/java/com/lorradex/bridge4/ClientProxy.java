@@ -48,7 +48,8 @@ public class ClientProxy
     }
 
     // Receiving end: the key in slot 1 is turned back into a Preferences through ServiceLocator,
-    // and a null key stays null. Results go back as returned, without wrapping.
+    // and a null key stays null. Results go back wrapped in their proxies, the Function form the
+    // calling side wraps again; a null result stays null.
     @Override
     public Object apply(Object data) {
         SparseArray<Object> out = null;
@@ -77,36 +78,42 @@ public class ClientProxy
                 i3 = (Object) in.get(4);
                 // Slot 3 is unboxed without a check, so a message lacking it throws
                 // NullPointerException.
-                return (Object) openChannelStorage((Preferences) i0, (String) i1, ((Integer) i2).intValue(), (Map) i3);
+                PreferencesStorage channelStorage = openChannelStorage((Preferences) i0, (String) i1, ((Integer) i2).intValue(), (Map) i3);
+                return channelStorage != null ? new PreferencesStorageWrapper(channelStorage) : null;
             case METH_OPEN_OUTPUT_STORAGE: // openOutputStorage
                 i0 = (Object) in.get(1);
                 i0 = (i0 != null) ? ServiceLocator.resolve((String) i0) : null;
                 i1 = (Object) in.get(2);
-                return (Object) openOutputStorage((Preferences) i0, (String) i1);
+                EditorStorage outputStorage = openOutputStorage((Preferences) i0, (String) i1);
+                return outputStorage != null ? new EditorStorageWrapper(outputStorage) : null;
             case METH_OPEN_CHANNEL: // openChannel
                 i0 = (Object) in.get(1);
                 i0 = (i0 != null) ? ServiceLocator.resolve((String) i0) : null;
                 i1 = (Object) in.get(2);
-                return (Object) openChannel((Preferences) i0, (String) i1);
+                PreferencesStorage channel = openChannel((Preferences) i0, (String) i1);
+                return channel != null ? new PreferencesStorageWrapper(channel) : null;
             case METH_OPEN_INPUT_CHANNEL: // openInputChannel
                 i0 = (Object) in.get(1);
                 i0 = (i0 != null) ? ServiceLocator.resolve((String) i0) : null;
                 i1 = (Object) in.get(2);
                 i2 = (Object) in.get(3);
                 i3 = (Object) in.get(4);
-                return (Object) openInputChannel((Preferences) i0, (String) i1, ((Integer) i2).intValue(), (Map) i3);
+                InputChannel inputChannel = openInputChannel((Preferences) i0, (String) i1, ((Integer) i2).intValue(), (Map) i3);
+                return inputChannel != null ? new InputChannelProxy(inputChannel) : null;
             case METH_OPEN_OUTPUT_CHANNEL: // openOutputChannel
                 i0 = (Object) in.get(1);
                 i0 = (i0 != null) ? ServiceLocator.resolve((String) i0) : null;
                 i1 = (Object) in.get(2);
                 i2 = (Object) in.get(3);
                 i3 = (Object) in.get(4);
-                return (Object) openOutputChannel((Preferences) i0, (String) i1, ((Integer) i2).intValue(), (Map) i3);
+                EditorStorage outputChannel = openOutputChannel((Preferences) i0, (String) i1, ((Integer) i2).intValue(), (Map) i3);
+                return outputChannel != null ? new EditorStorageWrapper(outputChannel) : null;
             case METH_OPEN_INPUT_STORAGE: // openInputStorage
                 i0 = (Object) in.get(1);
                 i0 = (i0 != null) ? ServiceLocator.resolve((String) i0) : null;
                 i1 = (Object) in.get(2);
-                return (Object) openInputStorage((Preferences) i0, (String) i1);
+                InputChannel inputStorage = openInputStorage((Preferences) i0, (String) i1);
+                return inputStorage != null ? new InputChannelProxy(inputStorage) : null;
             default:
         }
         return out;

@@ -4,8 +4,8 @@ import android.util.SparseArray;
 
 import com.lorradex.service.ATSKeep;
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.hsi.Cursor2;
-import com.lorradex.hsi.CursorStub;
+import com.lorradex.callback.Cursor2;
+import com.lorradex.callback.Cursor2Adapter;
 
 import java.util.function.Function;
 
@@ -183,7 +183,10 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
             }
 
             case 37: {
-                return this.getSettings();
+                // The cursor goes back in its Function form, the one getSettings wraps again on
+                // the calling side. Null stays null.
+                Cursor2 r = this.getSettings();
+                return r != null ? new Cursor2Adapter(r) : null;
             }
 
             case 38: {
@@ -675,9 +678,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
         Object r = this.delegate.apply(m);
 
         // The channel returns the cursor as a Function, not a Cursor2, so it is wrapped in
-        // CursorStub. A null reply stays null.
+        // Cursor2Adapter. A null reply stays null.
         if(r != null){
-            r = new CursorStub((Function) r);
+            r = new Cursor2Adapter((Function) r);
         }
 
         return (Cursor2) r;

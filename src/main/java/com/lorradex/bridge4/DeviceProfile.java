@@ -1,6 +1,6 @@
 package com.lorradex.bridge4;
 
-import com.lorradex.settings.Cursor2;
+import com.lorradex.callback.Cursor2;
 
 @Deprecated
 public interface DeviceProfile {

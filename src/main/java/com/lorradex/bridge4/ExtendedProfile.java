@@ -1,7 +1,7 @@
 package com.lorradex.bridge4;
 
-import com.lorradex.settings.Cursor2;
-import com.lorradex.settings.Listener;
+import com.lorradex.callback.Cursor2;
+import com.lorradex.callback.Listener;
 
 import java.util.Map;
 
@@ -107,5 +107,7 @@ public interface ExtendedProfile {
     boolean isFirstLaunch();
 
     boolean isDebuggable();
+
+    boolean isIpv4Enabled();
 
 }

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.callback.FunctionResultHandler;
-import com.lorradex.callback.ResultCallback;
+import com.lorradex.callback.ResultHandler;
 import com.lorradex.service.ATSKeep;
 
 import java.util.function.Function;
@@ -40,11 +40,11 @@ public class ItemBridge implements ItemStore, Function{
             case 1: return getItem((int) sp.get(1));
             case 2: putItem((int) sp.get(1),sp.get(2));break;
             // Callbacks cross as Functions: an incoming Function is wrapped in
-            // FunctionResultHandler to become a ResultCallback. Null stays null.
+            // FunctionResultHandler to become a ResultHandler. Null stays null.
             case 3: return getItemWithCallback((int) sp.get(1),
-                    (ResultCallback) ((sp.get(2) != null)?new FunctionResultHandler((Function)sp.get(2)):null));
+                    (ResultHandler) ((sp.get(2) != null)?new FunctionResultHandler((Function)sp.get(2)):null));
             case 4: putItemWithCallback((int) sp.get(1),sp.get(2),
-                    (ResultCallback) ((sp.get(3) != null)?new FunctionResultHandler((Function)sp.get(3)):null));
+                    (ResultHandler) ((sp.get(3) != null)?new FunctionResultHandler((Function)sp.get(3)):null));
                 break;
             case -4:
                 Function handler = (Function) sp.get(1);
@@ -92,7 +92,7 @@ public class ItemBridge implements ItemStore, Function{
     }
 
     @Override
-    public void putItemWithCallback(int key, Object item, ResultCallback callback) {
+    public void putItemWithCallback(int key, Object item, ResultHandler callback) {
         if (delegate != null){
             delegate.putItemWithCallback(key, item, callback);
             return;
@@ -133,7 +133,7 @@ public class ItemBridge implements ItemStore, Function{
     }
 
     @Override
-    public Object getItemWithCallback(int key, ResultCallback callback) {
+    public Object getItemWithCallback(int key, ResultHandler callback) {
         if (delegate != null){
             return delegate.getItemWithCallback(key, callback);
         }

@@ -1,6 +1,6 @@
 package com.lorradex.bridge4;
 
-import com.lorradex.callback.ResultCallback;
+import com.lorradex.callback.ResultHandler;
 
 /**
  * Keys are ints. ItemBridge forwards these four methods under codes 1 to 4.
@@ -11,8 +11,8 @@ public interface ItemStore {
 
     void putItem(int key, Object value);
 
-    Object getItemWithCallback(int key, ResultCallback callback);
+    Object getItemWithCallback(int key, ResultHandler callback);
 
-    void putItemWithCallback(int key, Object value, ResultCallback callback);
+    void putItemWithCallback(int key, Object value, ResultHandler callback);
 
 }

@@ -37,7 +37,10 @@ public class ListenerBridge implements ListenerTarget, Function{
         // matched exactly.
         SparseArray sp = (SparseArray) args;
         switch (((int) sp.get(0))) {
-            case 1: return getCallback();
+            // The builder goes back in its Function form, the one getCallback wraps again on
+            // the calling side. Null stays null.
+            case 1: RequestBuilder callback = getCallback();
+                return (callback != null)?new RequestBuilderProxy(callback):null;
             case 3: setActive((boolean) sp.get(1));
                 break;
             // An incoming listener arrives as a Function and is wrapped in TransformerProxy. Null

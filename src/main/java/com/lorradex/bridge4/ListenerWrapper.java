@@ -190,7 +190,15 @@ public class ListenerWrapper implements EventReporter, Function{
     @Override
     public boolean checkPermission(String carrier, String filename) {
         if (delegate != null){
-            return delegate.checkPermission(carrier, filename);
+            // EventReporter declares a checked Exception here and this wrapper declares none, so
+            // a checked failure of the delegate is passed on unchecked.
+            try {
+                return delegate.checkPermission(carrier, filename);
+            } catch (RuntimeException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
         }
         SparseArray sparse = new SparseArray();
         sparse.put(0, 2);

@@ -15,8 +15,8 @@ import java.util.function.Function;
 @ClassMeta(value = {0, 1, 1941, 1695})
 @ATSKeep
 public class MessageBridge implements ThreadDispatcher.MessageCallback, Function {
-    // apply only handles command 1 and hands it to target. With a null target, that throws
-    // NullPointerException.
+    // Each constructor sets only one of target and handler; onMessage calls target when it is
+    // non-null and otherwise sends to handler.
     public volatile ThreadDispatcher.MessageCallback target;
     public volatile Function handler;
 
@@ -31,12 +31,13 @@ public class MessageBridge implements ThreadDispatcher.MessageCallback, Function
     @Override
     public Object apply(Object msg) {
         SparseArray map = (SparseArray) msg;
-        // Only command 1 is recognized here. Ids -4 and -5 are not handled and return null.
+        // Only command 1 is recognized here and is passed on through onMessage. Ids -4 and -5 are
+        // not handled and return null.
         int cmd = (Integer) map.get(0);
         switch (cmd) {
             case 1:
                 Object msgObj = map.get(1);
-                target.ShrinkHashMap((Message) msgObj);
+                onMessage((Message) msgObj);
                 return null;
         }
         return null;
@@ -68,9 +69,11 @@ public class MessageBridge implements ThreadDispatcher.MessageCallback, Function
     }
 
     @Override
-    public void ShrinkHashMap(Message msg) {
-        // This method always sends to handler and never calls target, so a bridge built with only
-        // a target throws NullPointerException here.
+    public void onMessage(Message msg) {
+        if (this.target != null) {
+            target.onMessage(msg);
+            return;
+        }
         SparseArray map = new SparseArray();
         map.put(0, 1);
         map.put(1, msg);

@@ -83,6 +83,8 @@ public class RemoteBridge implements BridgeService, Function {
                 return null;
             case 11:
                 return isReady();
+            case 12:
+                return getDeviceId();
         }
         // Unknown command ids, and the -4 case, return null.
         return null;
@@ -233,6 +235,16 @@ public class RemoteBridge implements BridgeService, Function {
         }
         SparseArray map = new SparseArray();
         map.put(0, 7);
+        return (String) this.handler.apply(map);
+    }
+
+    @Override
+    public String getDeviceId() {
+        if (this.target != null) {
+            return target.getDeviceId();
+        }
+        SparseArray map = new SparseArray();
+        map.put(0, 12);
         return (String) this.handler.apply(map);
     }
 

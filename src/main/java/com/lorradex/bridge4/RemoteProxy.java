@@ -32,12 +32,12 @@ public class RemoteProxy implements ExtendedProfile,Function {
     public RemoteProxy(ExtendedProfile remote) {
         this.remote = remote;
     }
-    // Opcodes 1 to 48 follow the interface order; each outgoing method and its case in apply must
+    // Opcodes 1 to 49 follow the interface order; each outgoing method and its case in apply must
     // use the same number. Reference results are cast as they are, so a null from the Function
     // comes back as null.
     @Override
-    public String getKey(){
-        if(remote != null)return remote.getKey();
+    public String getHostName(){
+        if(remote != null)return remote.getHostName();
         SparseArray p = new SparseArray();
         p.put(0, 1);
         return (String) function.apply(p);
@@ -71,8 +71,8 @@ public class RemoteProxy implements ExtendedProfile,Function {
         return (String) function.apply(p);
     }
     @Override
-    public String getSummary(){
-        if(remote != null)return remote.getSummary();
+    public String getScheme(){
+        if(remote != null)return remote.getScheme();
         SparseArray p = new SparseArray();
         p.put(0, 6);
         return (String) function.apply(p);
@@ -139,15 +139,15 @@ public class RemoteProxy implements ExtendedProfile,Function {
         return (String) function.apply(p);
     }
     @Override
-    public String getPolicy(){
-        if(remote != null)return remote.getPolicy();
+    public String getKeyId(){
+        if(remote != null)return remote.getKeyId();
         SparseArray p = new SparseArray();
         p.put(0, 15);
         return (String) function.apply(p);
     }
     @Override
-    public String isCached(){
-        if(remote != null)return remote.isCached();
+    public String getCycle(){
+        if(remote != null)return remote.getCycle();
         SparseArray p = new SparseArray();
         p.put(0, 16);
         return (String) function.apply(p);
@@ -351,15 +351,15 @@ public class RemoteProxy implements ExtendedProfile,Function {
         function.apply(p);
     }
     @Override
-    public String getTag(){
-        if(remote != null)return remote.getTag();
+    public String getTraceId(){
+        if(remote != null)return remote.getTraceId();
         SparseArray p = new SparseArray();
         p.put(0, 39);
         return (String) function.apply(p);
     }
     @Override
-    public boolean isUrgent(){
-        if(remote != null)return remote.isUrgent();
+    public boolean isTracking(){
+        if(remote != null)return remote.isTracking();
         SparseArray p = new SparseArray();
         p.put(0, 40);
         Object result = function.apply(p);
@@ -368,8 +368,8 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     // A null result reads as 0.0f; any non-null result must be a Float.
     @Override
-    public float getWeightValue(){
-        if(remote != null)return remote.getWeightValue();
+    public float getScale(){
+        if(remote != null)return remote.getScale();
         SparseArray p = new SparseArray();
         p.put(0, 41);
         Object result = function.apply(p);
@@ -377,38 +377,38 @@ public class RemoteProxy implements ExtendedProfile,Function {
         return 0;    
     }
     @Override
-    public Map getEntries(boolean flag){
-        if(remote != null)return remote.getEntries(flag);
+    public Map getHeaders(boolean flag){
+        if(remote != null)return remote.getHeaders(flag);
         SparseArray p = new SparseArray();
         p.put(0, 42);
         p.put(1, flag);
         return (Map) function.apply(p);
     }
     @Override
-    public String getCodeName(int code){
-        if(remote != null)return remote.getCodeName(code);
+    public String getEntry(int code){
+        if(remote != null)return remote.getEntry(code);
         SparseArray p = new SparseArray();
         p.put(0, 43);
         p.put(1, code);
         return (String) function.apply(p);
     }
     @Override
-    public String getLayerName(){
-        if(remote != null)return remote.getLayerName();
+    public String getSessionKey(){
+        if(remote != null)return remote.getSessionKey();
         SparseArray p = new SparseArray();
         p.put(0, 44);
         return (String) function.apply(p);
     }
     @Override
-    public String getLevelName(){
-        if(remote != null)return remote.getLevelName();
+    public String getInstallId(){
+        if(remote != null)return remote.getInstallId();
         SparseArray p = new SparseArray();
         p.put(0, 45);
         return (String) function.apply(p);
     }
     @Override
-    public long getVersionStamp(){
-        if(remote != null)return remote.getVersionStamp();
+    public long getInstallTime(){
+        if(remote != null)return remote.getInstallTime();
         SparseArray p = new SparseArray();
         p.put(0, 46);
         Object result = function.apply(p);
@@ -416,8 +416,8 @@ public class RemoteProxy implements ExtendedProfile,Function {
         return 0;    
     }
     @Override
-    public boolean isJournaled(){
-        if(remote != null)return remote.isJournaled();
+    public boolean isFirstLaunch(){
+        if(remote != null)return remote.isFirstLaunch();
         SparseArray p = new SparseArray();
         p.put(0, 47);
         Object result = function.apply(p);
@@ -425,10 +425,19 @@ public class RemoteProxy implements ExtendedProfile,Function {
         return false;    
     }
     @Override
-    public boolean isAnnotated(){
-        if(remote != null)return remote.isAnnotated();
+    public boolean isDebuggable(){
+        if(remote != null)return remote.isDebuggable();
         SparseArray p = new SparseArray();
         p.put(0, 48);
+        Object result = function.apply(p);
+        if (result != null) return ((Boolean) result);
+        return false;    
+    }
+    @Override
+    public boolean isIpv4Enabled(){
+        if(remote != null)return remote.isIpv4Enabled();
+        SparseArray p = new SparseArray();
+        p.put(0, 49);
         Object result = function.apply(p);
         if (result != null) return ((Boolean) result);
         return false;    
@@ -441,7 +450,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
         SparseArray p = (SparseArray) input;
         switch ((int) p.get(0)){
             case 1:{
-                return getKey();
+                return getHostName();
             }
             case 2:{
                 return getHostAddress();
@@ -456,7 +465,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
                 return getRealm();
             }
             case 6:{
-                return getSummary();
+                return getScheme();
             }
             case 7:{
                 return getPath();
@@ -483,10 +492,10 @@ public class RemoteProxy implements ExtendedProfile,Function {
                 return getSignature();
             }
             case 15:{
-                return getPolicy();
+                return getKeyId();
             }
             case 16:{
-                return isCached();
+                return getCycle();
             }
             case 17:{
                 return getHash();
@@ -508,7 +517,10 @@ public class RemoteProxy implements ExtendedProfile,Function {
                 return describeBoxed((Boolean) p.get(1));
             }
             case 23:{
-                return getSettingsEntry((boolean) p.get(1));
+                // The cursor goes back in its Function form, the one getSettingsEntry wraps again
+                // on the calling side. Null stays null.
+                Cursor2 r = getSettingsEntry((boolean) p.get(1));
+                return r != null ? new Cursor2Adapter(r) : null;
             }
             case 24:{
                 return formatBoxed((Boolean) p.get(1));
@@ -566,34 +578,37 @@ public class RemoteProxy implements ExtendedProfile,Function {
                 break;
             }
             case 39:{
-                return getTag();
+                return getTraceId();
             }
             case 40:{
-                return isUrgent();
+                return isTracking();
             }
             case 41:{
-                return getWeightValue();
+                return getScale();
             }
             case 42:{
-                return getEntries((boolean) p.get(1));
+                return getHeaders((boolean) p.get(1));
             }
             case 43:{
-                return getCodeName((int) p.get(1));
+                return getEntry((int) p.get(1));
             }
             case 44:{
-                return getLayerName();
+                return getSessionKey();
             }
             case 45:{
-                return getLevelName();
+                return getInstallId();
             }
             case 46:{
-                return getVersionStamp();
+                return getInstallTime();
             }
             case 47:{
-                return isJournaled();
+                return isFirstLaunch();
             }
             case 48:{
-                return isAnnotated();
+                return isDebuggable();
+            }
+            case 49:{
+                return isIpv4Enabled();
             }
             // Returns the current target, with remote taking precedence, so the other side can
             // reach the wrapped object.

@@ -75,8 +75,11 @@ public class RemoteSessionBridge implements Preferences, Function {
                 return isReadOnly();
             case 12:
                 return getIndices();
+            // The owner and the policy go back in their Function form, the one getOwner and
+            // getPolicy wrap again on the calling side. Null stays null.
             case 13:
-                return getOwner();
+                ClientApi owner = getOwner();
+                return owner != null? new ClientBridge(owner): null;
             case 14:
                 return getPriority();
             case 15:
@@ -84,7 +87,8 @@ public class RemoteSessionBridge implements Preferences, Function {
             case 16:
                 return getLimit();
             case 17:
-                return getPolicy();
+                RecordInfo policy = getPolicy();
+                return policy != null? new ResponseBridge(policy): null;
             case 18:
                 return isCached();
             case 19:
@@ -242,7 +246,7 @@ public class RemoteSessionBridge implements Preferences, Function {
     // This call is never forwarded to the target or handler. It always resolves locally through
     // ServiceLocator with this bridge, including when command 27 arrives through apply.
     public Object lookup(String name) {
-        return ServiceLocator.find(name, this);
+        return ServiceLocator.get(name, this);
     }
 
     @Override

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 @ATSKeep
 public class SettingsProxy
         implements CsjSettings, Function {
-    // Ids 1 to 22 are tags shared with the other end of the bridge. Only the values matter, not
+    // Ids 1 to 32 are tags shared with the other end of the bridge. Only the values matter, not
     // the order the constants are declared in.
     public static final int METH_IS_VISIBLE = 7;
     public static final int METH_GET_PRIORITY = 11;
@@ -39,6 +39,16 @@ public class SettingsProxy
     public static final int METH_GET_HEIGHT = 19;
     public static final int METH_IS_DEBUG = 8;
     public static final int METH_GET_HEADERS = 20;
+    public static final int METH_IS_CYPHER_V4_ENABLED = 23;
+    public static final int METH_IS_FILE_ATTACH_ENABLED = 24;
+    public static final int METH_USE_LATEST_CIPHER = 25;
+    public static final int METH_GET_DIRECT_CONNECT_THRESHOLD = 26;
+    public static final int METH_GET_FAIL_WINDOW_MILLIS = 27;
+    public static final int METH_GET_DIRECT_HOSTS = 28;
+    public static final int METH_GET_SETTINGS_JSON = 29;
+    public static final int METH_GET_URL = 30;
+    public static final int METH_GET_MIRROR_URL = 31;
+    public static final int METH_IS_ENCRYPT_REQUIRED = 32;
 
     // Control ids sit below zero so they never collide with interface method ids.
     public static final int METH_DELEGATE = -5;
@@ -61,7 +71,8 @@ public class SettingsProxy
     }
 
     // Receiving end: dispatches on the Integer in slot 0 and boxes primitive results, so a boolean
-    // comes back as Boolean and a long as Long. Only getItems reads an argument, from slot 1.
+    // comes back as Boolean and a long as Long. Only getItems and getDirectHosts read an argument,
+    // from slot 1.
     // Unknown ids return null.
     @Override
     public Object apply(Object data) {
@@ -130,6 +141,27 @@ public class SettingsProxy
                 return Boolean.valueOf(isDebug());
             case METH_GET_HEADERS: // getHeaders
                 return (Object) getHeaders();
+            case METH_IS_CYPHER_V4_ENABLED: // isCypherV4Enabled
+                return Boolean.valueOf(isCypherV4Enabled());
+            case METH_IS_FILE_ATTACH_ENABLED: // isFileAttachEnabled
+                return Boolean.valueOf(isFileAttachEnabled());
+            case METH_USE_LATEST_CIPHER: // useLatestCipher
+                return Boolean.valueOf(useLatestCipher());
+            case METH_GET_DIRECT_CONNECT_THRESHOLD: // getDirectConnectThreshold
+                return Integer.valueOf(getDirectConnectThreshold());
+            case METH_GET_FAIL_WINDOW_MILLIS: // getFailWindowMillis
+                return Long.valueOf(getFailWindowMillis());
+            case METH_GET_DIRECT_HOSTS: // getDirectHosts
+                i1 = (Object) in.get(1);
+                return (Object) getDirectHosts((String) i1);
+            case METH_GET_SETTINGS_JSON: // getSettingsJson
+                return (Object) getSettingsJson();
+            case METH_GET_URL: // getUrl
+                return (Object) getUrl();
+            case METH_GET_MIRROR_URL: // getMirrorUrl
+                return (Object) getMirrorUrl();
+            case METH_IS_ENCRYPT_REQUIRED: // isEncryptRequired
+                return Boolean.valueOf(isEncryptRequired());
             default:
         }
         return out;
@@ -452,6 +484,133 @@ public class SettingsProxy
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_GET_HEADERS);
             return (JSONObject) handler.apply(inp);
+        }
+    }
+
+    @Override
+    public boolean isCypherV4Enabled() {
+        CsjSettings delegate;
+        if ((delegate = this.delegate) != null) {
+            return delegate.isCypherV4Enabled();
+        } else {
+            SparseArray<Object> inp = new SparseArray<Object>();
+            inp.put(0, METH_IS_CYPHER_V4_ENABLED);
+            Object result;
+            return (result = (Object) handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
+        }
+    }
+
+    @Override
+    public boolean isFileAttachEnabled() {
+        CsjSettings delegate;
+        if ((delegate = this.delegate) != null) {
+            return delegate.isFileAttachEnabled();
+        } else {
+            SparseArray<Object> inp = new SparseArray<Object>();
+            inp.put(0, METH_IS_FILE_ATTACH_ENABLED);
+            Object result;
+            return (result = (Object) handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
+        }
+    }
+
+    @Override
+    public boolean useLatestCipher() {
+        CsjSettings delegate;
+        if ((delegate = this.delegate) != null) {
+            return delegate.useLatestCipher();
+        } else {
+            SparseArray<Object> inp = new SparseArray<Object>();
+            inp.put(0, METH_USE_LATEST_CIPHER);
+            Object result;
+            return (result = (Object) handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
+        }
+    }
+
+    @Override
+    public int getDirectConnectThreshold() {
+        CsjSettings delegate;
+        if ((delegate = this.delegate) != null) {
+            return delegate.getDirectConnectThreshold();
+        } else {
+            SparseArray<Object> inp = new SparseArray<Object>();
+            inp.put(0, METH_GET_DIRECT_CONNECT_THRESHOLD);
+            Object result;
+            return (result = (Object) handler.apply(inp)) != null ? ((Integer) result).intValue() : 0;
+        }
+    }
+
+    @Override
+    public long getFailWindowMillis() {
+        CsjSettings delegate;
+        if ((delegate = this.delegate) != null) {
+            return delegate.getFailWindowMillis();
+        } else {
+            SparseArray<Object> inp = new SparseArray<Object>();
+            inp.put(0, METH_GET_FAIL_WINDOW_MILLIS);
+            Object result;
+            return (result = (Object) handler.apply(inp)) != null ? ((Long) result).longValue() : 0L;
+        }
+    }
+
+    @Override
+    public JSONArray getDirectHosts(String a0) {
+        CsjSettings delegate;
+        if ((delegate = this.delegate) != null) {
+            return delegate.getDirectHosts(a0);
+        } else {
+            SparseArray<Object> inp = new SparseArray<Object>();
+            inp.put(0, METH_GET_DIRECT_HOSTS);
+            inp.put(1, (Object) a0);
+            return (JSONArray) handler.apply(inp);
+        }
+    }
+
+    @Override
+    public JSONObject getSettingsJson() {
+        CsjSettings delegate;
+        if ((delegate = this.delegate) != null) {
+            return delegate.getSettingsJson();
+        } else {
+            SparseArray<Object> inp = new SparseArray<Object>();
+            inp.put(0, METH_GET_SETTINGS_JSON);
+            return (JSONObject) handler.apply(inp);
+        }
+    }
+
+    @Override
+    public String getUrl() {
+        CsjSettings delegate;
+        if ((delegate = this.delegate) != null) {
+            return delegate.getUrl();
+        } else {
+            SparseArray<Object> inp = new SparseArray<Object>();
+            inp.put(0, METH_GET_URL);
+            return (String) handler.apply(inp);
+        }
+    }
+
+    @Override
+    public String getMirrorUrl() {
+        CsjSettings delegate;
+        if ((delegate = this.delegate) != null) {
+            return delegate.getMirrorUrl();
+        } else {
+            SparseArray<Object> inp = new SparseArray<Object>();
+            inp.put(0, METH_GET_MIRROR_URL);
+            return (String) handler.apply(inp);
+        }
+    }
+
+    @Override
+    public boolean isEncryptRequired() {
+        CsjSettings delegate;
+        if ((delegate = this.delegate) != null) {
+            return delegate.isEncryptRequired();
+        } else {
+            SparseArray<Object> inp = new SparseArray<Object>();
+            inp.put(0, METH_IS_ENCRYPT_REQUIRED);
+            Object result;
+            return (result = (Object) handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
         }
     }
 }

@@ -32,7 +32,7 @@ public class StatusSourceProxy  implements AppProcess, Function {
     public Object apply(Object obj) {
         SparseArray m = (SparseArray) obj;
 
-        // Key 0 must hold a non-null Integer. Codes other than -5, -4, 1 and 2 return null.
+        // Key 0 must hold a non-null Integer. Codes other than -5, -4, 1, 2 and 3 return null.
         switch ((int)m.get(0)) {
 
             // -5：返回当前实现
@@ -44,8 +44,8 @@ public class StatusSourceProxy  implements AppProcess, Function {
                 Function newProxy = (Function) m.get(1);
                 if (newProxy != null) {
                     this.delegate = newProxy;
-                    // Cleared so isReady and getValue stop taking the remote branch and use the
-                    // new channel.
+                    // Cleared so isReady, getValue and isMainProcess stop taking the remote branch
+                    // and use the new channel.
                     this.remote = null;
                 }
                 return null;
@@ -58,6 +58,10 @@ public class StatusSourceProxy  implements AppProcess, Function {
 
             case 2: {
                 return this.getValue();
+            }
+
+            case 3: {
+                return this.isMainProcess();
             }
 
             default:
@@ -111,5 +115,21 @@ public class StatusSourceProxy  implements AppProcess, Function {
 
 
         return (String) this.delegate.apply(m);
+    }
+    @Override
+    public boolean isMainProcess() {
+        if(this.remote != null){
+            return this.remote.isMainProcess();
+        }
+
+        SparseArray m = new SparseArray();
+        m.put(0,3);
+
+
+
+        Object r = this.delegate.apply(m);
+
+        // Same rule as isReady: a null reply reads as false.
+        return r != null ? (boolean) r : false;
     }
 }

@@ -330,7 +330,7 @@ public final class MaterialCacheManager {
         @Override
         public int queryState(long channelId) {
             ExtendedProfile profile =
-                    (ExtendedProfile) ServiceLocator.getService("device_info_new");
+                    (ExtendedProfile) ServiceLocator.get("device_info_new");
             // Without a profile this returns 0, which never passes the onlyWifi check.
             if (profile == null) {
                 return 0;

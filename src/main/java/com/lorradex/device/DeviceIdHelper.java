@@ -112,7 +112,7 @@ public final class DeviceIdHelper {
             // never throw; any failure in decoding or parsing also ends in an empty object.
             if (TextUtils.isEmpty(stored)) return new JSONObject();
 
-            CipherCodec encrypt = (CipherCodec) ServiceLocator.getService("encrypt_service");
+            CipherCodec encrypt = (CipherCodec) ServiceLocator.get("encrypt_service");
             // The stored string goes through the "encrypt_service" codec before parsing; an empty
             // result is treated like a missing entry.
             String decrypted = encrypt.sign(stored);
@@ -132,7 +132,7 @@ public final class DeviceIdHelper {
             // A null context is stored as an empty object, which overwrites whatever was saved
             // before. Failures are dropped, leaving the old entry in place.
             JSONObject ctx = requestContext != null ? requestContext : new JSONObject();
-            CipherCodec encrypt = (CipherCodec) ServiceLocator.getService("encrypt_service");
+            CipherCodec encrypt = (CipherCodec) ServiceLocator.get("encrypt_service");
             String encrypted = encrypt.hashString(ctx.toString());
             KeyValueStore.getInstance().putString(KEY_LAST_REQUEST_CONTEXT, encrypted);
         } catch (Throwable ignored) {
@@ -147,7 +147,7 @@ public final class DeviceIdHelper {
             String stored = KeyValueStore.getInstance().getString(KEY_CURRENT_REQUEST_CONTEXT, "");
             if (TextUtils.isEmpty(stored)) return new JSONObject();
 
-            CipherCodec encrypt = (CipherCodec) ServiceLocator.getService("encrypt_service");
+            CipherCodec encrypt = (CipherCodec) ServiceLocator.get("encrypt_service");
             String decrypted = encrypt.sign(stored);
             if (TextUtils.isEmpty(decrypted)) return new JSONObject();
 
@@ -163,7 +163,7 @@ public final class DeviceIdHelper {
     public static void saveCurrentRequestContext(JSONObject requestContext) {
         try {
             JSONObject ctx = requestContext != null ? requestContext : new JSONObject();
-            CipherCodec encrypt = (CipherCodec) ServiceLocator.getService("encrypt_service");
+            CipherCodec encrypt = (CipherCodec) ServiceLocator.get("encrypt_service");
             String encrypted = encrypt.hashString(ctx.toString());
             KeyValueStore.getInstance().putString(KEY_CURRENT_REQUEST_CONTEXT, encrypted);
         } catch (Throwable ignored) {

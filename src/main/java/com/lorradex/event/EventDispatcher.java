@@ -320,7 +320,7 @@ public class EventDispatcher implements Bridge, Function {
       // The OAID lookup runs before the configManager check, so it needs embed_applog registered
       // even when nothing is sent.
       BridgeService embedAppLog = ServiceLocator.get("embed_applog");
-      String finalOaid = embedAppLog.getOaid(false);
+      String finalOaid = embedAppLog.getStringForFlag(false);
       final List<String> replacedUrls = replaceOaid(urls, finalOaid);
       if (configManager == null) {
          MonitorLog.error("log_error","track configManager is null");

@@ -147,7 +147,7 @@ public class StatsEvent extends BaseEvent {
                 deviceInfo.put("imei", info.formatBoxed((Boolean) null));
             }
             BridgeService embedAppLog = ServiceLocator.get("embed_applog");
-            deviceInfo.put("oaid", embedAppLog.getOaid(false));
+            deviceInfo.put("oaid", embedAppLog.getStringForFlag(false));
             deviceInfo.put("model", info.getHostAddress());
             deviceInfo.put("android_id", info.getHostName());
             deviceInfo.put("vendor", Build.MANUFACTURER);

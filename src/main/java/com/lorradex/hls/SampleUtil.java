@@ -26,7 +26,7 @@ public class SampleUtil {
             return true;
         }
         try {
-            JSONObject settings = ((CsjSettings) ServiceLocator.getService("csj_settings", preferences)).getSettingsJson();
+            JSONObject settings = ((CsjSettings) ServiceLocator.get("csj_settings", preferences)).getSettingsJson();
             if (settings == null) {
                 return decide(rate);
             }

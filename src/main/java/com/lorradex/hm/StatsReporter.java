@@ -37,7 +37,7 @@ public class StatsReporter {
     // Returns 4 when settings enable cypher v4, otherwise 3. The value picks both the content type
     // and the x-pglcypher header.
     public static int getEncryptVersion() {
-        if (((CsjSettings) ServiceLocator.getService("csj_settings", AppContextProvider.getInstance().getPreferences(AppConfigHolder.getInstance().getAppId()))).isCypherV4Enabled()) {
+        if (((CsjSettings) ServiceLocator.get("csj_settings", AppContextProvider.getInstance().getPreferences(AppConfigHolder.getInstance().getAppId()))).isCypherV4Enabled()) {
             return 4;
         }
         return 3;
@@ -84,7 +84,7 @@ public class StatsReporter {
     // inactive cipher also yield null.
     private static byte[] encrypt(JSONObject json, int version) {
         byte[] compressed = gzip(json);
-        CipherCodec cipher = (CipherCodec) ServiceLocator.getService("encrypt_service");
+        CipherCodec cipher = (CipherCodec) ServiceLocator.get("encrypt_service");
         // Only cypher versions above 3 carry an encrypted body
         if (compressed == null || cipher == null || !cipher.isActive() || version <= 3) {
             return null;
@@ -118,7 +118,7 @@ public class StatsReporter {
                 return;
             }
             Preferences preferences = AppContextProvider.getInstance().getPreferences(AppConfigHolder.getInstance().getAppId());
-            ExtendedProfile deviceInfo = (ExtendedProfile) ServiceLocator.getService("device_info_new");
+            ExtendedProfile deviceInfo = (ExtendedProfile) ServiceLocator.get("device_info_new");
             JSONObject event = new JSONObject();
             try {
                 event.put("type", type);
@@ -151,18 +151,18 @@ public class StatsReporter {
     // still returned. getFlagList(false) must have at least one element.
     private static JSONObject buildDeviceInfo(ExtendedProfile profile) {
         JSONObject json = new JSONObject();
-        BridgeService appLog = (BridgeService) ServiceLocator.getService("embed_applog");
+        BridgeService appLog = (BridgeService) ServiceLocator.get("embed_applog");
         try {
             json.put("os", 1);
             ExtraInfoAppender.append(json);
-            json.put("oaid", appLog.getOaid(false));
+            json.put("oaid", appLog.getStringForFlag(false));
             json.put("model", profile.getHostAddress());
             json.put("android_id", profile.getHostName());
             json.put("vendor", Build.MANUFACTURER);
             json.put("package_name", AdIdentity.getPackageName());
             json.put("ua", profile.getFlagText(false));
             json.put("applog_did", appLog.getDeviceId());
-            json.put("ip", ((ExtendedProfile) ServiceLocator.getService("device_info_new")).getFlagList(false)[0]);
+            json.put("ip", ((ExtendedProfile) ServiceLocator.get("device_info_new")).getFlagList(false)[0]);
         } catch (Exception unused) {
         }
         return json;
@@ -175,7 +175,7 @@ public class StatsReporter {
         // its declared cypher always match.
         request.appendBinaryField(getContentType(encryptVersion), encrypt(json, encryptVersion));
         request.appendField("x-pglcypher", String.valueOf(encryptVersion));
-        request.appendField("User-Agent", ((ExtendedProfile) ServiceLocator.getService("device_info_new")).getFlagText(false));
+        request.appendField("User-Agent", ((ExtendedProfile) ServiceLocator.get("device_info_new")).getFlagText(false));
         // Both success and error refresh the app config.
         request.setListener(new CallbackHandler() {
             @Override

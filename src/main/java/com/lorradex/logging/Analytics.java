@@ -2,7 +2,7 @@ package com.lorradex.logging;
 
 import android.content.Context;
 
-import com.lorradex.events.CallbackHandler;
+import com.lorradex.events.JsonHandler;
 import com.lorradex.events.EventSender;
 import com.lorradex.events.Reporter;
 import com.lorradex.events.Session;
@@ -25,6 +25,6 @@ public interface Analytics {
 	String getSessionId();
 	void setUserId(String id);
 	void setChannel(String id);
-	void setCallback(String fetcherKey,CallbackHandler callback);
+	void setCallback(String fetcherKey,JsonHandler callback);
 	void setEndpoint(String endpoint);
 }

@@ -3,8 +3,8 @@ package com.lorradex.logging;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.lorradex.events.CallbackHandler;
-import com.lorradex.events.CallbackHandlerProxy;
+import com.lorradex.events.JsonHandler;
+import com.lorradex.events.JsonHandlerProxy;
 import com.lorradex.events.EventSender;
 import com.lorradex.events.EventSenderProxy;
 import com.lorradex.events.Reporter;
@@ -112,7 +112,7 @@ public class RemoteAnalyticsProxy implements Analytics, Function {
             case 0xc: {
                 Object var1 = params.get(0x1);
                 Object var2 = params.get(0x2);
-                setCallback((String)var1, var2 != null ? new CallbackHandlerProxy((Function)var2) : null);
+                setCallback((String)var1, var2 != null ? new JsonHandlerProxy((Function)var2) : null);
                 break;
             }
             case 0xd: {
@@ -303,14 +303,14 @@ public class RemoteAnalyticsProxy implements Analytics, Function {
     }
 
     @Override
-    public void setCallback(String var1, CallbackHandler var2) {
+    public void setCallback(String var1, JsonHandler var2) {
         if (delegate != null) {
             delegate.setCallback(var1, var2);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0xc);
 						params.put(0x1, var1);
-						params.put(0x2, var2 != null ? new CallbackHandlerProxy(var2) : null);
+						params.put(0x2, var2 != null ? new JsonHandlerProxy(var2) : null);
 						transactor.apply(params);
         }
     }

@@ -71,7 +71,7 @@ public class AppLogAdapter implements Session {
     public String getName() {
         // Returns an empty string when no ad_log service is found.
         Bridge service =
-                (Bridge) ServiceLocator.getServiceFor("ad_log", AppContextProvider.getPreferences());
+                (Bridge) ServiceLocator.get("ad_log", AppContextProvider.getPreferences());
 
         if (service != null) {
             return service.getIdentity();

@@ -106,7 +106,7 @@ public class PitayaUtils {
             AdUserInteractBusiness.getInstance().markShown();
 
             final Analytics service =
-                    (Analytics) ServiceLocator.getService("pitaya_new");
+                    (Analytics) ServiceLocator.get("pitaya_new");
             if (service == null) {
                 handleInitFailure();
                 return;
@@ -256,7 +256,7 @@ public class PitayaUtils {
         }
 
         final Analytics service =
-                (Analytics) ServiceLocator.getService("pitaya_new");
+                (Analytics) ServiceLocator.get("pitaya_new");
 
         if (service == null) {
             return;

@@ -1,5 +1,12 @@
 package com.lorradex.service;
 
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import com.embed.applog.AppLogEngine;
+import com.lorradex.bridge4.AppContext;
+import com.lorradex.bridge4.Preferences;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
@@ -11,25 +18,82 @@ import java.util.function.Supplier;
 public final class ServiceLocator {
     private static final Map<String, Supplier<Object>> FACTORIES = new ConcurrentHashMap<>();
     private static final Map<String, Object> INSTANCES = new ConcurrentHashMap<>();
+    // The Preferences owners seen so far, by key, so that a key that crossed a bridge can be
+    // turned back into its Preferences.
+    private static final Map<String, Preferences> PREFERENCES = new ConcurrentHashMap<>();
+    private static final ServiceLocator INSTANCE = new ServiceLocator();
 
     static {
         FACTORIES.put("system_context", SystemContext::new);
+        FACTORIES.put("thread_service", ThreadService::new);
+        FACTORIES.put("encrypt_service", EncryptService::new);
+        FACTORIES.put("device_info_new", DeviceInfoService::new);
+        FACTORIES.put("csj_settings", SettingsService::new);
+        FACTORIES.put("app_process", AppProcessService::new);
+        FACTORIES.put("mediation_settings", MediationSettings::new);
+        FACTORIES.put("embed_applog", AppLogEngine::new);
     }
 
     private ServiceLocator() {
     }
 
-    // Unknown names give null.
-    public static Object get(String name) {
+    public static ServiceLocator getInstance() {
+        return INSTANCE;
+    }
+
+    // Unknown names give null. A factory may itself look up other services, so creation holds a
+    // reentrant lock instead of running inside the map's own update.
+    @SuppressWarnings("unchecked")
+    public static <T> T get(String name) {
+        Object instance = INSTANCES.get(name);
+        if (instance != null) {
+            return (T) instance;
+        }
         Supplier<Object> factory = FACTORIES.get(name);
         if (factory == null) {
             return null;
         }
-        return INSTANCES.computeIfAbsent(name, key -> factory.get());
+        synchronized (ServiceLocator.class) {
+            instance = INSTANCES.get(name);
+            if (instance == null) {
+                instance = factory.get();
+                INSTANCES.put(name, instance);
+            }
+        }
+        return (T) instance;
     }
 
-    // Every owner shares the one instance of the service.
-    public static Object get(String name, Object owner) {
+    // Every owner shares the one instance of the service. A Preferences owner is remembered by
+    // its key for resolve.
+    public static <T> T get(String name, Object owner) {
+        if (owner instanceof Preferences) {
+            String key = ((Preferences) owner).getKey();
+            if (key != null) {
+                PREFERENCES.put(key, (Preferences) owner);
+            }
+        }
         return get(name);
+    }
+
+    // The Preferences with this key, or null when none has been seen.
+    public static Preferences resolve(String key) {
+        return key == null ? null : PREFERENCES.get(key);
+    }
+
+    // The package that serves a registered service. The services are part of the program, so
+    // this is the host app's own package; null for unknown names or before SdkContext.init.
+    public PackageInfo getPluginInfo(String name) {
+        if (!FACTORIES.containsKey(name)) {
+            return null;
+        }
+        Context context = ((AppContext) get("system_context")).getContext();
+        if (context == null) {
+            return null;
+        }
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.lorradex.bridge4.ItemStore;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.callback.FunctionResultHandler;
-import com.lorradex.callback.ResultCallback;
+import com.lorradex.callback.ResultHandler;
 
 import java.util.function.Function;
 
@@ -28,14 +28,14 @@ public class ServiceStub implements ItemStore, Function {
                 return null;
             case 3:
                 Object getFunction = sparseArray.get(2);
-                ResultCallback resultCallback = null;
+                ResultHandler resultCallback = null;
                 if (getFunction != null) {
                     resultCallback = new FunctionResultHandler((Function) getFunction);
                 }
                 return getItemWithCallback(((Integer) sparseArray.get(1)).intValue(), resultCallback);
             case 4:
                 Object putFunction = sparseArray.get(3);
-                ResultCallback converter = null;
+                ResultHandler converter = null;
                 if (putFunction != null) {
                     converter = new FunctionResultHandler((Function) putFunction);
                 }
@@ -65,7 +65,7 @@ public class ServiceStub implements ItemStore, Function {
 
     // A null stored value skips the callback and returns null.
     @Override
-    public synchronized Object getItemWithCallback(int key, ResultCallback callback) {
+    public synchronized Object getItemWithCallback(int key, ResultHandler callback) {
         Object val = values.get(key);
         if (callback == null) {
             return val;
@@ -79,7 +79,7 @@ public class ServiceStub implements ItemStore, Function {
     // With a callback, a null value is not stored at all, so any existing entry stays. Without a
     // callback, null is stored as is.
     @Override
-    public synchronized void putItemWithCallback(int key, Object value, ResultCallback callback) {
+    public synchronized void putItemWithCallback(int key, Object value, ResultHandler callback) {
         if (callback == null) {
             values.put(key, value);
         } else if (value != null) {

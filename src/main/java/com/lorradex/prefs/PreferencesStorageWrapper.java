@@ -1,0 +1,72 @@
+package com.lorradex.prefs;
+
+import android.util.SparseArray;
+
+import com.lorradex.service.ATSKeep;
+import com.lorradex.storage.PreferencesStorage;
+
+import java.util.function.Function;
+
+/**
+ * Carries a PreferencesStorage across a Function, both ways. PreferencesStorage has no calls of
+ * its own, so apply only knows -4 (take a new Function) and -5 (hand back the wrapped object).
+ */
+@ATSKeep
+public class PreferencesStorageWrapper implements PreferencesStorage, Function {
+    // Each constructor sets only one target. The calls try delegate first, then handler.
+    public volatile PreferencesStorage delegate;
+    public volatile Function handler;
+
+    public PreferencesStorageWrapper(PreferencesStorage delegate) {
+        this.delegate = delegate;
+    }
+
+    public PreferencesStorageWrapper(Function handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public Object apply(Object args) {
+        SparseArray sp = (SparseArray) args;
+        switch (((int) sp.get(0))) {
+            case -4:
+                Function handler = (Function) sp.get(1);
+                if (handler != null) {
+                    this.handler = handler;
+                    this.delegate = null;
+                }
+                break;
+            case -5:
+                if (delegate != null) {
+                    return delegate;
+                }
+                return this.handler;
+        }
+        return null;
+    }
+
+    @Override
+    public int hashCode() {
+        if (handler != null) {
+            return handler.hashCode();
+        }
+        if (delegate != null) {
+            return delegate.hashCode();
+        }
+        return super.hashCode();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+        if (handler != null) {
+            return obj.equals(handler);
+        }
+        if (delegate != null) {
+            return obj.equals(delegate);
+        }
+        return super.equals(obj);
+    }
+}
