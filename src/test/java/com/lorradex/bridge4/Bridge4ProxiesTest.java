@@ -119,4 +119,14 @@ public class Bridge4ProxiesTest {
             assertTrue(String.valueOf(e), String.valueOf(e).contains("denied"));
         }
     }
+
+    @Test
+    public void aPreferencesCrossesAsItsKeyAndIsResolvedAgain() {
+        ProxyRoundTrip.Recorder recorder = new ProxyRoundTrip.Recorder();
+        Preferences prefs = (Preferences) ProxyRoundTrip.sample(Preferences.class, 1);
+        ClientFactory far = new ClientProxy((Function) new ClientProxy(ProxyRoundTrip.local(ClientFactory.class, recorder)));
+        far.openInputChannel(prefs, "name", 3, null);
+        assertSame(prefs, recorder.args[0]);
+        assertEquals(3, recorder.args[2]);
+    }
 }

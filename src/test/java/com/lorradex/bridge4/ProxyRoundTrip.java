@@ -49,7 +49,7 @@ public final class ProxyRoundTrip {
     }
 
     /** Records the last call and answers it with a sample value of the return type. */
-    public static final class Recorder implements InvocationHandler {
+    public static class Recorder implements InvocationHandler {
         public Method method;
         public Object[] args;
         public Object answer;
@@ -158,7 +158,7 @@ public final class ProxyRoundTrip {
     private static boolean isPlainInterface(Class<?> type) {
         return Map.class.isAssignableFrom(type) || List.class.isAssignableFrom(type)
                 || java.util.concurrent.ExecutorService.class.isAssignableFrom(type)
-                || Preferences.class == type || type == CharSequence.class;
+                || type == CharSequence.class;
     }
 
     private static final Map<Class<?>, Object> SHARED = new HashMap<>();
