@@ -2,7 +2,7 @@ package app.net.probe;
 
 import android.content.Context;
 
-import com.common.storage.DirectoryUtils;
+import com.lorradex.storage.DirectoryUtils;
 
 import java.io.File;
 

@@ -22,8 +22,8 @@ public class DebugSwitch {
   // The flag goes out as type 10000 under key 20000. Nothing is sent until a handler is set.
   public static void sendSwitch(boolean on) {
     if (handler == null) return;
-    EventBuilder b = EventBuilder.create();
-    b.setType(10000).setResultType(Void.class);
+    EventBuilder b = EventBuilder.newBuilder();
+    b.id(10000).withClass(Void.class);
     b.put(20000, on);
     handler.apply(b.build());
   }

@@ -68,8 +68,8 @@ public class EventBridge implements Function<SparseArray<Object>, Object> {
     // Events are dropped unless event sending is enabled in the app config.
     if(!AppConfigHolder.getInstance().isEventEnabled()) return;
     JSONObject flat = buildEventPayload(eventName, data);
-    EventBuilder b = EventBuilder.create();
-    b.setType(10001).setResultType(Void.class);
+    EventBuilder b = EventBuilder.newBuilder();
+    b.id(10001).withClass(Void.class);
     b.put(20001, flat);
     handler.apply(b.build());
   }
@@ -134,8 +134,8 @@ public class EventBridge implements Function<SparseArray<Object>, Object> {
 
   public static void sendCommand(int command, JSONObject params) {
     if (handler == null) return;
-    EventBuilder b = EventBuilder.create();
-    b.setType(10005).setResultType(Void.class);
+    EventBuilder b = EventBuilder.newBuilder();
+    b.id(10005).withClass(Void.class);
     b.put(20004, command);
     b.put(20005, params);
     handler.apply(b.build());
@@ -152,7 +152,7 @@ public class EventBridge implements Function<SparseArray<Object>, Object> {
   }
 
   public Object handle(SparseArray<Object> in) {
-    PluginValueSet values = PluginFactory.from(in).toValueSet();
+    PluginValueSet values = PluginFactory.from(in).values();
     // Only type 10003, a settings map under key 20003, is acted on. This method always returns
     // null.
     int eventType = values.intValue(-99999987);

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.bykv.vk.openvk.api.proto.PluginValueSet;
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.params.EventBuilder;
+import com.lorradex.of.EventBuilder;
 import com.lorradex.plugin.PluginFactory;
 
 import java.util.function.Function;
@@ -126,9 +126,9 @@ public class EventDispatcher {
         if (handler != null) {
             // Wraps the original array under its own key with a Void result type, and the
             // handler's return value is discarded.
-            SparseArray<Object> event = EventBuilder.create()
-                    .eventId(eventCode)
-                    .resultType(Void.class)
+            SparseArray<Object> event = EventBuilder.newBuilder()
+                    .id(eventCode)
+                    .withClass(Void.class)
                     .put(-99999979, paramSet)
                     .build();
             handler.apply(event);

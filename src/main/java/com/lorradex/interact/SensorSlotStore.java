@@ -46,7 +46,7 @@ public class SensorSlotStore implements KeyValueProvider {
 
     @Override
     public void put(String key, String value, String owner) {
-        StorageFacade.getCacheEditor(null, getName()).put(key, value);
+        StorageFacade.getCacheEditor(null, getName()).putString(key, value);
     }
 
     // Appends the rounded x, y and z to the history of the screen cell the view falls in. Each

@@ -3,7 +3,7 @@ package com.lorradex.live;
 import android.util.SparseArray;
 
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.util.EventBuilder;
+import com.lorradex.of.EventBuilder;
 import com.bytedance.android.live.base.api.ILiveHostActionParam;
 
 import java.util.Map;
@@ -22,14 +22,13 @@ public class LogEventBridge implements ILiveHostActionParam {
         if (callback != null) {
             // The callback reads the arguments by key: 0 isShort, 1 eventType, 2 jsonString, 3
             // data, plus one fixed extra entry.
-            SparseArray<Object> array = EventBuilder.create()
+            SparseArray<Object> array = EventBuilder.newBuilder()
                     .put(0, isShort)
                     .put(1, eventType)
                     .put(2, jsonString)
                     .put(3, data)
                     .put(-99999987, 1)
-                    .build()
-                    .sparseArray();
+                    .build();
             callback.apply(array);
         }
     }

@@ -51,7 +51,7 @@ public class ProviderRegistry {
             String result = providers.get(providerName).get(key, defaultValue);
             return TextUtils.isEmpty(result) ? "-1" : result;
         }
-        return StorageFacade.getCacheEditorWithOptions(defaultValue, providerName, 0, null)
+        return StorageFacade.getCacheEditor(defaultValue, providerName, 0, null)
                 .getString(key, "-1");
     }
 
@@ -62,7 +62,7 @@ public class ProviderRegistry {
         if (providers.containsKey(providerName)) {
             providers.get(providerName).put(key, value, defaultValue);
         } else {
-            StorageFacade.getCacheEditorWithOptions(defaultValue, providerName, 0, null)
+            StorageFacade.getCacheEditor(defaultValue, providerName, 0, null)
                     .putString(key, value);
         }
     }

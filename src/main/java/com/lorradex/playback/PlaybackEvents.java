@@ -3,7 +3,7 @@ package com.lorradex.playback;
 import android.util.SparseArray;
 
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.event.EventBuilder;
+import com.lorradex.of.EventBuilder;
 import com.lorradex.us.MonitorBase;
 
 import java.util.function.Function;

@@ -5,7 +5,6 @@ import android.util.SparseArray;
 import com.bykv.vk.openvk.api.proto.PluginValueSet;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.slot.PluginSlot;
-import com.lorradex.values.PluginFactory;
 import com.lorradex.extra.ExtraConfig;
 
 import java.util.Map;
@@ -53,7 +52,7 @@ public class PluginWrapper implements SessionInfo, Settings {
     // extraInfo and enabled are not copied.
     public PluginWrapper(PluginWrapper other) {
         if (other != null) {
-            init(other.getMaxRetries(), PluginFactory.from(other.getArgs()).build(), (other.getSettings()));
+            init(other.getMaxRetries(), PluginFactory.from(other.getArgs()).values(), (other.getSettings()));
             label = other.getLabel();
         }
     }

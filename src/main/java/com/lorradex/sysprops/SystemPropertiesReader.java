@@ -49,10 +49,10 @@ public class SystemPropertiesReader implements KeyValueStore {
 
     // SystemProperties methods are static, so invoke ignores the receiver. A null method or any
     // reflection failure yields null.
-    private <T> T readValue(Method method, String key) {
+    private <T> T readValue(Method method, Object... args) {
         if (method != null) {
             try {
-                return (T) method.invoke(this.systemPropertiesClass, key);
+                return (T) method.invoke(this.systemPropertiesClass, args);
             } catch (Exception e) {
                 return null;
             }
@@ -81,7 +81,7 @@ public class SystemPropertiesReader implements KeyValueStore {
         if (this.getIntMethod == null) {
             this.getIntMethod = findMethod("getInt", String.class, Integer.TYPE);
         }
-        Integer val = (Integer) readValue(this.getIntMethod, key);
+        Integer val = (Integer) readValue(this.getIntMethod, key, 0);
         return val != null ? val : 0;
     }
 
@@ -90,7 +90,7 @@ public class SystemPropertiesReader implements KeyValueStore {
         if (this.getLongMethod == null) {
             this.getLongMethod = findMethod("getLong", String.class, Long.TYPE);
         }
-        Long val = (Long) readValue(this.getLongMethod, key);
+        Long val = (Long) readValue(this.getLongMethod, key, 0L);
         return val != null ? (long) val : 0L;
     }
 
@@ -99,7 +99,7 @@ public class SystemPropertiesReader implements KeyValueStore {
         if (this.getBooleanMethod == null) {
             this.getBooleanMethod = findMethod("getBoolean", String.class, Boolean.TYPE);
         }
-        Boolean val = (Boolean) readValue(this.getBooleanMethod, key);
+        Boolean val = (Boolean) readValue(this.getBooleanMethod, key, false);
         return val != null ? val : false;
     }
 }

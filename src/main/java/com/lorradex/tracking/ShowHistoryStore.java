@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.lorradex.callback2.SdkContext;
-import com.lorradex.storage.Database;
+import com.lorradex.db.Database;
 import com.lorradex.tracking.ShowHistoryCache.ShowEntry;
 
 import java.util.ArrayList;
