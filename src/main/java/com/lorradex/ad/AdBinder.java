@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.lorradex.adapter.AdapterFactory;
 import com.lorradex.admodel.AdClickHandler;
-import com.lorradex.admodel.AdInfo;
+import com.lorradex.ad.AdInfo;
 import com.lorradex.callback2.SdkContext;
 import com.lorradex.components.AdComponents;
 import com.lorradex.downloader.AppDownloadListener;
 import com.lorradex.downloader.ITTInnerDownloadAdapter;
 import com.lorradex.extras.ExtrasRegistry;
-import com.lorradex.identity.AdIdentity;
+import com.lorradex.appinfo.AdIdentity;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.session.AdSession;
 import com.lorradex.tracking.DownloadEventTracker;

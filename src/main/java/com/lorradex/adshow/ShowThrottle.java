@@ -40,7 +40,7 @@ public final class ShowThrottle {
     // Returns the cache key for an AdInfo.
     private static String getKey(AdInfo adInfo) {
         if (adInfo != null) {
-            return adInfo.getCacheKey();
+            return adInfo.getKey();
         } else {
             return null;
         }

@@ -5,7 +5,7 @@ import com.lorradex.meta.ClassMeta;
 import com.lorradex.ad.AdFlags;
 import com.lorradex.ad.AdInfo;
 import com.lorradex.service.ServiceLocator;
-import com.lorradex.identity.AdIdentity;
+import com.lorradex.appinfo.AdIdentity;
 
 import org.json.JSONException;
 import org.json.JSONObject;

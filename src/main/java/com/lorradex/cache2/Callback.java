@@ -1,6 +1,6 @@
 package com.lorradex.cache2;
 
-import com.lorradex.adconfig.AdInfo;
+import com.lorradex.ad.AdInfo;
 
 /**
  * Load callbacks. onSuccess also carries the ad info and whether the data came from cache.

@@ -1,6 +1,6 @@
 package com.lorradex.cache2;
 
-import com.lorradex.adconfig.AdInfo;
+import com.lorradex.ad.AdInfo;
 import com.lorradex.executor.TaskExecutor;
 import com.lorradex.meta.ClassMeta;
 

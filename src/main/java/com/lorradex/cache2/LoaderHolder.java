@@ -1,7 +1,7 @@
 package com.lorradex.cache2;
 
 import com.lorradex.adconfig.AdConfigStore;
-import com.lorradex.adconfig.AdInfo;
+import com.lorradex.ad.AdInfo;
 import com.lorradex.adtype1.AdType1Loader;
 import com.lorradex.adtype5.AdType5Loader;
 import com.lorradex.adtype6.AdType6Loader;

@@ -1,6 +1,7 @@
 package com.lorradex.callback2;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.lorradex.bridge4.AppContext;
 import com.lorradex.meta.ClassMeta;
@@ -8,6 +9,7 @@ import com.lorradex.config.AdCache;
 import com.lorradex.mw.AdManager;
 import com.lorradex.mw.AdManagerImpl;
 import com.lorradex.service.ServiceLocator;
+import com.lorradex.startup.BootClock;
 
 /**
  * Static access to the SDK context and to shared objects that are created lazily.
@@ -25,6 +27,7 @@ public class SdkContext {
 
     public static synchronized void init(Context paramContext) {
         ((AppContext) ServiceLocator.get("system_context")).attachContext(paramContext);
+        if (BootClock.startRealtime == 0L) BootClock.startRealtime = SystemClock.elapsedRealtime();
     }
 
     // Built once, from the context returned at the first call, so init should run before this is

@@ -7,7 +7,7 @@ import com.lorradex.ad.AdInfo;
 import com.lorradex.env.RuntimeEnv;
 import com.sdk.storage.StorageFacade;
 import com.lorradex.prefs.EditorStorage;
-import com.lorradex.app.AppConfigHolder;
+import com.lorradex.config.AppConfigHolder;
 
 import java.util.Iterator;
 import java.util.Map;

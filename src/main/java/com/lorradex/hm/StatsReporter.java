@@ -21,9 +21,9 @@ import com.lorradex.bridge4.CipherCodec;
 import com.lorradex.bridge4.CsjSettings;
 import com.lorradex.bridge4.ExtendedProfile;
 import com.lorradex.bridge4.Preferences;
-import com.lorradex.vgx.AdIdentity;
-import com.lorradex.vgx.AppContextProvider;
-import com.lorradex.vyf.AppConfigHolder;
+import com.lorradex.appinfo.AdIdentity;
+import com.lorradex.appinfo.AppContextProvider;
+import com.lorradex.config.AppConfigHolder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

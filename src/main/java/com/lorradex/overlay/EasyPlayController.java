@@ -10,7 +10,7 @@ import com.lorradex.ad.SessionMeta;
 import com.lorradex.event.DetailEvent;
 import com.lorradex.event.RenderEvent;
 import com.lorradex.event.ReportEvent;
-import com.lorradex.identity.AdIdentity;
+import com.lorradex.appinfo.AdIdentity;
 import com.lorradex.listener.PageCallback;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.options.DisplayOptions;

@@ -34,7 +34,7 @@ public final class PerfReporter {
             try {
                 finalObj.put("page", PageState.getPage());
                 finalObj.put("fg", PageState.isForeground() ? 1 : 0);
-                finalObj.put("ad_session", ad.getAdSession());
+                finalObj.put("ad_session", ad.getAdSessionId());
                 finalObj.put("ad_id", ad.getAdId());
                 finalObj.put("lottie_tmp_url", ad.getLottieTemplateUrl());
                 finalObj.put("tpl_id_v3", ad.getTemplateIdV3());

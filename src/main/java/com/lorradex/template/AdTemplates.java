@@ -1,6 +1,6 @@
 package com.lorradex.template;
 
-import com.app.model.AdInfo;
+import com.lorradex.ad.AdInfo;
 
 @com.lorradex.meta.ClassMeta(ids = {0,1,2347,19})
 public class AdTemplates extends com.app.provider.TemplateProvider {

@@ -1,6 +1,6 @@
 package com.lorradex.uv;
 
-import com.lorradex.gct.AdInfo;
+import com.lorradex.ad.AdInfo;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import com.lorradex.perf.PerfReporter;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.fho.SamplingUtils;
 import com.lorradex.fho.TaskRunner;
-import com.lorradex.gd.AdInfo;
+import com.lorradex.ad.AdInfo;
 import com.lorradex.sampling.JankTraceConfig;
 import com.lorradex.sampling.MonitorRegistry;
 import com.lorradex.tk.Logger;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-import com.lorradex.core.AdInfo;
+import com.lorradex.ad.AdInfo;
 import com.lorradex.core.Session;
 import com.lorradex.dispatch.TaskRunner;
 import com.lorradex.meta.ClassMeta;

@@ -1,6 +1,6 @@
 package com.lorradex.view.overlay;
 
-import com.lorradex.core.AdInfo;
+import com.lorradex.ad.AdInfo;
 import com.lorradex.core.Session;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.track.TrackInfo;

@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.lorradex.core.AdInfo;
-import com.lorradex.core.AdTask;
+import com.lorradex.ad.AdInfo;
+import com.lorradex.ad.AdTask;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.render.RenderExtra;
 

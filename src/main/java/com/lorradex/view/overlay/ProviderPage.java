@@ -3,7 +3,7 @@ package com.lorradex.view.overlay;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lorradex.core.AdInfo;
+import com.lorradex.ad.AdInfo;
 import com.lorradex.core.Session;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.provider.Provider;

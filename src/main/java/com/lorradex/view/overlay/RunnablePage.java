@@ -2,7 +2,7 @@ package com.lorradex.view.overlay;
 
 import android.view.ViewGroup;
 
-import com.lorradex.core.AdInfo;
+import com.lorradex.ad.AdInfo;
 import com.lorradex.core.Session;
 import com.lorradex.core.SessionUtils;
 import com.lorradex.helper.PageHelper;

@@ -1,0 +1,7 @@
+package com.lorradex.model;
+
+/**
+ * One processed result, as LoadCallback.onSingleResult delivers it.
+ */
+public class ResultModel {
+}

@@ -1,0 +1,7 @@
+package com.lorradex.state;
+
+/**
+ * The load state LoadCallback reports with its batch and single results.
+ */
+public class LoadState {
+}

@@ -1,0 +1,7 @@
+package com.lorradex.state;
+
+/**
+ * The sampling state ResultCallback reports with each change and result.
+ */
+public class SampleState {
+}

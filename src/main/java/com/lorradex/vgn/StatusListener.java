@@ -1,0 +1,7 @@
+package com.lorradex.vgn;
+
+/**
+ * One of CompositeListener's parents; declares no callbacks of its own.
+ */
+public interface StatusListener {
+}
