@@ -2,11 +2,14 @@ package com.lorradex.callback2;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.lorradex.bridge4.AppContext;
 import com.lorradex.service.ServiceLocator;
+import com.lorradex.startup.BootClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,5 +29,6 @@ public class SdkContextTest {
         assertNotNull(SdkContext.getCache());
         assertSame(SdkContext.getCache(), SdkContext.getCache());
         assertNotNull(SdkContext.getManager());
+        assertTrue(BootClock.startRealtime > 0 && BootClock.startRealtime <= SystemClock.elapsedRealtime());
     }
 }
