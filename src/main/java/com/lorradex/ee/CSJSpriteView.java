@@ -160,9 +160,8 @@ public class CSJSpriteView extends FrameLayout {
 			
 			if (scene != null && sceneRenderer != null) {
 				double ox = 0;
-				// The vertical offset passed to the renderer is the y of the first host point, or
-				// 0 when the host has no points.
-				double texttGood = scene.getHost().points.isEmpty() ? 0.0 : scene.getHost().points.get(0).y;
+				// The scene is drawn unscrolled: both offsets passed to the renderer are 0.
+				double texttGood = 0;
 
 				sceneRenderer.drawSprites(canvas, scene.getSteps(), ox, texttGood);
 

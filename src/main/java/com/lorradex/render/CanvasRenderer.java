@@ -45,12 +45,12 @@ public class CanvasRenderer implements Renderer {
                 // px image is centred by subtracting 100 from cx.
                 float cx = (float) (s.centerX * ((double) this.scale));
                 float cy = (float) (s.centerY * ((double) this.scale));
-                float lv = (float) (((s.width * ((double) this.scale)) / ((double) s.bitmap.getWidth())) * s.scaleY);
+                float lv = (float) (((s.width * ((double) this.scale)) / ((double) s.bitmap.getWidth())) * s.scaleX);
                 float fv = (float) (((s.height * ((double) this.scale)) / ((double) s.bitmap.getHeight())) * s.scaleY);
                 this.matrix.postScale(lv, fv);
                 this.matrix.postTranslate((cx - ((((float) ((int) s.bitmap.getWidth())) * lv) / 2.0f))
                         , (cy - ((((float) ((int) s.bitmap.getHeight())) * fv) / 2.0f)));
-                this.fillPaint.setAlpha((int) (s.scaleX * 255.0d));
+                this.fillPaint.setAlpha((int) (s.alpha * 255.0d));
                 canvas.drawBitmap(s.bitmap, this.matrix, this.fillPaint);
             }
             i++;

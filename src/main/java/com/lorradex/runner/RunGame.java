@@ -21,7 +21,7 @@ public class RunGame extends GuideTour {
     }
 
     @Override
-    public ActionNode createView(GameConfig host, ActionNode.ActionArgs args) {
+    public ActionNode createRoot(GameConfig host, ActionNode.ActionArgs args) {
         return new OffsetLayouter(host, args, width, height, getStartHeight(host));
     }
 
@@ -117,7 +117,7 @@ public class RunGame extends GuideTour {
         boolean onGround = this.runner.centerY >= this.runnerLandY - 0.5;
 
         if (onGround) {
-            GameConfig.LevelConfig level = this.stepper.currentLevel();
+            GameConfig.LevelConfig level = this.stepper.current();
             double jumpVelocity = (level != null && level.jumpVelocity > 0) ? level.jumpVelocity : 620;
             this.runner.velocityY = -jumpVelocity;  // 只改 Y 轴速度
         }
@@ -191,7 +191,7 @@ public class RunGame extends GuideTour {
                 sprite.passed = true;
                 if(!sprite.hit) {
                     double score = sprite.score > 0 ? sprite.score : 1;
-                    this.ticker.addScore(score);
+                    this.ticker.add(score);
                     this.stepIndex++;
                     this.getProgress();
                 }

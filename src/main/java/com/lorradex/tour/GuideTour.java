@@ -412,15 +412,26 @@ public abstract class GuideTour {
         double getWidth();
 
         int getIndex();
+
+        double getStartTime();
+
+        int getColor();
+    }
+
+    // 飘字标签的数据源：标签按出现后经过的时间淡出
+    public interface Tracker {
+        List<Step> getLabels();
+
+        double getDuration();
     }
 
     // 总关卡的回调
     public interface Callbacks {
-        void onTipShown(String text, int step, double centerX, double centerY, double width, double height);
+        void addRunner(String templateId, int type, double centerX, double centerY, double width, double height);
 
-        void onPositionUpdated(double centerX, double centerY, double width);
+        void moveRunner(double centerX, double centerY, double alpha);
 
-        void onComplete();
+        void clear();
     }
 
     public interface RectCallback {
