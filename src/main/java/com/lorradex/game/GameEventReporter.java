@@ -95,6 +95,26 @@ public class GameEventReporter {
     }
 
     /**
+     * 上报关卡动作（如 "jump"），交给游戏处理
+     *
+     * @param action  动作名称
+     * @param levelId 关卡ID
+     */
+    public void reportGameAction(String action, int levelId) {
+        forwardEvent(action, levelId);
+    }
+
+    /**
+     * 上报关卡事件（game_start、game_pause 等），交给游戏处理
+     *
+     * @param eventName 事件名称
+     * @param levelId   关卡ID
+     */
+    public void reportEvent(String eventName, int levelId) {
+        dispatchEvent(eventName, levelId);
+    }
+
+    /**
      * 内部事件处理
      */
     private void track(String eventName, Map<String, Object> data) {

@@ -38,21 +38,27 @@ public class SpriteGameView extends BaseView {
 
         // A missing creative JSON or missing "gameConfig" yields null. The parser still receives
         // the game parameters.
-        JSONObject creativeObj = getCreativeJson() != null ? getCreativeJson().optJSONObject("gameConfig") : null;
-        String gameIdentifier = getDataSource() != null ? getDataSource().getName() : null;
+        JSONObject creativeObj = getData() != null ? getData().optJSONObject("gameConfig") : null;
+        String gameIdentifier = getNode() != null ? getNode().getName() : null;
 
-        GameConfig config = GameConfigParser.parseConfig(creativeObj, getGameParams());
+        GameConfig config = GameConfigParser.parseConfig(creativeObj, getData());
         // Without a config no session is created. getReporter then returns null and releaseSession
         // does nothing.
         if (config == null) {
             return;
         }
 
-        // spriteView is only set by createView(). If onCreate runs first, null is passed here.
-        session = GameControllerFactory.create(context, spriteView, config, getGameParams(), gameIdentifier);
+        // super.onCreate() has made the view, so spriteView is set.
+        session = GameControllerFactory.create(context, spriteView, config, getData(), gameIdentifier);
         session.start();
     }
 
+
+    // The template builder binds data after onCreate: the game is built then.
+    @Override
+    public void bindData() {
+        onCreate();
+    }
 
     public GameEventReporter getReporter() {
         return session != null ? session.getReporter() : null;
