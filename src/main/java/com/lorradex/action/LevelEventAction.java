@@ -3,9 +3,8 @@ package com.lorradex.action;
 import android.text.TextUtils;
 
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.ih.BaseView;
+import com.lorradex.view.BaseView;
 import com.lorradex.game.SpriteGameView;
-import com.lorradex.ss.ActionRunner;
 import com.lorradex.trigger2.ActionConfig;
 
 /**
@@ -21,12 +20,6 @@ public class LevelEventAction extends ActionRunner {
 
     @Override
     public void execute() {
-        // Only an explicit Boolean false or the string "false" (any case) skips the action; a
-        // missing or any other condition value lets it run.
-        final Object condition = params != null ? params.get("exec_condition") : null;
-        if (condition instanceof Boolean && !((Boolean) condition)) return;
-        if (condition instanceof String && "false".equalsIgnoreCase((String) condition)) return;
-
         final String id = getParam("id");
         if (hostView == null || TextUtils.isEmpty(id)) return;
 

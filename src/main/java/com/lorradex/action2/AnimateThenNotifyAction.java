@@ -8,7 +8,7 @@ import com.lorradex.action.ActionRunner;
 import com.lorradex.anim.AnimatedView;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.trigger2.ActionConfig;
-import com.lorradex.widget.BaseView;
+import com.lorradex.view.BaseView;
 
 @ClassMeta(value = {0, 1, 366, 26})
 public class AnimateThenNotifyAction extends ActionRunner {

@@ -1,7 +1,7 @@
 package com.lorradex.download2;
 
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.sx.ActionListener;
+import com.lorradex.action.ActionListener;
 import com.lorradex.trigger2.Callback;
 
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.Map;
 @ClassMeta(value = {0, 1, 507, 19})
 public class DownloadStatusCallback implements ActionListener {
     @Override
-    public boolean canHandle(String action) {
+    public boolean acceptsScenario(String action) {
         return "downloadStatus".equals(action);
     }
 

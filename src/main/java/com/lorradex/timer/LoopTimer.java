@@ -75,19 +75,19 @@ public class LoopTimer extends TriggerEvent implements MainLooperHandler.Message
             }
             Object conditionValue = config.get("condition");
             if (conditionValue != null) {
-                condition = IntParser.parse(String.valueOf(conditionValue), 0);
+                condition = IntParser.parseInt(String.valueOf(conditionValue), 0);
             } else {
                 condition = 0;
             }
             Object pauseModeValue = config.get("pauseMode");
             if (pauseModeValue != null) {
-                pauseMode = IntParser.parse(String.valueOf(pauseModeValue), 0);
+                pauseMode = IntParser.parseInt(String.valueOf(pauseModeValue), 0);
             } else {
                 pauseMode = 0;
             }
             Object loopValue = config.get("loop");
             if (loopValue != null) {
-                loopCount = IntParser.parse(String.valueOf(loopValue), 1);
+                loopCount = IntParser.parseInt(String.valueOf(loopValue), 1);
             } else {
                 loopCount = 1;
             }
@@ -97,7 +97,7 @@ public class LoopTimer extends TriggerEvent implements MainLooperHandler.Message
             if(durationValue==null){
                 duration=0;
             } else {
-                duration= IntParser.parse(String.valueOf(durationValue), 0);
+                duration= IntParser.parseInt(String.valueOf(durationValue), 0);
             }
         }
         // Any condition other than 1 or 2 starts at once. The result is always true, even while
@@ -198,7 +198,7 @@ public class LoopTimer extends TriggerEvent implements MainLooperHandler.Message
         }
         pauseFlags |= 4;
         pauseTimer();
-        dispatchResume();
+        dispatchPause();
     }
 
     public void resume() {
@@ -214,7 +214,7 @@ public class LoopTimer extends TriggerEvent implements MainLooperHandler.Message
         if (pauseFlags == 0 && paused) {
             resumeTimer();
         }
-        dispatchPause();
+        dispatchResume();
     }
 
     /**
@@ -378,7 +378,7 @@ public class LoopTimer extends TriggerEvent implements MainLooperHandler.Message
         }
     }
 
-    public String getName() {
+    public String getTimerKey() {
         return eventName;
     }
 }

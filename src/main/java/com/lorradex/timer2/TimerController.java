@@ -38,7 +38,7 @@ public class TimerController implements ActionProvider, ActionListener {
     }
 
     @Override
-    public boolean supports(String action) {
+    public boolean acceptsScenario(String action) {
         return "timer".equals(action);
     }
 
@@ -132,14 +132,14 @@ public class TimerController implements ActionProvider, ActionListener {
             return;
         }
         state.name = params.get("name") == null ? "" : String.valueOf(params.get("name"));
-        state.condition = params.get("condition") == null ? 0 : IntParser.parse(String.valueOf(params.get("condition")), 0);
-        state.pauseMode = params.get("pauseMode") == null ? 0 : IntParser.parse(String.valueOf(params.get("pauseMode")), 0);
-        state.loop = params.get("loop") == null ? 1 : IntParser.parse(String.valueOf(params.get("loop")), 1);
+        state.condition = params.get("condition") == null ? 0 : IntParser.parseInt(String.valueOf(params.get("condition")), 0);
+        state.pauseMode = params.get("pauseMode") == null ? 0 : IntParser.parseInt(String.valueOf(params.get("pauseMode")), 0);
+        state.loop = params.get("loop") == null ? 1 : IntParser.parseInt(String.valueOf(params.get("loop")), 1);
         // -1 marks an endless timer, since onTick only ends a timer whose loop is positive.
         state.remainingLoops = state.loop <= 0 ? -1 : state.loop;
         boolean hasDuration = params.get("duration") != null;
-        state.duration = hasDuration ? IntParser.parse(String.valueOf(params.get("duration")), 0) : 0;
-        int interval = params.get("interval") == null ? 100 : IntParser.parse(String.valueOf(params.get("interval")), 100);
+        state.duration = hasDuration ? IntParser.parseInt(String.valueOf(params.get("duration")), 0) : 0;
+        int interval = params.get("interval") == null ? 100 : IntParser.parseInt(String.valueOf(params.get("interval")), 100);
         // Zero or negative intervals fall back to 100 ms.
         state.interval = interval > 0 ? interval : 100;
         Object from = params.get("from");
@@ -148,10 +148,10 @@ public class TimerController implements ActionProvider, ActionListener {
         // then both the step size and the delay. From 0 to 250 with interval 100 sends 100, 200
         // and 250, 100 ms apart, then completes.
         state.isTween = !hasDuration && (from != null || to != null);
-        state.from = from == null ? 0 : IntParser.parse(String.valueOf(from), 0);
-        state.to = to == null ? 0 : IntParser.parse(String.valueOf(to), 0);
-        state.sendFrom = (params.get("sendFrom") == null ? 0 : IntParser.parse(String.valueOf(params.get("sendFrom")), 0)) == 1;
-        state.disableRepeatStart = (params.get("disableRepeatStart") == null ? 0 : IntParser.parse(String.valueOf(params.get("disableRepeatStart")), 0)) == 1;
+        state.from = from == null ? 0 : IntParser.parseInt(String.valueOf(from), 0);
+        state.to = to == null ? 0 : IntParser.parseInt(String.valueOf(to), 0);
+        state.sendFrom = (params.get("sendFrom") == null ? 0 : IntParser.parseInt(String.valueOf(params.get("sendFrom")), 0)) == 1;
+        state.disableRepeatStart = (params.get("disableRepeatStart") == null ? 0 : IntParser.parseInt(String.valueOf(params.get("disableRepeatStart")), 0)) == 1;
     }
 
     private void startTimer(String key, TimerState state) {
@@ -452,7 +452,7 @@ public class TimerController implements ActionProvider, ActionListener {
             return;
         }
         if (state.callback != null) {
-            state.callback.invoke();
+            state.callback.onTrigger();
         }
         state.remainingLoops--;
         // The callback runs before the decrement, so loop 3 with duration 500 fires at 500, 1000
@@ -517,7 +517,7 @@ public class TimerController implements ActionProvider, ActionListener {
         if (!state.stopped) {
             // Tweens call the callback once at the end, not on each step.
             if (state.callback != null) {
-                state.callback.invoke();
+                state.callback.onTrigger();
             }
             state.stopped = true;
             notifyStartEnd(state, false);
@@ -597,7 +597,7 @@ public class TimerController implements ActionProvider, ActionListener {
     }
 
     @Override
-    public void detach(String target, int widgetId) {
+    public void cancel(String target, int widgetId) {
         String key = KeyUtils.buildKey(target, widgetId);
         // The state is removed first and then its loop count is saved for the next handle with the
         // same key.
@@ -607,7 +607,7 @@ public class TimerController implements ActionProvider, ActionListener {
     }
 
     @Override
-    public void detachAll(String target) {
+    public void cancelByPrefix(String target) {
         String prefix = KeyUtils.buildPrefix(target);
         Iterator<Map.Entry<String, TimerState>> iterator = timers.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -617,8 +617,8 @@ public class TimerController implements ActionProvider, ActionListener {
                 iterator.remove();
             }
         }
-        // Saved counts under the prefix are dropped too, so widgets created again after detachAll
-        // start fresh.
+        // Saved counts under the prefix are dropped too, so widgets created again after
+        // cancelByPrefix start fresh.
         Iterator<Map.Entry<String, Integer>> saved = savedLoops.entrySet().iterator();
         while (saved.hasNext()) {
             Map.Entry<String, Integer> entry = saved.next();

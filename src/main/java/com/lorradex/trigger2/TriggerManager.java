@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -454,7 +455,8 @@ public class TriggerManager implements TriggerListener {
                 // same key dispatchEvent passes.
                 engine.setProgress(pageId, trigger.getName(), trigger.hashCode(), progress);
             } else if (trigger instanceof LoopTimer) {
-                ((LoopTimer) trigger).onVisibilityChanged(progress);
+                // The progress is how much of the page shows; any part of it counts as visible.
+                ((LoopTimer) trigger).onVisibilityChanged(progress > 0 ? View.VISIBLE : View.INVISIBLE);
             }
         }
     }
@@ -495,7 +497,7 @@ public class TriggerManager implements TriggerListener {
             } else if (trigger instanceof LoopTimer) {
                 LoopTimer timer = (LoopTimer) trigger;
                 if (TextUtils.equals(viewId, timer.getTimerKey())){
-                    timer.run();
+                    timer.start();
                 }
             }
         }
@@ -539,7 +541,7 @@ public class TriggerManager implements TriggerListener {
             } else if (trigger instanceof LoopTimer) {
                 LoopTimer timer = (LoopTimer) trigger;
                 if (TextUtils.equals(viewId, timer.getTimerKey())){
-                    timer.pause();
+                    timer.resume();
                 }
             }
         }
@@ -560,7 +562,7 @@ public class TriggerManager implements TriggerListener {
             } else if (trigger instanceof LoopTimer) {
                 LoopTimer timer = (LoopTimer) trigger;
                 if (TextUtils.equals(viewId, timer.getTimerKey())){
-                    timer.resume();
+                    timer.pause();
                 }
             }
         }
