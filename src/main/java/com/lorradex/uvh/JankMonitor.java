@@ -6,10 +6,10 @@ import com.lorradex.perf.PerfReporter;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.fho.SamplingUtils;
 import com.lorradex.fho.TaskRunner;
-import com.lorradex.gd.AdInfo;
+import com.lorradex.ad.AdInfo;
 import com.lorradex.sampling.JankTraceConfig;
 import com.lorradex.sampling.MonitorRegistry;
-import com.lorradex.tk.Logger;
+import com.lorradex.hls.Logger;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
