@@ -2,7 +2,7 @@ package com.lorradex.action;
 
 import android.text.TextUtils;
 
-import com.lorradex.runtime.ParamsEnricher;
+import com.lorradex.render.ParamsEnricher;
 import com.lorradex.trigger2.TriggerListener;
 import com.lorradex.view.BaseView;
 

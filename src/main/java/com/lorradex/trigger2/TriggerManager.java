@@ -24,7 +24,7 @@ import com.lorradex.action.ActionRunner;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.gesture.GestureHelper;
 import com.lorradex.runtime.ActionObserver;
-import com.lorradex.runtime.ParamsEnricher;
+import com.lorradex.render.ParamsEnricher;
 import com.lorradex.task.DelayedTask;
 import com.lorradex.template2.TemplateResolver;
 import com.lorradex.timer.LoopTimer;
