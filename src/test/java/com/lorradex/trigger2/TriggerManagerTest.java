@@ -159,7 +159,8 @@ public class TriggerManagerTest {
         Page page = page(false);
         TriggerManager manager = TriggerManager.parse(page, "["
                 + trigger("timer", "{\"name\":\"cd\",\"duration\":\"100\",\"loop\":\"3\"}", animate("tick")) + ","
-                + trigger("timerState", "{\"name\":\"cd\",\"state\":\"complete\"}", animate("done")) + "]");
+                + trigger("timerState", "{\"name\":\"cd\",\"state\":\"complete\"}", animate("done")) + ","
+                + trigger("timer", "{\"name\":\"w\",\"duration\":\"100\",\"condition\":\"2\"}", animate("w")) + "]");
         manager.fireTimerEvents();
         idle(250);
         assertEquals(2, page.runs("tick"));
@@ -169,6 +170,11 @@ public class TriggerManagerTest {
         idle(1000);
         assertEquals(3, page.runs("tick"));
         assertEquals("timer", manager.getTriggersByName().get("timer").get(0).getName());
+        // A timer waiting for a manual start starts by its key.
+        assertEquals(0, page.runs("w"));
+        manager.fireTimerWithText("w");
+        idle(100);
+        assertEquals(1, page.runs("w"));
     }
 
     @Test
