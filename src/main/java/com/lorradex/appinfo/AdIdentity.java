@@ -4,12 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lorradex.ad.AdInfo;
+import com.lorradex.bridge4.BridgeService;
 import com.lorradex.callback2.SdkContext;
 import com.lorradex.config.AppConfigHolder;
+import com.lorradex.service.ServiceLocator;
 
 /**
- * Who is asking: the host app (its package, the API host its requests go to) and, for one ad,
- * the ids and the tag it is reported under.
+ * Who is asking: the host app (its package, its device id, the API host its requests go to)
+ * and, for one ad, the ids and the tag it is reported under.
  */
 public final class AdIdentity {
     // The tags of the slot types; index is the slot type.
@@ -23,6 +25,13 @@ public final class AdIdentity {
     public static String getPackageName() {
         Context context = SdkContext.getContext();
         return context != null ? context.getPackageName() : "";
+    }
+
+    // The device id the embedded app-log engine gave this install; "" while it has none.
+    public static String currentId() {
+        BridgeService appLog = ServiceLocator.get("embed_applog");
+        String id = appLog != null ? appLog.getDeviceId() : null;
+        return id != null ? id : "";
     }
 
     // The settings' "api_host" (scheme and host, as "https://example.com") followed by the path;

@@ -1,5 +1,7 @@
 package com.lorradex.config;
 
+import com.lorradex.prefs.InputChannel;
+
 import org.json.JSONObject;
 
 /**
@@ -9,6 +11,8 @@ import org.json.JSONObject;
  */
 public class AdCache {
     public volatile JSONObject settings = new JSONObject();
+    // Where debug.EventBridge writes the QA setting overrides; null until a channel is attached.
+    public volatile InputChannel inputChannel;
 
     // The scheduler intervals and delays (explicit_interval, ambiguous_interval, ...).
     public JSONObject getConfig() {
