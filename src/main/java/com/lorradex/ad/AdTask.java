@@ -1,5 +1,7 @@
 package com.lorradex.ad;
 
+import com.lorradex.playback.PlayerRegistry;
+
 import org.json.JSONObject;
 
 /**
@@ -10,6 +12,8 @@ public class AdTask {
     public final JSONObject json;
     // Null when the task has no "meta" object.
     public final SessionMeta meta;
+    // The players of the task's overlay page.
+    public final PlayerRegistry trackInfo = new PlayerRegistry();
 
     public AdTask(JSONObject json) {
         this.json = json != null ? json : new JSONObject();
@@ -23,5 +27,9 @@ public class AdTask {
 
     public SessionMeta getMeta() {
         return meta;
+    }
+
+    public PlayerRegistry getTrackInfo() {
+        return trackInfo;
     }
 }

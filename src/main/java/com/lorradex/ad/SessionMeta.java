@@ -24,4 +24,9 @@ public class SessionMeta {
     public String getUgenId() {
         return json.optString("ugen_id", "");
     }
+
+    // The kind of page; 0 when untyped.
+    public int getType() {
+        return json.optInt("type", 0);
+    }
 }

@@ -105,7 +105,7 @@ public class EasyPlayController {
         currentItem = resolveItem(AdTemplates.isRememberEnabled(config));
 
         if (currentItem != null && easyPlayer != null) {
-            easyPlayer.setItem(currentItem);
+            easyPlayer.setSession(currentItem);
         }
     }
 

@@ -6,7 +6,7 @@ import com.lorradex.remote.Bridge;
 import com.lorradex.analytics.ErrorReporter;
 import com.lorradex.appinfo.AdIdentity;
 import com.lorradex.appinfo.AppContextProvider;
-import com.lorradex.bridge.JsonProcessor;
+import com.lorradex.bridge.JsonHandler;
 import com.lorradex.config.AppConfigHolder;
 import com.lorradex.device.DeviceIdProvider;
 import com.lorradex.debug.EventBridge;
@@ -103,7 +103,7 @@ public class AppLogAdapter implements Session {
             final JSONObject finalExtras = eventValues;
             FeatureEngineering.of(
                             AppConfigHolder.getInstance().getSettings())
-                    .request(eventKey, (byte) 0, new JsonProcessor() {
+                    .sendBytes(eventKey, (byte) 0, new JsonHandler() {
                         @Override
                         public JSONObject handle(JSONObject processedData) throws JSONException {
                             // The caller's fields are copied onto the processed data, and a

@@ -11,7 +11,7 @@ import com.lorradex.extension.ExtensionBusiness;
 import com.lorradex.interact.AdUserInteractBusiness;
 import com.lorradex.logging.Analytics;
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.pluginstate.PluginChecker;
+import com.lorradex.plugin.PluginChecker;
 import com.lorradex.callback2.SdkContext;
 import com.lorradex.service.ServiceLocator;
 import com.lorradex.switches.SwitchConfig;

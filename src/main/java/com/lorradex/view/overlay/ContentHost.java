@@ -7,14 +7,15 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import com.lorradex.ad.AdInfo;
-import com.lorradex.core.Session;
+import com.lorradex.ad.SessionMeta;
 import com.lorradex.dispatch.TaskRunner;
+import com.lorradex.listener.PageCallback;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.render.RenderExtra;
 import com.lorradex.slot.SlotExtra;
 import com.lorradex.stats.StatKeys;
 import com.lorradex.stats.StatRecorder;
-import com.lorradex.track.TrackInfo;
+import com.lorradex.playback.PlayerRegistry;
 import com.lorradex.track.Tracker;
 
 /**
@@ -29,7 +30,7 @@ public class ContentHost extends Page {
     @Nullable
     public View attachedView;
 
-    public ContentHost(AdInfo adInfo, TrackInfo trackInfo, Session session) {
+    public ContentHost(AdInfo adInfo, PlayerRegistry trackInfo, SessionMeta session) {
         super(adInfo, trackInfo, session);
     }
 
@@ -40,6 +41,13 @@ public class ContentHost extends Page {
 
     public void setListener(@Nullable Listener listener) {
         this.listener = listener;
+    }
+
+    // The page callback is also the listener of the content.
+    @Override
+    public void setCallback(PageCallback callback) {
+        super.setCallback(callback);
+        setListener(callback);
     }
 
     @Override

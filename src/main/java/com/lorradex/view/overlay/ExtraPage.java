@@ -1,13 +1,14 @@
 package com.lorradex.view.overlay;
 
 import com.lorradex.ad.AdInfo;
-import com.lorradex.core.Session;
+import com.lorradex.ad.SessionMeta;
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.track.TrackInfo;
+import com.lorradex.playback.PlayerRegistry;
 
 @ClassMeta(ids = {0, 1, 849, 21})
 public class ExtraPage extends Page {
-    public ExtraPage(AdInfo adInfo, TrackInfo trackInfo, Session session){
+    public ExtraPage(AdInfo adInfo, PlayerRegistry trackInfo, SessionMeta session){
         super(adInfo, trackInfo, session);
+        tag = "overlay_tag";
     }
 }

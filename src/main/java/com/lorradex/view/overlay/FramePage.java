@@ -1,14 +1,15 @@
 package com.lorradex.view.overlay;
 
 import com.lorradex.ad.AdInfo;
-import com.lorradex.core.Session;
+import com.lorradex.ad.SessionMeta;
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.track.TrackInfo;
+import com.lorradex.playback.PlayerRegistry;
 
 @ClassMeta(ids = {0, 1, 849, 5})
 public class FramePage extends Page {
 
-    public FramePage(AdInfo adInfo, TrackInfo trackInfo, Session session) {
+    public FramePage(AdInfo adInfo, PlayerRegistry trackInfo, SessionMeta session) {
         super(adInfo, trackInfo, session);
+        tag = "effects_tag";
     }
 }

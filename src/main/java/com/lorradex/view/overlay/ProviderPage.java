@@ -4,17 +4,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorradex.ad.AdInfo;
-import com.lorradex.core.Session;
+import com.lorradex.ad.SessionMeta;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.provider.Provider;
-import com.lorradex.track.TrackInfo;
+import com.lorradex.playback.PlayerRegistry;
 import com.lorradex.track.TrackUtils;
 
 @ClassMeta(ids = {0, 1, 849, 18})
 public class ProviderPage extends Page {
     public final Provider provider;
 
-    public ProviderPage(AdInfo adInfo, TrackInfo trackInfo, Session session, Provider provider) {
+    public ProviderPage(AdInfo adInfo, PlayerRegistry trackInfo, SessionMeta session, Provider provider) {
         super(adInfo, trackInfo, session);
         this.provider = provider;
     }

@@ -3,20 +3,21 @@ package com.lorradex.view.overlay;
 import android.view.ViewGroup;
 
 import com.lorradex.ad.AdInfo;
-import com.lorradex.core.Session;
+import com.lorradex.ad.SessionMeta;
 import com.lorradex.core.SessionUtils;
 import com.lorradex.helper.PageHelper;
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.track.TrackInfo;
+import com.lorradex.playback.PlayerRegistry;
 
 @ClassMeta(ids = {0, 1, 849, 26})
 public class RunnablePage extends Page {
     public Runnable task;
 
-    public RunnablePage(AdInfo adInfo, TrackInfo trackInfo) {
+    public RunnablePage(AdInfo adInfo, PlayerRegistry trackInfo) {
         // The page and its helper each get a session derived from adInfo.
         super(adInfo, trackInfo, SessionUtils.fromAd(adInfo));
         helper = new PageHelper(adInfo, SessionUtils.fromAd(adInfo));
+        tag = "easy_play_tag";
     }
 
     public void setTask(Runnable task) {
@@ -25,7 +26,7 @@ public class RunnablePage extends Page {
 
     // Keeps the helper's session in step with the page's.
     @Override
-    public void setSession(Session session) {
+    public void setSession(SessionMeta session) {
         super.setSession(session);
         if(helper != null){
             helper.setSession(session);
