@@ -12,5 +12,7 @@ public interface CacheStore<K, V> {
 
     boolean remove(K key);
 
-    void resize(double ratio);
+    boolean contains(K key);
+
+    void trimToFraction(double fraction);
 }

@@ -1,5 +1,7 @@
 package com.lorradex.bridge2;
 
+import com.lorradex.bridge4.ListenerWrapper;
+
 import java.util.Map;
 
 /**

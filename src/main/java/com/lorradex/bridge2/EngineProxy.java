@@ -33,10 +33,12 @@ public class EngineProxy implements LoaderApi, Function {
         int action = (int) payload.get(0);
         switch (action) {
             // Code 1 goes through startLoad, so it reaches the target when one is set and is
-            // forwarded otherwise.
+            // forwarded otherwise. The builder goes back wrapped, as the sender casts it to
+            // Function.
             case 1: {
                 Object arg1 = payload.get(1);
-                return startLoad(arg1 != null ? new TaskInfoProxy((Function) arg1) : null);
+                RequestBuilder builder = startLoad(arg1 != null ? new TaskInfoProxy((Function) arg1) : null);
+                return builder != null ? new RequestBuilderProxy(builder) : null;
             }
 
             // Code -5 unwraps the proxy, returning the target if set and the function otherwise.

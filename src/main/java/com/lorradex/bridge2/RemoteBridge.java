@@ -55,7 +55,9 @@ public class RemoteBridge implements ImageEngine, Function {
             // put under key 0.
             case 1: {
                 String name = (String) params.get(1);
-                return createRequest(name);
+                // The builder goes back wrapped, since the sender casts the reply to Function.
+                RequestBuilder request = createRequest(name);
+                return request == null ? null : new RequestBuilderProxy(request);
             }
             case 2: {
                 Double density = (Double) params.get(1);
@@ -194,10 +196,10 @@ public class RemoteBridge implements ImageEngine, Function {
             SparseArray<Object> params = new SparseArray<>();
             params.put(0, 1);
             params.put(1, name);
-            // The handler returns a Function, which is wrapped in a PlaybackCallback. A null
+            // The handler returns a Function, which is wrapped in a RequestBuilderProxy. A null
             // result stays null.
             Function callback = (Function) handler.apply(params);
-            return callback == null ? null : new PlaybackCallback(callback);
+            return callback == null ? null : new RequestBuilderProxy(callback);
         }
     }
 

@@ -121,7 +121,7 @@ public class TaskManager implements com.lorradex.bridge2.LoaderApi,java.util.fun
         if(loads==null) return;
         for(CacheStore l:loads){
              if(l!=null){
-                 l.resize(progress);
+                 l.trimToFraction(progress);
              }
         }
     }

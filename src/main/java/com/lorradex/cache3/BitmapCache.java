@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.lorradex.bridge2.ImageCache;
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.lru.LruMemoryCache;
+import android.util.LruCache;
 
 /**
  * LRU cache whose capacity maxBytes counts bytes. Each bitmap is weighted by its memory size from
@@ -16,13 +16,13 @@ public class BitmapCache implements ImageCache
 {
     public int kind;
     public int maxBytes;
-    public  LruMemoryCache<String, Bitmap>        cache;
+    public  LruCache<String, Bitmap>        cache;
 
     public BitmapCache(int maxSize, int kindInfo)
     {
         maxBytes = maxSize;
         kind = kindInfo;
-      cache=new LruMemoryCache<String, Bitmap>(maxBytes)
+      cache=new LruCache<String, Bitmap>(maxBytes)
       {
 
           // Null entries weigh zero, so they never count against maxBytes.
@@ -76,6 +76,18 @@ public class BitmapCache implements ImageCache
         boolean rst = ((bmp != null) ? true : false);
 
         return rst;
+    }
+
+    @Override
+    public boolean remove(String key)
+    {
+        // Null keys are never held, so they remove nothing.
+        if (key == null)
+        {
+            return false;
+        }
+
+        return cache.remove(key) != null;
     }
 
     @Override

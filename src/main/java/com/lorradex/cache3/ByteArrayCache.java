@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.lorradex.bridge2.ByteCache;
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.lru.LruMemoryCache;
+import android.util.LruCache;
 
 /**
  * Same LRU scheme as BitmapCache, weighted by array length, so maxBytes bounds the total bytes
@@ -15,13 +15,13 @@ public class ByteArrayCache implements ByteCache
 {
     public int kind;
     public int maxBytes;
-    public  LruMemoryCache<String, byte[]>       cache;
+    public  LruCache<String, byte[]>       cache;
 
     public ByteArrayCache(int maxSize, int arrayKind)
     {
         maxBytes = maxSize;
         kind = arrayKind;
-        cache= new LruMemoryCache<String, byte[]>(maxBytes)
+        cache= new LruCache<String, byte[]>(maxBytes)
       {
 
           @Override public int sizeOf(String key, byte[] value) {
@@ -67,6 +67,18 @@ public class ByteArrayCache implements ByteCache
           false);
 
         return rst;
+    }
+
+    @Override
+    public boolean remove(String key)
+    {
+        // Null keys are never held, so they remove nothing.
+        if (key == null)
+        {
+            return false;
+        }
+
+        return cache.remove(key) != null;
     }
 
     @Override

@@ -39,13 +39,16 @@ public class ForwardingCache implements Cache, Function {
                 Object arg0 = args.get(1);
                 if (arg0 != null) arg0 = new RemoteSource((Function) arg0);
                 Storage ret = openEntry((CacheEntry) arg0);
-                // The Storage is returned unwrapped here.
+                // The Storage is wrapped so the caller receives something it can call through
+                // apply.
+                if (ret != null) ret = new ForwardingStorage(ret);
                 return ret;
             }
             case 2: {
                 File arg0 = (File) args.get(1);
                 Long arg1 = (Long) args.get(2);
                 Storage ret = openFile(arg0, arg1);
+                if (ret != null) ret = new ForwardingStorage(ret);
                 return ret;
             }
             case 3: {

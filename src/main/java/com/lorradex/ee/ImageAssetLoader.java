@@ -3,7 +3,7 @@ package com.lorradex.ee;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.adsdk.image.ImageLoader;
+import com.lorradex.image.ImageLoader;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.bridge2.LoadResponse;
 import com.lorradex.bridge2.ResultCallback;
@@ -51,7 +51,7 @@ public class ImageAssetLoader implements ImageAssetDelegate {
 		} else pendingKeys.put(key, Boolean.TRUE);
 		
 		ImageLoader.load(key)
-				.setType(2)
+				.setMode(2)
 				.execute(new ResultCallback<Bitmap>() {
 					@Override
 					public void onResult(LoadResponse<Bitmap> response) {

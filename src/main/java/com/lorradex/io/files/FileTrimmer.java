@@ -1,6 +1,6 @@
 package com.lorradex.io.files;
 
-import com.app.io.FileUtils;
+import com.lorradex.cache5.FileUtils;
 import com.lorradex.meta.ClassMeta;
 
 import java.io.File;

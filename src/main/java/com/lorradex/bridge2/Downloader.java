@@ -1,0 +1,7 @@
+package com.lorradex.bridge2;
+
+/**
+ * A component that ComponentProvider hands out.
+ */
+public interface Downloader {
+}
