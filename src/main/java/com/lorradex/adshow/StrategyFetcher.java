@@ -5,7 +5,7 @@ import com.lorradex.meta.ClassMeta;
 import com.lorradex.ad.AdFlags;
 import com.lorradex.ad.AdInfo;
 import com.lorradex.service.ServiceLocator;
-import com.lorradex.identity.AdIdentity;
+import com.lorradex.appinfo.AdIdentity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public final class StrategyFetcher {
             }
             JSONObject params = buildParams(showInfo);
 
-            JSONObject response = sender.send("c_s_a_ad_show_threshold", params, extras);
+            JSONObject response = sender.sendWithHeaders("c_s_a_ad_show_threshold", params, extras);
             return parseThreshold(response);
         } catch (RuntimeException ignored) {
             return ShowThreshold.none();
