@@ -39,11 +39,13 @@ public final class MaterialCacheManager {
     // Set while one batch is in flight. It is claimed by the compare-and-set in shouldUpload and
     // cleared once the result is handled or cannot be dispatched.
     public final AtomicBoolean running = new AtomicBoolean(false);
-    // Nothing here clears this, so scheduleFlush posts at most one delayed flush per instance.
+    // Nothing here clears this, so scheduleFlush, called from SdkContext.init, posts at most one
+    // delayed flush per instance.
     public final AtomicBoolean scheduled = new AtomicBoolean(false);
     // While a retry is pending, only the retry itself (trigger 4) may start an upload.
     public final AtomicBoolean retryScheduled = new AtomicBoolean(false);
-    // Cleared by pause. It only blocks the delayed flush, trigger 2.
+    // Cleared by pause, when the app goes to the background (ForegroundWatcher), and set again by
+    // resume in the foreground. It only blocks the delayed flush, trigger 2.
     public final AtomicBoolean enabled = new AtomicBoolean(true);
 
     private MaterialCacheManager() {

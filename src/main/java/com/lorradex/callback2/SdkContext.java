@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.lorradex.bridge4.AppContext;
+import com.lorradex.cache.ForegroundWatcher;
+import com.lorradex.cache.MaterialCacheManager;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.config.AdCache;
 import com.lorradex.mw.AdManager;
@@ -28,6 +30,8 @@ public class SdkContext {
     public static synchronized void init(Context paramContext) {
         ((AppContext) ServiceLocator.get("system_context")).attachContext(paramContext);
         if (BootClock.startRealtime == 0L) BootClock.startRealtime = SystemClock.elapsedRealtime();
+        MaterialCacheManager.getInstance().scheduleFlush();
+        ForegroundWatcher.register(paramContext);
     }
 
     // Built once, from the context returned at the first call, so init should run before this is

@@ -1,5 +1,7 @@
 package com.lorradex.chaintrace;
 
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,8 +40,8 @@ public class TraceEventBuilder {
         if (payload == null) {
             return new JSONObject();
         }
-        // If it fits the limit, the same instance is returned, not a copy.
-        if (payload.toString().length() <= maxPayloadKb) {
+        // If its UTF-8 size fits the limit, the same instance is returned, not a copy.
+        if (payload.toString().getBytes(StandardCharsets.UTF_8).length <= maxPayloadKb * 1024L) {
             return payload;
         }
         // An oversized payload keeps only the identifying fields and the score, and is marked
