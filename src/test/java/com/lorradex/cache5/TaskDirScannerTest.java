@@ -1,0 +1,69 @@
+package com.lorradex.cache5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.lorradex.callback2.SdkContext;
+import com.lorradex.download.DownloadManager;
+import com.lorradex.model.DownloadInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskDirScannerTest {
+
+    // J38: the download folder holds a task's file and an orphan, and one task has no file.
+    @Test
+    public void scanComparesTasksWithTheFilesOnDisk() throws Exception {
+        SdkContext.init(RuntimeEnvironment.getApplication());
+        File dir = new File(SdkContext.getContext().getFilesDir(), "downloads/apps");
+        write(new File(dir, "game.apk"), 10);
+        write(new File(dir, "orphan.tmp"), 5);
+        write(new File(dir.getParentFile(), "sibling.bin"), 7);
+        DownloadManager.getTaskList().add(new DownloadInfo("http://h/game", "Game", dir.getPath(), "game.apk"));
+        DownloadManager.getTaskList().add(new DownloadInfo("http://h/gone", "Gone", dir.getPath(), "gone.apk"));
+
+        JSONObject result = TaskDirScanner.scan();
+
+        assertEquals(1, result.getInt("dir_count"));
+        assertEquals(2, result.getInt("total_file_count"));
+        assertEquals(15, result.getLong("total_size"));
+        assertEquals(1, result.getInt("orphan_file_count"));
+        assertEquals(1, result.getInt("dangling_task_count"));
+        assertEquals(0, result.getInt("truncated"));
+        JSONObject dirJson = result.getJSONArray("dirs").getJSONObject(0);
+        assertEquals(22, dirJson.getLong("parent_size"));
+        JSONArray entries = dirJson.getJSONArray("entries");
+        assertEquals(3, entries.length());
+        JSONObject last = entries.getJSONObject(2);
+        assertEquals("gone.apk", last.getString("name"));
+        assertEquals(0, last.getInt("on_disk"));
+        assertEquals("Gone", last.getString("title"));
+        for (int i = 0; i < 2; i++) {
+            JSONObject entry = entries.getJSONObject(i);
+            assertEquals(entry.getString("name").equals("game.apk") ? 1 : 0, entry.getInt("has_task"));
+        }
+    }
+
+    @Test
+    public void gzipRoundTrip() {
+        byte[] packed = GzipUtils.compress("素材 material".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals("素材 material", GzipUtils.decompress(packed));
+        assertNull(GzipUtils.decompress(new byte[]{1, 2, 3}));
+    }
+
+    private static void write(File file, int size) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+    }
+}
