@@ -38,7 +38,7 @@ public class TimerController implements ActionProvider, ActionListener {
     }
 
     @Override
-    public boolean supports(String action) {
+    public boolean acceptsScenario(String action) {
         return "timer".equals(action);
     }
 
@@ -452,7 +452,7 @@ public class TimerController implements ActionProvider, ActionListener {
             return;
         }
         if (state.callback != null) {
-            state.callback.invoke();
+            state.callback.onTrigger();
         }
         state.remainingLoops--;
         // The callback runs before the decrement, so loop 3 with duration 500 fires at 500, 1000
@@ -517,7 +517,7 @@ public class TimerController implements ActionProvider, ActionListener {
         if (!state.stopped) {
             // Tweens call the callback once at the end, not on each step.
             if (state.callback != null) {
-                state.callback.invoke();
+                state.callback.onTrigger();
             }
             state.stopped = true;
             notifyStartEnd(state, false);
@@ -597,7 +597,7 @@ public class TimerController implements ActionProvider, ActionListener {
     }
 
     @Override
-    public void detach(String target, int widgetId) {
+    public void cancel(String target, int widgetId) {
         String key = KeyUtils.buildKey(target, widgetId);
         // The state is removed first and then its loop count is saved for the next handle with the
         // same key.
@@ -607,7 +607,7 @@ public class TimerController implements ActionProvider, ActionListener {
     }
 
     @Override
-    public void detachAll(String target) {
+    public void cancelByPrefix(String target) {
         String prefix = KeyUtils.buildPrefix(target);
         Iterator<Map.Entry<String, TimerState>> iterator = timers.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -617,8 +617,8 @@ public class TimerController implements ActionProvider, ActionListener {
                 iterator.remove();
             }
         }
-        // Saved counts under the prefix are dropped too, so widgets created again after detachAll
-        // start fresh.
+        // Saved counts under the prefix are dropped too, so widgets created again after
+        // cancelByPrefix start fresh.
         Iterator<Map.Entry<String, Integer>> saved = savedLoops.entrySet().iterator();
         while (saved.hasNext()) {
             Map.Entry<String, Integer> entry = saved.next();
