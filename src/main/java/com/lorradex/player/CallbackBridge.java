@@ -8,19 +8,19 @@ import com.lorradex.service.ATSKeep;
 import java.util.function.Function;
 
 /**
- * Forwards {@link Launcher.Callback} calls through a {@link Function} as SparseArray messages:
- * key 0 holds the action id, the following keys hold the arguments.
+ * Forwards {@link PlayerLauncher.LauncherCallback} calls through a {@link Function} as SparseArray
+ * messages: key 0 holds the action id, the following keys hold the arguments.
  */
 @ClassMeta(value = {0, 1, 1506, 29})
 @ATSKeep
-public class CallbackBridge implements Launcher.Callback, Function {
+public class CallbackBridge implements PlayerLauncher.LauncherCallback, Function {
 
     // Exactly one of target and function is set, chosen by the constructor. apply() needs target,
     // and the callback methods below need function.
-    public volatile Launcher.Callback target;
+    public volatile PlayerLauncher.LauncherCallback target;
     public volatile Function function;
 
-    public CallbackBridge(Launcher.Callback target) {
+    public CallbackBridge(PlayerLauncher.LauncherCallback target) {
         this.target = target;
     }
 
@@ -40,7 +40,7 @@ public class CallbackBridge implements Launcher.Callback, Function {
                 o1 = arr.get(1);
                 o2 = arr.get(2);
                 // The playback slot arrives as a Function and is wrapped again so target receives
-                // a PlaybackCallback. A missing int argument fails when it is unboxed.
+                // a Profile. A missing int argument fails when it is unboxed.
                 target.onProgress(o1 == null ? null : new ObjectBridge((Function) o1), (int) o2);
                 break;
             case 2:
@@ -62,7 +62,7 @@ public class CallbackBridge implements Launcher.Callback, Function {
     }
 
     @Override
-    public void onProgress(PlaybackCallback playback, int progress) {
+    public void onProgress(Profile playback, int progress) {
         SparseArray arr = new SparseArray();
         arr.put(0, 1);
         arr.put(1, playback == null ? null : new ObjectBridge(playback));
@@ -71,7 +71,7 @@ public class CallbackBridge implements Launcher.Callback, Function {
     }
 
     @Override
-    public void onComplete(PlaybackCallback playback, int code) {
+    public void onComplete(Profile playback, int code) {
         SparseArray arr = new SparseArray();
         arr.put(0, 3);
         arr.put(1, playback == null ? null : new ObjectBridge(playback));
@@ -80,7 +80,7 @@ public class CallbackBridge implements Launcher.Callback, Function {
     }
 
     @Override
-    public void onFailure(PlaybackCallback playback, int code, String error) {
+    public void onFailure(Profile playback, int code, String error) {
         SparseArray arr = new SparseArray();
         arr.put(0, 2);
         arr.put(1, playback == null ? null : new ObjectBridge(playback));

@@ -49,11 +49,11 @@ public class MediaSourceProxy implements Reporter,Function{
                 var b3_1 = args.get(1);
                 var b3_2 = args.get(2);
                 // Slot 2 holds the callback as a Function. It is wrapped so the local source gets
-                // a PlaybackCallback; a null stays null.
+                // a Profile; a null stays null.
                 if(b3_2!=null){
-                    b3_2 = new CallbackWrapper((Function) b3_2);
+                    b3_2 = new ObjectBridge((Function) b3_2);
                 }
-                source.report((long) b3_1,(PlaybackCallback) b3_2);
+                source.report((long) b3_1,(Profile) b3_2);
                 result = null;
                 break;
             case 4:
@@ -65,8 +65,8 @@ public class MediaSourceProxy implements Reporter,Function{
                 var b5_1 = args.get(1);
                 var b5_2 = args.get(2);
                 var b5_3 = args.get(3);
-                // Both sizes must arrive as boxed Integers to pass the (int) casts.
-                source.setDimensions((int) b5_1,(int) b5_2,(String) b5_3);
+                // Level and code must arrive as boxed Integers to pass the (int) casts.
+                source.log((int) b5_1,(int) b5_2,(String) b5_3);
                 result = null;
                 break;
             case 6:
@@ -104,7 +104,7 @@ public class MediaSourceProxy implements Reporter,Function{
     }
 
     @Override
-    public void setDimensions(int param1,int param2,String param3){
+    public void log(int param1,int param2,String param3){
         var args = new SparseArray();
         args.put(0,5);
         args.put(1,param1);
@@ -122,12 +122,12 @@ public class MediaSourceProxy implements Reporter,Function{
     }
 
     @Override
-    public void report(long param1,PlaybackCallback param2){
+    public void report(long param1,Profile param2){
         var args = new SparseArray();
         args.put(0,3);
         args.put(1,param1);
         // The callback is wrapped on the way out so the receiving apply can use it as a Function.
-        if(param2!=null){param2 = (PlaybackCallback)new CallbackWrapper(param2);}
+        if(param2!=null){param2 = (Profile)new ObjectBridge(param2);}
         args.put(2,param2);
         remote.apply(args);
     }

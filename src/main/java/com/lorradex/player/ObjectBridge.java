@@ -11,19 +11,19 @@ import java.util.function.Function;
 import org.json.JSONObject;
 
 /**
- * Forwards {@link PlaybackCallback} calls through a {@link Function} as SparseArray messages:
+ * Forwards {@link Profile} calls through a {@link Function} as SparseArray messages:
  * key 0 holds the action id, the following keys hold the arguments.
  */
 @ClassMeta(value = {0, 1, 1506, 611})
 @ATSKeep
-public class ObjectBridge implements PlaybackCallback, Function {
+public class ObjectBridge implements Profile, Function {
 
     // Exactly one of target and function is set, chosen by the constructor. apply() needs target,
     // and the interface methods below need function.
-    public volatile PlaybackCallback target;
+    public volatile Profile target;
     public volatile Function function;
 
-    public ObjectBridge(PlaybackCallback target) {
+    public ObjectBridge(Profile target) {
         this.target = target;
     }
 
@@ -191,24 +191,24 @@ public class ObjectBridge implements PlaybackCallback, Function {
                 break;
             case 51:
                 o1 = target.getSettings();
-                // The local Handle is wrapped before it is returned, so the caller can reach it
+                // The local Settings is wrapped before it is returned, so the caller can reach it
                 // through apply. A null handle stays null.
-                return o1 == null ? null : new HandleBridge((Handle) o1);
+                return o1 == null ? null : new HandleBridge((Settings) o1);
             case 52:
                 o1 = arr.get(1);
                 // The argument is the sender's wrapped handle, seen here as a Function, and it is
-                // wrapped again as a Handle. A null argument stays null.
-                target.setSettings((Handle) (o1 == null ? null : new HandleBridge((Function) o1)));
+                // wrapped again as a Settings. A null argument stays null.
+                target.setSettings((Settings) (o1 == null ? null : new HandleBridge((Function) o1)));
                 break;
             case 53:
                 o1 = target.getDefaults();
-                return o1 == null ? null : new HandleBridge((Handle) o1);
+                return o1 == null ? null : new HandleBridge((Settings) o1);
             case 54:
                 o1 = target.getOverrides();
-                return o1 == null ? null : new HandleBridge((Handle) o1);
+                return o1 == null ? null : new HandleBridge((Settings) o1);
             case 55:
                 o1 = arr.get(1);
-                target.setDefaults((Handle) (o1 == null ? null : new HandleBridge((Function) o1)));
+                target.setDefaults((Settings) (o1 == null ? null : new HandleBridge((Function) o1)));
                 break;
             default:
                 break;
@@ -618,43 +618,43 @@ public class ObjectBridge implements PlaybackCallback, Function {
     }
 
     @Override
-    public Handle getSettings() {
+    public Settings getSettings() {
         SparseArray arr = new SparseArray();
         arr.put(0, 51);
         Object o = function.apply(arr);
         // The reply is the receiver's wrapped handle, seen as a Function, and it is wrapped again
-        // so the caller gets a Handle. Null stays null.
-        return (Handle) ((o == null ? null : new HandleBridge((Function) o)));
+        // so the caller gets a Settings. Null stays null.
+        return (Settings) ((o == null ? null : new HandleBridge((Function) o)));
     }
 
     @Override
-    public void setSettings(Handle settings) {
+    public void setSettings(Settings settings) {
         SparseArray arr = new SparseArray();
         arr.put(0, 52);
         // The handle is wrapped so the receiver can call back into it through apply. The
-        // receiver's case 52 wraps it again as a Handle.
+        // receiver's case 52 wraps it again as a Settings.
         arr.put(1, settings == null ? null : new HandleBridge(settings));
         function.apply(arr);
     }
 
     @Override
-    public Handle getDefaults() {
+    public Settings getDefaults() {
         SparseArray arr = new SparseArray();
         arr.put(0, 53);
         Object o = function.apply(arr);
-        return (Handle) (o == null ? null : new HandleBridge((Function) o));
+        return (Settings) (o == null ? null : new HandleBridge((Function) o));
     }
 
     @Override
-    public Handle getOverrides() {
+    public Settings getOverrides() {
         SparseArray arr = new SparseArray();
         arr.put(0, 54);
         Object o = function.apply(arr);
-        return (Handle) (o == null ? null : new HandleBridge((Function) o));
+        return (Settings) (o == null ? null : new HandleBridge((Function) o));
     }
 
     @Override
-    public void setDefaults(Handle defaults) {
+    public void setDefaults(Settings defaults) {
         SparseArray arr = new SparseArray();
         arr.put(0, 55);
         // This follows the same wrapping rule as setSettings, and the receiver unwraps it in case

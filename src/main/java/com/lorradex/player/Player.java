@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * removeListener.
  */
 public interface Player {
-    void setSource(PlaybackCallback source);
+    void setSource(Profile source);
     void setLooping(boolean looping);
     void seekTo(int position);
     /**
@@ -62,7 +62,7 @@ public interface Player {
      */
     interface PlayerListener {
 
-        void onPrepared(Player player);
+        void onReset(Player player);
         void onProgress(Player player, long positionMs);
 
         void onStarted(Player player);

@@ -3,18 +3,18 @@ package com.lorradex.player;
 import android.content.Context;
 
 /**
- * Each callback method receives the PlaybackCallback and an int code; onFailure also carries a
+ * Each callback method receives the Profile and an int code; onFailure also carries a
  * message.
  */
 public interface PlayerLauncher {
 
-    void launch(Context context, PlaybackCallback param, PlayerLauncher.LauncherCallback callback);
+    void launch(Context context, Profile param, PlayerLauncher.LauncherCallback callback);
 
     interface LauncherCallback {
-        void onComplete(PlaybackCallback param, int code);
+        void onComplete(Profile param, int code);
 
-        void onProgress(PlaybackCallback param, int code);
+        void onProgress(Profile param, int code);
 
-        void onFailure(PlaybackCallback param, int code, String message);
+        void onFailure(Profile param, int code, String message);
     }
 }

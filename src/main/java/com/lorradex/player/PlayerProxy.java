@@ -39,12 +39,12 @@ public class PlayerProxy implements Player,Function{
         switch(ci){
             case 1:
                 // The sender puts a wrapper in slot 1 and this side casts it to Function. Wrapping
-                // it again gives the local player a PlaybackCallback. A null stays null.
+                // it again gives the local player a Profile. A null stays null.
                 var b1 = args.get(1);
                 if(b1!=null){
-                    b1 = new CallbackWrapper((Function) b1);
+                    b1 = new ObjectBridge((Function) b1);
                 }
-                player.setSource((PlaybackCallback) b1);
+                player.setSource((Profile) b1);
                 result = null;
                 break;
             case 2:
@@ -168,7 +168,7 @@ public class PlayerProxy implements Player,Function{
                 if(b32!=null){
                     // A new wrapper is built on each call, so a later removal can match only
                     // through wrapper equality, not identity.
-                    b32 = new ListenerWrapper((Function)b32);
+                    b32 = new RemotePlayerListenerStub((Function)b32);
                 }
                 player.setListener((Player.PlayerListener)b32);
                 result = null;
@@ -176,7 +176,7 @@ public class PlayerProxy implements Player,Function{
             case 33:
                 var b33 = args.get(1);
                 if(b33!=null){
-                    b33 = new ListenerWrapper((Function)b33);
+                    b33 = new RemotePlayerListenerStub((Function)b33);
                 }
                 player.removeListener((Player.PlayerListener)b33);
                 result = null;
@@ -235,7 +235,7 @@ public class PlayerProxy implements Player,Function{
         args.put(0,33);
         // A listener is wrapped on the way out so the receiving apply can treat it as a Function;
         // null is sent as null.
-        if(param!=null){param = (Player.PlayerListener)new ListenerWrapper(param);}
+        if(param!=null){param = (Player.PlayerListener)new RemotePlayerListenerStub(param);}
         args.put(1,param);
         remote.apply(args);
     }
@@ -328,7 +328,7 @@ public class PlayerProxy implements Player,Function{
     public void setListener(Player.PlayerListener param){
         var args = new SparseArray();
         args.put(0,32);
-        if(param!=null){param = (Player.PlayerListener)new ListenerWrapper(param);}
+        if(param!=null){param = (Player.PlayerListener)new RemotePlayerListenerStub(param);}
         args.put(1,param);
         remote.apply(args);
     }
@@ -423,11 +423,11 @@ public class PlayerProxy implements Player,Function{
     }
 
     @Override
-    public void setSource(PlaybackCallback param){
+    public void setSource(Profile param){
         var args = new SparseArray();
         args.put(0,1);
         // Wrapped on the way out. The receiving side casts slot 1 to Function and wraps it again.
-        if(param!=null){param = (PlaybackCallback)new CallbackWrapper(param);}
+        if(param!=null){param = (Profile)new ObjectBridge(param);}
         args.put(1,param);
         remote.apply(args);
     }

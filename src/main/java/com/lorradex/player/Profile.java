@@ -50,7 +50,7 @@ public interface Profile {
 
     public boolean isEnabled();
 
-    public void setEnabled2(boolean enabled);
+    public void setEnabled(boolean enabled);
 
     public long getTimestamp();
 

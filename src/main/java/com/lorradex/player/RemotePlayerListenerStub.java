@@ -49,7 +49,7 @@ public class RemotePlayerListenerStub
                     if(_1 != null)
                         _1 =
                                 new com.lorradex.player.PlayerProxy((Function)_1);
-                    target.onPrepared(
+                    target.onReset(
                                     (Player)_1);
                 }
                 break;
@@ -385,7 +385,7 @@ public class RemotePlayerListenerStub
     }
 
     @Override
-    public void onPrepared(Player player) {
+    public void onReset(Player player) {
         SparseArray map;
         map = new SparseArray();
         map.put(0,1);

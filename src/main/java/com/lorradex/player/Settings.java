@@ -92,7 +92,7 @@ public interface Settings {
 
      int getFlags();
 
-     void setLayer(int layer);
+     void setSlots(int slots);
 
      int getLayer();
 
