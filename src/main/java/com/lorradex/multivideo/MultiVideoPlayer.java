@@ -5,7 +5,7 @@ import android.view.SurfaceHolder;
 
 import com.lorradex.meta.ClassMeta;
 import com.sdk.util.ThreadUtils;
-import com.sdk.player.Player;
+import com.lorradex.player.Player;
 import com.lorradex.player.PlayerSettings;
 import com.lorradex.player.Profile;
 import com.lorradex.player.Reporter;
@@ -93,7 +93,7 @@ public class MultiVideoPlayer implements Player {
         this.qualityMap = qualityMap;
         this.videos = videos;
         this.durations = computeDurations(videos);
-        this.totalDuration = durations[durations.length - 1];
+        this.totalDuration = getDurationBefore(durations.length);
         this.currentIndex = 0;
 
         // The first video is loaded at construction, so the inner player has a source before

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.lorradex.ad.AdInfo;
 import com.lorradex.analytics.ErrorReporter;
 import com.lorradex.bridge.JsonHandler;
-import com.lorradex.log.Logger;
+import com.lorradex.hls.Logger;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.page.PageState;
 import com.lorradex.sampling.MonitorRegistry;
@@ -46,7 +46,7 @@ public final class PerfReporter {
                 // Reads the cpu/jank/mem arrays from the caller's data and yields 0 when none has
                 // a usable timestamp.
                 long delta = pickDelta(finalObj);
-                AdSessionCache.getInstance().snapshot(ad, delta).appendTo(finalObj);
+                AdSessionCache.getInstance().snapshot(ad, delta).writeTo(finalObj);
             } catch (JSONException ignore) {
             }
             ErrorReporter.getInstance().reportAdEvent(
@@ -73,6 +73,20 @@ public final class PerfReporter {
             // Failures are only logged and never reach the caller.
             Logger.log("PerfMonitor", "report event " + event + " err: " + t.getMessage());
         }
+    }
+
+    // A jank session's windows go under "jank", where pickDelta looks for the peak.
+    public static void reportSession(AdInfo ad, JSONArray events) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("jank", events);
+        } catch (JSONException ignore) {
+        }
+        reportWithAd("jank_observe", ad, null, data);
+    }
+
+    public static void reportCycle(JSONObject data) {
+        reportEvent("jank_cycle_observe", data);
     }
 
     /**
@@ -137,13 +151,13 @@ public final class PerfReporter {
     private static int getSampleRate(String event) {
         MonitorRegistry registry = MonitorRegistry.getInstance();
         if ("mem_observe".equals(event) || "mem_cycle_observe".equals(event)) {
-            return registry.getMemConfig().getSampleRate();
+            return registry.getMemConfig().getRate();
         }
         if ("jank_observe".equals(event) || "jank_cycle_observe".equals(event)) {
-            return registry.getJankConfig().getSampleRate();
+            return registry.getJankConfig().getRate();
         }
         if ("cpu_observe".equals(event) || "cpu_cycle_observe".equals(event)) {
-            return registry.getCpuConfig().getSampleRate();
+            return registry.getCpuConfig().getRate();
         }
         // Events other than the six observe names report a sample rate of 0.
         return 0;

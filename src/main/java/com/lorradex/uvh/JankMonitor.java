@@ -6,10 +6,10 @@ import com.lorradex.perf.PerfReporter;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.fho.SamplingUtils;
 import com.lorradex.fho.TaskRunner;
-import com.lorradex.gd.AdInfo;
+import com.lorradex.ad.AdInfo;
 import com.lorradex.sampling.JankTraceConfig;
 import com.lorradex.sampling.MonitorRegistry;
-import com.lorradex.tk.Logger;
+import com.lorradex.hls.Logger;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -110,7 +110,7 @@ public final class JankMonitor {
                 // hasJank and noJank start as opposites. Only a SHOW window can change them, and
                 // only from no-jank to jank.
                 session.noJank = !session.hasJank;
-                session.frameCount = stats.getFrameCount();
+                session.p95Ms = stats.getP95Ms();
                 session.jankPermille = stats.getJankPermille();
                 session.jankLevel = stats.getJankLevel();
                 session.lastTime = now;
@@ -443,7 +443,7 @@ public final class JankMonitor {
                 // marked false. Other windows take session.hasJank.
                 boolean downgrade = session.hasJank;
                 if (session.noJank && stats.getJankCount() > 0) {
-                    session.frameCount = stats.getFrameCount();
+                    session.p95Ms = stats.getP95Ms();
                     session.jankPermille = stats.getJankPermille();
                     session.jankLevel = stats.getJankLevel();
                     session.hasJank = true;
@@ -498,7 +498,7 @@ public final class JankMonitor {
         refreshRate = -1;
     }
 
-    // threshold fills compute's performanceFrameCount and downgradeOnHit fills useRatioDiff.
+    // threshold fills compute's performanceP95Ms and downgradeOnHit fills useRatioDiff.
     // startSession passes 0 and false, so no deltas.
     private JankStats computeStats(long startTime, long endTime, JankTraceConfig config, int threshold, boolean downgradeOnHit) {
         List<FrameSample> frames = frameBuffer.framesBetween(startTime, endTime);
@@ -524,7 +524,7 @@ public final class JankMonitor {
         return JankStatsCalculator.compute(
                 frames,
                 config.getJankIntervalMs(),
-                session.frameCount,
+                session.p95Ms,
                 session.jankPermille,
                 session.jankLevel,
                 includeJankDiffInRatio,
@@ -551,13 +551,13 @@ public final class JankMonitor {
         );
     }
 
-    // Baseline fields (frameCount, jankPermille, jankLevel) are set from PRE_SHOW and changed only
+    // Baseline fields (p95Ms, jankPermille, jankLevel) are set from PRE_SHOW and changed only
     // by the first SHOW window with jank.
     @ClassMeta(data = {0, 1, 576, 138})
     private static final class Session {
         public final AdInfo adInfo;
         public JSONArray events;
-        public int frameCount;
+        public int p95Ms;
         public int jankPermille;
         public int jankLevel;
         public boolean hasJank;

@@ -20,14 +20,14 @@ public final class JankStatsCalculator {
     public static JankStats compute(
             List<FrameSample> frames,
             int thresholdMs,
-            int performanceFrameCount,
+            int performanceP95Ms,
             boolean useRatioDiff,
             long sampleTime
     ) {
         return compute(
                 frames,
                 thresholdMs,
-                performanceFrameCount,
+                performanceP95Ms,
                 0,
                 0,
                 useRatioDiff,
@@ -39,7 +39,7 @@ public final class JankStatsCalculator {
     public static JankStats compute(
             List<FrameSample> frames,
             int thresholdMs,
-            int performanceFrameCount,
+            int performanceP95Ms,
             int performanceJankPermille,
             int performanceJankLevel,
             boolean useRatioDiff,
@@ -82,7 +82,7 @@ public final class JankStatsCalculator {
         // Deltas against the baseline are computed only when both flags are true; otherwise they
         // are 0.
         boolean hasPerformanceBaseline = useRatioDiff && includeJankDiffInRatio;
-        int p95DeltaMs = hasPerformanceBaseline ? (p95Ms - performanceFrameCount) : 0;
+        int p95DeltaMs = hasPerformanceBaseline ? (p95Ms - performanceP95Ms) : 0;
         int jankDiffPermille = hasPerformanceBaseline ? (jankPermille - performanceJankPermille) : 0;
         int jankLevelDiff = hasPerformanceBaseline ? (jankLevel - performanceJankLevel) : 0;
 
