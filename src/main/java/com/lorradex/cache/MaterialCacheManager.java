@@ -6,7 +6,7 @@ import com.lorradex.meta.ClassMeta;
 import com.lorradex.bridge4.ExtendedProfile;
 import com.lorradex.config.AppConfigHolder;
 import com.lorradex.executor.ManagedExecutor;
-import com.lorradex.handler.HandlerProvider;
+import com.lorradex.thread.HandlerProvider;
 import com.lorradex.service.ServiceLocator;
 import com.lorradex.settings.SettingsConfig;
 import com.lorradex.util.ThreadUtils;
@@ -330,7 +330,7 @@ public final class MaterialCacheManager {
         @Override
         public int queryState(long channelId) {
             ExtendedProfile profile =
-                    (ExtendedProfile) ServiceLocator.getService("device_info_new");
+                    (ExtendedProfile) ServiceLocator.get("device_info_new");
             // Without a profile this returns 0, which never passes the onlyWifi check.
             if (profile == null) {
                 return 0;

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.component.BaseGroup;
-import com.lorradex.component.BaseView;
+import com.lorradex.view.BaseGroup;
+import com.lorradex.view.BaseView;
 import com.lorradex.model.DataItem;
 import com.lorradex.prf.RecyclerView;
 import com.lorradex.prf.l;
@@ -151,7 +151,7 @@ public class RecyclerComponent extends BaseGroup<RecyclerView> {
             case "dataList":
                 // Items are built from this array only during the first mount, so setting it
                 // afterwards does not reach the adapter.
-                this.dataList = com.lorradex.util.JsonUtils.toArray(val, (JSONArray) null);
+                this.dataList = com.lorradex.util.JsonUtils.parseArray(val, (JSONArray) null);
                 return;
             default:
                 break;
