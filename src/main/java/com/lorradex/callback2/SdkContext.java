@@ -8,6 +8,7 @@ import com.lorradex.meta.ClassMeta;
 import com.lorradex.config.AdCache;
 import com.lorradex.mw.AdManager;
 import com.lorradex.mw.AdManagerImpl;
+import com.lorradex.page.PageState;
 import com.lorradex.service.ServiceLocator;
 import com.lorradex.startup.BootClock;
 
@@ -28,6 +29,7 @@ public class SdkContext {
     public static synchronized void init(Context paramContext) {
         ((AppContext) ServiceLocator.get("system_context")).attachContext(paramContext);
         if (BootClock.startRealtime == 0L) BootClock.startRealtime = SystemClock.elapsedRealtime();
+        PageState.install(paramContext);
     }
 
     // Built once, from the context returned at the first call, so init should run before this is

@@ -12,24 +12,21 @@ import android.os.Bundle;
 public final class PageState implements Application.ActivityLifecycleCallbacks {
     private static final PageState INSTANCE = new PageState();
 
-    private static volatile boolean installed = false;
+    private static Application registeredWith;
     private static volatile String page = "";
     private static volatile int startedCount = 0;
 
     private PageState() {
     }
 
-    // Registers once per process; later calls do nothing.
+    // Registers once with the Application; later calls with the same one do nothing.
     public static synchronized void install(Context context) {
-        if (installed || context == null) {
-            return;
-        }
-        Context app = context.getApplicationContext();
-        if (!(app instanceof Application)) {
+        Context app = context == null ? null : context.getApplicationContext();
+        if (!(app instanceof Application) || app == registeredWith) {
             return;
         }
         ((Application) app).registerActivityLifecycleCallbacks(INSTANCE);
-        installed = true;
+        registeredWith = (Application) app;
     }
 
     // Class name of the last resumed activity; empty before any.

@@ -31,7 +31,8 @@ public final class AdVideoIds {
         synchronized (cache) {
             for (AdSession session : cache.sessionsByKey.values()) {
                 AdInfo ad = session.getAdSession();
-                String id = ad == null ? null : ad.getVideoId();
+                // The ad's JSON names its video under "video_id"; AdInfo has no getter for it.
+                String id = ad == null ? null : ad.json.optString("video_id", "");
                 if (!TextUtils.isEmpty(id)) {
                     ids.add(id);
                 }
