@@ -184,7 +184,7 @@ public class TTVideoEngine implements Player {
 
     @Override
     public void setRenderer(Reporter renderer) {
-        this.renderer = renderer;
+        worker.execute(() -> this.renderer = renderer);
     }
 
     @Override
@@ -509,6 +509,13 @@ public class TTVideoEngine implements Player {
             return;
         }
         positionMs = durationMs;
+        // The played length is reported before the listener hears of the end.
+        Profile p = source;
+        Reporter r = renderer;
+        if (r != null) {
+            r.report(durationMs, p);
+        }
+        upload("play_complete", p, 0);
         for (PlayerListener l : listeners) {
             l.onSeekRange(this, durationMs, durationMs);
         }
@@ -521,12 +528,6 @@ public class TTVideoEngine implements Player {
         stopTicking();
         state = STATE_COMPLETED;
         keepScreenOn(false);
-        Profile p = source;
-        Reporter r = renderer;
-        if (r != null) {
-            r.report(durationMs, p);
-        }
-        upload("play_complete", p, 0);
         for (PlayerListener l : listeners) {
             l.onCompleted(this);
         }
