@@ -10,6 +10,7 @@ import com.lorradex.meta.ClassMeta;
 import com.lorradex.config.AdCache;
 import com.lorradex.mw.AdManager;
 import com.lorradex.mw.AdManagerImpl;
+import com.lorradex.page.PageState;
 import com.lorradex.service.ServiceLocator;
 import com.lorradex.startup.BootClock;
 
@@ -32,6 +33,7 @@ public class SdkContext {
         if (BootClock.startRealtime == 0L) BootClock.startRealtime = SystemClock.elapsedRealtime();
         MaterialCacheManager.getInstance().scheduleFlush();
         ForegroundWatcher.register(paramContext);
+        PageState.install(paramContext);
     }
 
     // Built once, from the context returned at the first call, so init should run before this is
