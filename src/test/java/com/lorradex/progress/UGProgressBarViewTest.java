@@ -7,6 +7,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.lorradex.callback2.SdkContext;
+import com.lorradex.render.Template;
+import com.lorradex.render.ViewBuilder;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,23 @@ public class UGProgressBarViewTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, 5, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    @Test
+    public void componentAppliesItsAttributesToTheBar() throws Exception {
+        SdkContext.init(RuntimeEnvironment.getApplication());
+        ProgressBarComponent component = (ProgressBarComponent) new ViewBuilder(SdkContext.getContext())
+                .inflate(new Template.Node(new JSONObject(
+                        "{id:'p', name:'ProgressBar', width:'200', height:'20', progress:'0.4',"
+                                + " interactive:'true', fill_color:'#00FF00'}")));
+        UGProgressBarView bar = (UGProgressBarView) component.getView();
+        assertEquals(0.4f, bar.getProgress(), 1e-6f);
+        assertEquals(0xFF00FF00, component.fillColor);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 200, 20);
+        touch(bar, MotionEvent.ACTION_DOWN, 150);
+        assertEquals(0.75f, bar.getProgress(), 1e-6f);
     }
 
     @Test
