@@ -28,6 +28,7 @@ public class SdkContext {
     public static synchronized void init(Context paramContext) {
         ((AppContext) ServiceLocator.get("system_context")).attachContext(paramContext);
         if (BootClock.startRealtime == 0L) BootClock.startRealtime = SystemClock.elapsedRealtime();
+        com.lorradex.tracking.Player.register(paramContext);
     }
 
     // Built once, from the context returned at the first call, so init should run before this is

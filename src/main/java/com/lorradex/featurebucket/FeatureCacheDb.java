@@ -35,6 +35,7 @@ public class FeatureCacheDb {
             // Used only when no id was set. For example, ("r1", "g", 42, "a") becomes "r1_g_42_a".
             record.id = BucketRow.buildId(record.ruleId, record.groupKey, record.bucketKey, record.asName);
         }
+        ensureTable();
         ContentValues values = toContentValues(record);
         int rows = Database.update(SdkContext.getContext(), "tt_feature_bucket", values, "id=?", new String[]{record.id});
         if (rows <= 0) {
@@ -67,6 +68,7 @@ public class FeatureCacheDb {
             args.add(String.valueOf(toBucketKey));
         }
 
+        ensureTable();
         Cursor cursor = null;
         try {
             cursor = Database.query(SdkContext.getContext(), "tt_feature_bucket", null,
@@ -89,8 +91,28 @@ public class FeatureCacheDb {
             return 0;
         }
         // Deletes this rule's rows whose bucket_key is strictly below the given key.
+        ensureTable();
         return Database.delete(SdkContext.getContext(), "tt_feature_bucket", "rule_id=? AND bucket_key<?",
                 new String[]{ruleId, String.valueOf(expiredBucketKeyInclusive)});
+    }
+
+    // Called before every read and write so the table exists on first use; the CREATE does nothing
+    // once it does.
+    private static void ensureTable() {
+        Database.execSql(SdkContext.getContext(), "CREATE TABLE IF NOT EXISTS tt_feature_bucket (" +
+                "id TEXT PRIMARY KEY," +
+                "rule_id TEXT," +
+                "rule_version INTEGER," +
+                "group_key TEXT," +
+                "bucket_key INTEGER," +
+                "bucket_size INTEGER," +
+                "as_name TEXT," +
+                "value REAL," +
+                "function TEXT," +
+                "cnt INTEGER," +
+                "result_value TEXT," +
+                "timestamp INTEGER" +
+                ")", "tt_feature_bucket");
     }
 
     // These column names must match those read in fromCursor and the tt_feature_bucket table.

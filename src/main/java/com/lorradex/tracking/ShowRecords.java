@@ -3,7 +3,7 @@ package com.lorradex.tracking;
 import android.text.TextUtils;
 
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.util.HashUtil;
+import com.lorradex.hls.HexDigest;
 
 @ClassMeta(meta = {0, 1, 339, 144})
 public final class ShowRecords {
@@ -78,7 +78,7 @@ public final class ShowRecords {
             this.pageName = pageName;
             this.templateName = templateName;
             // Fields are joined with "_" before hashing, so equal inputs always give the same key.
-            this.key = HashUtil.hash(loadComponentId + "_" + showId + "_" + pageName + "_" + templateName);
+            this.key = HexDigest.md5(loadComponentId + "_" + showId + "_" + pageName + "_" + templateName);
         }
 
         public String getKey() {
