@@ -29,7 +29,7 @@ public class SdkContext {
         ((AppContext) ServiceLocator.get("system_context")).attachContext(paramContext);
         if (BootClock.startRealtime == 0L) BootClock.startRealtime = SystemClock.elapsedRealtime();
         com.lorradex.tracking.Player.register(paramContext);
-        com.lorradex.settings.SettingsManager.getInstance().start(paramContext);
+        com.lorradex.settings.SettingsManager.getInstance().start();
     }
 
     // Built once, from the context returned at the first call, so init should run before this is

@@ -10,10 +10,6 @@ public class FeatureRule {
     public long bucketSize;
     public long updateTime;
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }
@@ -32,10 +28,6 @@ public class FeatureRule {
 
     public void setBucketSize(long bucketSize) {
         this.bucketSize = bucketSize;
-    }
-
-    public long getUpdateTime() {
-        return updateTime;
     }
 
     public void setUpdateTime(long updateTime) {

@@ -7,10 +7,6 @@ public class TriggerConfig {
     public String type;
     public String event;
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }

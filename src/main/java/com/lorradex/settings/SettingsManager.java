@@ -56,7 +56,7 @@ public class SettingsManager {
     // it right after SettingsResponseCallback has run on the same thread.
     public volatile int lastStateCode;
     public volatile String lastMessage;
-    // The time of the latest request phase, by phase name ("net").
+    // The time of the latest request phase, by phase name ("net"); SettingsSuccessTask reports it.
     public final JSONObject timings = new JSONObject();
 
     // ==================== the static helpers the callbacks call ====================
@@ -104,7 +104,7 @@ public class SettingsManager {
 
     // Once per process: the kept document is applied at once, so the SDK starts with the last
     // settings it had, then a fresh one is fetched.
-    public void start(Context context) {
+    public void start() {
         if (!started.compareAndSet(false, true)) {
             return;
         }

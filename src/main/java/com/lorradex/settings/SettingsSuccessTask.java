@@ -42,6 +42,10 @@ public class SettingsSuccessTask implements Runnable {
                     message, callback.useCache, callback.fallback);
         }
         byte[] body = response != null ? response.getBytes() : null;
+        try {
+            callback.extra.put("net", manager.timings.opt("net"));
+        } catch (Exception ignored) {
+        }
         SettingsReporter.report(callback.step[0], callback.code[0], SystemClock.elapsedRealtime() - callback.startTime,
                 callback.reportable, callback.attempt == 0, callback.extra, body != null ? body.length : -1L,
                 stateCode == 20000 ? null : message);
