@@ -4,10 +4,13 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.lorradex.bridge4.AppContext;
+import com.lorradex.cache.ForegroundWatcher;
+import com.lorradex.cache.MaterialCacheManager;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.config.AdCache;
 import com.lorradex.mw.AdManager;
 import com.lorradex.mw.AdManagerImpl;
+import com.lorradex.page.PageState;
 import com.lorradex.service.ServiceLocator;
 import com.lorradex.startup.BootClock;
 
@@ -30,6 +33,9 @@ public class SdkContext {
         if (BootClock.startRealtime == 0L) BootClock.startRealtime = SystemClock.elapsedRealtime();
         com.lorradex.tracking.Player.register(paramContext);
         com.lorradex.settings.SettingsManager.getInstance().start();
+        MaterialCacheManager.getInstance().scheduleFlush();
+        ForegroundWatcher.register(paramContext);
+        PageState.install(paramContext);
     }
 
     // Built once, from the context returned at the first call, so init should run before this is
