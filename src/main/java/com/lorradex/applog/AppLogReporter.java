@@ -8,16 +8,16 @@ import com.lorradex.bridge4.CipherCodec;
 import com.lorradex.bridge4.CsjSettings;
 import com.lorradex.bridge4.ExtendedProfile;
 import com.lorradex.bridge4.Preferences;
-import com.lorradex.core.AppConfig;
-import com.lorradex.core.AppLogEvent;
-import com.lorradex.core.AppLogger;
-import com.lorradex.core.ConfigSource;
+import com.lorradex.config.AppConfig;
+import com.lorradex.event.AppLogEvent;
+import com.lorradex.config.AppLogger;
+import com.lorradex.config.ConfigSource;
 import com.lorradex.net.RequestBuilder;
 import com.lorradex.net.Response;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.event.BaseEvent;
-import com.lorradex.response.NetworkResponse;
-import com.lorradex.result.StrategyResult;
+import com.lorradex.net.NetworkResponse;
+import com.adsdk.strategy.StrategyResult;
 import com.lorradex.service.ServiceLocator;
 import com.lorradex.hls.EventUtils;
 import com.lorradex.util.SignHelper;
@@ -77,8 +77,8 @@ public class AppLogReporter extends HostConnector {
     }
 
     private StrategyResult postPayload(String url, byte[] body, boolean encrypted) {
-        RequestBuilder request = EventUtils.createRequest(url);
-        String env = appLogger.getAppConfig().getEnv();
+        RequestBuilder request = EventUtils.newRequest(url);
+        String env = appLogger.getConfig().getEnv();
         // The env header pair is sent only when an env is configured, and both headers always go
         // together.
         if (!TextUtils.isEmpty(env)) {
@@ -93,7 +93,7 @@ public class AppLogReporter extends HostConnector {
             request.appendField("Content-Encoding", "union_sdk_encode");
             contentType = "application/octet-stream";
         }
-        request.appendField("User-Agent", HandleBridge.getUserAgent());
+        request.appendField("User-Agent", HandleBridge.getUserAgent(false));
         request.appendBinaryField(contentType, body);
         Response response = request.execute();
         boolean success = false;
@@ -121,14 +121,14 @@ public class AppLogReporter extends HostConnector {
     }
 
     private NetworkResponse postPlainPayload(String url, byte[] body) {
-        AppConfig appConfig = appLogger.getAppConfig();
-        RequestBuilder request = EventUtils.createRequest(url);
+        AppConfig appConfig = appLogger.getConfig();
+        RequestBuilder request = EventUtils.newRequest(url);
         String env = appConfig.getEnv();
         if (!TextUtils.isEmpty(env)) {
             request.appendField("X-Tt-Env", env);
             request.appendField("x-use-ppe", "1");
         }
-        request.appendField("User-Agent", HandleBridge.getUserAgent());
+        request.appendField("User-Agent", HandleBridge.getUserAgent(false));
         request.appendField("Content-Encoding", "union_sdk_encode");
         request.appendBinaryField("application/json; charset=utf-8", body);
         Response response = request.execute();
@@ -183,7 +183,7 @@ public class AppLogReporter extends HostConnector {
         String headerPluginVersion;
         JSONObject payload = new JSONObject();
         try {
-            payload.put("http_user_agent", HandleBridge.getUserAgent());
+            payload.put("http_user_agent", HandleBridge.getUserAgent(false));
             // Only the first element of the flag list is sent as client_ip. An empty array throws
             // outside the JSONException catch, so buildResult reports 509.
             payload.put("client_ip", ((ExtendedProfile) ServiceLocator.get("device_info_new")).getFlagList(false)[0]);
@@ -204,7 +204,7 @@ public class AppLogReporter extends HostConnector {
             if (!TextUtils.isEmpty(pluginVersion)) {
                 headerPluginVersion = pluginVersion;
             } else {
-                headerPluginVersion = appLogger.getAppConfig().getPluginVersion();
+                headerPluginVersion = appLogger.getConfig().getPluginVersion();
             }
             payload.put("header", isBlocked(headerPluginVersion));
             payload.put("event_v3", events);
@@ -243,7 +243,7 @@ public class AppLogReporter extends HostConnector {
             header.put("openudid", HandleBridge.getOpenUdid());
             header.put("aid", "YOUR_APP_ID");
             header.put("display_name", config.getDisplayName());
-            header.put("app_version", config.getAppVersion());
+            header.put("app_version", config.getCategory());
             header.put("package", config.getPackageName());
             header.put("region", Locale.getDefault().getCountry());
             header.put("tz_name", Calendar.getInstance().getTimeZone().getID());
@@ -288,8 +288,8 @@ public class AppLogReporter extends HostConnector {
             custom.put("imei_md5", HostConnector.getDeviceHash());
             custom.put("applog_did", bridgeService.getDeviceId());
             // publisher_did is added only when both the config and its publisher are non-null.
-            if (!(config == null || config.getPublisher() == null)) {
-                custom.put("publisher_did", config.getPublisher().getDid());
+            if (!(config == null || config.getOwner() == null)) {
+                custom.put("publisher_did", config.getOwner().getDid());
             }
             custom.put("android_id", HandleBridge.getOpenUdid());
             custom.put("oaid", bridgeService.getStringForFlag(false));

@@ -11,20 +11,20 @@ import com.lorradex.bridge4.ExtendedProfile;
 import com.lorradex.bridge4.Preferences;
 import com.lorradex.event.BaseEvent;
 import com.lorradex.event.ConfigKeys;
-import com.adsdk.log.AppConfig;
-import com.adsdk.log.AppLogEvent;
-import com.adsdk.log.AppLogger;
-import com.adsdk.log.ConfigSource;
+import com.lorradex.config.AppConfig;
+import com.lorradex.event.AppLogEvent;
+import com.lorradex.config.AppLogger;
+import com.lorradex.config.ConfigSource;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.net.CallbackHandler;
 import com.lorradex.net.RequestBuilder;
 import com.lorradex.net.Response;
-import com.adsdk.response.NetworkResponse;
+import com.lorradex.net.NetworkResponse;
 import com.lorradex.service.ServiceLocator;
 import com.adsdk.strategy.StrategyResult;
 import com.lorradex.hls.EventUtils;
 import com.lorradex.hls.Logger;
-import com.adsdk.util.SignatureHelper;
+import com.lorradex.util.SignHelper;
 import com.bytedance.JProtect;
 
 import java.nio.charset.Charset;
@@ -420,23 +420,23 @@ public class EventUploader extends HostConnector {
             if (includeAppInfo) {
                 header.put("sdk_version", this.config.getSdkVersion());
                 header.put("display_name", this.config.getDisplayName());
-                header.put("app_version", this.config.getAppVersion());
+                header.put("app_version", this.config.getCategory());
                 header.put("package", this.config.getPackageName());
                 header.put("region", Locale.getDefault().getCountry());
                 header.put("tz_name", Calendar.getInstance().getTimeZone().getID());
                 // The offset is in seconds, e.g. UTC+8 is 28800000 ms / 1000 = 28800.
                 header.put("tz_offset", Calendar.getInstance().getTimeZone().getOffset(System.currentTimeMillis()) / 1000);
-                header.put("sig_hash", SignatureHelper.getSignatureHash(contextProvider.getContext()));
+                header.put("sig_hash", SignHelper.getSignHash(contextProvider.getContext()));
                 header.put("version_code", this.config.getVersionCode());
             }
 
             header.put("ua", HandleBridge.getUserAgent(false));
 
             // Privacy mode sends only udid_md5 in place of udid and mc.
-            if (TextUtils.equals("privacy", this.appLogger.getConfig().getPrivacyMode())) {
+            if (TextUtils.equals("privacy", this.appLogger.getConfig().getMode())) {
                 header.put("udid_md5", getDeviceHash());
             } else {
-                header.put("udid", HandleBridge.getUdid((Boolean) null));
+                header.put("udid", HandleBridge.getDeviceId((Boolean) null));
                 header.put("mc", HandleBridge.getMacAddress(null));
             }
 
@@ -660,16 +660,16 @@ public class EventUploader extends HostConnector {
         }
         if (!result.success) {
             return new NetworkResponse(false, 511,
-                    describeError(result.error, "direct_connect_error"),
-                    false, "error", result.error, host.address, primaryUrl);
+                    describeError(result.throwable, "direct_connect_error"),
+                    false, "error", result.throwable, host.host, primaryUrl);
         }
-        String tagVal = result.logId;
+        String tagVal = result.source;
         try {
             boolean ok = false;
             int checkCode = 0;
-            if (result.hasBody && result.body != null) {
+            if (!result.cancelled && result.payload != null) {
                 JSONObject bodyJson = new JSONObject(
-                        new String(result.body, StandardCharsets.UTF_8));
+                        new String(result.payload, StandardCharsets.UTF_8));
                 ok = isSuccessMessage(bodyJson);
                 checkCode = checkResponseCode(bodyJson);
             }
@@ -693,11 +693,11 @@ public class EventUploader extends HostConnector {
             }
 
             return new NetworkResponse(ok, code, message, offline, tagVal,
-                    null, host.address, primaryUrl);
+                    null, host.host, primaryUrl);
 
         } catch (Throwable th) {
             return new NetworkResponse(false, 511, th.getMessage(),
-                    false, tagVal, th, host.address, primaryUrl);
+                    false, tagVal, th, host.host, primaryUrl);
         }
     }
 
@@ -706,7 +706,7 @@ public class EventUploader extends HostConnector {
         if (encData == null || encData.length == 0) return;
         if (this.appLogger == null) return;
         if (this.appLogger.getConfig() == null) return;
-        if (!TextUtils.equals(this.config.getAppId(), "YOUR_APP_ID")) return;
+        if (!TextUtils.equals(this.config.getKey(), "YOUR_APP_ID")) return;
         RequestBuilder reqBuilder = EventUtils.newRequest(this.hostSettings.getMirrorUrl());
         if (extraHeaders != null) {
             for (Map.Entry<String, String> e : extraHeaders.entrySet()) {

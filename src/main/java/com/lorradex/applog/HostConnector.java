@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import com.lorradex.meta.ClassMeta;
+import com.lorradex.bridge4.AppContext;
 import com.lorradex.bridge4.BridgeService;
 import com.lorradex.bridge4.CipherCodec;
 import com.lorradex.bridge4.CsjSettings;
@@ -15,13 +16,13 @@ import com.lorradex.event.ConfigKeys;
 import com.lorradex.core.TickClock;
 import com.lorradex.net.DirectConnectService;
 import com.lorradex.net.Outcome;
-import com.lorradex.log.AppConfig;
-import com.lorradex.log.AppLogEvent;
-import com.lorradex.log.AppLogger;
-import com.lorradex.log.ConfigSource;
+import com.lorradex.config.AppConfig;
+import com.lorradex.event.AppLogEvent;
+import com.lorradex.config.AppLogger;
+import com.lorradex.config.ConfigSource;
 import com.lorradex.net.NetworkResponse;
 import com.lorradex.service.ServiceLocator;
-import com.lorradex.strategy.StrategyResult;
+import com.adsdk.strategy.StrategyResult;
 import com.lorradex.hls.EventUtils;
 import com.lorradex.hls.HexDigest;
 import com.lorradex.hls.Logger;
@@ -63,6 +64,7 @@ public class HostConnector {
     public final String cypherHeader = "x-pglcypher";
     public ExtendedProfile userAgentProvider;
     public ValueSource mediationSettings;
+    public AppContext contextProvider;
 
     public boolean enabled;
 
@@ -76,9 +78,10 @@ public class HostConnector {
         mediationSettings = (ValueSource) ServiceLocator.get("mediation_settings", cfg);
         encryptService = (CipherCodec) ServiceLocator.get("encrypt_service");
         embedLogger = (BridgeService) ServiceLocator.get("embed_applog", config);
+        contextProvider = (AppContext) ServiceLocator.get("system_context");
     }
 
-    public boolean isEncryptReady() {
+    public boolean isCompressEnabled() {
         CipherCodec encrypt = (CipherCodec) ServiceLocator.get("encrypt_service");
         return mediationSettings != null && !mediationSettings.isActive() && encrypt != null && encrypt.isActive();
     }
@@ -89,7 +92,7 @@ public class HostConnector {
                 : "application/octet-stream;tt-data=a";
     }
 
-    public int getRetryLimit() {
+    public int getEncodeType() {
         CsjSettings bm = (CsjSettings) ServiceLocator.get("csj_settings", config);
         if (bm.useLatestCipher()) {
             return 4;

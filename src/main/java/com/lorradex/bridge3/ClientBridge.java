@@ -8,8 +8,8 @@ import java.util.function.Function;
 
 /**
  * Carries a ClientApi across a Function, both ways. Built from a ClientApi it holds that object;
- * built from a Function it stands for the object on the other side. ClientApi has no calls of its
- * own, so apply only knows -4 (take a new Function) and -5 (hand back the wrapped object).
+ * built from a Function it stands for the object on the other side. apply knows 1 (getDid), -4
+ * (take a new Function) and -5 (hand back the wrapped object).
  */
 @ATSKeep
 public class ClientBridge implements ClientApi, Function {
@@ -28,6 +28,8 @@ public class ClientBridge implements ClientApi, Function {
     public Object apply(Object args) {
         SparseArray sp = (SparseArray) args;
         switch (((int) sp.get(0))) {
+            case 1:
+                return getDid();
             case -4:
                 Function handler = (Function) sp.get(1);
                 if (handler != null) {
@@ -67,5 +69,15 @@ public class ClientBridge implements ClientApi, Function {
             return obj.equals(delegate);
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public String getDid() {
+        if (delegate != null) {
+            return delegate.getDid();
+        }
+        SparseArray sp = new SparseArray();
+        sp.put(0, 1);
+        return (String) handler.apply(sp);
     }
 }

@@ -62,4 +62,20 @@ public interface Preferences {
     boolean isHidden();
 
     String getSuffix();
+
+    // The host app as the ad_log reports it; getKey is its app id and getCategory its version
+    // name.
+    String getSdkVersion();
+
+    String getDisplayName();
+
+    String getPackageName();
+
+    int getVersionCode();
+
+    boolean isPlugin();
+
+    String getDownloadChannel();
+
+    boolean isCsj();
 }

@@ -110,6 +110,20 @@ public class RemoteSessionBridge implements Preferences, Function {
                 return getSuffix();
             case 27:
                 return lookup((String) map.get(1));
+            case 28:
+                return getSdkVersion();
+            case 29:
+                return getDisplayName();
+            case 30:
+                return getPackageName();
+            case 31:
+                return getVersionCode();
+            case 32:
+                return isPlugin();
+            case 33:
+                return getDownloadChannel();
+            case 34:
+                return isCsj();
         }
         // Unknown ids, including 1, return null.
         return null;
@@ -449,5 +463,87 @@ public class RemoteSessionBridge implements Preferences, Function {
         SparseArray map = new SparseArray();
         map.put(0, 8);
         return (String) this.handler.apply(map);
+    }
+
+    @Override
+    public String getSdkVersion() {
+        if (this.target != null) {
+            return target.getSdkVersion();
+        }
+        SparseArray map = new SparseArray();
+        map.put(0, 28);
+        return (String) this.handler.apply(map);
+    }
+
+    @Override
+    public String getDisplayName() {
+        if (this.target != null) {
+            return target.getDisplayName();
+        }
+        SparseArray map = new SparseArray();
+        map.put(0, 29);
+        return (String) this.handler.apply(map);
+    }
+
+    @Override
+    public String getPackageName() {
+        if (this.target != null) {
+            return target.getPackageName();
+        }
+        SparseArray map = new SparseArray();
+        map.put(0, 30);
+        return (String) this.handler.apply(map);
+    }
+
+    @Override
+    public int getVersionCode() {
+        if (this.target != null) {
+            return target.getVersionCode();
+        }
+        SparseArray map = new SparseArray();
+        map.put(0, 31);
+        Object resp = this.handler.apply(map);
+        if (resp != null) {
+            return (Integer) resp;
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean isPlugin() {
+        if (this.target != null) {
+            return target.isPlugin();
+        }
+        SparseArray map = new SparseArray();
+        map.put(0, 32);
+        Object resp = this.handler.apply(map);
+        if (resp != null) {
+            return (Boolean) resp;
+        }
+        return false;
+    }
+
+    @Override
+    public String getDownloadChannel() {
+        if (this.target != null) {
+            return target.getDownloadChannel();
+        }
+        SparseArray map = new SparseArray();
+        map.put(0, 33);
+        return (String) this.handler.apply(map);
+    }
+
+    @Override
+    public boolean isCsj() {
+        if (this.target != null) {
+            return target.isCsj();
+        }
+        SparseArray map = new SparseArray();
+        map.put(0, 34);
+        Object resp = this.handler.apply(map);
+        if (resp != null) {
+            return (Boolean) resp;
+        }
+        return false;
     }
 }

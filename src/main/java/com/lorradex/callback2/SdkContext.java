@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import com.lorradex.bridge4.AppContext;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.config.AdCache;
+import com.lorradex.lifecycle.ActivityTracker;
 import com.lorradex.mw.AdManager;
 import com.lorradex.mw.AdManagerImpl;
 import com.lorradex.service.ServiceLocator;
@@ -28,6 +29,7 @@ public class SdkContext {
     public static synchronized void init(Context paramContext) {
         ((AppContext) ServiceLocator.get("system_context")).attachContext(paramContext);
         if (BootClock.startRealtime == 0L) BootClock.startRealtime = SystemClock.elapsedRealtime();
+        ActivityTracker.register(paramContext);
     }
 
     // Built once, from the context returned at the first call, so init should run before this is

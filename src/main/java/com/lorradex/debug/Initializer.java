@@ -8,8 +8,8 @@ import com.lorradex.meta.ClassMeta;
 import java.util.function.Function;
 
 /**
- * Hands the plugin handler from the init parameters to the debug switch and
- * sends it the SDK info.
+ * Hands the plugin handler from the init parameters to the debug switch and the
+ * event bridge, and sends it the SDK info.
  */
 @ClassMeta(value = {0, 1, 1641, 8})
 public class Initializer {
@@ -19,6 +19,7 @@ public class Initializer {
     Function<SparseArray<Object>, Object> dispatcher = builder.getPluginHandler();
     // A null handler clears DebugSwitch's handler, and dispatch then sends nothing.
     DebugSwitch.setHandler(dispatcher);
+    EventBridge.setHandler(dispatcher);
     SdkInfoDispatcher.dispatch(dispatcher);
   }
 

@@ -104,7 +104,7 @@ public class EventDispatcher implements Bridge, Function {
       if (configManager == null) {
          return;
       }
-      AppConfig appConfig = configManager.getAppConfig();
+      AppConfig appConfig = configManager.getConfig();
       if (appConfig == null || context == null) {
          return;
       }
@@ -140,7 +140,7 @@ public class EventDispatcher implements Bridge, Function {
       if (configManager == null) {
          return;
       }
-      AppConfig appConfig = configManager.getAppConfig();
+      AppConfig appConfig = configManager.getConfig();
       if (appConfig == null || context == null) {
          return;
       }
@@ -158,6 +158,13 @@ public class EventDispatcher implements Bridge, Function {
                batchSender.flush(configManager);
             }
          }
+      }
+   }
+
+   // Flushes the given dispatcher (hm.FlushTask runs this).
+   public static void flush(EventDispatcher dispatcher) {
+      if (dispatcher != null) {
+         dispatcher.flush();
       }
    }
 
@@ -282,7 +289,7 @@ public class EventDispatcher implements Bridge, Function {
          Logger.error("log_error","dispatch event configManager is null");
          return;
       }
-      AppConfig appConfig = configManager.getAppConfig();
+      AppConfig appConfig = configManager.getConfig();
       if (event == null || appConfig == null) {
          return;
       }
@@ -325,7 +332,7 @@ public class EventDispatcher implements Bridge, Function {
          Logger.error("log_error","track configManager is null");
          return;
       }
-      AppConfig appConfig = configManager.getAppConfig();
+      AppConfig appConfig = configManager.getConfig();
       if (appConfig == null || context == null) {
          return;
       }
@@ -382,7 +389,7 @@ public class EventDispatcher implements Bridge, Function {
          Logger.errorWithTag("log_error","trackFailedUrls configManager is null");
          return;
       }
-      AppConfig appConfig = configManager.getAppConfig();
+      AppConfig appConfig = configManager.getConfig();
       if (appConfig == null || context == null) {
          return;
       }

@@ -64,9 +64,9 @@ public class StatsEvent extends BaseEvent {
             // json was just created and holds no "error_code", so this writes 0.
             json.putOpt("error_code",json.optInt("error_code"));
             json.putOpt("ad_sdk_version", appConfig.getSdkVersion());
-            json.putOpt("app_version",appConfig.getAppVersion());
+            json.putOpt("app_version",appConfig.getCategory());
             json.putOpt("timestamp", timestamp);
-            json.putOpt("appid",  appConfig.getAppId());
+            json.putOpt("appid",  appConfig.getKey());
             json.putOpt("is_plugin",appConfig.isPlugin());
             json.putOpt("os_api", Build.VERSION.SDK_INT);
             json.putOpt("conn_type",getConnType());
@@ -75,7 +75,7 @@ public class StatsEvent extends BaseEvent {
             // A failed lookup only leaves "plugin_version" out.
             try {
                 //if we can't get the plugin version successfully, we ignore it
-                json.putOpt("plugin_version",configProvider.getConfigManager().getAppConfig().getPluginVersion());
+                json.putOpt("plugin_version",configProvider.getConfigManager().getConfig().getPluginVersion());
             } catch (Exception e) {
             }
             // Add event attachments
@@ -141,7 +141,7 @@ public class StatsEvent extends BaseEvent {
         AppLogger config = configProvider.getConfigManager();
         try {
             deviceInfo.put("os", 1);
-            if (TextUtils.equals(config.getAppConfig().getMode(),"privacy")) {//report the hashed imei instead
+            if (TextUtils.equals(config.getConfig().getMode(),"privacy")) {//report the hashed imei instead
                 deviceInfo.put("imei_md5", DeviceIds.getImeiMd5());
             } else {//report imei
                 deviceInfo.put("imei", info.formatBoxed((Boolean) null));

@@ -3,6 +3,7 @@ package com.lorradex.hm;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.lorradex.event.EventDispatcher;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.bridge.JsonHandler;
 

@@ -1,5 +1,6 @@
 package com.lorradex.hm;
 
+import com.lorradex.event.EventDispatcher;
 import com.lorradex.meta.ClassMeta;
 
 @ClassMeta(value = {0x0, 0x1, 0x31, 0xd6})

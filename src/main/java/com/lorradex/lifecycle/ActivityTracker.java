@@ -2,6 +2,7 @@ package com.lorradex.lifecycle;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -38,6 +39,17 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     public ActivityTracker(Token config) {
         this.config = config;
+    }
+
+    // The application a tracker is registered with; one tracker per application.
+    public static Application registeredWith;
+
+    // Registers a tracker with the context's application, once.
+    public static synchronized void register(Context context) {
+        Context app = context == null ? null : context.getApplicationContext();
+        if (!(app instanceof Application) || app == registeredWith) return;
+        ((Application) app).registerActivityLifecycleCallbacks(new ActivityTracker(null));
+        registeredWith = (Application) app;
     }
 
     @Override

@@ -6,6 +6,11 @@ import android.content.pm.PackageInfo;
 import com.embed.applog.AppLogEngine;
 import com.lorradex.bridge4.AppContext;
 import com.lorradex.bridge4.Preferences;
+import com.lorradex.config.AppConfig;
+import com.lorradex.config.AppLogger;
+import com.lorradex.event.EventDispatcher;
+import com.lorradex.event.HostPreferences;
+import com.lorradex.net.DirectConnectService;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,6 +37,9 @@ public final class ServiceLocator {
         FACTORIES.put("app_process", AppProcessService::new);
         FACTORIES.put("mediation_settings", MediationSettings::new);
         FACTORIES.put("embed_applog", AppLogEngine::new);
+        FACTORIES.put("ad_log", () -> new EventDispatcher(HostPreferences.getInstance(),
+                ((AppContext) get("system_context")).getContext(), new AppLogger(new AppConfig())));
+        FACTORIES.put("direct_connect", DirectConnectService::new);
     }
 
     private ServiceLocator() {

@@ -38,6 +38,9 @@ public class SettingsService implements CsjSettings {
     public static final String KEY_DIRECT_HOSTS = "dc_hosts";
     public static final String KEY_URL = "applog_url";
     public static final String KEY_MIRROR_URL = "applog_mirror_url";
+    // Where the mediation events (applog.AppLogReporter) and the live events (applog.Handle) go.
+    public static final String KEY_MEDIATION_LOG_URL = "mediation_log_url";
+    public static final String KEY_LIVE_LOG_URL = "live_log_url";
 
     private final long createdAt = System.currentTimeMillis();
     private final JSONObject defaults = buildDefaults();
