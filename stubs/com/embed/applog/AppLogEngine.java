@@ -32,7 +32,6 @@ public class AppLogEngine implements BridgeService {
     private final SecureRandom random = new SecureRandom();
     private volatile Callback callback;
     private volatile boolean closed;
-    private volatile String deviceId;
     private volatile SecretKeySpec key;
 
     private static SharedPreferences prefs() {
@@ -144,24 +143,20 @@ public class AppLogEngine implements BridgeService {
         }
     }
 
-    // A random id made once per app install; empty before SdkContext.init.
+    // A random id made once per app install and kept in the app's preferences; empty before
+    // SdkContext.init.
     @Override
     public String getDeviceId() {
-        String id = deviceId;
-        if (id != null) {
-            return id;
-        }
         SharedPreferences prefs = prefs();
         if (prefs == null) {
             return "";
         }
         synchronized (this) {
-            id = prefs.getString("device_id", null);
+            String id = prefs.getString("device_id", null);
             if (id == null) {
                 id = UUID.randomUUID().toString();
                 prefs.edit().putString("device_id", id).apply();
             }
-            deviceId = id;
             return id;
         }
     }

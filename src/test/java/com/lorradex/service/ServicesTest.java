@@ -202,6 +202,9 @@ public class ServicesTest {
     @Test
     public void theAppLogEngineKeepsFlushesAndEncrypts() {
         BridgeService local = ServiceLocator.get("embed_applog");
+        // Drop what other parts (the activity tracker's page records) handed it before.
+        local.setCallback((channel, data) -> { });
+        local.flush();
         // Reached through a bridge, with its callback crossing back the same way.
         BridgeService appLog = new RemoteBridge((Function) new RemoteBridge(local));
         List<String> flushed = new ArrayList<>();
