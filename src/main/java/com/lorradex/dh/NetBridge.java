@@ -2,7 +2,7 @@ package com.lorradex.dh;
 
 import android.text.TextUtils;
 
-import com.lorradex.cl.BodyEncoder;
+import com.lorradex.crypto.BodyEncoder;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.lpr.BridgeRegistry;
 import com.lorradex.net.RequestBuilder;
