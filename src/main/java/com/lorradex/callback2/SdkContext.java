@@ -4,11 +4,14 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.lorradex.bridge4.AppContext;
+import com.lorradex.cache.ForegroundWatcher;
+import com.lorradex.cache.MaterialCacheManager;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.config.AdCache;
 import com.lorradex.lifecycle.ActivityTracker;
 import com.lorradex.mw.AdManager;
 import com.lorradex.mw.AdManagerImpl;
+import com.lorradex.page.PageState;
 import com.lorradex.service.ServiceLocator;
 import com.lorradex.startup.BootClock;
 
@@ -29,6 +32,9 @@ public class SdkContext {
     public static synchronized void init(Context paramContext) {
         ((AppContext) ServiceLocator.get("system_context")).attachContext(paramContext);
         if (BootClock.startRealtime == 0L) BootClock.startRealtime = SystemClock.elapsedRealtime();
+        MaterialCacheManager.getInstance().scheduleFlush();
+        ForegroundWatcher.register(paramContext);
+        PageState.install(paramContext);
         ActivityTracker.register(paramContext);
     }
 
