@@ -191,12 +191,17 @@ public class AdLogTest {
     public void errorReporterReportsEventsAndExceptions() throws Exception {
         ErrorReporter.getInstance().reportEvent("perf_cycle", new JSONObject().put("fps", 58));
         ErrorReporter.getInstance().reportException("render", new JSONObject().put("id", 3), new IllegalStateException("boom"));
+        new com.lorradex.analytics.IconLoadCallback("app-key", "slot-1", "feed", base + "/icon.png", 1)
+                .onError(-1, "timeout", null);
         JSONObject perf = stat("perf_cycle");
         JSONObject exception = stat("exception");
         assertEquals(58, new JSONObject(perf.getString("event_extra")).getInt("fps"));
         JSONObject exceptionExtra = new JSONObject(exception.getString("event_extra"));
         assertEquals("render", exceptionExtra.getString("scene"));
         assertTrue(exceptionExtra.getString("exception").contains("boom"));
+        JSONObject icon = new JSONObject(stat("load_icon_error").getString("event_extra"));
+        assertEquals(201, icon.getInt("error_code"));
+        assertEquals("slot-1", icon.getString("slot_id"));
     }
 
     @Test
