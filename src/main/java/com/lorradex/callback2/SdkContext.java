@@ -32,6 +32,8 @@ public class SdkContext {
     public static synchronized void init(Context paramContext) {
         ((AppContext) ServiceLocator.get("system_context")).attachContext(paramContext);
         if (BootClock.startRealtime == 0L) BootClock.startRealtime = SystemClock.elapsedRealtime();
+        com.lorradex.tracking.Player.register(paramContext);
+        com.lorradex.settings.SettingsManager.getInstance().start();
         MaterialCacheManager.getInstance().scheduleFlush();
         ForegroundWatcher.register(paramContext);
         PageState.install(paramContext);
