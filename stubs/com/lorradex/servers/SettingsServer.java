@@ -43,7 +43,8 @@ public class SettingsServer {
     // Returns the base URL, "http://127.0.0.1:<port>".
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
+        // Only the settings path is served; the SDK's other posts to the same host (stats) get 404.
+        server.createContext("/api/ad/union/sdk/settings/", this::handle);
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

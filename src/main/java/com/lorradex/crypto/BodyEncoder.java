@@ -3,6 +3,8 @@ package com.lorradex.crypto;
 import com.lorradex.bridge4.CipherCodec;
 import com.lorradex.service.ServiceLocator;
 
+import org.json.JSONObject;
+
 /**
  * Encodes and decodes request and response bodies with the encrypt_service codec.
  */
@@ -11,5 +13,19 @@ public final class BodyEncoder {
     // Null while the service is not there.
     public static CipherCodec getCipher() {
         return ServiceLocator.get("encrypt_service");
+    }
+
+    // The body as the cypher 3 envelope {"message", "cypher": 3}, its message the service's
+    // hashString text; {"message": body, "cypher": 0} while the service is not there or fails.
+    public static JSONObject encode(String body) {
+        JSONObject envelope = new JSONObject();
+        try {
+            CipherCodec cipher = getCipher();
+            String sealed = cipher == null || body == null ? null : cipher.hashString(body);
+            envelope.put("message", sealed != null ? sealed : body);
+            envelope.put("cypher", sealed != null ? 3 : 0);
+        } catch (Exception ignored) {
+        }
+        return envelope;
     }
 }
