@@ -8,6 +8,7 @@ import com.lorradex.cache.ForegroundWatcher;
 import com.lorradex.cache.MaterialCacheManager;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.config.AdCache;
+import com.lorradex.lifecycle.ActivityTracker;
 import com.lorradex.mw.AdManager;
 import com.lorradex.mw.AdManagerImpl;
 import com.lorradex.page.PageState;
@@ -36,6 +37,7 @@ public class SdkContext {
         MaterialCacheManager.getInstance().scheduleFlush();
         ForegroundWatcher.register(paramContext);
         PageState.install(paramContext);
+        ActivityTracker.register(paramContext);
     }
 
     // Built once, from the context returned at the first call, so init should run before this is
