@@ -38,6 +38,7 @@ public class SdkContext {
         ForegroundWatcher.register(paramContext);
         PageState.install(paramContext);
         ActivityTracker.register(paramContext);
+        com.lorradex.pitaya.PitayaUtils.initPitaya();
     }
 
     // Built once, from the context returned at the first call, so init should run before this is

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.cw.FeatureEngineering;
+import com.lorradex.feature.FeatureEngineering;
 import com.lorradex.hnb.ExtraInfoAppender;
 import com.lorradex.callback2.AppConstants;
 import com.lorradex.callback2.SdkContext;
