@@ -11,11 +11,17 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.util.SparseArray;
 
 import com.ext.analytics.AnalyticsPlugin;
 import com.lorradex.callback2.SdkContext;
+import com.lorradex.config.AppConfigHolder;
+import com.lorradex.debug.Initializer;
 import com.lorradex.device.DeviceIdProvider;
+import com.lorradex.init.InitParams;
 import com.lorradex.interact.AdUserInteractBusiness;
+import com.lorradex.remote.Bridge;
+import com.lorradex.remote.EventListener;
 import com.lorradex.service.ServiceLocator;
 import com.lorradex.thread.HandlerProvider;
 
@@ -29,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PitayaTest {
@@ -168,5 +177,48 @@ public class PitayaTest {
         // Absent keys read as "-1", from a provider and from a plain file alike.
         assertEquals("-1", registry.lookup("primary_kv", "none", null));
         assertEquals("-1", registry.lookup("other_file", "none", null));
+    }
+
+    @Test
+    public void thePlugInsEventsGoToTheHostOrToTheStats() throws Exception {
+        List<SparseArray<Object>> host = Collections.synchronizedList(new ArrayList<SparseArray<Object>>());
+        List<String> posted = Collections.synchronizedList(new ArrayList<String>());
+        EventListener listener = (name, json) -> posted.add(name);
+        SdkContext.init(app);
+        Initializer.init(new InitParams(event -> {
+            host.add(event);
+            return null;
+        }));
+        SdkContext.getCache().settings = new JSONObject("{\"app_config\":{\"app_id\":\"5001\",\"event_enable\":1}}");
+        AppConfigHolder.getInstance().refresh();
+        Bridge adLog = ServiceLocator.get("ad_log");
+        adLog.setCallback(listener);
+        try {
+            AppLogAdapter session = new AppLogAdapter();
+            assertEquals(adLog.getIdentity(), session.getName());
+            // Feature-engineering events are built as app-log events and handed to the host.
+            session.trackEvent("pitaya_feature_engineering", new JSONObject("{\"event_extra\":\"e1\"}"));
+            // Any other event is a stats event.
+            session.trackEvent("pitaya_metric", new JSONObject("{\"v\":2}"));
+            JSONObject sent = null;
+            for (int i = 0; i < 250 && (sent == null || !posted.contains("pitaya_metric")); i++) {
+                synchronized (host) {
+                    for (SparseArray<Object> event : host) {
+                        Object payload = event.get(20001);
+                        if (payload instanceof JSONObject
+                                && "pitaya_feature_engineering".equals(((JSONObject) payload).optString("type"))) {
+                            sent = (JSONObject) payload;
+                        }
+                    }
+                }
+                Thread.sleep(20);
+            }
+            assertEquals("e1", sent.getString("event_extra"));
+            assertTrue(posted.contains("pitaya_metric"));
+        } finally {
+            adLog.setListener(listener);
+            Initializer.init(new InitParams(null));
+            AppConfigHolder.getInstance().refresh();
+        }
     }
 }
