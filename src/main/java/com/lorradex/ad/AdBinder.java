@@ -13,7 +13,6 @@ import com.lorradex.downloader.ITTInnerDownloadAdapter;
 import com.lorradex.extras.ExtrasRegistry;
 import com.lorradex.appinfo.AdIdentity;
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.session.AdSession;
 import com.lorradex.tracking.DownloadEventTracker;
 
 /**

@@ -104,6 +104,15 @@ public class AdInfo {
         return json.optString("package_name", "");
     }
 
+    // The page a click on the ad opens.
+    public String getTargetUrl() {
+        return json.optString("target_url", "");
+    }
+
+    public String getTitle() {
+        return json.optString("title", "");
+    }
+
     // Milliseconds the show may wait for the load; 1000 when the JSON does not say.
     public int getLoadTimeout() {
         return json.optInt("load_timeout", 1000);

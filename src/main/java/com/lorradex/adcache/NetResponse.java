@@ -87,7 +87,7 @@ public  class NetResponse {
     public boolean isSuccess() {
         return success;
     }
-    public long getDuration() { return startTime-endTime; }
+    public long getDuration() { return endTime-startTime; }
     public byte[] getData() { return data; }
     public void setData(byte[] data) { this.data = data; }
 

@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * {@link ErrorReporter} by {@link #reportLoadTime}.
  */
 @ClassMeta({0, 1, 1070, 19})
-public final class ShowThrottle {
+public final class ShowThrottle implements com.lorradex.mr.EmptyView.ShowThresholdCheckController {
 
     // Shared cache of results keyed by the AdInfo cache key.
     public static final Map<String, ShowResult> resultCache =

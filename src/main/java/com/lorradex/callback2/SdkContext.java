@@ -30,6 +30,11 @@ public class SdkContext {
         if (BootClock.startRealtime == 0L) BootClock.startRealtime = SystemClock.elapsedRealtime();
     }
 
+    // The SDK's wall clock in milliseconds; 0 until init has handed in the host's context.
+    public static long getCurrentTime() {
+        return getContext() != null ? System.currentTimeMillis() : 0L;
+    }
+
     // Built once, from the context returned at the first call, so init should run before this is
     // first called.
     public static AdManager getManager() {

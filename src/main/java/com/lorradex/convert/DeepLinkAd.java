@@ -2,7 +2,7 @@ package com.lorradex.convert;
 
 import android.content.Context;
 
-import com.lorradex.adapter.ITTInnerDownloadAdapter;
+import com.lorradex.downloader.ITTInnerDownloadAdapter;
 import com.lorradex.inject.Injectable;
 import com.lorradex.inject.Param;
 import com.lorradex.model.AppModel;

@@ -62,7 +62,7 @@ public class ExpiringRegistry26 extends com.lorradex.core.SessionRegistry<Channe
 	// Drops and releases every session that has expired at the current time.
 	public void expireEntries()
 	{
-		long now = SdkContext.getInstance().getCurrentTime();
+		long now = SdkContext.getCurrentTime();
 		// A non-positive time skips the sweep and leaves every session in place.
 		if (now <= 0L)
 		{

@@ -32,6 +32,7 @@ public final class ServiceLocator {
         FACTORIES.put("app_process", AppProcessService::new);
         FACTORIES.put("mediation_settings", MediationSettings::new);
         FACTORIES.put("embed_applog", AppLogEngine::new);
+        FACTORIES.put("strategy", StrategyService::new);
     }
 
     private ServiceLocator() {

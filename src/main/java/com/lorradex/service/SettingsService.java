@@ -38,6 +38,9 @@ public class SettingsService implements CsjSettings {
     public static final String KEY_DIRECT_HOSTS = "dc_hosts";
     public static final String KEY_URL = "applog_url";
     public static final String KEY_MIRROR_URL = "applog_mirror_url";
+    // The ad server's ad request URL, and the show strategy service's URL.
+    public static final String KEY_AD_URL = "ad_url";
+    public static final String KEY_STRATEGY_URL = "strategy_url";
 
     private final long createdAt = System.currentTimeMillis();
     private final JSONObject defaults = buildDefaults();
@@ -79,6 +82,8 @@ public class SettingsService implements CsjSettings {
             json.put(KEY_DIRECT_HOSTS, new JSONObject());
             json.put(KEY_URL, "");
             json.put(KEY_MIRROR_URL, "");
+            json.put(KEY_AD_URL, "");
+            json.put(KEY_STRATEGY_URL, "");
         } catch (Exception ignored) {
         }
         return json;

@@ -1,0 +1,60 @@
+package com.lorradex.channel;
+
+import com.lorradex.core.CallContext;
+import com.lorradex.core.Session;
+import com.lorradex.event.ChannelEvent8;
+import com.lorradex.listener.ChannelListener8;
+import com.lorradex.message.ChannelMessage8;
+
+/**
+ * A session on one channel; its id is the channel. Each delivered message becomes an event of
+ * the message's type, told to every listener. After a close message the session takes no more
+ * messages; messages of an unknown type are dropped.
+ */
+public class ChannelSession8 extends Session<ChannelListener8> {
+    // The request the session was started with.
+    public final String request;
+    public volatile boolean closed;
+
+    public ChannelSession8(String channel, String request) {
+        super(channel);
+        this.request = request;
+    }
+
+    public void handleMessage(ChannelMessage8 message, CallContext context) {
+        if (message == null || message.type == null || closed) {
+            return;
+        }
+        if ("close".equals(message.type)) {
+            closed = true;
+        }
+        ChannelEvent8 event = new ChannelEvent8(id, message.type, message.data);
+        for (ChannelListener8 listener : listeners) {
+            switch (message.type) {
+                case "open":
+                    listener.onOpen(event, context);
+                    break;
+                case "ready":
+                    listener.onReady(event, context);
+                    break;
+                case "data":
+                    listener.onData(event, context);
+                    break;
+                case "pause":
+                    listener.onPause(event, context);
+                    break;
+                case "resume":
+                    listener.onResume(event, context);
+                    break;
+                case "error":
+                    listener.onError(event, context);
+                    break;
+                case "close":
+                    listener.onClose(event, context);
+                    break;
+                default:
+                    return;
+            }
+        }
+    }
+}
