@@ -71,7 +71,7 @@ public class HandleBridge {
 
     private void load() {
         int count = config.getCount() > 0 ? config.getCount() : 1;
-        final AdServerClient.Result answer = AdServerClient.fetch(config.getRit(), config.getAdType(), count, config.getTimeout());
+        final AdServerClient.Result answer = AdServerClient.fetch(config.getRit(), config.getAdType(), count, 0);
         ResultListener listener = resultListener;
         if (listener != null) {
             listener.onResult(answer.code, answer.message, timedOut);
