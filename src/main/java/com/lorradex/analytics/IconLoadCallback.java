@@ -2,7 +2,7 @@ package com.lorradex.analytics;
 
 import android.graphics.Bitmap;
 
-import com.lorradex.bridge2.CallbackWrapper;
+import com.lorradex.bridge2.LoadResponse;
 import com.lorradex.bridge2.ResultCallback;
 import com.lorradex.errors.ErrorMessages;
 import com.lorradex.meta.ClassMeta;
@@ -24,7 +24,7 @@ public class IconLoadCallback implements ResultCallback<Bitmap> {
 	}
 
 	@Override
-	public void onResult(CallbackWrapper<Bitmap> wrapper) {
+	public void onResult(LoadResponse<Bitmap> wrapper) {
 		if (wrapper == null || wrapper.getData() == null) {
 			ErrorReporter.getInstance().reportIconLoadError(
 				"load_icon_error", appKey, adType, slotId, loadType, "", iconUrl, null,

@@ -2,7 +2,7 @@ package com.lorradex.download3;
 
 import android.support.annotation.Nullable;
 
-import com.lorradex.download.DownloadInfo;
+import com.lorradex.model.DownloadInfo;
 
 /**
  * Receives a download result; info may be null, so callers must check it before use.
