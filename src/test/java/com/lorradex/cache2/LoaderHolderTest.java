@@ -14,6 +14,7 @@ import com.lorradex.ad.AdInfo;
 import com.lorradex.adtype5.AdType5Loader;
 import com.lorradex.adtype78.AdType7Loader;
 import com.lorradex.callback2.SdkContext;
+import com.lorradex.featurebucket.FeatureStore;
 import com.lorradex.preload.PreLoader;
 import com.lorradex.servers.AdServer;
 import com.lorradex.service.ServiceLocator;
@@ -29,6 +30,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,5 +164,47 @@ public class LoaderHolderTest {
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertTrue(heard.contains("ad:true:true"));
         assertTrue(heard.contains("3:bad"));
+    }
+
+    private static final String RULES = "[{\"ruleId\":\"show_load_time\",\"config\":{\"groupBy\":\"type\","
+            + "\"window\":{\"time\":600,\"bucketSize\":60},\"aggregate\":["
+            + "{\"function\":\"avg\",\"field\":\"load_time\",\"as\":\"time_avg\",\"trigger\":{\"event\":\"show\"}},"
+            + "{\"function\":\"count\",\"as\":\"show_cnt\",\"trigger\":{\"event\":\"show\"}}],"
+            + "\"outputs\":[{\"value\":\"time_avg,show_cnt\",\"as\":\"cache_fea_load_send_time\"}]}},"
+            + "{\"ruleId\":\"send_show_seq\",\"config\":{\"groupBy\":\"type\",\"window\":{\"time\":600,\"bucketSize\":60},"
+            + "\"aggregate\":[{\"function\":\"sequence\",\"field\":\"code\",\"as\":\"send_seq\",\"trigger\":{\"event\":\"send\"}},"
+            + "{\"function\":\"sequence\",\"field\":\"code\",\"as\":\"send_price_seq\",\"orderValue\":\"price\","
+            + "\"orderAsc\":false,\"trigger\":{\"event\":\"send\"}},"
+            + "{\"function\":\"sequence\",\"field\":\"code\",\"as\":\"show_seq\",\"trigger\":{\"event\":\"show\"}}]}}]";
+
+    // J33: the load time of a type is judged from its features against the settings' thresholds:
+    // slow with the show order following the price order, fast, or not judged with too few shows.
+    @Test
+    public void loadTimeEvaluatedFromFeatures() throws Exception {
+        SdkContext.init(RuntimeEnvironment.getApplication());
+        SdkContext.getCache().settings = new JSONObject("{\"cache_strategy\":{\"load_time_threshold\":500,"
+                + "\"min_show_count\":2,\"seq_check_threshold\":400}}");
+        FeatureStore store = FeatureStore.getInstance();
+        store.applyRules(new JSONArray(RULES));
+        long now = System.currentTimeMillis();
+        store.record("send", new JSONObject("{\"type\":\"feed\",\"code\":\"A\",\"price\":1}"), now - 50);
+        store.record("send", new JSONObject("{\"type\":\"feed\",\"code\":\"B\",\"price\":3}"), now - 40);
+        store.record("send", new JSONObject("{\"type\":\"feed\",\"code\":\"C\",\"price\":2}"), now - 30);
+        store.record("show", new JSONObject("{\"type\":\"feed\",\"code\":\"B\",\"load_time\":600}"), now - 20);
+        store.record("show", new JSONObject("{\"type\":\"feed\",\"code\":\"C\",\"load_time\":800}"), now - 10);
+        store.record("show", new JSONObject("{\"type\":\"draw\",\"load_time\":100}"), now - 10);
+        store.record("show", new JSONObject("{\"type\":\"draw\",\"load_time\":200}"), now);
+        store.record("show", new JSONObject("{\"type\":\"banner\",\"load_time\":900}"), now);
+
+        LoadTimeEvaluator.Result feed = LoadTimeEvaluator.evaluate("feed");
+        assertEquals(1, feed.loadStatus);
+        assertEquals(1, feed.seqStatus);
+        LoadTimeEvaluator.Result draw = LoadTimeEvaluator.evaluate("draw");
+        assertEquals(2, draw.loadStatus);
+        assertEquals(0, draw.seqStatus);
+        assertEquals(0, LoadTimeEvaluator.evaluate("banner").loadStatus);
+
+        SdkContext.getCache().settings = new JSONObject();
+        assertEquals(0, LoadTimeEvaluator.evaluate("feed").loadStatus);
     }
 }
