@@ -89,7 +89,9 @@ public class LoaderHolderTest {
                 }
             };
             feed.pickLoader(true).load("feed-1", 2, 0, listener);
-            waitFor(() -> loaded.size() == 1 && server.requests.size() == 2);
+            final PreLoader preLoader = (PreLoader) feed.preloader;
+            waitFor(() -> loaded.size() == 1 && preLoader.cache.containsKey("feed-1")
+                    && preLoader.cache.get("feed-1").size() == 2);
             feed.pickLoader(true).load("feed-1", 2, 0, listener);
             waitFor(() -> loaded.size() == 2);
             assertFalse(loaded.get(0).cached);
