@@ -8,6 +8,7 @@ import com.lorradex.cache.ForegroundWatcher;
 import com.lorradex.cache.MaterialCacheManager;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.config.AdCache;
+import com.lorradex.lifecycle.ActivityTracker;
 import com.lorradex.mw.AdManager;
 import com.lorradex.mw.AdManagerImpl;
 import com.lorradex.page.PageState;
@@ -36,6 +37,7 @@ public class SdkContext {
         MaterialCacheManager.getInstance().scheduleFlush();
         ForegroundWatcher.register(paramContext);
         PageState.install(paramContext);
+        ActivityTracker.register(paramContext);
     }
 
     // The SDK's wall clock in milliseconds; 0 until init has handed in the host's context.
