@@ -38,6 +38,7 @@ public final class ServiceLocator {
         FACTORIES.put("mediation_settings", MediationSettings::new);
         FACTORIES.put("embed_applog", AppLogEngine::new);
         FACTORIES.put("pitaya_new", com.ext.analytics.AnalyticsPlugin::new);
+        FACTORIES.put("strategy", StrategyService::new);
         FACTORIES.put("ad_log", () -> new EventDispatcher(HostPreferences.getInstance(),
                 ((AppContext) get("system_context")).getContext(), new AppLogger(new AppConfig())));
         FACTORIES.put("direct_connect", DirectConnectService::new);

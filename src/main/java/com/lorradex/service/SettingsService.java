@@ -41,6 +41,9 @@ public class SettingsService implements CsjSettings {
     // Where the mediation events (applog.AppLogReporter) and the live events (applog.Handle) go.
     public static final String KEY_MEDIATION_LOG_URL = "mediation_log_url";
     public static final String KEY_LIVE_LOG_URL = "live_log_url";
+    // The ad server's ad request URL, and the show strategy service's URL.
+    public static final String KEY_AD_URL = "ad_url";
+    public static final String KEY_STRATEGY_URL = "strategy_url";
 
     private final long createdAt = System.currentTimeMillis();
     private final JSONObject defaults = buildDefaults();
@@ -82,6 +85,8 @@ public class SettingsService implements CsjSettings {
             json.put(KEY_DIRECT_HOSTS, new JSONObject());
             json.put(KEY_URL, "");
             json.put(KEY_MIRROR_URL, "");
+            json.put(KEY_AD_URL, "");
+            json.put(KEY_STRATEGY_URL, "");
         } catch (Exception ignored) {
         }
         return json;
