@@ -4,10 +4,14 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.lorradex.bridge4.AppContext;
+import com.lorradex.cache.ForegroundWatcher;
+import com.lorradex.cache.MaterialCacheManager;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.config.AdCache;
+import com.lorradex.lifecycle.ActivityTracker;
 import com.lorradex.mw.AdManager;
 import com.lorradex.mw.AdManagerImpl;
+import com.lorradex.page.PageState;
 import com.lorradex.service.ServiceLocator;
 import com.lorradex.startup.BootClock;
 
@@ -28,6 +32,18 @@ public class SdkContext {
     public static synchronized void init(Context paramContext) {
         ((AppContext) ServiceLocator.get("system_context")).attachContext(paramContext);
         if (BootClock.startRealtime == 0L) BootClock.startRealtime = SystemClock.elapsedRealtime();
+        com.lorradex.tracking.Player.register(paramContext);
+        com.lorradex.settings.SettingsManager.getInstance().start();
+        MaterialCacheManager.getInstance().scheduleFlush();
+        ForegroundWatcher.register(paramContext);
+        PageState.install(paramContext);
+        ActivityTracker.register(paramContext);
+        com.lorradex.pitaya.PitayaUtils.initPitaya();
+    }
+
+    // The SDK's wall clock in milliseconds; 0 until init has handed in the host's context.
+    public static long getCurrentTime() {
+        return getContext() != null ? System.currentTimeMillis() : 0L;
     }
 
     // Built once, from the context returned at the first call, so init should run before this is

@@ -198,7 +198,7 @@ public class LoopTimer extends TriggerEvent implements MainLooperHandler.Message
         }
         pauseFlags |= 4;
         pauseTimer();
-        dispatchResume();
+        dispatchPause();
     }
 
     public void resume() {
@@ -214,7 +214,7 @@ public class LoopTimer extends TriggerEvent implements MainLooperHandler.Message
         if (pauseFlags == 0 && paused) {
             resumeTimer();
         }
-        dispatchPause();
+        dispatchResume();
     }
 
     /**
@@ -378,7 +378,7 @@ public class LoopTimer extends TriggerEvent implements MainLooperHandler.Message
         }
     }
 
-    public String getName() {
+    public String getTimerKey() {
         return eventName;
     }
 }
