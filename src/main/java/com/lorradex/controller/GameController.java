@@ -3,7 +3,7 @@ package com.lorradex.controller;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.adsdk.image.ImageLoader;
+import com.lorradex.image.ImageLoader;
 import com.lorradex.ad.AdInfo;
 import com.lorradex.bridge2.LoadResponse;
 import com.lorradex.bridge2.ResultCallback;
@@ -194,7 +194,7 @@ public class GameController implements GameEventReporter.EventCallback, GameList
             if (template.type == 1) {
                 loadComposition(template);
             } else {
-                ImageLoader.load(template.source).setType(2).execute(new ResultCallback<Bitmap>() {
+                ImageLoader.load(template.source).setMode(ImageLoader.MODE_CACHE).execute(new ResultCallback<Bitmap>() {
                     @Override
                     public void onResult(LoadResponse<Bitmap> response) {
                         final Bitmap bitmap = response != null ? response.getData() : null;

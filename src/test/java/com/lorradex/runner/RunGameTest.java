@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
 import com.lorradex.callback2.SdkContext;
 import com.lorradex.dg.GameConfig;
 import com.lorradex.dg.GameConfigParser;
 import com.lorradex.model2.Sprite;
+import com.lorradex.render.CanvasRenderer;
 import com.lorradex.tour.GuideTour;
 
 import org.json.JSONObject;
@@ -124,5 +128,29 @@ public class RunGameTest {
         game.ticker.add(100);
         game.update(16);
         assertEquals(GuideTour.State.RUNNING, game.getState());
+    }
+
+    @Test
+    public void canvasRendererScalesEachAxisByItsOwnFactorAndFadesByAlpha() {
+        SdkContext.init(RuntimeEnvironment.getApplication());
+        CanvasRenderer renderer = new CanvasRenderer(2f);
+        Sprite sprite = new Sprite();
+        sprite.bitmap = Bitmap.createBitmap(50, 25, Bitmap.Config.ARGB_8888);
+        sprite.width = 100;
+        sprite.height = 50;
+        sprite.centerX = 100;
+        sprite.centerY = 100;
+        sprite.scaleX = 0.5;
+        sprite.alpha = 0.5;
+        List<Sprite> sprites = new ArrayList<>();
+        sprites.add(sprite);
+        renderer.drawSprites(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), sprites, 0, 0);
+        float[] m = new float[9];
+        renderer.matrix.getValues(m);
+        // 100 dp at scale 2 over a 50 px bitmap is 4, halved on x only; centred on (200, 200) px.
+        assertEquals(2f, m[0], 1e-4);
+        assertEquals(4f, m[4], 1e-4);
+        assertEquals(150f, m[2], 1e-4);
+        assertEquals(127, renderer.fillPaint.getAlpha());
     }
 }
