@@ -48,10 +48,6 @@ public class LottieAnimationView extends ImageView {
         showCurrentBitmap();
     }
 
-    public LottieComposition getComposition() {
-        return composition;
-    }
-
     /** Sets whether the animation repeats. */
     public void n(boolean loop) {
         this.loop = loop;

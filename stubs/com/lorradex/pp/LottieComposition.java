@@ -1,6 +1,6 @@
 // Stand-in for the animation engine's composition (behind com.lorradex.pp): an animation read from
-// its JSON, keeping its size ("w", "h"), frame rate and span ("fr", "ip", "op") and its image assets
-// in order. It renders no layers: the view shows the assets' bitmaps.
+// its JSON, keeping its size ("w", "h") and its image assets in order. It renders no layers: the
+// view shows the assets' bitmaps.
 package com.lorradex.pp;
 
 import org.json.JSONArray;
@@ -14,18 +14,11 @@ import java.util.Map;
 public class LottieComposition {
     public final int width;
     public final int height;
-    public final float frameRate;
-    public final float startFrame;
-    public final float endFrame;
     public final Map<String, LottieImageAsset> images;
 
-    public LottieComposition(int width, int height, float frameRate, float startFrame, float endFrame,
-                             Map<String, LottieImageAsset> images) {
+    public LottieComposition(int width, int height, Map<String, LottieImageAsset> images) {
         this.width = width;
         this.height = height;
-        this.frameRate = frameRate;
-        this.startFrame = startFrame;
-        this.endFrame = endFrame;
         this.images = Collections.unmodifiableMap(images);
     }
 
@@ -44,8 +37,7 @@ public class LottieComposition {
                 }
             }
         }
-        return new LottieComposition(json.optInt("w"), json.optInt("h"), (float) json.optDouble("fr", 0),
-                (float) json.optDouble("ip", 0), (float) json.optDouble("op", 0), images);
+        return new LottieComposition(json.optInt("w"), json.optInt("h"), images);
     }
 
     /** The composition of an animation's JSON text, or null when the text is no JSON object. */
@@ -59,10 +51,5 @@ public class LottieComposition {
 
     public Map<String, LottieImageAsset> getImages() {
         return images;
-    }
-
-    /** Length in ms; 0 without a frame rate. */
-    public long getDuration() {
-        return frameRate > 0 ? (long) ((endFrame - startFrame) / frameRate * 1000) : 0;
     }
 }

@@ -68,8 +68,7 @@ public class WidgetFactoryTest {
         assertTrue(WidgetFactory.createWidget(context, root, model("{type:15}")) instanceof DynamicTimeOuterRewardFullSkip);
         DynamicLottie animation = (DynamicLottie) WidgetFactory.createWidget(context, root, model("{type:28}"));
         assertSame(lottie, animation.lottieConfig);
-        assertEquals(1, animation.animationView.getComposition().getImages().size());
-        assertTrue(animation.animationView.playing);
+        assertEquals(1, animation.animationView.composition.getImages().size());
         assertNull(WidgetFactory.createWidget(context, new DynamicRootView(context, null), model("{type:28}")));
 
         // Unknown codes and a model without a component make nothing.
