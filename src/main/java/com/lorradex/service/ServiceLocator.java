@@ -85,9 +85,18 @@ public final class ServiceLocator {
         return get(name);
     }
 
-    // The Preferences with this key, or null when none has been seen.
+    // The Preferences with this key, or null when none has been seen. An owner whose key changed
+    // after it was seen (the host's app id comes with the settings) is found by its key now.
     public static Preferences resolve(String key) {
-        return key == null ? null : PREFERENCES.get(key);
+        Preferences owner = key == null ? null : PREFERENCES.get(key);
+        if (owner == null && key != null) {
+            for (Preferences seen : PREFERENCES.values()) {
+                if (key.equals(seen.getKey())) {
+                    return seen;
+                }
+            }
+        }
+        return owner;
     }
 
     // The package that serves a registered service. The services are part of the program, so

@@ -204,6 +204,30 @@ public class AdLogTest {
         assertEquals("slot-1", icon.getString("slot_id"));
     }
 
+    // J15: a stats report and an exception report reach the stats collector, gzipped and encrypted.
+    @Test
+    public void statsReporterPostsEncryptedGzippedStats() throws Exception {
+        com.lorradex.hm.StatsReporter.report("sdk_init", new JSONObject().put("cost", 7), false);
+        com.lorradex.hm.StatsReporter.reportException("load", new JSONObject().put("id", 9), new IllegalStateException("bad"));
+        JSONObject init = stat("sdk_init");
+        JSONObject exception = stat("exception");
+        assertEquals("5001", init.getString("appid"));
+        assertEquals(7, new JSONObject(init.getString("event_extra")).getInt("cost"));
+        JSONObject extra = new JSONObject(exception.getString("event_extra"));
+        assertEquals("load", extra.getString("scene"));
+        assertEquals(9, extra.getJSONObject("object").getInt("id"));
+        assertTrue(extra.getString("exception").contains("bad"));
+        // The body the server decoded was sent under cypher 4: encrypted gzip.
+        for (CollectionServer.Upload upload : server.uploads) {
+            if (upload.text != null && upload.text.contains("sdk_init")) {
+                assertEquals("4", upload.headers.get("x-pglcypher"));
+                assertEquals("application/octet-stream", upload.headers.get("Content-Type"));
+                byte[] gzipped = ((com.lorradex.bridge4.CipherCodec) ServiceLocator.get("encrypt_service")).decrypt(upload.raw);
+                assertEquals(0x1f8b, (gzipped[0] & 0xff) << 8 | gzipped[1] & 0xff);
+            }
+        }
+    }
+
     @Test
     public void slidingWindowCountsOnlyTheLastSeconds() {
         SlidingWindowCounter counter = new SlidingWindowCounter(3);
