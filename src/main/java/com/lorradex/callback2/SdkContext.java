@@ -14,6 +14,7 @@ import com.lorradex.mw.AdManagerImpl;
 import com.lorradex.page.PageState;
 import com.lorradex.service.ServiceLocator;
 import com.lorradex.startup.BootClock;
+import com.lorradex.uvh.JankMonitor;
 
 /**
  * Static access to the SDK context and to shared objects that are created lazily.
@@ -37,6 +38,8 @@ public class SdkContext {
         MaterialCacheManager.getInstance().scheduleFlush();
         ForegroundWatcher.register(paramContext);
         PageState.install(paramContext);
+        // After the kept settings are applied: starts only if the jank config asks for it.
+        JankMonitor.getInstance().startObserving();
         ActivityTracker.register(paramContext);
         com.lorradex.pitaya.PitayaUtils.initPitaya();
     }
