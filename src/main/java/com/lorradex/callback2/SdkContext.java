@@ -12,8 +12,11 @@ import com.lorradex.lifecycle.ActivityTracker;
 import com.lorradex.mw.AdManager;
 import com.lorradex.mw.AdManagerImpl;
 import com.lorradex.page.PageState;
+import com.lorradex.pitaya.PitayaUtils;
 import com.lorradex.service.ServiceLocator;
+import com.lorradex.settings.SettingsManager;
 import com.lorradex.startup.BootClock;
+import com.lorradex.tracking.Player;
 import com.lorradex.uvh.JankMonitor;
 
 /**
@@ -33,15 +36,15 @@ public class SdkContext {
     public static synchronized void init(Context paramContext) {
         ((AppContext) ServiceLocator.get("system_context")).attachContext(paramContext);
         if (BootClock.startRealtime == 0L) BootClock.startRealtime = SystemClock.elapsedRealtime();
-        com.lorradex.tracking.Player.register(paramContext);
-        com.lorradex.settings.SettingsManager.getInstance().start();
+        Player.register(paramContext);
+        SettingsManager.getInstance().start();
         MaterialCacheManager.getInstance().scheduleFlush();
         ForegroundWatcher.register(paramContext);
         PageState.install(paramContext);
         // After the kept settings are applied: starts only if the jank config asks for it.
         JankMonitor.getInstance().startObserving();
         ActivityTracker.register(paramContext);
-        com.lorradex.pitaya.PitayaUtils.initPitaya();
+        PitayaUtils.initPitaya();
     }
 
     // The SDK's wall clock in milliseconds; 0 until init has handed in the host's context.
