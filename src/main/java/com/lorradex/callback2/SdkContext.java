@@ -39,6 +39,8 @@ public class SdkContext {
         PageState.install(paramContext);
         ActivityTracker.register(paramContext);
         com.lorradex.pitaya.PitayaUtils.initPitaya();
+        // The debug channel's QA setting overrides (debug.EventBridge, 10003) are kept with the settings.
+        getCache().inputChannel = com.sdk.storage.StorageFacade.getCacheEditor(paramContext, "lorradex_settings", 0, null)::putString;
     }
 
     // The SDK's wall clock in milliseconds; 0 until init has handed in the host's context.

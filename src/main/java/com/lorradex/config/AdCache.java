@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class AdCache {
     public volatile JSONObject settings = new JSONObject();
-    // Where debug.EventBridge writes the QA setting overrides; null until a channel is attached.
+    // Where debug.EventBridge writes the QA setting overrides; SdkContext.init attaches the settings file.
     public volatile InputChannel inputChannel;
 
     // The scheduler intervals and delays (explicit_interval, ambiguous_interval, ...).

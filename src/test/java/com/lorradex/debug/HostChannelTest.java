@@ -81,12 +81,16 @@ public class HostChannelTest {
         assertEquals(1, received.get(4).get(20004));
         assertEquals("click", ((JSONObject) received.get(4).get(20005)).getString("event"));
 
-        // A QA override (10003) is stored through the cache's input channel.
-        Map<String, String> stored = new HashMap<>();
-        SdkContext.getCache().inputChannel = stored::put;
+        // A QA override (10003) is stored through the cache's input channel: the settings file the
+        // start attached, or a channel put in its place.
         SparseArray<Object> qa = new SparseArray<>();
         qa.put(-99999987, 10003);
         qa.put(20003, Collections.singletonMap("ads_url", "x"));
+        assertNull(EventBridge.getInstance().apply(qa));
+        assertEquals("x", RuntimeEnvironment.getApplication().getSharedPreferences("lorradex_settings", 0)
+                .getString("ads_url_qa_modify_setting", null));
+        Map<String, String> stored = new HashMap<>();
+        SdkContext.getCache().inputChannel = stored::put;
         assertNull(EventBridge.getInstance().apply(qa));
         assertEquals("x", stored.get("ads_url_qa_modify_setting"));
     }
