@@ -18,6 +18,7 @@ import com.lorradex.settings.SettingsManager;
 import com.lorradex.startup.BootClock;
 import com.lorradex.tracking.Player;
 import com.lorradex.uvh.JankMonitor;
+import com.sdk.storage.StorageFacade;
 
 /**
  * Static access to the SDK context and to shared objects that are created lazily.
@@ -45,9 +46,8 @@ public class SdkContext {
         JankMonitor.getInstance().startObserving();
         ActivityTracker.register(paramContext);
         PitayaUtils.initPitaya();
-        com.lorradex.pitaya.PitayaUtils.initPitaya();
         // The debug channel's QA setting overrides (debug.EventBridge, 10003) are kept with the settings.
-        getCache().inputChannel = com.sdk.storage.StorageFacade.getCacheEditor(paramContext, "lorradex_settings", 0, null)::putString;
+        getCache().inputChannel = StorageFacade.getCacheEditor(paramContext, "lorradex_settings", 0, null)::putString;
     }
 
     // The SDK's wall clock in milliseconds; 0 until init has handed in the host's context.
