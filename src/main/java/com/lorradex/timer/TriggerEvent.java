@@ -228,7 +228,7 @@ public class TriggerEvent implements Triggers.TriggerEvent {
             trigger.refreshName();
             if (trigger instanceof LoopTimer) {
                 // The timer's start, end, pause and resume come back to the page as timerState.
-                ((LoopTimer) trigger).addListener(new ListenerWrapper(EventBridge.targetOf(view)));
+                ((LoopTimer) trigger).addListener(new ListenerWrapper(EventBridge.targetOf(view), (LoopTimer) trigger));
             }
             return trigger;
         }

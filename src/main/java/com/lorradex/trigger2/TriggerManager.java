@@ -21,6 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.lorradex.action.ActionRunner;
+import com.lorradex.action.EventBridge;
 import com.lorradex.meta.ClassMeta;
 import com.lorradex.gesture.GestureHelper;
 import com.lorradex.runtime.ActionObserver;
@@ -177,6 +178,8 @@ public class TriggerManager implements TriggerListener {
     private boolean dispatchEvent(TriggerEvent trigger, Object... triggerArgs) {
         ScriptEngine engine = getScriptEngine();
         if (engine == null) return false;
+        // Timer states the engine's timers send come back to this page through the bridge.
+        EventBridge.instance.register(EventBridge.targetOf(page), this);
 
         // 从 actionConfig 的 paramsBuilder 提取参数
         Map<String, Object> actionParams = null;

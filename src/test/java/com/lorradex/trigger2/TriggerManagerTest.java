@@ -178,6 +178,19 @@ public class TriggerManagerTest {
     }
 
     @Test
+    public void aTimerTakenOverByTheScriptEngineReportsItsCompletionOnce() {
+        Page page = page(false);
+        page.renderer = new Enricher();
+        TriggerManager manager = TriggerManager.parse(page, "["
+                + trigger("timer", "{\"name\":\"e\",\"duration\":\"100\",\"loop\":\"2\"}", animate("tick")) + ","
+                + trigger("timerState", "{\"name\":\"e\",\"state\":\"complete\"}", animate("done")) + "]");
+        manager.fireTimerEvents();
+        idle(1000);
+        assertEquals(2, page.runs("tick"));
+        assertEquals(1, page.runs("done"));
+    }
+
+    @Test
     public void pausingPausesAndReportsAPauseAndHidingPausesInPauseModeTwo() {
         Page page = page(false);
         TriggerManager manager = TriggerManager.parse(page, "["
@@ -285,7 +298,7 @@ public class TriggerManagerTest {
 
         @Override
         public boolean checkCondition(String name, String alias) {
-            return "longTap".equals(name);
+            return "longTap".equals(name) || "timer".equals(name);
         }
 
         @Override
