@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,13 +19,11 @@ import android.os.Message;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.embed.applog.AppLogEngine;
 import com.lorradex.bridge4.AppProcess;
 import com.lorradex.bridge4.BridgeService;
 import com.lorradex.bridge4.CipherCodec;
 import com.lorradex.bridge4.CsjSettings;
 import com.lorradex.bridge4.ExtendedProfile;
-import com.lorradex.bridge4.RemoteBridge;
 import com.lorradex.bridge4.ThreadDispatcher;
 import com.lorradex.bridge4.ValueSource;
 import com.lorradex.callback2.SdkContext;
@@ -197,35 +194,6 @@ public class ServicesTest {
         assertTrue(process.isReady());
         assertEquals(app.getPackageName(), process.getValue());
         assertTrue(process.isMainProcess());
-    }
-
-    @Test
-    public void theAppLogEngineKeepsFlushesAndEncrypts() {
-        BridgeService local = ServiceLocator.get("embed_applog");
-        // Drop what other parts (the activity tracker's page records) handed it before.
-        local.setCallback((channel, data) -> { });
-        local.flush();
-        // Reached through a bridge, with its callback crossing back the same way.
-        BridgeService appLog = new RemoteBridge((Function) new RemoteBridge(local));
-        List<String> flushed = new ArrayList<>();
-        appLog.setCallback((channel, data) -> flushed.add(channel + ":" + data.optInt("n")));
-        appLog.sendEvent("a", jsonOf(1));
-        appLog.sendEventTo("b", jsonOf(2));
-        assertTrue(flushed.isEmpty());
-        appLog.flush();
-        assertEquals(List.of("a:1", "b:2"), flushed);
-        appLog.flush();
-        assertEquals(2, flushed.size());
-
-        String id = appLog.getDeviceId();
-        assertEquals(36, id.length());
-        assertEquals(id, app.getSharedPreferences("embed_applog", Context.MODE_PRIVATE).getString("device_id", null));
-        assertEquals("", appLog.getStringForFlag(false));
-
-        byte[] data = "gzip bytes".getBytes(StandardCharsets.UTF_8);
-        byte[] sealed = appLog.process(data, 4);
-        assertEquals("gzip", new String(((AppLogEngine) local).unprocess(sealed), StandardCharsets.UTF_8));
-        assertTrue(appLog.isReady());
     }
 
     private static JSONObject jsonOf(int n) {

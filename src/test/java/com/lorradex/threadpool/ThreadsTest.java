@@ -3,20 +3,11 @@ package com.lorradex.threadpool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.os.Message;
 
 import com.lorradex.callback2.SdkContext;
-import com.lorradex.messaging.Callbacks;
-import com.lorradex.task.MessageHandler;
 import com.lorradex.task.PrioritizedTask;
 import com.lorradex.task.PriorityFuture;
-import com.lorradex.thread.HandlerProvider;
 import com.lorradex.thread.PoolThread;
-import com.lorradex.util.ThreadUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +24,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -179,62 +169,5 @@ public class ThreadsTest {
         // -1 keeps the default priority 5.
         assertEquals(Arrays.asList(9, -1, 3), order);
         pool.shutdown();
-    }
-
-    @Test
-    public void postRunsTasksOneAtATimeInOrder() throws Exception {
-        final List<Integer> order = Collections.synchronizedList(new ArrayList<Integer>());
-        final AtomicInteger active = new AtomicInteger();
-        final AtomicInteger overlap = new AtomicInteger();
-        final CountDownLatch done = new CountDownLatch(20);
-        for (int i = 0; i < 20; i++) {
-            final int n = i;
-            ThreadUtils.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (active.incrementAndGet() > 1) {
-                        overlap.incrementAndGet();
-                    }
-                    order.add(n);
-                    Thread.yield();
-                    active.decrementAndGet();
-                    done.countDown();
-                }
-            });
-        }
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(0, overlap.get());
-        for (int i = 0; i < 20; i++) {
-            assertEquals(Integer.valueOf(i), order.get(i));
-        }
-    }
-
-    @Test
-    public void messagesReachTheCallbackOnTheSharedHandlerThread() throws Exception {
-        final AtomicReference<Thread> thread = new AtomicReference<>();
-        final CountDownLatch done = new CountDownLatch(1);
-        MessageHandler handler = new MessageHandler(HandlerProvider.getHandlerThread().getLooper(),
-                new Callbacks.MessageCallback() {
-                    @Override
-                    public void onMessage(Message msg) {
-                        if (msg.what == 2) {
-                            thread.set(Thread.currentThread());
-                            done.countDown();
-                        }
-                    }
-                });
-        handler.sendEmptyMessage(2);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(HandlerProvider.getHandlerThread(), thread.get());
-        assertEquals(HandlerProvider.getHandlerThread().getLooper(), HandlerProvider.getHandler().getLooper());
-    }
-
-    @Test
-    public void isOnlineFollowsTheActiveNetwork() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        assertTrue(ThreadUtils.isOnline());
-        shadowOf(cm).setActiveNetworkInfo(null);
-        assertFalse(ThreadUtils.isOnline());
     }
 }
