@@ -72,11 +72,6 @@ public class Log2 {
             return this;
         }
 
-        public Builder setReporter(Reporter reporter) {
-            this.reporter = reporter;
-            return this;
-        }
-
         public Log2 create() {
             return new Log2(this);
         }

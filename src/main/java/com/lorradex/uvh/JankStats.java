@@ -54,10 +54,6 @@ public final class JankStats {
         this.deviceState = deviceState;
     }
 
-    public int getFrameCount() {
-        return frameCount;
-    }
-
     public int getJankCount() {
         return jankCount;
     }

@@ -98,10 +98,6 @@ public class TTVideoEngine implements Player {
         return sCacheSizes;
     }
 
-    public static VideoEventEngineUploader getVideoEventUploader() {
-        return sUploader;
-    }
-
     public static boolean isDataLoaderStarted() {
         return sDataLoaderStarted;
     }
