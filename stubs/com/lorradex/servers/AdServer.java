@@ -34,7 +34,6 @@ import org.json.JSONObject;
  * params' ad_slot_type, or {} when there is none.</li>
  * <li>/download/NAME?size=N: N bytes as an APK.</li>
  * </ul>
- * failNext makes the next requests of any path fail with HTTP 500.
  */
 public class AdServer {
     public final List<JSONObject> requests = new CopyOnWriteArrayList<>();
@@ -42,7 +41,6 @@ public class AdServer {
     public final List<Map<String, String>> strategyHeaders = new CopyOnWriteArrayList<>();
     public final Set<String> noFill = ConcurrentHashMap.newKeySet();
     public final Map<Integer, JSONObject> thresholds = new ConcurrentHashMap<>();
-    public final AtomicInteger failures = new AtomicInteger();
     public volatile long delayMs;
     private final AtomicInteger requestIds = new AtomicInteger();
     private HttpServer server;
@@ -64,20 +62,12 @@ public class AdServer {
         }
     }
 
-    public void failNext(int count) {
-        failures.set(count);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
             if (delayMs > 0) {
                 Thread.sleep(delayMs);
             }
             byte[] raw = readAll(exchange.getRequestBody());
-            if (failures.getAndUpdate(n -> n > 0 ? n - 1 : 0) > 0) {
-                send(exchange, 500, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
-                return;
-            }
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/download/")) {
                 String query = exchange.getRequestURI().getQuery();

@@ -49,10 +49,6 @@ public final class FeatureStore {
         aggregators.clear();
     }
 
-    public void record(String event, JSONObject params) {
-        record(event, params, System.currentTimeMillis());
-    }
-
     // Each matching aggregate takes its field from params: a number for min, max, sum, avg and
     // quantile (a missing number is skipped), the event time for count, and the field as the label
     // of a sequence, ordered by its orderValue field when one is named.
