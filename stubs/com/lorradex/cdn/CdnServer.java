@@ -8,6 +8,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import com.lorradex.hls.HexDigest;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -132,11 +134,7 @@ public final class CdnServer {
     }
 
     private static String sha1Hex(byte[] data) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-1").digest(data)) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return HexDigest.toHex(MessageDigest.getInstance("SHA-1").digest(data));
     }
 
     private static void answer(HttpExchange exchange, int code, byte[] body) throws IOException {

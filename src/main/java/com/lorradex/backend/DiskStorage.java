@@ -1,6 +1,7 @@
 package com.lorradex.backend;
 
 import com.lorradex.cache6.Storage;
+import com.lorradex.hls.HexDigest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -10,8 +11,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -254,19 +253,6 @@ public class DiskStorage implements Storage {
     }
 
     private File fileOf(String key) {
-        return new File(directory, md5(key) + SUFFIX);
-    }
-
-    private static String md5(String key) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder(digest.length * 2);
-            for (byte b : digest) {
-                hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return new File(directory, HexDigest.md5(key) + SUFFIX);
     }
 }

@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import com.lorradex.bridge4.AppContext;
 import com.lorradex.bridge4.CipherCodec;
+import com.lorradex.hls.HexDigest;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -126,7 +127,7 @@ public class EncryptService implements CipherCodec {
             cipher.init(Cipher.ENCRYPT_MODE, loadKey(), new IvParameterSpec(iv));
             byte[] body = cipher.doFinal(input.getBytes(StandardCharsets.UTF_8));
             count.incrementAndGet();
-            return toHex(iv) + toHex(body);
+            return HexDigest.toHex(iv) + HexDigest.toHex(body);
         } catch (Exception e) {
             return null;
         }
@@ -179,14 +180,6 @@ public class EncryptService implements CipherCodec {
             key = new SecretKeySpec(raw, "AES");
             return key;
         }
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-        }
-        return sb.toString();
     }
 
     private static byte[] fromHex(String hex) {
