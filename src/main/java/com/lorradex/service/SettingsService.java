@@ -56,37 +56,15 @@ public class SettingsService implements CsjSettings {
         lastUpdate = settings == null ? 0L : System.currentTimeMillis();
     }
 
-    // Every switch off, no URLs, no direct hosts, no thresholds (the callers then use their own).
+    // Every switch off, no URLs, no direct hosts, no thresholds (the callers then use their own):
+    // what the getters' opt calls give for a missing key, and empty objects where they would give
+    // null.
     private static JSONObject buildDefaults() {
         JSONObject json = new JSONObject();
         try {
-            json.put(KEY_ACTIVE, false);
-            json.put(KEY_TOKEN, "");
-            json.put(KEY_NAME, "");
-            json.put(KEY_LABEL, "");
-            json.put(KEY_COMPRESSED, false);
-            json.put(KEY_OFFLINE, false);
-            json.put(KEY_VISIBLE, false);
-            json.put(KEY_DEBUG, false);
-            json.put(KEY_TIMEOUT, 0);
-            json.put(KEY_PRIORITY, 0);
-            json.put(KEY_RETRY_COUNT, 0);
-            json.put(KEY_WEIGHT, 0);
-            json.put(KEY_WIDTH, 0);
-            json.put(KEY_HEIGHT, 0);
             json.put(KEY_EXTRAS, new JSONObject());
             json.put(KEY_HEADERS, new JSONObject());
-            json.put(KEY_CYPHER_V4, false);
-            json.put(KEY_FILE_ATTACH, false);
-            json.put(KEY_LATEST_CIPHER, false);
-            json.put(KEY_ENCRYPT_REQUIRED, false);
-            json.put(KEY_DIRECT_CONNECT_THRESHOLD, 0);
-            json.put(KEY_FAIL_WINDOW_MILLIS, 0L);
             json.put(KEY_DIRECT_HOSTS, new JSONObject());
-            json.put(KEY_URL, "");
-            json.put(KEY_MIRROR_URL, "");
-            json.put(KEY_AD_URL, "");
-            json.put(KEY_STRATEGY_URL, "");
         } catch (Exception ignored) {
         }
         return json;
