@@ -3,6 +3,7 @@ package com.lorradex.cache;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.lorradex.ad.AdServerClient;
 import com.lorradex.settings.SettingsConfig;
 
 import org.json.JSONArray;
@@ -13,10 +14,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -66,16 +63,14 @@ public class UploadSender {
                 items.put(item);
             }
             if (items.length() > 0) {
-                JSONObject answer = post(config.cdnUrl, new JSONObject().put("items", items));
-                if (answer != null) {
-                    collect(answer.optJSONArray("stored"), pathsBySha1, successful);
-                    collect(answer.optJSONArray("rejected"), pathsBySha1, failed);
-                    JSONObject duplicates = answer.optJSONObject("duplicates");
-                    if (duplicates != null) {
-                        for (Map.Entry<String, String> entry : pathsBySha1.entrySet()) {
-                            if (duplicates.has(entry.getKey())) {
-                                counts.put(entry.getValue(), duplicates.optInt(entry.getKey()));
-                            }
+                JSONObject answer = AdServerClient.postJson(config.cdnUrl, new JSONObject().put("items", items), null, TIMEOUT_MS);
+                collect(answer.optJSONArray("stored"), pathsBySha1, successful);
+                collect(answer.optJSONArray("rejected"), pathsBySha1, failed);
+                JSONObject duplicates = answer.optJSONObject("duplicates");
+                if (duplicates != null) {
+                    for (Map.Entry<String, String> entry : pathsBySha1.entrySet()) {
+                        if (duplicates.has(entry.getKey())) {
+                            counts.put(entry.getValue(), duplicates.optInt(entry.getKey()));
                         }
                     }
                 }
@@ -95,33 +90,6 @@ public class UploadSender {
             if (path != null) {
                 into.add(path);
             }
-        }
-    }
-
-    // The answer of a 200 response, null otherwise.
-    private static JSONObject post(String url, JSONObject body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            OutputStream out = connection.getOutputStream();
-            try {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            } finally {
-                out.close();
-            }
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            byte[] answer = readAll(connection.getInputStream());
-            return new JSONObject(new String(answer, StandardCharsets.UTF_8));
-        } catch (org.json.JSONException e) {
-            return null;
-        } finally {
-            connection.disconnect();
         }
     }
 
