@@ -7,24 +7,20 @@ import org.json.JSONObject;
  * amount may be set afterwards from the DSL node. parse gives null for a null object.
  */
 public class CouponModel {
-    public String couponId;
     public String toast;
     public int couponScene;
     public boolean hasCoupon;
     public long amount;
-    public long expireTime;
 
     public static CouponModel parse(JSONObject json) {
         if (json == null) {
             return null;
         }
         CouponModel model = new CouponModel();
-        model.couponId = json.optString("coupon_id", "");
         model.toast = json.optString("toast", "");
         model.couponScene = json.optInt("coupon_scene", 0);
         model.hasCoupon = json.optBoolean("has_coupon", false);
         model.amount = json.optLong("amount", 0L);
-        model.expireTime = json.optLong("expire_time", 0L);
         return model;
     }
 

@@ -9,13 +9,11 @@ import org.json.JSONObject;
 public class DeepLinkModel {
     public String openUrl;
     public String linkUrl;
-    public int fallbackType;
 
     public DeepLinkModel(JSONObject json) {
         JSONObject source = json != null ? json : new JSONObject();
         openUrl = source.optString("deeplink_url", "");
         linkUrl = source.optString("fallback_url", "");
-        fallbackType = source.optInt("fallback_type", 0);
     }
 
     public void setLinkUrl(String linkUrl) {

@@ -7,9 +7,6 @@ import org.json.JSONObject;
  */
 public class LiveInfo {
     public String roomId;
-    public String authorName;
-    public int watchCount;
-    public int liveStatus;
 
     public static LiveInfo parse(JSONObject json) {
         if (json == null) {
@@ -17,9 +14,6 @@ public class LiveInfo {
         }
         LiveInfo info = new LiveInfo();
         info.roomId = json.optString("room_id", "");
-        info.authorName = json.optString("author_nickname", "");
-        info.watchCount = json.optInt("watch_count", 0);
-        info.liveStatus = json.optInt("live_status", 0);
         return info;
     }
 }

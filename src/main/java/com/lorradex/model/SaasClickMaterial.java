@@ -7,18 +7,8 @@ import org.json.JSONObject;
  * object.
  */
 public class SaasClickMaterial {
-    public String schema;
-    public String pageUrl;
-    public int clickType;
 
     public static SaasClickMaterial parse(JSONObject json) {
-        if (json == null) {
-            return null;
-        }
-        SaasClickMaterial material = new SaasClickMaterial();
-        material.schema = json.optString("schema", "");
-        material.pageUrl = json.optString("page_url", "");
-        material.clickType = json.optInt("click_type", 0);
-        return material;
+        return json == null ? null : new SaasClickMaterial();
     }
 }
