@@ -24,7 +24,6 @@ public class BridgeSession {
     /** Name the page reaches the session's interface by. */
     public static final String INTERFACE_NAME = "appBridge";
 
-    public final Context context;
     public final SSWebView webView;
     public final EventDispatcher dispatcher;
     public final BridgeListener listener;
@@ -35,9 +34,8 @@ public class BridgeSession {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public volatile boolean enabled = true;
 
-    public BridgeSession(Context context, SSWebView webView, EventDispatcher dispatcher,
+    public BridgeSession(SSWebView webView, EventDispatcher dispatcher,
                          BridgeListener listener, Set<String> filters, Callback callback) {
-        this.context = context;
         this.webView = webView;
         this.dispatcher = dispatcher;
         this.listener = listener;
@@ -49,7 +47,7 @@ public class BridgeSession {
     public static BridgeSession create(Context context, SSWebView webView, EventDispatcher dispatcher,
                                        BridgeListener listener, Set<String> filters,
                                        Callback callback, boolean attach) {
-        BridgeSession session = new BridgeSession(context, webView, dispatcher, listener, filters, callback);
+        BridgeSession session = new BridgeSession(webView, dispatcher, listener, filters, callback);
         if (attach) {
             session.attach();
         }

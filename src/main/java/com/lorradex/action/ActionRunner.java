@@ -49,17 +49,12 @@ public class ActionRunner {
     // target view is the page as well.
     public final BaseView hostView;
     public final BaseView targetView;
-    // Name of the trigger that runs the action.
-    public final String trigger;
     public final ActionConfig.ActionParamsBuilder builder;
     public final Map<String, Object> params;
-    public boolean finished;
-    public boolean cancelled;
 
     public ActionRunner(BaseView view, String trigger, ActionConfig.ActionParamsBuilder builder) {
         this.hostView = view;
         this.targetView = view;
-        this.trigger = trigger;
         this.builder = builder;
         this.params = builder == null ? null : builder.getParams();
     }
@@ -111,10 +106,8 @@ public class ActionRunner {
     }
 
     public void finish() {
-        finished = true;
     }
 
     public void cancel() {
-        cancelled = true;
     }
 }

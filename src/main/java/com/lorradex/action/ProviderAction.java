@@ -45,12 +45,4 @@ public class ProviderAction extends ActionRunner implements Callback {
     public void onResult(Map<String, Object> data) {
         finish();
     }
-
-    @Override
-    public void cancel() {
-        if (listener instanceof ActionProvider) {
-            ((ActionProvider) listener).cancel(target, instanceId);
-        }
-        super.cancel();
-    }
 }

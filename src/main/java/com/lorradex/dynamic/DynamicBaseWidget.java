@@ -11,14 +11,12 @@ import com.lorradex.model.WidgetModel;
 public abstract class DynamicBaseWidget extends FrameLayout {
 
     public final DynamicRootView rootView;
-    public final WidgetModel model;
     /** Whether the widget may use the motion sensors; false until the factory copies it. */
     public boolean canUseSensor;
 
     public DynamicBaseWidget(Context context, DynamicRootView rootView, WidgetModel model) {
         super(context);
         this.rootView = rootView;
-        this.model = model;
     }
 
     public void setCanUseSensor(boolean canUseSensor) {

@@ -44,7 +44,6 @@ public class EmptyView extends View {
         void onFinished(View view, Map<String, Object> info);
     }
 
-    public final ViewGroup container;
     public final int loadTimeout;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public ShowThresholdCheckController controller;
@@ -62,7 +61,6 @@ public class EmptyView extends View {
 
     public EmptyView(Context context, ViewGroup container, int loadTimeout) {
         super(context);
-        this.container = container;
         this.loadTimeout = loadTimeout;
         setLayoutParams(new ViewGroup.LayoutParams(0, 0));
     }

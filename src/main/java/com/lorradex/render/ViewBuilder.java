@@ -98,10 +98,6 @@ public class ViewBuilder {
         }
     }
 
-    public BaseView getRoot() {
-        return root;
-    }
-
     /** Binds data to every component of the tree, parents before children. */
     public void bind(JSONObject data) {
         BaseView tree = current();

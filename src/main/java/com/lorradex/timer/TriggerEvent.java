@@ -34,7 +34,6 @@ public class TriggerEvent implements Triggers.TriggerEvent {
     // Each run's values are matched against the trigger's params by the matcher of its name.
     public static final TriggerRegistry MATCHERS = new TriggerRegistry();
 
-    public final Context context;
     // The page the trigger belongs to.
     public BaseView host;
     // Bound before every run; the trigger's actions go to it.
@@ -51,7 +50,6 @@ public class TriggerEvent implements Triggers.TriggerEvent {
     public Object[] args;
 
     public TriggerEvent(Context context) {
-        this.context = context;
     }
 
     public String getName() {

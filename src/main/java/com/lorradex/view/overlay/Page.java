@@ -40,7 +40,6 @@ public class Page {
     };
 
     public final AdInfo adInfo;
-    public final PlayerRegistry trackInfo;
     public SessionMeta session;
     public PageHelper helper;
     public PageCallback callback;
@@ -94,7 +93,6 @@ public class Page {
 
     public Page(AdInfo adInfo, PlayerRegistry trackInfo, SessionMeta session) {
         this.adInfo = adInfo;
-        this.trackInfo = trackInfo;
         this.session = session;
     }
 
