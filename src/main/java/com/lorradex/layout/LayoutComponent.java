@@ -65,52 +65,38 @@ public class LayoutComponent extends ViewComponent<FrameLayout> {
 
         @Override
         public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            if (listener != null) {
-                int[] specs = listener.measure(widthMeasureSpec, heightMeasureSpec);
-                super.onMeasure(specs[0], specs[1]);
-            } else {
-                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            }
+            int[] specs = listener.measure(widthMeasureSpec, heightMeasureSpec);
+            super.onMeasure(specs[0], specs[1]);
         }
 
         @Override
         public void onLayout(boolean changed, int left, int top, int right, int bottom) {
-            if (listener != null) {
-                listener.layout(left, top, right, bottom);
-            }
+            listener.layout(left, top, right, bottom);
             super.onLayout(changed, left, top, right, bottom);
         }
 
         @Override
         public void onSizeChanged(int w, int h, int oldw, int oldh) {
             super.onSizeChanged(w, h, oldw, oldh);
-            if (listener != null) {
-                listener.onLayoutChanged(w, h, oldw, oldh);
-            }
+            listener.onLayoutChanged(w, h, oldw, oldh);
         }
 
         @Override
         public void onAttachedToWindow() {
             super.onAttachedToWindow();
-            if (listener != null) {
-                listener.onAttached();
-            }
+            listener.onAttached();
         }
 
         @Override
         public void onDetachedFromWindow() {
             super.onDetachedFromWindow();
-            if (listener != null) {
-                listener.onDetached();
-            }
+            listener.onDetached();
         }
 
         @Override
         public void onWindowFocusChanged(boolean hasWindowFocus) {
             super.onWindowFocusChanged(hasWindowFocus);
-            if (listener != null) {
-                listener.onFocusChanged(hasWindowFocus);
-            }
+            listener.onFocusChanged(hasWindowFocus);
         }
     }
 }
