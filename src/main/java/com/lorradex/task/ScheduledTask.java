@@ -22,20 +22,13 @@ public class ScheduledTask implements SensorEventListener {
 
     public final SensorManager sensorManager;
     public final int sensorType;
-    // The app config the task was made with.
-    public final JSONObject config;
     public volatile Sensor sensor;
     public volatile Callback callback;
-    // The last reading, null until one arrives.
-    public volatile float[] values;
-    // The reason given to the last stop, -1 while never stopped.
-    public volatile int stopReason = -1;
 
     public ScheduledTask(Context context, int sensorType, JSONObject config) {
         this.sensorManager = context == null ? null
                 : (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         this.sensorType = sensorType;
-        this.config = config;
     }
 
     // index chooses among the sensors of the type, 0 being the first. False when there is none.
@@ -58,7 +51,6 @@ public class ScheduledTask implements SensorEventListener {
     }
 
     public void stop(int reason) {
-        stopReason = reason;
         callback = null;
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
@@ -68,7 +60,6 @@ public class ScheduledTask implements SensorEventListener {
     // Only the first reading after start reaches the callback.
     @Override
     public void onSensorChanged(SensorEvent event) {
-        values = event.values == null ? null : event.values.clone();
         Callback finished = callback;
         callback = null;
         if (finished != null) {
