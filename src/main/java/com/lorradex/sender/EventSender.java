@@ -11,6 +11,7 @@ import com.lorradex.bridge4.CsjSettings;
 import com.lorradex.bridge4.ExtendedProfile;
 import com.lorradex.bridge4.Preferences;
 import com.lorradex.bridge4.ThreadDispatcher;
+import com.lorradex.cache5.GzipUtils;
 import com.lorradex.config.AppLogger;
 import com.lorradex.config.ConfigSource;
 import com.lorradex.config.ReportEvent;
@@ -24,13 +25,10 @@ import com.lorradex.net.Response;
 import com.lorradex.remote.EventListener;
 import com.lorradex.service.ServiceLocator;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -187,7 +185,7 @@ public class EventSender implements ConfigSource {
         }
         JSONObject body = new JSONObject();
         body.put("stats_list", list);
-        byte[] raw = gzip(body.toString().getBytes(StandardCharsets.UTF_8));
+        byte[] raw = GzipUtils.compress(body.toString().getBytes(StandardCharsets.UTF_8));
         CsjSettings settings = ServiceLocator.get("csj_settings", appState);
         int version = settings != null && settings.isCypherV4Enabled() ? 4 : 3;
         byte[] data;
@@ -205,13 +203,5 @@ public class EventSender implements ConfigSource {
         }
         Response response = request.execute();
         Logger.debugWithTag("ad_log", "stats upload: " + (response == null ? "no response" : response.getStatusCode()));
-    }
-
-    private static byte[] gzip(byte[] data) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
-            gzip.write(data);
-        }
-        return out.toByteArray();
     }
 }
