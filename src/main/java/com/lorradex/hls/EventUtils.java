@@ -7,6 +7,7 @@ import com.lorradex.adcache.HttpClientFactory;
 import com.lorradex.bridge.JsonHandler;
 import com.lorradex.bridge4.BridgeService;
 import com.lorradex.bridge4.CsjSettings;
+import com.lorradex.cache5.FileUtils;
 import com.lorradex.callback2.SdkContext;
 import com.lorradex.event.AppLogEvent;
 import com.lorradex.event.EventDispatcher;
@@ -15,10 +16,6 @@ import com.lorradex.remote.Bridge;
 import com.lorradex.service.ServiceLocator;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONException;
@@ -54,25 +51,13 @@ public final class EventUtils {
         return HttpClientFactory.createPostRequest(url);
     }
 
-    // The content of the file attached to the named event; null when there is none.
-    public static String readFile(String eventName) throws IOException {
+    // The trimmed content of the file attached to the named event; null when there is none.
+    public static String readFile(String eventName) {
         Context context = SdkContext.getContext();
         if (context == null || TextUtils.isEmpty(eventName)) {
             return null;
         }
-        File file = new File(new File(context.getFilesDir(), ATTACH_DIR), eventName);
-        if (!file.isFile()) {
-            return null;
-        }
-        try (FileInputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
+        return FileUtils.readString(new File(new File(context.getFilesDir(), ATTACH_DIR), eventName));
     }
 
     // The ad_log session: its id and the app-log device id, as JSON text.
