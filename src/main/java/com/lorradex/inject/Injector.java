@@ -1,6 +1,5 @@
 package com.lorradex.inject;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
@@ -77,6 +76,7 @@ public final class Injector {
         return current == JSONObject.NULL ? null : current;
     }
 
+    // Only the field types the @Param fields have: int, boolean, String, JSONObject and objects.
     private static Object convert(Object value, Class<?> type) {
         if (value == null) {
             return null;
@@ -84,18 +84,6 @@ public final class Injector {
         if (type == int.class || type == Integer.class) {
             Number number = toNumber(value);
             return number != null ? Integer.valueOf(number.intValue()) : null;
-        }
-        if (type == long.class || type == Long.class) {
-            Number number = toNumber(value);
-            return number != null ? Long.valueOf(number.longValue()) : null;
-        }
-        if (type == double.class || type == Double.class) {
-            Number number = toNumber(value);
-            return number != null ? Double.valueOf(number.doubleValue()) : null;
-        }
-        if (type == float.class || type == Float.class) {
-            Number number = toNumber(value);
-            return number != null ? Float.valueOf(number.floatValue()) : null;
         }
         if (type == boolean.class || type == Boolean.class) {
             if (value instanceof Boolean) {
@@ -120,13 +108,6 @@ public final class Injector {
         if (type == JSONObject.class && value instanceof String) {
             try {
                 return new JSONObject((String) value);
-            } catch (Exception e) {
-                return null;
-            }
-        }
-        if (type == JSONArray.class && value instanceof String) {
-            try {
-                return new JSONArray((String) value);
             } catch (Exception e) {
                 return null;
             }
