@@ -29,13 +29,22 @@ public class ErrorReporter {
         return ServiceLocator.get("ad_log");
     }
 
-    // A stats event named reportName. No caller gives a channel or source.
+    // A stats event named reportName; channel and source, when given, join the payload.
     public static void reportError(String reportName, JSONObject payload, String channel, String source) {
         Bridge adLog = adLog();
         if (adLog == null || reportName == null || reportName.isEmpty()) {
             return;
         }
-        adLog.sendBytes(reportName, (byte) 1, new ConstantJsonSupplier(INSTANCE, payload == null ? new JSONObject() : payload));
+        JSONObject extra = payload == null ? new JSONObject() : payload;
+        try {
+            if (channel != null || source != null) {
+                extra = new JSONObject(extra.toString());
+                extra.putOpt("channel", channel);
+                extra.putOpt("source", source);
+            }
+        } catch (Exception ignored) {
+        }
+        adLog.sendBytes(reportName, (byte) 1, new ConstantJsonSupplier(INSTANCE, extra));
     }
 
     // Reported later on the task executor; "exception" events take the exception path with their
