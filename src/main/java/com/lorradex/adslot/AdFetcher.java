@@ -103,8 +103,8 @@ public class AdFetcher implements AdSink {
                     event.setCode(code);
                     event.setMessage(message);
                     ((AdSlotConfig) request).getProvider().onEvent(event);
-                    // This path sets neither handled nor finished, so a pending timeout can still
-                    // run fail.
+                    // The render error is the load's one failure: no timeout follows it.
+                    cancelTimeout();
                     if (callback.canFallback(AdFetcher.this)) {
                         callback.fallback(AdFetcher.this);
                     } else if (!callback.isHandled()) {
@@ -112,6 +112,7 @@ public class AdFetcher implements AdSink {
                         if (error == null) {
                             return;
                         }
+                        callback.setHandled(true);
                         error.onFailure(code);
                     }
                 }

@@ -80,13 +80,16 @@ public class StatsReporter {
         return buffer.toByteArray();
     }
 
-    // The body is compressed first, then encrypted. A null body, a missing cipher service or an
-    // inactive cipher also yield null.
+    // The body is compressed first, then encoded for its cypher version. A null body, or under
+    // cypher 4 a missing or inactive cipher service, yields null.
     private static byte[] encrypt(JSONObject json, int version) {
         byte[] compressed = gzip(json);
+        // Cypher 3 bodies are encoded by the embedded app-log engine (tt-data=a).
+        if (compressed != null && version <= 3) {
+            return ((BridgeService) ServiceLocator.get("embed_applog")).process(compressed, compressed.length);
+        }
         CipherCodec cipher = (CipherCodec) ServiceLocator.get("encrypt_service");
-        // Only cypher versions above 3 carry an encrypted body
-        if (compressed == null || cipher == null || !cipher.isActive() || version <= 3) {
+        if (compressed == null || cipher == null || !cipher.isActive()) {
             return null;
         }
         return cipher.encrypt(compressed);

@@ -117,7 +117,8 @@ public class MultiVideoPlayer implements Player {
     @Override
     public void setLooping(boolean looping) {
         playWhenReady = looping;
-        innerPlayer.setLooping(looping);
+        // The timeline loops, not each segment: the inner player must reach each segment's end.
+        innerPlayer.setLooping(false);
     }
 
     @Override
@@ -584,9 +585,9 @@ public class MultiVideoPlayer implements Player {
         if (notifyProgressUpdate) {
             notifyProgressUpdate();
         }
-        // When looping, onCompleted is never sent; playback restarts from the first segment
-        // instead.
-        if (looping) {
+        // When looping (setLooping keeps the flag in playWhenReady), onCompleted is never sent;
+        // playback restarts from the first segment instead.
+        if (playWhenReady) {
             restart(false);
             return;
         }

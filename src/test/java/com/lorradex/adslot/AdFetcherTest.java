@@ -136,10 +136,13 @@ public class AdFetcherTest {
         List<AdEvent> events = new CopyOnWriteArrayList<>();
         List<String> results = new CopyOnWriteArrayList<>();
         final Outcome alone = new Outcome();
-        new AdSink.CallbackSink(alone, Collections.singletonList(fetcher("empty", 3000, events, alone, results))).start();
+        new AdSink.CallbackSink(alone, Collections.singletonList(fetcher("empty", 1000, events, alone, results))).start();
         waitFor(() -> !alone.heard.isEmpty());
-        assertEquals("[failure:20001]", alone.heard.toString());
         assertEquals("no fill", events.get(0).getMessage());
+        // The render error is the one failure: no timeout follows it.
+        Thread.sleep(1200);
+        assertEquals("[failure:20001]", alone.heard.toString());
+        assertEquals(1, events.size());
 
         final Outcome chained = new Outcome();
         List<AdEvent> secondEvents = new CopyOnWriteArrayList<>();

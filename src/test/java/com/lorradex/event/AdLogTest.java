@@ -226,6 +226,10 @@ public class AdLogTest {
                 assertEquals(0x1f8b, (gzipped[0] & 0xff) << 8 | gzipped[1] & 0xff);
             }
         }
+        // Under cypher 3 the body is the gzipped JSON encoded by the embedded app-log engine.
+        ((SettingsService) ServiceLocator.get("csj_settings")).storeSettings(new JSONObject());
+        com.lorradex.hm.StatsReporter.report("sdk_v3", null, false);
+        assertNotNull(stat("sdk_v3"));
     }
 
     @Test

@@ -68,6 +68,21 @@ public class MultiVideoPlayerTest {
         // Each source's own reporter hears its played length.
         assertEquals(300L, ((List<?>) reports.get(a).get("report")).get(0));
         assertEquals(200L, ((List<?>) reports.get(b).get("report")).get(0));
+
+        // setLooping(true) restarts the timeline at its end instead of completing it.
+        MultiVideoPlayer looping = multi(video("e.mp4", 0.1), video("f.mp4", 0.1));
+        ListenerEvents loops = new ListenerEvents();
+        looping.setListener(loops);
+        looping.setLooping(true);
+        looping.prepare();
+        int ends = 0;
+        for (int i = 0; i < 40 && ends < 2; i++) {
+            String e = loops.next();
+            assertFalse("completed".equals(e));
+            ends += e.equals("range 200/200") ? 1 : 0;
+        }
+        assertEquals(2, ends);
+        looping.release();
     }
 
     @Test

@@ -37,7 +37,7 @@ public abstract class AbstractFileTrimmer {
         return isWithinLimit(totalSize, totalCount);
     }
 
-    private static long sizeOf(File file) {
+    static long sizeOf(File file) {
         if (!file.isDirectory()) {
             return file.length();
         }

@@ -21,14 +21,18 @@ public class FileTrimmer extends AbstractFileTrimmer {
     /** {@inheritDoc} */
     @Override
     public void trimFiles(List<File> files) {
-        // The running total is passed to every limit check and is never changed in this method.
+        // The running total is the size of the files still kept.
         long accumulatedKeepSpace = 0;
+        for (File file : files) {
+            accumulatedKeepSpace += sizeOf(file);
+        }
         int remainingSpace = files.size();
 
         // When the files already meet the limit, nothing is deleted. Otherwise files are removed
         // in list order, so the order of the list decides which files survive.
         if (!isWithinLimit(accumulatedKeepSpace, remainingSpace)) {
             for (File file : files) {
+                accumulatedKeepSpace -= sizeOf(file);
                 FileUtils.delete(file);
                 remainingSpace -= 1;
                 // This check runs after each deletion and stops the loop as soon as the remaining

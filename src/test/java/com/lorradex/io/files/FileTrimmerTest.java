@@ -35,6 +35,13 @@ public class FileTrimmerTest {
         // Within the limit nothing is deleted.
         new FileTrimmer(2, 0).trimFiles(Arrays.asList(new File(dir, "f3"), new File(dir, "f4")));
         assertEquals(2, dir.list().length);
+
+        // The size limit deletes in list order until the rest fit.
+        File sized = new File(dir, "sized");
+        List<File> big = Arrays.asList(write(new File(sized, "a"), 100), write(new File(sized, "b"), 100),
+                write(new File(sized, "c"), 100));
+        new FileTrimmer(0, 150).trimFiles(big);
+        assertEquals(Arrays.asList("c"), Arrays.asList(sortedNames(sized)));
     }
 
     // A folder keeps itself when its children are deleted, so it still counts toward the limit
