@@ -30,10 +30,10 @@ import org.json.JSONObject;
  * Decoding: an x-pglcypher 4 body is decrypted with encrypt_service; an
  * "application/octet-stream;tt-data=a" body is decoded by the embedded app-log engine; a JSON
  * {"message","cypher"} envelope sent with Content-Encoding union_sdk_encode gives its message
- * (cypher 3 read back through encrypt_service); what is then gzip is un-gzipped. Every answer is
- * HTTP 200 with an x-tt-logid header and the answer document, by default
- * {"code":20000,"message":"success"}. The server holds no key to sign an answer, so an answer has
- * no valid s_sig_ts.
+ * (cypher 3 read back through encrypt_service); what is then gzip is un-gzipped. A body that does
+ * not decode to a JSON document is answered HTTP 400 with no body. Every other answer is HTTP 200
+ * with an x-tt-logid header and the answer document, by default {"code":20000,"message":"success"}.
+ * The server holds no key to sign an answer, so an answer has no valid s_sig_ts.
  */
 public class CollectionServer {
     /** One request as taken: method, path with query, headers, raw body, decoded text and JSON. */
@@ -122,6 +122,11 @@ public class CollectionServer {
         } catch (Exception ignored) {
         }
         uploads.add(upload);
+        if (upload.raw.length > 0 && upload.json == null) {
+            exchange.sendResponseHeaders(400, -1);
+            exchange.close();
+            return;
+        }
         byte[] reply = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
         exchange.getResponseHeaders().add("x-tt-logid", "log-" + logIds.incrementAndGet());

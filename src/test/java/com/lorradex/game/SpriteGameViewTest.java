@@ -16,13 +16,13 @@ import android.view.View;
 import com.lorradex.action.LevelEventAction;
 import com.lorradex.ad.AdInfo;
 import com.lorradex.callback2.SdkContext;
+import com.lorradex.cdn.CdnServer;
 import com.lorradex.controller.GameController;
 import com.lorradex.model2.Sprite;
 import com.lorradex.remote.Bridge;
 import com.lorradex.remote.EventListener;
 import com.lorradex.render.Template;
 import com.lorradex.render.ViewBuilder;
-import com.lorradex.servers.AssetServer;
 import com.lorradex.service.ServiceLocator;
 import com.lorradex.tour.GuideTour;
 import com.lorradex.trigger2.ActionConfig;
@@ -49,8 +49,7 @@ import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpriteGameViewTest {
-    private final AssetServer cdn = new AssetServer();
-    private String base;
+    private final CdnServer cdn = new CdnServer(null);
     // Each event the ad_log service sent: its name and params.
     private final List<String> sent = Collections.synchronizedList(new ArrayList<>());
     private final EventListener listener = (name, json) -> {
@@ -63,12 +62,12 @@ public class SpriteGameViewTest {
 
     @Before
     public void serveAssets() throws Exception {
-        cdn.put("/runner.png", "image/png", png(48, 48));
-        cdn.put("/rock.png", "image/png", png(20, 20));
-        cdn.put("/hand.png", "image/png", png(40, 40));
-        cdn.put("/tip.json", "application/json", ("{\"w\":80,\"h\":80,\"fr\":30,\"ip\":0,\"op\":30,\"layers\":[],"
+        cdn.put("runner.png", png(48, 48));
+        cdn.put("rock.png", png(20, 20));
+        cdn.put("hand.png", png(40, 40));
+        cdn.put("tip.json", ("{\"w\":80,\"h\":80,\"fr\":30,\"ip\":0,\"op\":30,\"layers\":[],"
                 + "\"assets\":[{\"id\":\"image_0\",\"w\":40,\"h\":40,\"u\":\"\",\"p\":\"${tip_image}\"}]}").getBytes("UTF-8"));
-        base = cdn.start();
+        cdn.start();
     }
 
     @After
@@ -129,11 +128,12 @@ public class SpriteGameViewTest {
         // Frames come only as the test advances the clock, 16 ms each.
         ShadowChoreographer.setPaused(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        JSONObject ad = new JSONObject("{req_id:'req-1', target:'2', cdn:'" + base + "', tip_image:'" + base + "/hand.png',"
+        JSONObject ad = new JSONObject("{req_id:'req-1', target:'2', cdn:'" + cdn.url("") + "',"
+                + " tip_image:'" + cdn.url("hand.png") + "',"
                 + " gameConfig:{gameType:'run', templates:{"
-                + "  runner:{src:'${cdn}/runner.png', size:{width:48, height:48}, position:{left:'20'}},"
-                + "  obstacle:{src:'${cdn}/rock.png', size:{width:20, height:20}, category:'block', scoreDelta:1},"
-                + "  guide_tip:{src:'${cdn}/tip.json', size:{width:80, height:80}, position:{top:'100'}, scoreDelta:1},"
+                + "  runner:{src:'${cdn}runner.png', size:{width:48, height:48}, position:{left:'20'}},"
+                + "  obstacle:{src:'${cdn}rock.png', size:{width:20, height:20}, category:'block', scoreDelta:1},"
+                + "  guide_tip:{src:'${cdn}tip.json', size:{width:80, height:80}, position:{top:'100'}, scoreDelta:1},"
                 + "  collisionEffect:'blink'},"
                 + " levels:[{levelId:7, targetScore:'${target}', timeLimit:'3000', runSpeed:'600', groundHeight:'40',"
                 + "   jump:{velocity:620, gravity:2200}, spawner:{interval:'1000', spawnRules:[{template:'obstacle', weight:1}]}}],"

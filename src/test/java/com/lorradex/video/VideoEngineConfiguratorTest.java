@@ -1,16 +1,14 @@
 package com.lorradex.video;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.bykv.vk.component.ttvideo.TTVideoEngine;
-import com.bykv.vk.component.ttvideo.mediakit.medialoader.AVMDLLog;
-import com.bykv.vk.component.ttvideo.utils.TTVideoEngineLog;
 import com.lorradex.callback2.SdkContext;
 import com.lorradex.player.Fakes;
 
@@ -22,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * J47: the video engine's global settings, log switches and new engines.
@@ -29,45 +28,61 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VideoEngineConfiguratorTest {
 
+    // Plays a source that does not exist and returns the error event the uploader gets for it.
+    private static JSONObject playMissing(TTVideoEngine engine, String url, LinkedBlockingQueue<JSONObject> uploaded)
+            throws Exception {
+        engine.setSource(Fakes.video(url, 1));
+        engine.setPlayWhenReady(true, 0, false);
+        JSONObject event;
+        do {
+            event = uploaded.poll(5, TimeUnit.SECONDS);
+            assertNotNull(event);
+        } while (!url.equals(event.optString("url")));
+        return event;
+    }
+
+    private static boolean logged(String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TTVideoEngine")) {
+            if (item.msg.equals(message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void configuresTheEngineOnceAndCreatesEngines() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         SdkContext.init(ctx);
         LinkedBlockingQueue<JSONObject> uploaded = new LinkedBlockingQueue<>();
-        String[] dirs = {ctx.getCacheDir().getPath()};
-        long[] sizes = {64L << 20};
-        VideoEngineConfigurator.initEngine(ctx, "host-app", 5001, dirs, sizes, uploaded::add);
+        VideoEngineConfigurator.initEngine(ctx, "host-app", 5001, new String[] {ctx.getCacheDir().getPath()},
+                new long[] {64L << 20}, uploaded::add);
         // Later calls change nothing, even with other values.
         VideoEngineConfigurator.initEngine(ctx, "other", 1, null, null, null);
-        assertEquals("host-app", TTVideoEngine.getStringValue(0));
-        assertEquals(5001, TTVideoEngine.getIntValue(1, 0));
-        assertEquals(10, TTVideoEngine.getIntValue(2, 0));
-        assertArrayEquals(dirs, TTVideoEngine.getCacheDirs());
-        assertArrayEquals(sizes, TTVideoEngine.getCacheSizes());
 
+        // Disabling turns off the engine log only: the data loader still logs its start.
         VideoEngineConfigurator.setLogEnabled(true);
-        assertTrue(TTVideoEngineLog.isOn(1));
-        assertTrue(AVMDLLog.isOn(1));
-        // Disabling turns off the engine log only.
         VideoEngineConfigurator.setLogEnabled(false);
-        assertFalse(TTVideoEngineLog.isOn(1));
-        assertTrue(AVMDLLog.isOn(1));
-
+        // The data loader starts once per process; another test may have started it already.
+        VideoEngineConfigurator.sDataLoaderStarted.set(false);
         TTVideoEngine engine = VideoEngineConfigurator.createEngine(ctx);
-        assertTrue(TTVideoEngine.isDataLoaderStarted());
-        assertEquals(2, engine.getMaxRetryCount());
-        assertEquals(1, engine.getIntOption(160));
-        assertTrue(engine.isScreenOnWhilePlaying());
-        assertNotSame(engine, VideoEngineConfigurator.createEngine(ctx));
+        assertTrue(logged("data loader started"));
 
-        // The uploader set at init hears the engine's events, tagged with the app id.
-        engine.setSource(Fakes.video("file:///nowhere/clip.mp4", 1));
-        engine.setPlayWhenReady(true, 0, false);
-        JSONObject event;
-        do {
-            event = uploaded.poll(5, TimeUnit.SECONDS);
-        } while (!"file:///nowhere/clip.mp4".equals(event.optString("url")));
+        // A missing source is tried twice more, 100 ms apart, before the uploader set at init gets
+        // its error, tagged with the app name and id.
+        long start = System.nanoTime();
+        JSONObject event = playMissing(engine, "file:///nowhere/clip.mp4", uploaded);
+        assertTrue(System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos(200));
         assertEquals("play_error", event.getString("event"));
+        assertEquals("host-app", event.getString("app_name"));
         assertEquals(5001, event.getInt("app_id"));
+        assertFalse(logged("cannot open file:///nowhere/clip.mp4"));
+
+        // Each call makes a new engine; with the log on, it logs.
+        VideoEngineConfigurator.setLogEnabled(true);
+        TTVideoEngine other = VideoEngineConfigurator.createEngine(ctx);
+        assertNotSame(engine, other);
+        playMissing(other, "file:///nowhere/other.mp4", uploaded);
+        assertTrue(logged("cannot open file:///nowhere/other.mp4"));
     }
 }

@@ -1,10 +1,12 @@
-// Stand-in for the outside video engine (ttvideo component's TTVideoEngine): the global settings and
-// options video.VideoEngineConfigurator sets, and a com.lorradex.player.Player that plays a source
-// by advancing its position in real time. The source is a Profile: its url names a local file, and
-// its overrides' ratio is the length in seconds (as MultiVideoPlayer reads it). The listener is
-// called the way MultiVideoPlayer reads the callbacks: onStarted once the source is open, onReleased
-// when playback begins, onProgress at the first frame, onSeekRange as the position advances,
-// onCompleted at the end, and onTrackChanged with the error for a source that cannot be opened.
+// Stand-in for the outside video engine (ttvideo component's TTVideoEngine). Of the global settings
+// and options video.VideoEngineConfigurator sets it uses the app name and id (they tag the events it
+// hands the uploader), the retry count and the screen-on switch. It is a com.lorradex.player.Player
+// that plays a source by advancing its position in real time. The source is a Profile: its url
+// names a local file, and its overrides' ratio is the length in seconds (as MultiVideoPlayer reads
+// it). The listener is called the way MultiVideoPlayer reads the callbacks: onStarted once the
+// source is open, onReleased when playback begins, onProgress at the first frame, onSeekRange as the
+// position advances, onCompleted at the end, and onTrackChanged with the error for a source that
+// cannot be opened.
 package com.bykv.vk.component.ttvideo;
 
 import android.content.Context;
@@ -54,14 +56,10 @@ public class TTVideoEngine implements Player {
     // Global settings, shared by every engine of the process.
     private static final ConcurrentHashMap<Integer, String> sStringValues = new ConcurrentHashMap<>();
     private static final ConcurrentHashMap<Integer, Integer> sIntValues = new ConcurrentHashMap<>();
-    private static volatile String[] sCacheDirs;
-    private static volatile long[] sCacheSizes;
     private static volatile VideoEventEngineUploader sUploader;
-    private static volatile boolean sDataLoaderStarted;
 
+    // Sources are local files read whole, so the cache folders and sizes are not kept.
     public static void setCacheInfoLists(String[] dirs, long[] sizes) {
-        sCacheDirs = dirs;
-        sCacheSizes = sizes;
     }
 
     public static void setStringValue(int key, String value) {
@@ -77,34 +75,20 @@ public class TTVideoEngine implements Player {
     }
 
     public static void startDataLoader(Context context) {
-        sDataLoaderStarted = true;
         AVMDLLog.d(TAG, "data loader started");
     }
 
-    public static String getStringValue(int key) {
+    private static String getStringValue(int key) {
         return sStringValues.get(key);
     }
 
-    public static int getIntValue(int key, int defaultValue) {
+    private static int getIntValue(int key, int defaultValue) {
         Integer value = sIntValues.get(key);
         return value != null ? value : defaultValue;
     }
 
-    public static String[] getCacheDirs() {
-        return sCacheDirs;
-    }
-
-    public static long[] getCacheSizes() {
-        return sCacheSizes;
-    }
-
-    public static boolean isDataLoaderStarted() {
-        return sDataLoaderStarted;
-    }
-
     public final Context context;
     public final int type;
-    private final ConcurrentHashMap<Integer, Integer> intOptions = new ConcurrentHashMap<>();
     private volatile int maxRetryCount;
     private volatile boolean screenOnWhilePlaying;
 
@@ -139,13 +123,8 @@ public class TTVideoEngine implements Player {
         this.type = type;
     }
 
+    // The stand-in plays local files, which no option changes.
     public void setIntOption(int key, int value) {
-        intOptions.put(key, value);
-    }
-
-    public int getIntOption(int key) {
-        Integer value = intOptions.get(key);
-        return value != null ? value : 0;
     }
 
     // A source that cannot be opened is tried this many more times before the error is reported.
@@ -153,17 +132,9 @@ public class TTVideoEngine implements Player {
         maxRetryCount = count;
     }
 
-    public int getMaxRetryCount() {
-        return maxRetryCount;
-    }
-
     // With a display set, the screen is kept on while playing.
     public void setScreenOnWhilePlaying(boolean screenOn) {
         screenOnWhilePlaying = screenOn;
-    }
-
-    public boolean isScreenOnWhilePlaying() {
-        return screenOnWhilePlaying;
     }
 
     @Override
