@@ -1,5 +1,6 @@
 package com.lorradex.action;
 
+import com.lorradex.action2.AnimateThenNotifyAction;
 import com.lorradex.download2.DownloadStatusCallback;
 import com.lorradex.gesture.LongTapGesture;
 import com.lorradex.gesture.SlideGesture;
@@ -11,7 +12,6 @@ import com.lorradex.view.BaseView;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,15 +25,6 @@ public class ActionRunner {
 
     // The factory TriggerManager asks for each action; it runs nothing itself.
     public static final ActionRunner instance = new ActionRunner(null, null, null);
-
-    // Actions by name, made by class name: an action whose package is not in the build is not
-    // found. A constructor with a fourth String takes the action's type.
-    public static final Map<String, String> ACTIONS = new HashMap<>();
-
-    static {
-        ACTIONS.put("levelEvent", "com.lorradex.action.LevelEventAction");
-        ACTIONS.put("animateThenNotify", "com.lorradex.action2.AnimateThenNotifyAction");
-    }
 
     // The recognisers, asked in this order which of them takes a name. Triggers of these names
     // and actions of these names both reach them.
@@ -67,27 +58,14 @@ public class ActionRunner {
     public ActionRunner create(BaseView page, String trigger, ActionConfig.ActionParamsBuilder builder) {
         if (builder == null || builder.getName() == null) return null;
         String name = builder.getName();
-        String className = ACTIONS.get(name);
-        if (className != null) {
-            return newAction(className, page, trigger, builder);
-        }
-        ActionListener listener = findListener(name);
-        return listener == null ? null : new ProviderAction(page, trigger, builder, listener);
-    }
-
-    private static ActionRunner newAction(String className, BaseView page, String trigger,
-                                          ActionConfig.ActionParamsBuilder builder) {
-        try {
-            Class<? extends ActionRunner> type = Class.forName(className).asSubclass(ActionRunner.class);
-            try {
-                return type.getConstructor(BaseView.class, String.class, ActionConfig.ActionParamsBuilder.class,
-                        String.class).newInstance(page, trigger, builder, builder.getType());
-            } catch (NoSuchMethodException e) {
-                return type.getConstructor(BaseView.class, String.class, ActionConfig.ActionParamsBuilder.class)
-                        .newInstance(page, trigger, builder);
-            }
-        } catch (ReflectiveOperationException | ClassCastException e) {
-            return null;
+        switch (name) {
+            case "levelEvent":
+                return new LevelEventAction(page, trigger, builder, builder.getType());
+            case "animateThenNotify":
+                return new AnimateThenNotifyAction(page, trigger, builder);
+            default:
+                ActionListener listener = findListener(name);
+                return listener == null ? null : new ProviderAction(page, trigger, builder, listener);
         }
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.view.BaseView;
+import com.lorradex.view.BaseGroup;
 
 @ClassMeta({0, 1, 83, 26})
-public class GameContainerView extends BaseView {
+public class GameContainerView extends BaseGroup<FrameLayout> {
     public GameContainerView(Context context) {
         super(context);
     }

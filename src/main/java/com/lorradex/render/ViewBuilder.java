@@ -2,37 +2,28 @@ package com.lorradex.render;
 
 import android.content.Context;
 
+import com.app.grid.GridComponent;
+import com.lorradex.anim.AnimatedView;
+import com.lorradex.editor.EditTextWidget;
+import com.lorradex.game.GameContainerView;
+import com.lorradex.game.SpriteGameView;
+import com.lorradex.layout.LayoutComponent;
+import com.lorradex.progress.ProgressBarComponent;
+import com.lorradex.recycler.RecyclerComponent;
+import com.lorradex.scroll.ScrollViewComponent;
 import com.lorradex.view.BaseGroup;
 import com.lorradex.view.BaseView;
 
 import org.json.JSONObject;
 
-import java.lang.reflect.Constructor;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * Builds the component tree for a template node, sets its root and binds data to it.
  * <p>
- * A node's name picks the component; the component classes are looked up by name, so a
- * component whose package is not in the build is simply not made.
+ * A node's name picks the component.
  */
 public class ViewBuilder {
-
-    /** Component class for each node name, keyed in lower case. */
-    public static final Map<String, String> COMPONENTS = new HashMap<>();
-
-    static {
-        COMPONENTS.put("grid", "com.app.grid.GridComponent");
-        COMPONENTS.put("recycler", "com.lorradex.recycler.RecyclerComponent");
-        COMPONENTS.put("progressbar", "com.lorradex.progress.ProgressBarComponent");
-        COMPONENTS.put("scrollview", "com.lorradex.scroll.ScrollViewComponent");
-        COMPONENTS.put("edittext", "com.lorradex.editor.EditTextWidget");
-        COMPONENTS.put("framelayout", "com.lorradex.layout.LayoutComponent");
-        COMPONENTS.put("spritegame", "com.lorradex.game.SpriteGameView");
-        COMPONENTS.put("gamecontainer", "com.lorradex.game.GameContainerView");
-    }
 
     public final Context context;
     /** Data bound right after inflate, or null. */
@@ -114,21 +105,32 @@ public class ViewBuilder {
         }
     }
 
-    /** A new component for a node name, or null when the name has no component in the build. */
+    /** A new component for a node name, matched in lower case, or null when the name has none. */
     public static BaseView create(Context context, String name) {
         if (name == null) {
             return null;
         }
-        String className = COMPONENTS.get(name.toLowerCase(Locale.US));
-        if (className == null) {
-            return null;
-        }
-        try {
-            Class<?> type = Class.forName(className);
-            Constructor<?> constructor = type.getConstructor(Context.class);
-            return (BaseView) constructor.newInstance(context);
-        } catch (ReflectiveOperationException | ClassCastException e) {
-            return null;
+        switch (name.toLowerCase(Locale.US)) {
+            case "grid":
+                return new GridComponent(context);
+            case "recycler":
+                return new RecyclerComponent(context);
+            case "progressbar":
+                return new ProgressBarComponent(context);
+            case "scrollview":
+                return new ScrollViewComponent(context);
+            case "edittext":
+                return new EditTextWidget(context);
+            case "framelayout":
+                return new LayoutComponent(context);
+            case "spritegame":
+                return new SpriteGameView(context);
+            case "gamecontainer":
+                return new GameContainerView(context);
+            case "lottie":
+                return new AnimatedView(context);
+            default:
+                return null;
         }
     }
 

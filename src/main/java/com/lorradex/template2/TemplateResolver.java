@@ -43,10 +43,10 @@ public class TemplateResolver {
             if (expression == null) {
                 return expr;
             }
-            // A non-String result throws ClassCastException, which is caught below, so the raw
-            // expression is returned. A null result is passed on as null.
-            String value = (String) expression.evaluate(event);
-            return value;
+            // Numbers and booleans give their text, arrays and objects their JSON text. A null
+            // result is passed on as null.
+            Object value = expression.evaluate(event);
+            return value == null ? null : String.valueOf(JSONObject.wrap(value));
         } catch (Throwable ignore) {
             return expr;
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,13 +142,16 @@ public class SpriteGameViewTest {
                 + "   loseCondition:{type:'time_expire', source:'${level.timeLimit}'}}}}");
         ((Bridge) ServiceLocator.get("ad_log")).setCallback(listener);
 
-        // The template builder makes the view, binds the ad and the game starts once it has a size
-        // and its assets.
+        // The template builder makes the view inside its GameContainer, binds the ad and the game
+        // starts once it has a size and its assets.
         ViewBuilder builder = new ViewBuilder(activity);
         builder.init(ad, null);
-        SpriteGameView view = (SpriteGameView) builder.inflate(new Template.Node(new JSONObject(
-                "{id:'game', name:'SpriteGame', width:'match_parent', height:'match_parent'}")));
-        activity.setContentView(view.getView());
+        GameContainerView container = (GameContainerView) builder.inflate(new Template.Node(new JSONObject(
+                "{id:'box', name:'GameContainer', width:'match_parent', height:'match_parent', children:["
+                        + "{id:'game', name:'SpriteGame', width:'match_parent', height:'match_parent'}]}")));
+        SpriteGameView view = (SpriteGameView) container.getChildren().get(0);
+        assertSame(container.getView(), view.getView().getParent());
+        activity.setContentView(container.getView());
         frames(2);
         GameController controller = view.session;
         await(() -> controller.loaded);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.lorradex.callback2.SdkContext;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +39,13 @@ public class TemplateResolverTest {
     }
 
     @Test
-    public void nonTextResultsAndBadExpressionsGiveTheRawText() throws Exception {
+    public void nonTextResultsGiveTheirTextAndBadExpressionsTheRawText() throws Exception {
         SdkContext.init(RuntimeEnvironment.getApplication());
-        JSONObject ad = new JSONObject("{image_mode:5}");
-        assertEquals("${image_mode}", TemplateResolver.resolveExpression("${image_mode}", ad));
+        JSONObject ad = new JSONObject("{image_mode:5, pct:0.3, ok:true, items:[{n:1}]}");
+        assertEquals("5", TemplateResolver.resolveExpression("${image_mode}", ad));
+        assertEquals("0.3", TemplateResolver.resolveExpression("${pct}", ad));
+        assertEquals("true", TemplateResolver.resolveExpression("${ok}", ad));
+        assertEquals(1, new JSONArray(TemplateResolver.resolveExpression("${items}", ad)).getJSONObject(0).getInt("n"));
         assertEquals("${image_mode ==}", TemplateResolver.resolveExpression("${image_mode ==}", ad));
         assertEquals("image_mode", TemplateResolver.resolveExpression("image_mode", ad));
         assertNull(TemplateResolver.resolveExpression("${missing}", ad));

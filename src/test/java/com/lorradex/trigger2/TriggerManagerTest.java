@@ -19,6 +19,8 @@ import com.lorradex.action.ActionRunner;
 import com.lorradex.anim.AnimatedView;
 import com.lorradex.callback2.SdkContext;
 import com.lorradex.render.ParamsEnricher;
+import com.lorradex.render.Template;
+import com.lorradex.render.ViewBuilder;
 import com.lorradex.timer.LoopTimer;
 import com.lorradex.view.BaseView;
 
@@ -101,6 +103,29 @@ public class TriggerManagerTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    // J63: on a page built from template JSON, a tap trigger's animateThenNotify plays the
+    // page's Lottie node, which runs to its end.
+    @Test
+    public void animateThenNotifyPlaysTheTemplatesLottieNode() throws Exception {
+        ViewBuilder builder = new ViewBuilder(context);
+        builder.init(new JSONObject(), null);
+        BaseView page = builder.inflate(new Template.Node(new JSONObject("{id:'page', name:'FrameLayout',"
+                + " gestureEnabled:'true', children:[{id:'shake_phone', name:'Lottie', width:'120',"
+                + " height:'120', src:'local://shake_phone'}]}")));
+        TriggerManager manager = TriggerManager.parse(page, "[" + trigger("tap", "{}", animate("shake_phone")) + "]");
+        touch(manager, MotionEvent.ACTION_DOWN, 100, 100);
+        idle(50);
+        touch(manager, MotionEvent.ACTION_UP, 100, 100);
+        AnimatedView lottie = (AnimatedView) page.findChildById("shake_phone");
+        assertTrue(lottie.animator.isStarted());
+        // One frame each 16 ms of the test clock.
+        for (int i = 0; i < 40; i++) {
+            idle(16);
+        }
+        assertFalse(lottie.animator.isRunning());
+        assertEquals(1f, (Float) lottie.animator.getAnimatedValue(), 0f);
     }
 
     @Test
