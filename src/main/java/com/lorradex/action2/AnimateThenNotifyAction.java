@@ -51,6 +51,7 @@ public class AnimateThenNotifyAction extends ActionRunner {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
+                    animation.removeListener(this);
                     AnimateThenNotifyAction.this.finish();
                 }
             });

@@ -46,7 +46,7 @@ public class TriggerManagerTest {
 
     // A page whose children are animations found by id, the targets of animateThenNotify.
     private static final class Page extends BaseView {
-        final Map<String, AnimatedView> children = new HashMap<>();
+        final Map<String, Played> children = new HashMap<>();
 
         Page(Context context) {
             super(context);
@@ -60,14 +60,28 @@ public class TriggerManagerTest {
 
         @Override
         public BaseView findChildById(String id) {
-            if (!children.containsKey(id)) children.put(id, new AnimatedView(context));
+            if (!children.containsKey(id)) children.put(id, new Played(context));
             return children.get(id);
         }
 
-        // How many times animateThenNotify played the child: each run adds one end listener.
+        // How many times animateThenNotify played the child.
         int runs(String id) {
-            AnimatedView child = children.get(id);
-            return child == null ? 0 : child.animator.getListeners().size();
+            Played child = children.get(id);
+            return child == null ? 0 : child.plays;
+        }
+    }
+
+    private static final class Played extends AnimatedView {
+        int plays;
+
+        Played(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void playAnimation() {
+            plays++;
+            super.playAnimation();
         }
     }
 
