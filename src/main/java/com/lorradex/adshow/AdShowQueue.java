@@ -72,6 +72,10 @@ public final class AdShowQueue {
 
         if (emptyView != null) {
             emptyView.setNeedCheckingShow(false);
+            emptyView.setCallback(null);
+            if (emptyView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) emptyView.getParent()).removeView(emptyView);
+            }
             emptyView = null;
         }
     }

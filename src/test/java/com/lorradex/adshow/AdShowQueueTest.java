@@ -146,4 +146,19 @@ public class AdShowQueueTest {
         assertTrue(gone.done.isEmpty());
         assertTrue(dropped.pendingQueue.isEmpty());
     }
+
+    @Test
+    public void refreshRemovesTheOldCheckViewBeforeTheNextShow() throws Exception {
+        server.thresholds.put(7, new JSONObject().put("poll_time", 500).put("need_double_check", 0));
+        Host host = new Host(ad("a5", 7));
+        AdShowQueue queue = new AdShowQueue(host);
+        queue.enqueue(false, false);
+        EmptyView first = queue.emptyView;
+        queue.refresh();
+        queue.enqueue(true, true);
+        // Only the new check view is left in the container.
+        assertNull(first.getParent());
+        assertEquals(1, container.getChildCount());
+        assertTrue(container.getChildAt(0) == queue.emptyView);
+    }
 }
