@@ -81,6 +81,7 @@ public class AdFetcher implements AdSink {
                     if (callback.isHandled()) {
                         return;
                     }
+                    cancelTimeout();
                     // 调用厂商事件
                     AdEvent event = new AdEvent();
                     event.setCode(0);
@@ -90,11 +91,11 @@ public class AdFetcher implements AdSink {
                     if (complete == null) {
                         return;
                     }
-                    // Handled is set only after onSuccess, and the timer is not cancelled here. A
+                    // Handled is set before onSuccess, and the timer is cancelled above. A
                     // later timeout sees handled and returns early in fail.
-                    complete.onSuccess(presenter, result);
                     // 通知
                     callback.setHandled(true);
+                    complete.onSuccess(presenter, result);
                 }
 
                 @Override
