@@ -67,7 +67,7 @@ public class TaskManager implements com.lorradex.bridge2.LoaderApi,java.util.fun
     }
 
 
-    // Public and reassignable. cancelLoad and removeLoad return early when it is null.
+    // Public and reassignable. cancelLoad, removeLoad and cancelAllLoads return early when it is null.
     public com.lorradex.loader.LoadFactory loadFactory=new com.lorradex.loader.LoadFactory(com.lorradex.loader.LoaderEnvironment.current(),false);
 
     @Override
@@ -111,6 +111,9 @@ public class TaskManager implements com.lorradex.bridge2.LoaderApi,java.util.fun
     @Override
     public void cancelAllLoads()
     {
+        if(loadFactory==null){
+            return;
+        }
         // Resizes every image and byte cache to 0.
         applyProgress(loadFactory.imageCaches(),0);
         applyProgress(loadFactory.byteCaches(),0);
