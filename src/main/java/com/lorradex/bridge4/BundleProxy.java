@@ -26,7 +26,8 @@ public class BundleProxy implements BundleHandler,Function {
     }
     @Override
     public Object getBundleResult(Bundle bundle){
-        if(remote != null) return remote.getBundleResult(bundle);
+        BundleHandler target = remote;
+        if(target != null) return target.getBundleResult(bundle);
         SparseArray p = new SparseArray();
         p.put(0, 1);
         p.put(1, bundle);
