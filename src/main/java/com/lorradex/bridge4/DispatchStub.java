@@ -85,6 +85,7 @@ public class DispatchStub implements DispatchTarget, Function{
 
     @Override
     public Object getDispatchAdSdkInitializer(Bundle bundle, Object object) {
+        DispatchTarget delegate = this.delegate;
         if (delegate != null) {
             return delegate.getDispatchAdSdkInitializer(bundle, object);
         }
