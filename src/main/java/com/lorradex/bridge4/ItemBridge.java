@@ -93,6 +93,7 @@ public class ItemBridge implements ItemStore, Function{
 
     @Override
     public void putItemWithCallback(int key, Object item, ResultHandler callback) {
+        ItemStore delegate = this.delegate;
         if (delegate != null){
             delegate.putItemWithCallback(key, item, callback);
             return;
@@ -109,8 +110,9 @@ public class ItemBridge implements ItemStore, Function{
 
     @Override
     public Object getItem(int key) {
-        if (delegate != null){
-            return delegate.getItem(key);
+        ItemStore current = delegate;
+        if (current != null){
+            return current.getItem(key);
         }
         SparseArray sparse = new SparseArray();
         sparse.put(0, 1);
@@ -121,6 +123,7 @@ public class ItemBridge implements ItemStore, Function{
 
     @Override
     public void putItem(int key, Object obj) {
+        ItemStore delegate = this.delegate;
         if (delegate != null){
             delegate.putItem(key, obj);
             return;
@@ -134,6 +137,7 @@ public class ItemBridge implements ItemStore, Function{
 
     @Override
     public Object getItemWithCallback(int key, ResultHandler callback) {
+        ItemStore delegate = this.delegate;
         if (delegate != null){
             return delegate.getItemWithCallback(key, callback);
         }
