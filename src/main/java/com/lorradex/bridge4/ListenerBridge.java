@@ -93,8 +93,9 @@ public class ListenerBridge implements ListenerTarget, Function{
 
     @Override
     public void setListener(Transformer listener) {
-        if (delegate != null){
-            delegate.setListener(listener);
+        ListenerTarget target = delegate;
+        if (target != null){
+            target.setListener(listener);
             return;
         }
         SparseArray sparse = new SparseArray();
@@ -107,8 +108,9 @@ public class ListenerBridge implements ListenerTarget, Function{
 
     @Override
     public RequestBuilder getCallback() {
-        if (delegate != null) {
-            return delegate.getCallback();
+        ListenerTarget target = delegate;
+        if (target != null) {
+            return target.getCallback();
         }
 
         SparseArray sparse = new SparseArray();
@@ -124,8 +126,9 @@ public class ListenerBridge implements ListenerTarget, Function{
 
     @Override
     public void setActive(boolean active) {
-        if (delegate != null) {
-            delegate.setActive(active);
+        ListenerTarget target = delegate;
+        if (target != null) {
+            target.setActive(active);
             return;
         }
 
