@@ -34,7 +34,7 @@ public class MapCache {
   
   // Returns the map under s, creating and storing an empty one first; later calls with s get the
   // same map.
-  public Map<String,Object> getOrCreateMap(String s){
+  public synchronized Map<String,Object> getOrCreateMap(String s){
     Map<String,Object> pm = cache.get(s);
     if(null != pm){
       return pm;
