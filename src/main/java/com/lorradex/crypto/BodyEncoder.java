@@ -19,9 +19,13 @@ public final class BodyEncoder {
     // hashString text; {"message": body, "cypher": 0} while the service is not there or fails.
     public static JSONObject encode(String body) {
         JSONObject envelope = new JSONObject();
+        String sealed = null;
         try {
             CipherCodec cipher = getCipher();
-            String sealed = cipher == null || body == null ? null : cipher.hashString(body);
+            sealed = cipher == null || body == null ? null : cipher.hashString(body);
+        } catch (Exception ignored) {
+        }
+        try {
             envelope.put("message", sealed != null ? sealed : body);
             envelope.put("cypher", sealed != null ? 3 : 0);
         } catch (Exception ignored) {
