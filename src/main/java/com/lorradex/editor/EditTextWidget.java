@@ -19,6 +19,7 @@ public class EditTextWidget extends BaseView {
     public String text;
     public float textSize;
     public int textColor;
+    private boolean textColorSet;
     public int lines;
     // Integer.MAX_VALUE leaves the line count uncapped until "maxLines" is set.
     public int maxLines = Integer.MAX_VALUE;
@@ -48,8 +49,12 @@ public class EditTextWidget extends BaseView {
         super.applyAttributes();
         ((EditText) view).setInputType(inputType);
         ((EditText) view).setText(text);
-        ((EditText) view).setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-        ((EditText) view).setTextColor(textColor);
+        if (textSize > 0) {
+            ((EditText) view).setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+        }
+        if (textColorSet) {
+            ((EditText) view).setTextColor(textColor);
+        }
         ((EditText) view).setLines(lines);
         ((EditText) view).setMaxLines(maxLines);
         ((EditText) view).setGravity(gravity);
@@ -71,6 +76,7 @@ public class EditTextWidget extends BaseView {
             break;
             case "textColor": {
                 textColor = ColorParser.parse(value);
+                textColorSet = true;
             }
             break;
             case "textSize": {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -56,5 +57,16 @@ public class EditTextWidgetTest {
         view.measure(atMost, atMost);
         assertEquals(widget.getLayoutWidth(), view.getMeasuredWidth());
         assertEquals(widget.getLayoutHeight(), view.getMeasuredHeight());
+    }
+
+    @Test
+    public void textWithoutSizeOrColourIsStillVisible() throws Exception {
+        SdkContext.init(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText plain = (EditText) new ViewBuilder(activity).inflate(new Template.Node(new JSONObject(
+                "{id:'e', name:'EditText', width:'200', height:'40', text:'abc'}"))).getView();
+        // Without textSize and textColor the text keeps a non-zero size and an opaque colour.
+        assertTrue(plain.getTextSize() > 0);
+        assertEquals(0xFF, Color.alpha(plain.getCurrentTextColor()));
     }
 }
