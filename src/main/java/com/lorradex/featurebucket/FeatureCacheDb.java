@@ -90,9 +90,9 @@ public class FeatureCacheDb {
         if (TextUtils.isEmpty(ruleId)) {
             return 0;
         }
-        // Deletes this rule's rows whose bucket_key is strictly below the given key.
+        // Deletes this rule's rows whose bucket_key is at or below the given key.
         ensureTable();
-        return Database.delete(SdkContext.getContext(), "tt_feature_bucket", "rule_id=? AND bucket_key<?",
+        return Database.delete(SdkContext.getContext(), "tt_feature_bucket", "rule_id=? AND bucket_key<=?",
                 new String[]{ruleId, String.valueOf(expiredBucketKeyInclusive)});
     }
 

@@ -129,7 +129,7 @@ public final class FeatureStore {
                 aggregator.evict();
             }
         }
-        FeatureCacheDb.deleteExpired(ruleId, windowStartBucket + 1);
+        FeatureCacheDb.deleteExpired(ruleId, windowStartBucket);
         List<FeatureCacheDb.BucketRow> rows = FeatureCacheDb.query(ruleId, group, windowStartBucket + 1, -1);
 
         JSONObject result = new JSONObject();

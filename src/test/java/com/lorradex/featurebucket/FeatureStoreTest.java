@@ -39,9 +39,11 @@ public class FeatureStoreTest {
         store.applyRules(new JSONArray(RULES));
         long now = System.currentTimeMillis();
 
-        // One show older than the ten-minute window, then three inside it; another type apart.
+        // One show older than the ten-minute window, then three inside it, the first in the
+        // window's first bucket; another type apart.
+        long firstBucket = (now / 1000 - 600) / 60 + 1;
         store.record("show", new JSONObject("{\"type\":\"feed\",\"load_time\":9000}"), now - 700_000L);
-        store.record("show", new JSONObject("{\"type\":\"feed\",\"load_time\":300}"), now - 120_000L);
+        store.record("show", new JSONObject("{\"type\":\"feed\",\"load_time\":300}"), firstBucket * 60_000L);
         store.record("show", new JSONObject("{\"type\":\"feed\",\"load_time\":400}"), now - 1_000L);
         store.record("show", new JSONObject("{\"type\":\"feed\",\"load_time\":800}"), now);
         store.record("show", new JSONObject("{\"type\":\"banner\",\"load_time\":50}"), now);
