@@ -67,7 +67,7 @@ public final class GameListenerHub {
             if (provider != null) {
                 sScoreCache.put(requestId, provider.currentScore());
             }
-            sScoreProviders.remove(requestId);
+            sScoreProviders.remove(requestId, provider);
         }
     }
 
