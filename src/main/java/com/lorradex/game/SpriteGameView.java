@@ -75,11 +75,13 @@ public class SpriteGameView extends BaseView {
         releaseSession();
     }
 
-    // The session is released but not cleared. A second call releases it again, and a later
-    // onCreate will not build a new one.
+    // The session is released and cleared. A second call does nothing, and a later
+    // onCreate builds a new one.
     public void releaseSession() {
-        if (session != null)
+        if (session != null) {
             session.release();
+            session = null;
+        }
     }
 
     @Override
