@@ -319,7 +319,7 @@ public class SlideGesture implements ActionProvider, ActionListener {
 
     private boolean isDistanceReached(SlideState state, float endX, float endY, float startX, float startY) {
         // Deltas are divided by density and rounded. At density 3.0, 45 px gives 15 and -45 px
-        // gives -14, because the +0.5 then truncates toward zero.
+        // gives -15, because rounding is symmetric about zero.
         int dx = dpToPx(endX - startX);
         int dy = dpToPx(endY - startY);
 
@@ -390,7 +390,8 @@ public class SlideGesture implements ActionProvider, ActionListener {
         float density = Resources.getSystem().getDisplayMetrics().density;
         // Guards the division against a zero or negative density.
         if (density <= 0f) density = 1f;
-        return (int) (dpValue / density + 0.5f);
+        float units = dpValue / density;
+        return (int) Math.signum(units) * Math.round(Math.abs(units));
     }
 
     @Override

@@ -150,4 +150,17 @@ public class GestureTest {
         slide.handle("page", "slide", 2, moving, touch(MotionEvent.ACTION_MOVE, 90, 0), fired);
         assertEquals(3, fired.n);
     }
+
+    @Test
+    public void leftSlideOfExactlyTheDistanceFiresLikeARightOne() {
+        SlideGesture slide = new SlideGesture();
+        // A 50 px slide fires for a distance of 50 whether it goes right or left.
+        Map<String, Object> right = options("direction", "right", "distance", "50");
+        slide.handle("page", "slide", 1, right, touch(MotionEvent.ACTION_DOWN, 100, 100), fired);
+        assertTrue(slide.handle("page", "slide", 1, right, touch(MotionEvent.ACTION_UP, 150, 100), fired));
+        Map<String, Object> left = options("direction", "left", "distance", "50");
+        slide.handle("page", "slide", 2, left, touch(MotionEvent.ACTION_DOWN, 100, 100), fired);
+        assertTrue(slide.handle("page", "slide", 2, left, touch(MotionEvent.ACTION_UP, 50, 100), fired));
+        assertEquals(2, fired.n);
+    }
 }
