@@ -141,9 +141,9 @@ public class SensorSlotStore implements KeyValueProvider {
         // The left column gets even indices and the right column odd ones. On a 2400-pixel-high
         // screen, centerY 1350 falls in row 2, so a right-side center gives 5.
         int index = (centerY / (screenH / 4)) * 2 + (1 - isLeft ) ;
-        // A center at or below the screen bottom lands in row 4, giving index 8 or 9. Both become
-        // 7.
-        return index >= 8 ? 7 : index;
+        // A center at or below the screen bottom lands in row 4, giving index 8 or 9. These become
+        // 6 or 7, keeping their column.
+        return index >= 8 ? 6 + (1 - isLeft) : index;
     }
 
 }

@@ -134,8 +134,8 @@ public class InteractTest {
         // A view centred in the right half of the third row.
         int slot = store.computeSlot(w / 2 + 10, h / 2 + 10, 20, 20);
         assertEquals(5, slot);
-        // Below the screen the cell is the last one.
-        assertEquals(7, store.computeSlot(0, h * 2, 10, 10));
+        // Below the screen the cell is the last one of its column.
+        assertEquals(6, store.computeSlot(0, h * 2, 10, 10));
 
         store.saveRotation(w / 2 + 10, h / 2 + 10, 20, 20, 0.12789, 1, -2, 7);
         store.saveRotation(w / 2 + 10, h / 2 + 10, 20, 20, 0.5, 1, -2, 7);
