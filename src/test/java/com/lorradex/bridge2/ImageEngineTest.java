@@ -13,6 +13,9 @@ import android.util.SparseArray;
 import com.lorradex.callback2.SdkContext;
 import com.lorradex.cdn.CdnServer;
 import com.lorradex.image.ImageLoader;
+import com.lorradex.loader.LoadFactory;
+import com.lorradex.loader.LoaderEnvironment;
+import com.lorradex.loader.request.RequestFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +84,18 @@ public class ImageEngineTest {
         manager.apply(call(3, params(url, "t")));
         assertEquals(200, load(manager, url).status);
         assertEquals(3, cdn.servedCount("logo.png"));
+    }
+
+    // Without a tag, a rotated load of a url does not hand its bitmap to a plain load of it.
+    @Test
+    public void untaggedRotatedAndPlainLoadsKeepTheirOwnBitmaps() throws Exception {
+        RequestFactory requests = new RequestFactory(new LoadFactory(LoaderEnvironment.current(), true));
+        String url = cdn.url("logo.png");
+        Bitmap rotated = submit(requests.create(null).setUrl(url).setRotation(90)).bitmap;
+        assertEquals(20, rotated.getWidth());
+        Bitmap plain = submit(requests.create(null).setUrl(url)).bitmap;
+        assertEquals(40, plain.getWidth());
+        assertEquals(20, plain.getHeight());
     }
 
     @Test

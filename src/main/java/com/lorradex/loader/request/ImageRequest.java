@@ -250,6 +250,16 @@ public class ImageRequest implements RequestBuilder {
         return new ImageTicket(source, key, cacheable, width, height, scaleType, config);
     }
 
+    // Without a tag, a sized, rotated or transformed bitmap is kept apart from the plain one.
+    private String imageKey(ImageTicket ticket) {
+        if (!TextUtils.isEmpty(tag)
+                || (width <= 0 && height <= 0 && rotation % 360 == 0 && transformer == null)) {
+            return ticket.tag;
+        }
+        return ticket.tag + "#" + width + "x" + height + "r" + (rotation % 360) + "t"
+                + (transformer != null ? System.identityHashCode(transformer) : 0);
+    }
+
     // A request's own executor runs it as given; the engine's pool orders queued loads by
     // priority.
     private void run(Runnable task) {
@@ -290,7 +300,7 @@ public class ImageRequest implements RequestBuilder {
         ImageCache images = factory.openImageCache(cacheInfo);
         ByteCache bytes = factory.openByteCache(cacheInfo);
         if (!noCache) {
-            Bitmap cached = images.get(ticket.tag);
+            Bitmap cached = images.get(imageKey(ticket));
             if (cached != null) {
                 notify(EVENT_CACHE_HIT, ticket.tag);
                 response.rawResult = cached;
@@ -323,7 +333,7 @@ public class ImageRequest implements RequestBuilder {
         }
         response.data = result;
         if (cacheable && result != null) {
-            images.put(ticket.tag, result);
+            images.put(imageKey(ticket), result);
         }
     }
 
