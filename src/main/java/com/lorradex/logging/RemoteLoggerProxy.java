@@ -190,8 +190,9 @@ public class RemoteLoggerProxy implements Logger, Function {
 
     @Override
     public void warnWithThrowable(String var1, String var2, Throwable var3) {
-        if (delegate != null) {
-            delegate.warnWithThrowable(var1, var2, var3);
+        Logger target = delegate;
+        if (target != null) {
+            target.warnWithThrowable(var1, var2, var3);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						// Opcode 0xf must equal the case label in apply. Keys 1 to 3 keep the
@@ -206,6 +207,7 @@ public class RemoteLoggerProxy implements Logger, Function {
 
     @Override
     public void warnThrowable(String var1, Throwable var2) {
+        Logger delegate = this.delegate;
         if (delegate != null) {
             delegate.warnThrowable(var1, var2);
         } else {
@@ -219,6 +221,7 @@ public class RemoteLoggerProxy implements Logger, Function {
 
     @Override
     public void flush() {
+        Logger delegate = this.delegate;
         if (delegate != null) {
             delegate.flush();
         } else {
@@ -232,6 +235,7 @@ public class RemoteLoggerProxy implements Logger, Function {
 
     @Override
     public void close() {
+        Logger delegate = this.delegate;
         if (delegate != null) {
             delegate.close();
         } else {
@@ -243,6 +247,7 @@ public class RemoteLoggerProxy implements Logger, Function {
 
     @Override
     public void info(String var1, String var2) {
+        Logger delegate = this.delegate;
         if (delegate != null) {
             delegate.info(var1, var2);
         } else {
@@ -256,6 +261,7 @@ public class RemoteLoggerProxy implements Logger, Function {
 
     @Override
     public void trace(String var1, String var2) {
+        Logger delegate = this.delegate;
         if (delegate != null) {
             delegate.trace(var1, var2);
         } else {
@@ -269,6 +275,7 @@ public class RemoteLoggerProxy implements Logger, Function {
 
     @Override
     public void warn(String var1, String var2) {
+        Logger delegate = this.delegate;
         if (delegate != null) {
             delegate.warn(var1, var2);
         } else {
@@ -282,6 +289,7 @@ public class RemoteLoggerProxy implements Logger, Function {
 
     @Override
     public void verbose(String var1, String var2) {
+        Logger delegate = this.delegate;
         if (delegate != null) {
             delegate.verbose(var1, var2);
         } else {
@@ -295,6 +303,7 @@ public class RemoteLoggerProxy implements Logger, Function {
 
     @Override
     public boolean initialize(Context var1, JSONObject var2) {
+        Logger delegate = this.delegate;
         if (delegate != null) {
             return delegate.initialize(var1, var2);
         } else {
@@ -310,6 +319,7 @@ public class RemoteLoggerProxy implements Logger, Function {
 
     @Override
     public void setLevel(int var1) {
+        Logger delegate = this.delegate;
         if (delegate != null) {
             delegate.setLevel(var1);
         } else {
@@ -323,6 +333,7 @@ public class RemoteLoggerProxy implements Logger, Function {
 
     @Override
     public void debug(String var1, String var2) {
+        Logger delegate = this.delegate;
         if (delegate != null) {
             delegate.debug(var1, var2);
         } else {
@@ -336,6 +347,7 @@ public class RemoteLoggerProxy implements Logger, Function {
 
     @Override
     public void logErrorMessage(String var1, String var2, Throwable var3) {
+        Logger delegate = this.delegate;
         if (delegate != null) {
             delegate.logErrorMessage(var1, var2, var3);
         } else {
@@ -350,6 +362,7 @@ public class RemoteLoggerProxy implements Logger, Function {
 
     @Override
     public void logError(String var1, Throwable var2) {
+        Logger delegate = this.delegate;
         if (delegate != null) {
             delegate.logError(var1, var2);
         } else {
@@ -363,6 +376,7 @@ public class RemoteLoggerProxy implements Logger, Function {
 
     @Override
     public void configure(Context var1, String var2, String var3) {
+        Logger delegate = this.delegate;
         if (delegate != null) {
             delegate.configure(var1, var2, var3);
         } else {
@@ -377,6 +391,7 @@ public class RemoteLoggerProxy implements Logger, Function {
 
     @Override
     public void setPrefix(String var1) {
+        Logger delegate = this.delegate;
         if (delegate != null) {
             delegate.setPrefix(var1);
         } else {
@@ -389,6 +404,7 @@ public class RemoteLoggerProxy implements Logger, Function {
 
     @Override
     public void clear() {
+        Logger delegate = this.delegate;
         if (delegate != null) {
             delegate.clear();
         } else {
@@ -402,6 +418,7 @@ public class RemoteLoggerProxy implements Logger, Function {
 
     @Override
     public void setExecutor(ScheduledExecutorService var1) {
+        Logger delegate = this.delegate;
         if (delegate != null) {
             delegate.setExecutor(var1);
         } else {
