@@ -131,7 +131,7 @@ public class MultiVideoPlayer implements Player {
         playWhenReady = looping;
         state = STATUS_PLAYING;
 
-        if (position <= 0) {
+        if (position <= 0 && currentIndex == 0) {
             this.position = 0;
             innerPlayer.setPlayWhenReady(mute, 0, looping);
             return;

@@ -129,6 +129,27 @@ public class MultiVideoPlayerTest {
     }
 
     @Test
+    public void playFromZeroOnALaterSourceGoesBackToTheFirst() throws Exception {
+        start();
+        Profile a = video("a.mp4", 0.3);
+        MultiVideoPlayer player = multi(a, video("b.mp4", 0.2));
+        ListenerEvents events = new ListenerEvents();
+        player.setListener(events);
+        player.prepare();
+        until(events, "released");
+        player.setDuration(400);
+        String e;
+        do {
+            e = events.next();
+        } while (!e.startsWith("range ") || Long.parseLong(e.substring(6, e.indexOf('/'))) <= 300);
+        // Position 0 while the second source plays replays the first source from its start.
+        player.setPlayWhenReady(true, 0, false);
+        List<String> seen = until(events, "completed");
+        assertTrue(seen.toString(), seen.contains("range 300/500"));
+        assertEquals(300L, ((List<?>) reports.get(a).get("report")).get(0));
+    }
+
+    @Test
     public void containerSizesItsVideoView() {
         start();
         FrameLayout parent = new FrameLayout(ctx);
