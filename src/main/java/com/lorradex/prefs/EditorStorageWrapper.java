@@ -83,6 +83,7 @@ public class EditorStorageWrapper implements EditorStorage, Function {
 
     @Override
     public String getString(String key, String defaultValue) {
+        EditorStorage delegate = this.delegate;
         if (delegate != null) {
             return delegate.getString(key, defaultValue);
         }
@@ -95,6 +96,7 @@ public class EditorStorageWrapper implements EditorStorage, Function {
 
     @Override
     public void putString(String key, String value) {
+        EditorStorage delegate = this.delegate;
         if (delegate != null) {
             delegate.putString(key, value);
             return;
@@ -108,6 +110,7 @@ public class EditorStorageWrapper implements EditorStorage, Function {
 
     @Override
     public int getInt(String key, int defaultValue) {
+        EditorStorage delegate = this.delegate;
         if (delegate != null) {
             return delegate.getInt(key, defaultValue);
         }
@@ -122,6 +125,7 @@ public class EditorStorageWrapper implements EditorStorage, Function {
 
     @Override
     public void putInt(String key, int value) {
+        EditorStorage delegate = this.delegate;
         if (delegate != null) {
             delegate.putInt(key, value);
             return;
