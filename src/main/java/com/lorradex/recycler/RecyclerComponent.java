@@ -330,13 +330,13 @@ public class RecyclerComponent extends BaseGroup<RecyclerView> {
                         stopAutoScroll(recyclerView);
                         return;
                     }
-                    recyclerView.scrollBy(stepDp, 0);
+                    scrollStep(recyclerView, stepDp, 0);
                 } else {
                     if (!recyclerView.canScrollVertically(1)) {
                         stopAutoScroll(recyclerView);
                         return;
                     }
-                    recyclerView.scrollBy(0, stepDp);
+                    scrollStep(recyclerView, 0, stepDp);
                 }
                 recyclerView.postDelayed(this, 16);
             }
@@ -350,6 +350,13 @@ public class RecyclerComponent extends BaseGroup<RecyclerView> {
         if (rv != null && autoScrollRunnable != null) {
             rv.removeCallbacks(autoScrollRunnable);
         }
+    }
+
+    // A frozen layout ignores scrollBy, so the freeze is lifted only for this one step.
+    private void scrollStep(RecyclerView rv, int dx, int dy) {
+        rv.setLayoutFrozen(false);
+        rv.scrollBy(dx, dy);
+        rv.setLayoutFrozen(!scrollEnabled);
     }
 
     private RecyclerView.rv createLayoutManager() {

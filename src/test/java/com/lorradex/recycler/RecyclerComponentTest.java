@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,5 +100,19 @@ public class RecyclerComponentTest {
         assertEquals(150 - gap / 2, first.getWidth());
         assertEquals(150 + gap / 2, second.getLeft());
         assertEquals(first.getBottom() + recycler.rowGap, third.getTop());
+    }
+
+    @Test
+    public void autoScrollMovesAListWhoseUserScrollingIsOff() throws Exception {
+        SdkContext.init(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerComponent recycler = show(activity, new ViewBuilder(activity), "{id:'list', name:'Recycler',"
+                + " height:'match_parent', autoScroll:'true', scrollEnabled:'false',"
+                + " dataList:[{id:'row'},{id:'row'},{id:'row'},{id:'row'},{id:'row'},{id:'row'}],"
+                + " children:[{id:'row', name:'FrameLayout', width:'match_parent', height:'100'}]}");
+        RecyclerView list = (RecyclerView) recycler.getView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // Auto scroll still steps the list forward even though user scrolling is disabled.
+        assertTrue(list.inner.computeVerticalScrollOffset() > 0);
     }
 }
