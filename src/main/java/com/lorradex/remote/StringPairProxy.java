@@ -47,7 +47,11 @@ public class StringPairProxy implements EventListener, Function {
 
     @Override
     public void post(String p0, String p1) {
-        // post always forwards to the sink, even when a target is set.
+        // post goes to the local target when one is set, otherwise to the sink.
+        if (target != null) {
+            target.post(p0, p1);
+            return;
+        }
         SparseArray<Object> p = new SparseArray<>();
         p.put(0, 1);
         p.put(1, p0);

@@ -1,5 +1,6 @@
 package com.lorradex.remote;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,18 @@ public class RemoteBridgesTest {
         ProxyRoundTrip.check(RemoteProxy.class, Bridge.class, true);
         ProxyRoundTrip.check(StringPairProxy.class, EventListener.class, false);
         ProxyRoundTrip.check(JsonHandlerAdapter.class, JsonHandler.class, false);
+    }
+
+    // post on a proxy built around a local listener reaches that listener.
+    @Test
+    public void aProxyAroundALocalListenerPostsToIt() {
+        final String[] got = new String[2];
+        EventListener proxy = new StringPairProxy((EventListener) (first, second) -> {
+            got[0] = first;
+            got[1] = second;
+        });
+        proxy.post("click", "ad-1");
+        assertArrayEquals(new String[]{"click", "ad-1"}, got);
     }
 
     @Test
