@@ -24,8 +24,8 @@ import org.json.JSONObject;
 @ClassMeta(values = {0, 1, 527, 26})
 public class DelayedTaskScheduler extends SchedulerBase implements MessageCallback {
 
-    // Replaced on every expired schedule call. It is null when the status check fails, and message
-    // 1 then does nothing.
+    // Replaced on every expired schedule call. It is null when the status check fails or once the
+    // task is stopped, and message 1 then does nothing. Guarded by this.
     public ScheduledTask task;
     public final MessageHandler handler;
 
@@ -51,11 +51,18 @@ public class DelayedTaskScheduler extends SchedulerBase implements MessageCallba
         // A lastTime of 0 passes any interval, because the current epoch millis far exceed the
         // one-day cap.
         if (System.currentTimeMillis() - lastTime > interval) {
-            task = createTask();
-            // Drops any pending 1 or 2 first, so only the new task's start and delayed stop are
-            // queued.
-            handler.removeCallbacksAndMessages(null);
-            handler.sendEmptyMessage(1);
+            ScheduledTask newTask = createTask();
+            synchronized (this) {
+                // The previous task's delayed stop is dropped below, so it is stopped here.
+                if (task != null) {
+                    task.stop(0);
+                }
+                task = newTask;
+                // Drops any pending 1 or 2 first, so only the new task's start and delayed stop are
+                // queued.
+                handler.removeCallbacksAndMessages(null);
+                handler.sendMessage(handler.obtainMessage(1, newTask));
+            }
         }
     }
 
@@ -79,31 +86,38 @@ public class DelayedTaskScheduler extends SchedulerBase implements MessageCallba
     public void onMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                if (task == null) return;
-                // On finish, records type 1, cancels the pending delayed stop, then stops the
-                // task.
-                task.start(new ScheduledTask.Callback() {
-                    @Override
-                    public void onFinished() {
-                        recordEvent(1,
-                                System.currentTimeMillis(), 0);
-                        if (handler != null) {
-                            handler.removeCallbacksAndMessages(null);
+                synchronized (this) {
+                    if (task == null || msg.obj != task) return;
+                    final ScheduledTask started = task;
+                    // On finish, records type 1, cancels the pending delayed stop, then stops the
+                    // task if it is still the current one.
+                    started.start(new ScheduledTask.Callback() {
+                        @Override
+                        public void onFinished() {
+                            recordEvent(1,
+                                    System.currentTimeMillis(), 0);
+                            synchronized (DelayedTaskScheduler.this) {
+                                if (task != started) return;
+                                if (handler != null) {
+                                    handler.removeCallbacksAndMessages(null);
+                                }
+                                task.stop(0);
+                                task = null;
+                            }
                         }
-                        if (task != null) {
-                            task.stop(0);
-                        }
-                    }
-                });
-                JSONObject delayConfig = SdkContext.getCache().getConfig();
-                // Schedules the stop getDelay ms later, 200 by default, unless onFinished cancels
-                // it first.
-                handler.sendEmptyMessageDelayed(2,
-                        getDelay(delayConfig));
+                    });
+                    JSONObject delayConfig = SdkContext.getCache().getConfig();
+                    // Schedules the stop getDelay ms later, 200 by default, unless onFinished cancels
+                    // it first.
+                    handler.sendMessageDelayed(handler.obtainMessage(2, started),
+                            getDelay(delayConfig));
+                }
                 break;
             case 2:
-                if (task != null) {
+                synchronized (this) {
+                    if (task == null || msg.obj != task) break;
                     task.stop(0);
+                    task = null;
                 }
                 // Type 3 carries only the ambiguous timestamp; the explicit one is 0.
                 recordEvent(3,

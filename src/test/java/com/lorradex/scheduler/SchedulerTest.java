@@ -74,6 +74,20 @@ public class SchedulerTest {
         assertEquals(1, recorder.type);
     }
 
+    // A second schedule while the first task listens stops that task; the delayed stop ends the
+    // second.
+    @Test
+    public void aSecondScheduleStopsTheFirstTask() {
+        DelayedTaskScheduler scheduler = new DelayedTaskScheduler();
+        scheduler.schedule(null, 0);
+        shadowOf(looper).idle();
+        scheduler.schedule(null, 0);
+        shadowOf(looper).idle();
+        assertEquals(1, sensors.getListeners().size());
+        shadowOf(looper).idleFor(Duration.ofMillis(500));
+        assertTrue(sensors.getListeners().isEmpty());
+    }
+
     // Without a reading the task is stopped after the configured delay.
     @Test
     public void delayedSchedulerStopsAfterTheDelay() throws Exception {
