@@ -6,7 +6,9 @@ import static org.junit.Assert.assertSame;
 
 import com.lorradex.callback2.SdkContext;
 import com.lorradex.render.Template;
+import com.lorradex.template2.TemplateResolver;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,5 +41,15 @@ public class AdTemplatesTest {
         assertEquals("${image[0].url}", single.getRoot().getChildren().get(0).getAttribute("src"));
         Template row = Template.parse(provider.getTemplate(null, 0, 4));
         assertEquals("2.0.0", row.getSdkVersion());
+    }
+
+    // Style 15's developer row is gone for an app ad whose developer name is empty.
+    @Test
+    public void legacyDeveloperRowHidesAnEmptyDeveloperName() throws Exception {
+        String legacy = new AdTemplates().getTemplate(null, 0, 15);
+        int at = legacy.indexOf("visibility", legacy.indexOf("legacy_container"));
+        String visibility = legacy.substring(legacy.indexOf("${", at), legacy.indexOf("}\"", at) + 1);
+        assertEquals("gone", TemplateResolver.resolveTemplate(visibility, new JSONObject("{interaction_type:4,"
+                + " tpl_info:{dynamic_creative:{developer_name:'', app_version:'1.2'}}}")));
     }
 }
