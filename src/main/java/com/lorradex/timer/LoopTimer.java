@@ -308,6 +308,7 @@ public class LoopTimer extends TriggerEvent implements MainLooperHandler.Message
                     return;
                 }
                 handler.removeMessages(1001);
+                    running = false;
                     targetTime = 0;
                     if (!finished) {
                         finished = true;

@@ -217,6 +217,21 @@ public class TriggerManagerTest {
     }
 
     @Test
+    public void aFinishedTimerStaysDoneAfterAPauseAndResume() {
+        Page page = page(false);
+        TriggerManager manager = TriggerManager.parse(page, "["
+                + trigger("timer", "{\"name\":\"f\",\"duration\":\"100\",\"loop\":\"2\"}", animate("tick")) + "]");
+        manager.fireTimerEvents();
+        idle(300);
+        assertEquals(2, page.runs("tick"));
+        // Pausing and resuming a timer that already finished does not tick it again.
+        manager.pauseTimerWithText("f");
+        manager.clearTimerWithText("f");
+        idle(1000);
+        assertEquals(2, page.runs("tick"));
+    }
+
+    @Test
     public void aTimerTakenOverByTheScriptEngineReportsItsCompletionOnce() {
         Page page = page(false);
         page.renderer = new Enricher();
