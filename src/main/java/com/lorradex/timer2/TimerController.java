@@ -70,6 +70,9 @@ public class TimerController implements ActionProvider, ActionListener {
             return true;
         }
         applyConfig(state, params);
+        // A completed or stopped timer is cleared so it can start again with the new config.
+        state.running = false;
+        state.stopped = false;
         // A restored timer skips the condition check below. It resumes with its saved loop count,
         // which startTimer leaves as it is.
         if (restoreSaved(key, state)) {

@@ -117,6 +117,19 @@ public class TimerControllerTest {
     }
 
     @Test
+    public void handlingAgainAfterCompletionStartsTheTimerWithTheNewConfig() {
+        timers.handle("p", "timer", 1, params("name", "a", "duration", "100", "loop", "1"), null, onTick);
+        idle(500);
+        assertEquals(1, ticks);
+        // The completed timer runs again, here two loops under its new name.
+        timers.handle("p", "timer", 1, params("name", "b", "duration", "100", "loop", "2"), null, onTick);
+        idle(500);
+        assertEquals(3, ticks);
+        assertEquals(Arrays.asList("p timerState a start", "p timerState a complete",
+                "p timerState b start", "p timerState b complete"), sent);
+    }
+
+    @Test
     public void conditionTwoWaitsForItsEventAndRestartsAfterStopping() {
         timers.handle("p", "timer", 1, params("name", "w", "duration", "100", "condition", "2"), null, onTick);
         idle(500);
