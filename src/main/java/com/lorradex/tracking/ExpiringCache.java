@@ -50,7 +50,7 @@ public final class ExpiringCache {
         }
         // Expired entries are also dropped lazily here, between sweeps.
         if (isExpired(entry, DEFAULT_TTL_MS)) {
-            entries.remove(key);
+            entries.remove(key, entry);
             return null;
         }
         return entry.value;
