@@ -95,6 +95,6 @@ public final class ExposureConfig {
         // elapsedRealtime keeps counting through deep sleep.
         long elapsed = SystemClock.elapsedRealtime() - BootClock.startRealtime;
         int coldSec = getColdSec();
-        return coldSec > 0 && elapsed < coldSec;
+        return coldSec > 0 && elapsed < coldSec * 1000L;
     }
 }

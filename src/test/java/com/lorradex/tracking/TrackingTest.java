@@ -38,13 +38,13 @@ public class TrackingTest {
     @Test
     public void exposureConfigFromTheShowConfig() throws Exception {
         SdkContext.getCache().settings = new JSONObject("{\"show_config\":{\"enable\":true,\"rate\":0.5,"
-                + "\"view_depth\":0,\"req_switch\":\"true\",\"win_days\":-1,\"cold_sec\":2000}}");
+                + "\"view_depth\":0,\"req_switch\":\"true\",\"win_days\":-1,\"cold_sec\":2}}");
         assertTrue(ExposureConfig.isEnabled());
         assertEquals(0.5f, ExposureConfig.getRate(), 0f);
         assertEquals(20, ExposureConfig.getViewDepth());
         assertFalse(ExposureConfig.isReqSwitchOn());
         assertEquals(7, ExposureConfig.getWinDays());
-        // cold_sec counts milliseconds since the start, as its 3000 default does.
+        // cold_sec counts seconds since the start.
         BootClock.startRealtime = SystemClock.elapsedRealtime();
         ShadowSystemClock.advanceBy(Duration.ofMillis(1999));
         assertTrue(ExposureConfig.isInColdPeriod());
