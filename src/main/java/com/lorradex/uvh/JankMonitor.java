@@ -148,7 +148,7 @@ public final class JankMonitor {
                     return;
                 }
                 startListening();
-                if (session.showTask == null) {
+                if (session.showTask == null && session.showCount == 0) {
                     scheduleSampling(session, cfg);
                 }
             }

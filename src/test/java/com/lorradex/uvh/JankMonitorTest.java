@@ -99,6 +99,44 @@ public class JankMonitorTest {
     }
 
     @Test
+    public void endingASessionAgainAfterItsShowWindowsDoesNotRepeatThem() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        MonitorRegistry.getInstance().applyConfig(new JSONObject().put("jank", new JSONObject()
+                .put("enable", true).put("rate", 10000).put("window_interval", WINDOW)
+                .put("window_count", 2).put("destroy_delay", 100).put("jank_interval", 100)));
+        SdkContext.init(RuntimeEnvironment.getApplication());
+        JankMonitor monitor = JankMonitor.getInstance();
+        PerfReports reports = new PerfReports().start();
+        try {
+            AdInfo ad = new AdInfo(new JSONObject().put("req_id", "r-2").put("ad_id", "ad-2").put("ad_session", "s-2"));
+            monitor.startSession(ad);
+            monitor.endSession(ad.getKey());
+            awaitRunner();
+            drive(2 * WINDOW + 150, -1);
+            // A second end once both SHOW windows are in adds no further windows to the report.
+            monitor.endSession(ad.getKey());
+            awaitRunner();
+            drive(2 * WINDOW + 150, -1);
+            monitor.scheduleEnd(ad.getKey());
+            awaitRunner();
+            drive(WINDOW + 100, -1);
+            JSONArray windows = reports.await("jank_observe").getJSONArray("jank");
+            List<String> stages = new ArrayList<>();
+            for (int i = 0; i < windows.length(); i++) {
+                stages.add(windows.getJSONObject(i).getString("stage"));
+            }
+            assertEquals(Arrays.asList("PRE_SHOW", "SHOW_W1", "SHOW_W2", "DESTROY"), stages);
+        } finally {
+            MonitorRegistry.getInstance().applyConfig(null);
+            monitor.stopObserving();
+            reports.stop();
+            // Let the frame listener stop on this test's main looper, so a later test restarts it.
+            awaitRunner();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
     public void baselineDeltaIsMeasuredInMilliseconds() {
         List<FrameSample> frames = new ArrayList<>();
         for (int i = 1; i <= 19; i++) {
