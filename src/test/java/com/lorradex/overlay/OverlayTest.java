@@ -27,6 +27,7 @@ import com.lorradex.service.ServiceLocator;
 import com.lorradex.stats.StatKeys;
 import com.lorradex.stats.StatRecorder;
 import com.lorradex.view.overlay.ContentHost;
+import com.lorradex.view.overlay.OverlayPage;
 import com.lorradex.view.overlay.ProviderPage;
 
 import java.util.ArrayList;
@@ -274,6 +275,24 @@ public class OverlayTest {
         second.dismiss();
         assertEquals(1, group.getChildCount());
         assertFalse(new OverlayHost(ad("\"task\":{\"enable\":0}")).isAvailable());
+    }
+
+    // Shown twice while attached, the page keeps a single overlay in the host group; detach removes it.
+    @Test
+    public void overlayPageShownTwiceKeepsOneOverlay() throws Exception {
+        AdInfo ad = ad("\"task\":{\"enable\":1,\"meta\":{\"title\":\"T\"}}");
+        LinearLayout group = new LinearLayout(activity);
+        View child = new View(activity);
+        group.addView(child);
+        OverlayPage page = new OverlayPage(ad, ad.getTask());
+        page.attachHost(group);
+        page.showInGroup(group, child);
+        page.showInGroup(group, child);
+        assertEquals(2, group.getChildCount());
+        assertEquals("T", title(((ViewGroup) group.getChildAt(1)).getChildAt(0)));
+        page.detach();
+        assertEquals(1, group.getChildCount());
+        assertSame(child, group.getChildAt(0));
     }
 
     @Test

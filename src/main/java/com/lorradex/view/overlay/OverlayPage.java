@@ -71,6 +71,12 @@ public class OverlayPage extends Page {
         if (group == null) {
             return;
         }
+        // Earlier overlays are removed so the group holds at most one.
+        for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            if (Integer.valueOf(OVERLAY_TAG).equals(group.getChildAt(i).getTag())) {
+                group.removeViewAt(i);
+            }
+        }
         FrameLayout overlay = new FrameLayout(group.getContext());
         // The tag lets onDetach find this overlay again with findViewWithTag.
         overlay.setTag(OVERLAY_TAG);
