@@ -172,6 +172,8 @@ public class Page {
         container = group;
         if (group instanceof FrameLayout) {
             extra = new SlotExtra((FrameLayout) group);
+        } else {
+            extra = null;
         }
         Context ctx = context != null ? context : group != null ? group.getContext() : null;
         Provider provider = getProvider();
