@@ -98,6 +98,7 @@ public class EngineProxy implements LoaderApi, Function {
     // RequestBuilderProxy. A null reply gives null.
     @Override
     public RequestBuilder startLoad(RequestParams taskInfo) {
+        LoaderApi target = this.target;
         if (target != null) {
             return target.startLoad(taskInfo);
         }
@@ -113,6 +114,7 @@ public class EngineProxy implements LoaderApi, Function {
 
     @Override
     public void removeLoad(RequestParams taskInfo) {
+        LoaderApi target = this.target;
         if (target != null) {
             target.removeLoad(taskInfo);
             return;
@@ -125,6 +127,7 @@ public class EngineProxy implements LoaderApi, Function {
 
     @Override
     public void cancelAllLoads() {
+        LoaderApi target = this.target;
         if (target != null) {
             target.cancelAllLoads();
             return;
@@ -136,6 +139,7 @@ public class EngineProxy implements LoaderApi, Function {
 
     @Override
     public void cancelLoad(RequestParams taskInfo) {
+        LoaderApi target = this.target;
         if (target != null) {
             target.cancelLoad(taskInfo);
             return;

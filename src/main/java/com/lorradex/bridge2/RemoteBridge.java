@@ -119,6 +119,7 @@ public class RemoteBridge implements ImageEngine, Function {
     // NullPointerException when both are null.
     @Override
     public void setDensity(double density) {
+        ImageEngine target = this.target;
         if (target != null) target.setDensity(density);
         else {
             SparseArray<Object> params = new SparseArray<>();
@@ -130,6 +131,7 @@ public class RemoteBridge implements ImageEngine, Function {
 
     @Override
     public void setZoom(double zoom) {
+        ImageEngine target = this.target;
         if (target != null) target.setZoom(zoom);
         else {
             SparseArray<Object> params = new SparseArray<>();
@@ -141,6 +143,7 @@ public class RemoteBridge implements ImageEngine, Function {
 
     @Override
     public void clearAll() {
+        ImageEngine target = this.target;
         if (target != null) target.clearAll();
         else {
             SparseArray<Object> params = new SparseArray<>();
@@ -151,6 +154,7 @@ public class RemoteBridge implements ImageEngine, Function {
 
     @Override
     public InputStream openTaggedStream(String namespace, String key, String type) {
+        ImageEngine target = this.target;
         if (target != null) {
             return target.openTaggedStream(namespace, key, type);
         } else {
@@ -167,6 +171,7 @@ public class RemoteBridge implements ImageEngine, Function {
 
     @Override
     public void setAlpha(double alpha) {
+        ImageEngine target = this.target;
         if (target != null) target.setAlpha(alpha);
         else {
             SparseArray<Object> params = new SparseArray<>();
@@ -178,6 +183,7 @@ public class RemoteBridge implements ImageEngine, Function {
 
     @Override
     public InputStream openStream(String namespace, String key) {
+        ImageEngine target = this.target;
         if (target != null) return target.openStream(namespace, key);
         else {
             SparseArray<Object> params = new SparseArray<>();
@@ -190,6 +196,7 @@ public class RemoteBridge implements ImageEngine, Function {
 
     @Override
     public RequestBuilder createRequest(String name) {
+        ImageEngine target = this.target;
         if (target != null) {
             return target.createRequest(name);
         } else {
@@ -205,6 +212,7 @@ public class RemoteBridge implements ImageEngine, Function {
 
     @Override
     public boolean deleteEntry(String namespace, String key, String type) {
+        ImageEngine target = this.target;
         if (target != null) return target.deleteEntry(namespace, key, type);
         else {
             SparseArray<Object> params = new SparseArray<>();

@@ -73,6 +73,7 @@ public class ClientBridge implements ClientApi, Function {
 
     @Override
     public String getDid() {
+        ClientApi delegate = this.delegate;
         if (delegate != null) {
             return delegate.getDid();
         }

@@ -84,6 +84,7 @@ public class CounterBridge implements ValueSource, Function{
 
     @Override
     public int getCount() {
+        ValueSource delegate = this.delegate;
         if (delegate != null) {
             return delegate.getCount();
         }
@@ -101,6 +102,7 @@ public class CounterBridge implements ValueSource, Function{
 
     @Override
     public long getTimestamp() {
+        ValueSource delegate = this.delegate;
         if (delegate != null) {
             return delegate.getTimestamp();
         }
@@ -120,6 +122,7 @@ public class CounterBridge implements ValueSource, Function{
 
     @Override
     public boolean isActive() {
+        ValueSource delegate = this.delegate;
         if (delegate != null) {
             return delegate.isActive();
         }
@@ -136,6 +139,7 @@ public class CounterBridge implements ValueSource, Function{
 
     @Override
     public String getLabel() {
+        ValueSource delegate = this.delegate;
         if (delegate != null) {
             return delegate.getLabel();
         }

@@ -280,8 +280,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     public String getAppId() {
         // The direct target wins. The SparseArray path runs only when remote is null, and then
         // delegate must be set or apply throws NullPointerException.
-        if(this.remote != null){
-            return this.remote.getAppId();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getAppId();
         }
 
         SparseArray m = new SparseArray();
@@ -295,8 +296,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public int getVersionCode() {
-        if(this.remote != null){
-            return this.remote.getVersionCode();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getVersionCode();
         }
 
         SparseArray m = new SparseArray();
@@ -312,8 +314,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getPackageName() {
-        if(this.remote != null){
-            return this.remote.getPackageName();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getPackageName();
         }
 
         SparseArray m = new SparseArray();
@@ -325,8 +328,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getChannel() {
-        if(this.remote != null){
-            return this.remote.getChannel();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getChannel();
         }
 
         SparseArray m = new SparseArray();
@@ -338,8 +342,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getDeviceId() {
-        if(this.remote != null){
-            return this.remote.getDeviceId();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getDeviceId();
         }
 
         SparseArray m = new SparseArray();
@@ -351,8 +356,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getOaid() {
-        if(this.remote != null){
-            return this.remote.getOaid();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getOaid();
         }
 
         SparseArray m = new SparseArray();
@@ -364,8 +370,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getImei() {
-        if(this.remote != null){
-            return this.remote.getImei();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getImei();
         }
 
         SparseArray m = new SparseArray();
@@ -377,8 +384,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getMacAddress() {
-        if(this.remote != null){
-            return this.remote.getMacAddress();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getMacAddress();
         }
 
         SparseArray m = new SparseArray();
@@ -390,8 +398,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public int getNetworkType() {
-        if(this.remote != null){
-            return this.remote.getNetworkType();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getNetworkType();
         }
 
         SparseArray m = new SparseArray();
@@ -406,8 +415,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getCarrier() {
-        if(this.remote != null){
-            return this.remote.getCarrier();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getCarrier();
         }
 
         SparseArray m = new SparseArray();
@@ -419,8 +429,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getLanguage() {
-        if(this.remote != null){
-            return this.remote.getLanguage();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getLanguage();
         }
 
         SparseArray m = new SparseArray();
@@ -432,8 +443,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getCountry() {
-        if(this.remote != null){
-            return this.remote.getCountry();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getCountry();
         }
 
         SparseArray m = new SparseArray();
@@ -445,8 +457,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getTimeZone() {
-        if(this.remote != null){
-            return this.remote.getTimeZone();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getTimeZone();
         }
 
         SparseArray m = new SparseArray();
@@ -458,8 +471,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getOsVersion() {
-        if(this.remote != null){
-            return this.remote.getOsVersion();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getOsVersion();
         }
 
         SparseArray m = new SparseArray();
@@ -471,8 +485,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getModel() {
-        if(this.remote != null){
-            return this.remote.getModel();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getModel();
         }
 
         SparseArray m = new SparseArray();
@@ -484,8 +499,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getBrand() {
-        if(this.remote != null){
-            return this.remote.getBrand();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getBrand();
         }
 
         SparseArray m = new SparseArray();
@@ -497,8 +513,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getManufacturer() {
-        if(this.remote != null){
-            return this.remote.getManufacturer();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getManufacturer();
         }
 
         SparseArray m = new SparseArray();
@@ -510,8 +527,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getResolution() {
-        if(this.remote != null){
-            return this.remote.getResolution();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getResolution();
         }
 
         SparseArray m = new SparseArray();
@@ -523,8 +541,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getUserAgent() {
-        if(this.remote != null){
-            return this.remote.getUserAgent();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getUserAgent();
         }
 
         SparseArray m = new SparseArray();
@@ -536,8 +555,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getSdkVersion() {
-        if(this.remote != null){
-            return this.remote.getSdkVersion();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getSdkVersion();
         }
 
         SparseArray m = new SparseArray();
@@ -549,8 +569,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getAbi() {
-        if(this.remote != null){
-            return this.remote.getAbi();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getAbi();
         }
 
         SparseArray m = new SparseArray();
@@ -562,8 +583,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getBuildId() {
-        if(this.remote != null){
-            return this.remote.getBuildId();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getBuildId();
         }
 
         SparseArray m = new SparseArray();
@@ -575,8 +597,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public int getBatteryLevel() {
-        if(this.remote != null){
-            return this.remote.getBatteryLevel();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getBatteryLevel();
         }
 
         SparseArray m = new SparseArray();
@@ -591,8 +614,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getSerial() {
-        if(this.remote != null){
-            return this.remote.getSerial();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getSerial();
         }
 
         SparseArray m = new SparseArray();
@@ -604,8 +628,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public int getStatusCode(boolean p1) {
-        if(this.remote != null){
-            return this.remote.getStatusCode(p1);
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getStatusCode(p1);
         }
 
         SparseArray m = new SparseArray();
@@ -621,8 +646,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getAuthToken() {
-        if(this.remote != null){
-            return this.remote.getAuthToken();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getAuthToken();
         }
 
         SparseArray m = new SparseArray();
@@ -634,8 +660,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String[] getPermissions(boolean p1) {
-        if(this.remote != null){
-            return this.remote.getPermissions(p1);
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getPermissions(p1);
         }
 
         SparseArray m = new SparseArray();
@@ -650,8 +677,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String describeFlag(Boolean p1) {
-        if(this.remote != null){
-            return this.remote.describeFlag(p1);
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.describeFlag(p1);
         }
 
         SparseArray m = new SparseArray();
@@ -666,8 +694,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public Cursor2 getSettings() {
-        if(this.remote != null){
-            return this.remote.getSettings();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getSettings();
         }
 
         SparseArray m = new SparseArray();
@@ -687,8 +716,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String formatFlag(Boolean p1) {
-        if(this.remote != null){
-            return this.remote.formatFlag(p1);
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.formatFlag(p1);
         }
 
         SparseArray m = new SparseArray();
@@ -702,8 +732,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String labelFlag(Boolean p1) {
-        if(this.remote != null){
-            return this.remote.labelFlag(p1);
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.labelFlag(p1);
         }
 
         SparseArray m = new SparseArray();
@@ -717,8 +748,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String summarizeFlag(Boolean p1) {
-        if(this.remote != null){
-            return this.remote.summarizeFlag(p1);
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.summarizeFlag(p1);
         }
 
         SparseArray m = new SparseArray();
@@ -732,8 +764,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String tagFlag(Boolean p1) {
-        if(this.remote != null){
-            return this.remote.tagFlag(p1);
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.tagFlag(p1);
         }
 
         SparseArray m = new SparseArray();
@@ -747,8 +780,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String describeState(boolean p1) {
-        if(this.remote != null){
-            return this.remote.describeState(p1);
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.describeState(p1);
         }
 
         SparseArray m = new SparseArray();
@@ -762,8 +796,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getRegion() {
-        if(this.remote != null){
-            return this.remote.getRegion();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getRegion();
         }
 
         SparseArray m = new SparseArray();
@@ -775,8 +810,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getUrl() {
-        if(this.remote != null){
-            return this.remote.getUrl();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getUrl();
         }
 
         SparseArray m = new SparseArray();
@@ -788,8 +824,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getBundleId() {
-        if(this.remote != null){
-            return this.remote.getBundleId();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getBundleId();
         }
 
         SparseArray m = new SparseArray();
@@ -801,8 +838,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public int getLayerCount() {
-        if(this.remote != null){
-            return this.remote.getLayerCount();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getLayerCount();
         }
 
         SparseArray m = new SparseArray();
@@ -817,8 +855,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public int getLevel() {
-        if(this.remote != null){
-            return this.remote.getLevel();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getLevel();
         }
 
         SparseArray m = new SparseArray();
@@ -832,8 +871,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public int getVariant() {
-        if(this.remote != null){
-            return this.remote.getVariant();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getVariant();
         }
 
         SparseArray m = new SparseArray();
@@ -847,8 +887,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getLabel() {
-        if(this.remote != null){
-            return this.remote.getLabel();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getLabel();
         }
 
         SparseArray m = new SparseArray();
@@ -860,8 +901,9 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
     }
     @Override
     public String getAnnotation() {
-        if(this.remote != null){
-            return this.remote.getAnnotation();
+        DeviceProfile remote = this.remote;
+        if(remote != null){
+            return remote.getAnnotation();
         }
 
         SparseArray m = new SparseArray();

@@ -109,6 +109,7 @@ public class ListenerWrapper implements EventReporter, Function{
 
     @Override
     public void reportError(String errorMessage) {
+        EventReporter delegate = this.delegate;
         if (delegate != null){
             delegate.reportError(errorMessage);
             return;
@@ -123,6 +124,7 @@ public class ListenerWrapper implements EventReporter, Function{
 
     @Override
     public boolean isSupported(String key) {
+        EventReporter delegate = this.delegate;
         if (delegate != null){
             return delegate.isSupported(key);
         }
@@ -139,6 +141,7 @@ public class ListenerWrapper implements EventReporter, Function{
 
     @Override
     public void setWindow(int durationMs, int eventCode, boolean autoResset) {
+        EventReporter delegate = this.delegate;
         if (delegate != null){
             delegate.setWindow(durationMs, eventCode, autoResset);
             return;
@@ -153,6 +156,7 @@ public class ListenerWrapper implements EventReporter, Function{
 
     @Override
     public void recordDuration(long durationMs, int eventCode) {
+        EventReporter delegate = this.delegate;
         if (delegate != null){
             delegate.recordDuration(durationMs,eventCode);
             return;
@@ -166,6 +170,7 @@ public class ListenerWrapper implements EventReporter, Function{
 
     @Override
     public void setMode(int intValue) {
+        EventReporter delegate = this.delegate;
         if (delegate != null){
             delegate.setMode(intValue);
             return;
@@ -178,6 +183,7 @@ public class ListenerWrapper implements EventReporter, Function{
 
     @Override
     public String getSessionId() {
+        EventReporter delegate = this.delegate;
         if (delegate != null){
             return delegate.getSessionId();
         }
@@ -213,6 +219,7 @@ public class ListenerWrapper implements EventReporter, Function{
 
     @Override
     public void dispatchTouch(MotionEvent event) {
+        EventReporter delegate = this.delegate;
         if (delegate != null){
             delegate.dispatchTouch(event);
             return;
@@ -225,6 +232,7 @@ public class ListenerWrapper implements EventReporter, Function{
 
     @Override
     public String formatEvent(String tag, long download, int paramCode, boolean verifyIntegrity) {
+        EventReporter delegate = this.delegate;
         if (delegate != null){
             return delegate.formatEvent(tag, download, paramCode, verifyIntegrity);
         }
@@ -239,6 +247,7 @@ public class ListenerWrapper implements EventReporter, Function{
 
     @Override
     public void applyJson(JSONObject json) {
+        EventReporter delegate = this.delegate;
         if (delegate != null){
             delegate.applyJson(json);
             return;
@@ -251,6 +260,7 @@ public class ListenerWrapper implements EventReporter, Function{
 
     @Override
     public String buildUrl(String appId, String filename) {
+        EventReporter delegate = this.delegate;
         if (delegate != null){
             return delegate.buildUrl(appId,filename);
         }
@@ -263,6 +273,7 @@ public class ListenerWrapper implements EventReporter, Function{
 
     @Override
     public String getDeviceId() {
+        EventReporter delegate = this.delegate;
         if (delegate != null){
             return delegate.getDeviceId();
         }

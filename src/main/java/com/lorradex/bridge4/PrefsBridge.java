@@ -86,6 +86,7 @@ public class PrefsBridge implements KeyValueStore, Function{
 
     @Override
     public void putValue(String key, String value) {
+        KeyValueStore delegate = this.delegate;
         if (delegate != null){
             delegate.putValue(key, value);
             return;
@@ -103,6 +104,7 @@ public class PrefsBridge implements KeyValueStore, Function{
 
     @Override
     public String getValue(String key) {
+        KeyValueStore delegate = this.delegate;
         if (delegate != null) {
             return delegate.getValue(key);
         }
@@ -116,6 +118,7 @@ public class PrefsBridge implements KeyValueStore, Function{
 
     @Override
     public boolean getBooleanValue(String key) {
+        KeyValueStore delegate = this.delegate;
         if (delegate != null) {
             return delegate.getBooleanValue(key);
         }
@@ -133,6 +136,7 @@ public class PrefsBridge implements KeyValueStore, Function{
 
     @Override
     public int getIntValue(String key) {
+        KeyValueStore delegate = this.delegate;
         if (delegate != null) {
             return delegate.getIntValue(key);
         }
@@ -150,6 +154,7 @@ public class PrefsBridge implements KeyValueStore, Function{
 
     @Override
     public long getLongValue(String key) {
+        KeyValueStore delegate = this.delegate;
         if (delegate != null) {
             return delegate.getLongValue(key);
         }

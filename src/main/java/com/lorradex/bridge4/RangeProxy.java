@@ -27,6 +27,7 @@ public class RangeProxy implements RangeHandler,Function {
     // and selectIndex 4. Keep the cases in apply in step when adding one.
     @Override
     public boolean isRangeValid(int start,int end,boolean flag){
+        RangeHandler remote = this.remote;
         if(remote != null) return remote.isRangeValid(start,end,flag);
         SparseArray p = new SparseArray();
         p.put(0, 3);
@@ -40,6 +41,7 @@ public class RangeProxy implements RangeHandler,Function {
     }
     @Override
     public int measureRange(int start,int end){
+        RangeHandler remote = this.remote;
         if(remote != null) return remote.measureRange(start,end);
         SparseArray p = new SparseArray();
         p.put(0, 1);
@@ -51,6 +53,7 @@ public class RangeProxy implements RangeHandler,Function {
     }
     @Override
     public void selectIndex(int index){
+        RangeHandler remote = this.remote;
         if(remote != null){
             remote.selectIndex(index);
             return;
@@ -62,6 +65,7 @@ public class RangeProxy implements RangeHandler,Function {
     }
     @Override
     public void updateRange(int start,int end,boolean flag){
+        RangeHandler remote = this.remote;
         if(remote != null){
             remote.updateRange(start,end,flag);
             return;

@@ -119,7 +119,8 @@ public class RemoteBridge implements BridgeService, Function {
 
     @Override
     public void setCallback(Callback callback) {
-        if (this.target != null) {
+        BridgeService target = this.target;
+        if (target != null) {
             target.setCallback(callback);
             return;
         }
@@ -133,7 +134,8 @@ public class RemoteBridge implements BridgeService, Function {
 
     @Override
     public void sendEventTo(String channel, JSONObject data) {
-        if (this.target != null) {
+        BridgeService target = this.target;
+        if (target != null) {
             target.sendEventTo(channel, data);
             return;
         }
@@ -146,7 +148,8 @@ public class RemoteBridge implements BridgeService, Function {
 
     @Override
     public String getStringForFlag(boolean flag) {
-        if (this.target != null) {
+        BridgeService target = this.target;
+        if (target != null) {
             return target.getStringForFlag(flag);
         }
         SparseArray map = new SparseArray();
@@ -157,7 +160,8 @@ public class RemoteBridge implements BridgeService, Function {
 
     @Override
     public void sendEvent(String channel, JSONObject data) {
-        if (this.target != null) {
+        BridgeService target = this.target;
+        if (target != null) {
             target.sendEvent(channel, data);
             return;
         }
@@ -170,7 +174,8 @@ public class RemoteBridge implements BridgeService, Function {
 
     @Override
     public void flush() {
-        if (this.target != null) {
+        BridgeService target = this.target;
+        if (target != null) {
             target.flush();
             return;
         }
@@ -181,7 +186,8 @@ public class RemoteBridge implements BridgeService, Function {
 
     @Override
     public byte[] process(byte[] input, int count) {
-        if (this.target != null) {
+        BridgeService target = this.target;
+        if (target != null) {
             return target.process(input, count);
         }
         SparseArray map = new SparseArray();
@@ -193,7 +199,8 @@ public class RemoteBridge implements BridgeService, Function {
 
     @Override
     public String resolve(String channel, String extra) {
-        if (this.target != null) {
+        BridgeService target = this.target;
+        if (target != null) {
             return target.resolve(channel, extra);
         }
         SparseArray map = new SparseArray();
@@ -205,7 +212,8 @@ public class RemoteBridge implements BridgeService, Function {
 
     @Override
     public boolean isReady() {
-        if (this.target != null) {
+        BridgeService target = this.target;
+        if (target != null) {
             return target.isReady();
         }
         SparseArray map = new SparseArray();
@@ -220,7 +228,8 @@ public class RemoteBridge implements BridgeService, Function {
 
     @Override
     public String getName() {
-        if (this.target != null) {
+        BridgeService target = this.target;
+        if (target != null) {
             return target.getName();
         }
         SparseArray map = new SparseArray();
@@ -230,7 +239,8 @@ public class RemoteBridge implements BridgeService, Function {
 
     @Override
     public String getVersion() {
-        if (this.target != null) {
+        BridgeService target = this.target;
+        if (target != null) {
             return target.getVersion();
         }
         SparseArray map = new SparseArray();
@@ -240,7 +250,8 @@ public class RemoteBridge implements BridgeService, Function {
 
     @Override
     public String getDeviceId() {
-        if (this.target != null) {
+        BridgeService target = this.target;
+        if (target != null) {
             return target.getDeviceId();
         }
         SparseArray map = new SparseArray();
@@ -250,7 +261,8 @@ public class RemoteBridge implements BridgeService, Function {
 
     @Override
     public void close() {
-        if (this.target != null) {
+        BridgeService target = this.target;
+        if (target != null) {
             target.close();
             return;
         }

@@ -37,6 +37,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     // comes back as null.
     @Override
     public String getHostName(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getHostName();
         SparseArray p = new SparseArray();
         p.put(0, 1);
@@ -44,6 +45,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getHostAddress(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getHostAddress();
         SparseArray p = new SparseArray();
         p.put(0, 2);
@@ -51,6 +53,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getProxyHost(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getProxyHost();
         SparseArray p = new SparseArray();
         p.put(0, 3);
@@ -58,6 +61,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getProxyPort(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getProxyPort();
         SparseArray p = new SparseArray();
         p.put(0, 4);
@@ -65,6 +69,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getRealm(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getRealm();
         SparseArray p = new SparseArray();
         p.put(0, 5);
@@ -72,6 +77,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getScheme(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getScheme();
         SparseArray p = new SparseArray();
         p.put(0, 6);
@@ -79,6 +85,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getPath(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getPath();
         SparseArray p = new SparseArray();
         p.put(0, 7);
@@ -89,6 +96,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     // throws ClassCastException.
     @Override
     public int getVersionNumber(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getVersionNumber();
         SparseArray p = new SparseArray();
         p.put(0, 8);
@@ -98,6 +106,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getRegionCode(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getRegionCode();
         SparseArray p = new SparseArray();
         p.put(0, 9);
@@ -105,6 +114,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getDialect(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getDialect();
         SparseArray p = new SparseArray();
         p.put(0, 10);
@@ -112,6 +122,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getLocale(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getLocale();
         SparseArray p = new SparseArray();
         p.put(0, 11);
@@ -119,6 +130,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getDomain(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getDomain();
         SparseArray p = new SparseArray();
         p.put(0, 12);
@@ -126,6 +138,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getOrigin(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getOrigin();
         SparseArray p = new SparseArray();
         p.put(0, 13);
@@ -133,6 +146,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getSignature(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getSignature();
         SparseArray p = new SparseArray();
         p.put(0, 14);
@@ -140,6 +154,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getKeyId(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getKeyId();
         SparseArray p = new SparseArray();
         p.put(0, 15);
@@ -147,6 +162,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getCycle(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getCycle();
         SparseArray p = new SparseArray();
         p.put(0, 16);
@@ -154,6 +170,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getHash(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getHash();
         SparseArray p = new SparseArray();
         p.put(0, 17);
@@ -161,6 +178,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public int getChecksum(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getChecksum();
         SparseArray p = new SparseArray();
         p.put(0, 18);
@@ -171,6 +189,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     // The flag is autoboxed into the array; the receiving apply unboxes it with a primitive cast.
     @Override
     public int getFlagCode(boolean flag){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getFlagCode(flag);
         SparseArray p = new SparseArray();
         p.put(0, 19);
@@ -181,6 +200,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getFlagText(boolean flag){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getFlagText(flag);
         SparseArray p = new SparseArray();
         p.put(0, 20);
@@ -189,6 +209,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String[] getFlagList(boolean flag){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getFlagList(flag);
         SparseArray p = new SparseArray();
         p.put(0, 21);
@@ -199,6 +220,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     // the methods taking a primitive flag.
     @Override
     public String describeBoxed(Boolean flag){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.describeBoxed(flag);
         SparseArray p = new SparseArray();
         p.put(0, 22);
@@ -209,6 +231,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     // gets a Cursor2. A null result stays null.
     @Override
     public Cursor2 getSettingsEntry(boolean flag){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getSettingsEntry(flag);
         SparseArray p = new SparseArray();
         p.put(0, 23);
@@ -219,6 +242,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String formatBoxed(Boolean flag){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.formatBoxed(flag);
         SparseArray p = new SparseArray();
         p.put(0, 24);
@@ -227,6 +251,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String labelBoxed(Boolean flag){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.labelBoxed(flag);
         SparseArray p = new SparseArray();
         p.put(0, 25);
@@ -235,6 +260,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String summarizeBoxed(Boolean flag){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.summarizeBoxed(flag);
         SparseArray p = new SparseArray();
         p.put(0, 26);
@@ -243,6 +269,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String tagBoxed(Boolean flag){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.tagBoxed(flag);
         SparseArray p = new SparseArray();
         p.put(0, 27);
@@ -251,6 +278,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getAgent(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getAgent();
         SparseArray p = new SparseArray();
         p.put(0, 28);
@@ -258,6 +286,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public int getAlgorithmId(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getAlgorithmId();
         SparseArray p = new SparseArray();
         p.put(0, 29);
@@ -267,6 +296,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public int getBlockSize(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getBlockSize();
         SparseArray p = new SparseArray();
         p.put(0, 30);
@@ -276,6 +306,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public int getBufferSize(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getBufferSize();
         SparseArray p = new SparseArray();
         p.put(0, 31);
@@ -285,6 +316,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getChunkId(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getChunkId();
         SparseArray p = new SparseArray();
         p.put(0, 32);
@@ -292,6 +324,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getMarker(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getMarker();
         SparseArray p = new SparseArray();
         p.put(0, 33);
@@ -299,6 +332,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getNonce(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getNonce();
         SparseArray p = new SparseArray();
         p.put(0, 34);
@@ -306,6 +340,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getSeal(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getSeal();
         SparseArray p = new SparseArray();
         p.put(0, 35);
@@ -315,6 +350,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     // Integer.
     @Override
     public int getTimestampCode(long timestamp){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getTimestampCode(timestamp);
         SparseArray p = new SparseArray();
         p.put(0, 36);
@@ -328,6 +364,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     // object. Null passes through unwrapped.
     @Override
     public void setSettingsHandler(Listener listener){
+        ExtendedProfile remote = this.remote;
         if(remote != null){
             remote.setSettingsHandler(listener);
             return;
@@ -340,6 +377,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public void attachSettingsHandler(Listener listener){
+        ExtendedProfile remote = this.remote;
         if(remote != null){
             remote.attachSettingsHandler(listener);
             return;
@@ -352,6 +390,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getTraceId(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getTraceId();
         SparseArray p = new SparseArray();
         p.put(0, 39);
@@ -359,6 +398,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public boolean isTracking(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.isTracking();
         SparseArray p = new SparseArray();
         p.put(0, 40);
@@ -369,6 +409,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     // A null result reads as 0.0f; any non-null result must be a Float.
     @Override
     public float getScale(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getScale();
         SparseArray p = new SparseArray();
         p.put(0, 41);
@@ -378,6 +419,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public Map getHeaders(boolean flag){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getHeaders(flag);
         SparseArray p = new SparseArray();
         p.put(0, 42);
@@ -386,6 +428,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getEntry(int code){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getEntry(code);
         SparseArray p = new SparseArray();
         p.put(0, 43);
@@ -394,6 +437,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getSessionKey(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getSessionKey();
         SparseArray p = new SparseArray();
         p.put(0, 44);
@@ -401,6 +445,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public String getInstallId(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getInstallId();
         SparseArray p = new SparseArray();
         p.put(0, 45);
@@ -408,6 +453,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public long getInstallTime(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.getInstallTime();
         SparseArray p = new SparseArray();
         p.put(0, 46);
@@ -417,6 +463,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public boolean isFirstLaunch(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.isFirstLaunch();
         SparseArray p = new SparseArray();
         p.put(0, 47);
@@ -426,6 +473,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public boolean isDebuggable(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.isDebuggable();
         SparseArray p = new SparseArray();
         p.put(0, 48);
@@ -435,6 +483,7 @@ public class RemoteProxy implements ExtendedProfile,Function {
     }
     @Override
     public boolean isIpv4Enabled(){
+        ExtendedProfile remote = this.remote;
         if(remote != null)return remote.isIpv4Enabled();
         SparseArray p = new SparseArray();
         p.put(0, 49);

@@ -158,7 +158,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public ClientApi getOwner() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getOwner();
         }
         SparseArray map = new SparseArray();
@@ -171,7 +172,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public Map getAttributes() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getAttributes();
         }
         SparseArray map = new SparseArray();
@@ -182,7 +184,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public boolean isReadOnly() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.isReadOnly();
         }
         SparseArray map = new SparseArray();
@@ -197,7 +200,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public boolean isHidden() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.isHidden();
         }
         SparseArray map = new SparseArray();
@@ -211,7 +215,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public boolean isEnabled() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.isEnabled();
         }
         SparseArray map = new SparseArray();
@@ -225,7 +230,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public int getLimit() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getLimit();
         }
         SparseArray map = new SparseArray();
@@ -239,7 +245,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public String getCategory() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getCategory();
         }
         SparseArray map = new SparseArray();
@@ -249,7 +256,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public String getHint() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getHint();
         }
         SparseArray map = new SparseArray();
@@ -265,7 +273,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public int getOrder() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getOrder();
         }
         SparseArray map = new SparseArray();
@@ -279,7 +288,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public String getPattern() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getPattern();
         }
         SparseArray map = new SparseArray();
@@ -289,7 +299,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public int getPriority() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getPriority();
         }
         SparseArray map = new SparseArray();
@@ -303,7 +314,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public int getWeight() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getWeight();
         }
         SparseArray map = new SparseArray();
@@ -317,7 +329,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public String getTitle() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getTitle();
         }
         SparseArray map = new SparseArray();
@@ -327,7 +340,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public Object getValue(String key) {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getValue(key);
         }
         SparseArray map = new SparseArray();
@@ -339,7 +353,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public String getAlias() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getAlias();
         }
         SparseArray map = new SparseArray();
@@ -349,7 +364,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public boolean isRequired() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.isRequired();
         }
         SparseArray map = new SparseArray();
@@ -363,7 +379,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public String getSuffix() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getSuffix();
         }
         SparseArray map = new SparseArray();
@@ -373,7 +390,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public String getKey() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getKey();
         }
         SparseArray map = new SparseArray();
@@ -383,7 +401,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public boolean isVisible() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.isVisible();
         }
         SparseArray map = new SparseArray();
@@ -397,7 +416,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public void applyState(SparseArray extras) {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             target.applyState(extras);
             return;
         }
@@ -410,7 +430,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public boolean isCached() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.isCached();
         }
         SparseArray map = new SparseArray();
@@ -424,7 +445,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public RecordInfo getPolicy() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getPolicy();
         }
         SparseArray map = new SparseArray();
@@ -436,7 +458,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public String getGroup() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getGroup();
         }
         SparseArray map = new SparseArray();
@@ -446,7 +469,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public int[] getIndices() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getIndices();
         }
         SparseArray map = new SparseArray();
@@ -457,7 +481,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public String getSummary() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getSummary();
         }
         SparseArray map = new SparseArray();
@@ -467,7 +492,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public String getSdkVersion() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getSdkVersion();
         }
         SparseArray map = new SparseArray();
@@ -477,7 +503,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public String getDisplayName() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getDisplayName();
         }
         SparseArray map = new SparseArray();
@@ -487,7 +514,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public String getPackageName() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getPackageName();
         }
         SparseArray map = new SparseArray();
@@ -497,7 +525,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public int getVersionCode() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getVersionCode();
         }
         SparseArray map = new SparseArray();
@@ -511,7 +540,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public boolean isPlugin() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.isPlugin();
         }
         SparseArray map = new SparseArray();
@@ -525,7 +555,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public String getDownloadChannel() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.getDownloadChannel();
         }
         SparseArray map = new SparseArray();
@@ -535,7 +566,8 @@ public class RemoteSessionBridge implements Preferences, Function {
 
     @Override
     public boolean isCsj() {
-        if (this.target != null) {
+        Preferences target = this.target;
+        if (target != null) {
             return target.isCsj();
         }
         SparseArray map = new SparseArray();

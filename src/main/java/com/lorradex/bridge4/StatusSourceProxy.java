@@ -89,8 +89,9 @@ public class StatusSourceProxy  implements AppProcess, Function {
 
     @Override
     public boolean isReady() {
-        if(this.remote != null){
-            return this.remote.isReady();
+        AppProcess remote = this.remote;
+        if(remote != null){
+            return remote.isReady();
         }
 
         SparseArray m = new SparseArray();
@@ -105,8 +106,9 @@ public class StatusSourceProxy  implements AppProcess, Function {
     }
     @Override
     public String getValue() {
-        if(this.remote != null){
-            return this.remote.getValue();
+        AppProcess remote = this.remote;
+        if(remote != null){
+            return remote.getValue();
         }
 
         SparseArray m = new SparseArray();
@@ -118,8 +120,9 @@ public class StatusSourceProxy  implements AppProcess, Function {
     }
     @Override
     public boolean isMainProcess() {
-        if(this.remote != null){
-            return this.remote.isMainProcess();
+        AppProcess remote = this.remote;
+        if(remote != null){
+            return remote.isMainProcess();
         }
 
         SparseArray m = new SparseArray();

@@ -183,8 +183,9 @@ public class ThreadDispatcherProxy  implements ThreadDispatcher, Function {
     public ExecutorService getDefaultExecutor() {
         // The direct target wins. The SparseArray path runs only when remote is null, and then
         // delegate must be set or apply throws NullPointerException.
-        if(this.remote != null){
-            return this.remote.getDefaultExecutor();
+        ThreadDispatcher remote = this.remote;
+        if(remote != null){
+            return remote.getDefaultExecutor();
         }
 
         SparseArray m = new SparseArray();
@@ -196,8 +197,9 @@ public class ThreadDispatcherProxy  implements ThreadDispatcher, Function {
     }
     @Override
     public ExecutorService getBackgroundExecutor() {
-        if(this.remote != null){
-            return this.remote.getBackgroundExecutor();
+        ThreadDispatcher remote = this.remote;
+        if(remote != null){
+            return remote.getBackgroundExecutor();
         }
 
         SparseArray m = new SparseArray();
@@ -209,8 +211,9 @@ public class ThreadDispatcherProxy  implements ThreadDispatcher, Function {
     }
     @Override
     public ExecutorService getIoExecutor() {
-        if(this.remote != null){
-            return this.remote.getIoExecutor();
+        ThreadDispatcher remote = this.remote;
+        if(remote != null){
+            return remote.getIoExecutor();
         }
 
         SparseArray m = new SparseArray();
@@ -222,8 +225,9 @@ public class ThreadDispatcherProxy  implements ThreadDispatcher, Function {
     }
     @Override
     public ExecutorService newExecutor(int corePoolSize,int maxPoolSize) {
-        if(this.remote != null){
-            return this.remote.newExecutor(corePoolSize,maxPoolSize);
+        ThreadDispatcher remote = this.remote;
+        if(remote != null){
+            return remote.newExecutor(corePoolSize,maxPoolSize);
         }
 
         SparseArray m = new SparseArray();
@@ -240,8 +244,9 @@ public class ThreadDispatcherProxy  implements ThreadDispatcher, Function {
     }
     @Override
     public Handler getMainHandler() {
-        if(this.remote != null){
-            return this.remote.getMainHandler();
+        ThreadDispatcher remote = this.remote;
+        if(remote != null){
+            return remote.getMainHandler();
         }
 
         SparseArray m = new SparseArray();
@@ -253,8 +258,9 @@ public class ThreadDispatcherProxy  implements ThreadDispatcher, Function {
     }
     @Override
     public Handler getWorkerHandler() {
-        if(this.remote != null){
-            return this.remote.getWorkerHandler();
+        ThreadDispatcher remote = this.remote;
+        if(remote != null){
+            return remote.getWorkerHandler();
         }
 
         SparseArray m = new SparseArray();
@@ -266,8 +272,9 @@ public class ThreadDispatcherProxy  implements ThreadDispatcher, Function {
     }
     @Override
     public Handler getUiHandler() {
-        if(this.remote != null){
-            return this.remote.getUiHandler();
+        ThreadDispatcher remote = this.remote;
+        if(remote != null){
+            return remote.getUiHandler();
         }
 
         SparseArray m = new SparseArray();
@@ -279,8 +286,9 @@ public class ThreadDispatcherProxy  implements ThreadDispatcher, Function {
     }
     @Override
     public ExecutorService getCachedExecutor() {
-        if(this.remote != null){
-            return this.remote.getCachedExecutor();
+        ThreadDispatcher remote = this.remote;
+        if(remote != null){
+            return remote.getCachedExecutor();
         }
 
         SparseArray m = new SparseArray();
@@ -292,8 +300,9 @@ public class ThreadDispatcherProxy  implements ThreadDispatcher, Function {
     }
     @Override
     public ScheduledExecutorService getScheduledExecutor() {
-        if(this.remote != null){
-            return this.remote.getScheduledExecutor();
+        ThreadDispatcher remote = this.remote;
+        if(remote != null){
+            return remote.getScheduledExecutor();
         }
 
         SparseArray m = new SparseArray();
@@ -304,8 +313,9 @@ public class ThreadDispatcherProxy  implements ThreadDispatcher, Function {
         return (ScheduledExecutorService) this.delegate.apply(m);
     }
     @Override public void postDelayed(Runnable runnable,int delayMillis) {
-        if(this.remote != null){
-             this.remote.postDelayed(runnable,delayMillis);
+        ThreadDispatcher remote = this.remote;
+        if(remote != null){
+             remote.postDelayed(runnable,delayMillis);
             return;
         }
 
@@ -322,8 +332,9 @@ public class ThreadDispatcherProxy  implements ThreadDispatcher, Function {
          this.delegate.apply(m);
     }
     @Override public void post(Runnable runnable) {
-        if(this.remote != null){
-             this.remote.post(runnable);
+        ThreadDispatcher remote = this.remote;
+        if(remote != null){
+             remote.post(runnable);
             return;
         }
 
@@ -337,8 +348,9 @@ public class ThreadDispatcherProxy  implements ThreadDispatcher, Function {
          this.delegate.apply(m);
     }
     @Override public void postToBackground(Runnable runnable) {
-        if(this.remote != null){
-             this.remote.postToBackground(runnable);
+        ThreadDispatcher remote = this.remote;
+        if(remote != null){
+             remote.postToBackground(runnable);
             return;
         }
 
@@ -353,8 +365,9 @@ public class ThreadDispatcherProxy  implements ThreadDispatcher, Function {
     }
     @Override
     public Handler createHandler(String threadName) {
-        if(this.remote != null){
-            return this.remote.createHandler(threadName);
+        ThreadDispatcher remote = this.remote;
+        if(remote != null){
+            return remote.createHandler(threadName);
         }
 
         SparseArray m = new SparseArray();
@@ -368,8 +381,9 @@ public class ThreadDispatcherProxy  implements ThreadDispatcher, Function {
     }
     @Override
     public Handler createNamedHandler(MessageCallback callback,String threadName) {
-        if(this.remote != null){
-            return this.remote.createNamedHandler(callback,threadName);
+        ThreadDispatcher remote = this.remote;
+        if(remote != null){
+            return remote.createNamedHandler(callback,threadName);
         }
 
         SparseArray m = new SparseArray();
@@ -389,8 +403,9 @@ public class ThreadDispatcherProxy  implements ThreadDispatcher, Function {
         return (Handler) this.delegate.apply(m);
     }
     @Override public void quitHandler(Handler handler) {
-        if(this.remote != null){
-             this.remote.quitHandler(handler);
+        ThreadDispatcher remote = this.remote;
+        if(remote != null){
+             remote.quitHandler(handler);
             return;
         }
 
@@ -404,8 +419,9 @@ public class ThreadDispatcherProxy  implements ThreadDispatcher, Function {
          this.delegate.apply(m);
     }
     @Override public void applyConfig(JSONObject config) {
-        if(this.remote != null){
-             this.remote.applyConfig(config);
+        ThreadDispatcher remote = this.remote;
+        if(remote != null){
+             remote.applyConfig(config);
             return;
         }
 
@@ -419,8 +435,9 @@ public class ThreadDispatcherProxy  implements ThreadDispatcher, Function {
          this.delegate.apply(m);
     }
     @Override public void removeCallbacks(Runnable runnable) {
-        if(this.remote != null){
-             this.remote.removeCallbacks(runnable);
+        ThreadDispatcher remote = this.remote;
+        if(remote != null){
+             remote.removeCallbacks(runnable);
             return;
         }
 

@@ -103,6 +103,7 @@ public class ForwardingCache implements Cache, Function {
     @Override
     public boolean contains(CacheEntry file) {
         // A local cache always takes precedence over the function.
+        Cache cache = this.cache;
         if (cache != null) {
             return cache.contains(file);
         }
@@ -123,6 +124,7 @@ public class ForwardingCache implements Cache, Function {
 
     @Override
     public Storage openFile(File file, long size) {
+        Cache cache = this.cache;
         if (cache != null) {
             return cache.openFile(file, size);
         }
@@ -139,6 +141,7 @@ public class ForwardingCache implements Cache, Function {
 
     @Override
     public Storage openEntry(CacheEntry entry) {
+        Cache cache = this.cache;
         if (cache != null) {
             return cache.openEntry(entry);
         }

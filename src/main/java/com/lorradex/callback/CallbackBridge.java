@@ -76,6 +76,7 @@ public class CallbackBridge implements Callback, Function {
 
     @Override
     public void onEvent(String channel, JSONObject data) {
+        Callback delegate = this.delegate;
         if (delegate != null) {
             delegate.onEvent(channel, data);
             return;

@@ -74,6 +74,7 @@ public class FunctionResultHandler implements ResultHandler, Function {
 
     @Override
     public Object onResult(Object value) {
+        ResultHandler delegate = this.delegate;
         if (delegate != null) {
             return delegate.onResult(value);
         }

@@ -173,6 +173,7 @@ public class RemoteAnalyticsProxy implements Analytics, Function {
 
     @Override
     public void flush() {
+        Analytics delegate = this.delegate;
         if (delegate != null) {
             delegate.flush();
         } else {
@@ -185,6 +186,7 @@ public class RemoteAnalyticsProxy implements Analytics, Function {
 
     @Override
     public void setChannel(String var1) {
+        Analytics delegate = this.delegate;
         if (delegate != null) {
             delegate.setChannel(var1);
         } else {
@@ -197,6 +199,7 @@ public class RemoteAnalyticsProxy implements Analytics, Function {
 
     @Override
     public void initialize(Context var1, Session var2) {
+        Analytics delegate = this.delegate;
         if (delegate != null) {
             delegate.initialize(var1, var2);
         } else {
@@ -212,6 +215,7 @@ public class RemoteAnalyticsProxy implements Analytics, Function {
 
     @Override
     public void setUserId(String var1) {
+        Analytics delegate = this.delegate;
         if (delegate != null) {
             delegate.setUserId(var1);
         } else {
@@ -224,6 +228,7 @@ public class RemoteAnalyticsProxy implements Analytics, Function {
 
     @Override
     public void track(String var1, String var2) {
+        Analytics delegate = this.delegate;
         if (delegate != null) {
             delegate.track(var1, var2);
         } else {
@@ -237,6 +242,7 @@ public class RemoteAnalyticsProxy implements Analytics, Function {
 
     @Override
     public void setLevel(int var1) {
+        Analytics delegate = this.delegate;
         if (delegate != null) {
             delegate.setLevel(var1);
         } else {
@@ -249,6 +255,7 @@ public class RemoteAnalyticsProxy implements Analytics, Function {
 
     @Override
     public void setErrorListener(String var1, Reporter var2) {
+        Analytics delegate = this.delegate;
         if (delegate != null) {
             delegate.setErrorListener(var1, var2);
         } else {
@@ -262,6 +269,7 @@ public class RemoteAnalyticsProxy implements Analytics, Function {
 
     @Override
     public void reportEvent(String var1, JSONObject var2, boolean var3, long var4, EventSender var6) {
+        Analytics delegate = this.delegate;
         if (delegate != null) {
             delegate.reportEvent(var1, var2, var3, var4, var6);
         } else {
@@ -279,6 +287,7 @@ public class RemoteAnalyticsProxy implements Analytics, Function {
 
     @Override
     public String getSessionId() {
+        Analytics delegate = this.delegate;
         if (delegate != null) {
             return delegate.getSessionId();
         } else {
@@ -291,6 +300,7 @@ public class RemoteAnalyticsProxy implements Analytics, Function {
 
     @Override
     public void setListener(String var1, Reporter var2) {
+        Analytics delegate = this.delegate;
         if (delegate != null) {
             delegate.setListener(var1, var2);
         } else {
@@ -304,6 +314,7 @@ public class RemoteAnalyticsProxy implements Analytics, Function {
 
     @Override
     public void setCallback(String var1, JsonHandler var2) {
+        Analytics delegate = this.delegate;
         if (delegate != null) {
             delegate.setCallback(var1, var2);
         } else {
@@ -317,6 +328,7 @@ public class RemoteAnalyticsProxy implements Analytics, Function {
 
     @Override
     public int getLevel() {
+        Analytics delegate = this.delegate;
         if (delegate != null) {
             return delegate.getLevel();
         } else {
@@ -330,6 +342,7 @@ public class RemoteAnalyticsProxy implements Analytics, Function {
 
     @Override
     public void setEndpoint(String var1) {
+        Analytics delegate = this.delegate;
         if (delegate != null) {
             delegate.setEndpoint(var1);
         } else {

@@ -74,6 +74,7 @@ public class InputChannelProxy implements InputChannel, Function {
 
     @Override
     public void put(String key, String value) {
+        InputChannel delegate = this.delegate;
         if (delegate != null) {
             delegate.put(key, value);
             return;

@@ -60,6 +60,7 @@ public class RemoteProxy implements Bridge, Function {
 
     @Override
     public void setCallback(EventListener p0) {
+        Bridge target = this.target;
         if (target != null) {
             target.setCallback(p0);
             return;
@@ -79,6 +80,7 @@ public class RemoteProxy implements Bridge, Function {
 
     @Override
     public void sendPayload(String p0, String p1, String p2, String p3, String p4, String p5, JSONObject p6, JsonHandler p7) {
+        Bridge target = this.target;
         if (target != null) {
             target.sendPayload(p0, p1, p2, p3, p4, p5, p6, p7);
             return;
@@ -104,6 +106,7 @@ public class RemoteProxy implements Bridge, Function {
 
     @Override
     public void setListener(EventListener p0) {
+        Bridge target = this.target;
         if (target != null) {
             target.setListener(p0);
             return;
@@ -121,6 +124,7 @@ public class RemoteProxy implements Bridge, Function {
 
     @Override
     public String getIdentity() {
+        Bridge target = this.target;
         if (target != null)
             return target.getIdentity();
         SparseArray<Object> p = new SparseArray<>();
@@ -131,6 +135,7 @@ public class RemoteProxy implements Bridge, Function {
 
     @Override
     public void flush() {
+        Bridge target = this.target;
         if (target != null) {
             target.flush();
             return;
@@ -142,6 +147,7 @@ public class RemoteProxy implements Bridge, Function {
 
     @Override
     public void sendBytes(String p0, byte p1, JsonHandler p2) {
+        Bridge target = this.target;
         if (target != null) {
             target.sendBytes(p0, p1, p2);
             return;
@@ -161,6 +167,7 @@ public class RemoteProxy implements Bridge, Function {
 
     @Override
     public void sendBatch(String p0, List p1, boolean p2, Map p3, JSONObject p4) {
+        Bridge target = this.target;
         if (target != null) {
             target.sendBatch(p0, p1, p2, p3, p4);
             return;
@@ -177,6 +184,7 @@ public class RemoteProxy implements Bridge, Function {
 
     @Override
     public void setEnabled(boolean p0) {
+        Bridge target = this.target;
         if (target != null) {
             target.setEnabled(p0);
             return;
@@ -189,6 +197,7 @@ public class RemoteProxy implements Bridge, Function {
 
     @Override
     public String getSession() {
+        Bridge target = this.target;
         if (target != null)
             return target.getSession();
         SparseArray<Object> p = new SparseArray<>();
@@ -198,6 +207,7 @@ public class RemoteProxy implements Bridge, Function {
 
     @Override
     public void sendMessage(String p0) {
+        Bridge target = this.target;
         if (target != null) {
             target.sendMessage(p0);
             return;
@@ -210,6 +220,7 @@ public class RemoteProxy implements Bridge, Function {
 
     @Override
     public void sendJson(JSONObject p0, byte p1) {
+        Bridge target = this.target;
         if (target != null) {
             target.sendJson(p0, p1);
             return;
@@ -223,6 +234,7 @@ public class RemoteProxy implements Bridge, Function {
 
     @Override
     public boolean putNumber(String p0, double p1) {
+        Bridge target = this.target;
         if (target != null)
             return target.putNumber(p0, p1);
         SparseArray<Object> p = new SparseArray<>();
