@@ -9,19 +9,19 @@ import com.lorradex.bridge.JsonHandler;
 
 @ClassMeta(value = {0x0, 0x1, 0x31, 0x92})
 public class ExtraDataCallback implements JsonHandler {
-    public final EventDispatcher this$0;
-    public final JSONObject val$extraData;
+    public final EventDispatcher dispatcher;
+    public final JSONObject extraData;
 
     public ExtraDataCallback(EventDispatcher dispatcher, JSONObject extraData) {
-        this.this$0 = dispatcher;
-        this.val$extraData = extraData;
+        this.dispatcher = dispatcher;
+        this.extraData = extraData;
     }
 
     // Puts the extra data under "ad_extra_data" and returns the extra data rather than the passed
-    // json. this$0 is not read here.
+    // json. The dispatcher is not read here.
     @Override
     public JSONObject handle(JSONObject json) throws JSONException {
-        json.put("ad_extra_data", this.val$extraData);
-        return this.val$extraData;
+        json.put("ad_extra_data", this.extraData);
+        return this.extraData;
     }
 }

@@ -5,15 +5,15 @@ import com.lorradex.meta.ClassMeta;
 
 @ClassMeta(value = {0x0, 0x1, 0x31, 0xd6})
 public class FlushTask implements Runnable {
-    public final EventDispatcher this$0;
+    public final EventDispatcher dispatcher;
 
     public FlushTask(EventDispatcher dispatcher) {
-        this.this$0 = dispatcher;
+        this.dispatcher = dispatcher;
     }
 
     // Flushes the dispatcher captured at construction.
     @Override
     public void run() {
-        EventDispatcher.flush(this.this$0);
+        EventDispatcher.flush(this.dispatcher);
     }
 }
