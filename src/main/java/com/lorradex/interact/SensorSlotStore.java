@@ -1,6 +1,5 @@
 package com.lorradex.interact;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.lorradex.meta.ClassMeta;
@@ -134,8 +133,8 @@ public class SensorSlotStore implements KeyValueProvider {
         int centerX = left + width / 2;
         int centerY = top + height / 2;
 
-        int screenW = DensityUtils.getScreenWidth((Context) null);
-        int screenH = DensityUtils.getScreenHeight((Context) null);
+        int screenW = DensityUtils.getScreenWidth(null);
+        int screenH = DensityUtils.getScreenHeight(null);
 
         int isLeft = centerX < screenW / 2 ? 1 : 0;
         // The left column gets even indices and the right column odd ones. On a 2400-pixel-high
