@@ -34,7 +34,7 @@ public final class MaterialCacheManager {
     public final ExecutorService executor;
     public final CacheStore store;
     public final Uploader uploader;
-    public final Environment2 environment;
+    public final Environment environment;
 
     // Set while one batch is in flight. It is claimed by the compare-and-set in shouldUpload and
     // cleared once the result is handled or cannot be dispatched.
@@ -54,7 +54,7 @@ public final class MaterialCacheManager {
     }
 
     public MaterialCacheManager(ExecutorService executor, CacheStore store, Uploader uploader,
-            Environment2 environment) {
+            Environment environment) {
         this.executor = executor;
         this.store = store;
         this.uploader = uploader;
@@ -236,7 +236,7 @@ public final class MaterialCacheManager {
             return;
         }
         try {
-            environment.postDelayed2(new Runnable() {
+            environment.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     retryScheduled.set(false);
@@ -282,7 +282,7 @@ public final class MaterialCacheManager {
         if (!scheduled.compareAndSet(false, true)) {
             return;
         }
-        environment.postDelayed2(new Runnable() {
+        environment.postDelayed(new Runnable() {
             @Override
             public void run() {
                 flushAsync(2);
@@ -322,7 +322,7 @@ public final class MaterialCacheManager {
     }
 
     @ClassMeta(id = {0, 1, 80, 129})
-    private static final class DefaultEnvironment implements Environment2 {
+    private static final class DefaultEnvironment implements Environment {
 
         @Override
         public boolean isOnline() {
@@ -341,7 +341,7 @@ public final class MaterialCacheManager {
         }
 
         @Override
-        public void postDelayed2(Runnable task, long delay) {
+        public void postDelayed(Runnable task, long delay) {
             HandlerProvider.getHandler().postDelayed(task, delay);
         }
     }
@@ -366,12 +366,12 @@ public final class MaterialCacheManager {
                 UploadSender.Callback callback);
     }
 
-    interface Environment2 {
+    interface Environment {
         boolean isOnline();
 
         int queryState(long channelId);
 
-        void postDelayed2(Runnable task, long delay);
+        void postDelayed(Runnable task, long delay);
     }
 
     @ClassMeta(id = {0, 1, 80, 134})
