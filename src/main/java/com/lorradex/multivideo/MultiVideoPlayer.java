@@ -153,7 +153,7 @@ public class MultiVideoPlayer implements Player {
 
     @Override
     public void start() {
-        if (isFinished2()) {
+        if (isTerminal()) {
             return;
         }
         // While a segment is being switched, playIndex already asked the inner player to start, so
@@ -382,7 +382,7 @@ public class MultiVideoPlayer implements Player {
     }
 
     private void seekAndUpdateDuration(final long position) {
-        if (isFinished2()) {
+        if (isTerminal()) {
             return;
         }
 
@@ -429,7 +429,7 @@ public class MultiVideoPlayer implements Player {
 
     private void notifyReady() {
         // Fires onStarted at most once until the flags are cleared by restart(true) or release().
-        if (isFinished2() || (flags & FLAG_READY) != 0) {
+        if (isTerminal() || (flags & FLAG_READY) != 0) {
             return;
         }
         flags |= FLAG_READY;
@@ -439,7 +439,7 @@ public class MultiVideoPlayer implements Player {
     }
 
     private void notifyStarted() {
-        if (isFinished2()) {
+        if (isTerminal()) {
             return;
         }
         state = STATUS_PLAYING;
@@ -460,7 +460,7 @@ public class MultiVideoPlayer implements Player {
     }
 
     private void notifyPlayed(long time) {
-        if (isFinished2()) {
+        if (isTerminal()) {
             return;
         }
         state = STATUS_PLAYING;
@@ -496,7 +496,7 @@ public class MultiVideoPlayer implements Player {
     }
 
     private void handleProgress(long time) {
-        if (isFinished2()) {
+        if (isTerminal()) {
             return;
         }
         updateSegmentPosition(currentIndex, time);
@@ -510,7 +510,7 @@ public class MultiVideoPlayer implements Player {
     }
 
     private void playNext() {
-        if (isFinished2()) {
+        if (isTerminal()) {
             return;
         }
         // Uses the whole stored segment duration rather than the last reported progress, so the
@@ -526,7 +526,7 @@ public class MultiVideoPlayer implements Player {
     }
 
     private void handleError(PlayerSettings setting) {
-        if (isFinished2()) {
+        if (isTerminal()) {
             return;
         }
         // A failure on the last segment, or in MODE_PLAYER_ERROR mode, is terminal. Any other
@@ -552,7 +552,7 @@ public class MultiVideoPlayer implements Player {
     private void playIndex(int targetIndex, long targetOffset) {
         // Out-of-range indices and finished states are ignored. The state stays PREPARING until
         // the inner player's onReleased reaches notifyStarted.
-        if (isFinished2() || targetIndex < 0 || targetIndex >= videos.size()) {
+        if (isTerminal() || targetIndex < 0 || targetIndex >= videos.size()) {
             return;
         }
         state = STATUS_PREPARING;
@@ -571,7 +571,7 @@ public class MultiVideoPlayer implements Player {
     }
 
     private void notifyCompletion() {
-        if (isFinished2()) {
+        if (isTerminal()) {
             return;
         }
         // Avoids a second progress event when handleProgress already reported reaching the end.
@@ -648,7 +648,7 @@ public class MultiVideoPlayer implements Player {
         }
     }
 
-    private boolean isFinished2() {
+    private boolean isTerminal() {
         // Terminal states. Every handler returns early in these states, so late callbacks from the
         // inner player change nothing.
         return state == STATUS_STOP ||
