@@ -480,7 +480,7 @@ public class GridComponent extends BaseGroup<UgenGridView> {
         // 格子内容撑满容器
         View itemView = cellView.getView();
         itemView.setLayoutParams(
-                new ViewGroup.LayoutParams(-1, -1)
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         );
 
         // 返回 CellHolder

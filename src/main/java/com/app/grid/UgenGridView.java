@@ -124,7 +124,7 @@ public class UgenGridView extends FrameLayout {
         }
 
         // 将子视图从原父容器移出后放入格子容器
-        child.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        child.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // A view can have only one parent, and adding a view that still has one throws an
         // IllegalStateException.
         if(child.getParent() instanceof ViewGroup){
@@ -236,7 +236,7 @@ public class UgenGridView extends FrameLayout {
                 horizontalScroller.setFillViewport(false);
                 horizontalScroller.setHorizontalScrollBarEnabled(true);
                 horizontalScroller.setLayoutParams(
-                        new FrameLayout.LayoutParams(-1, -1));
+                        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             return horizontalScroller;
         }
@@ -246,7 +246,7 @@ public class UgenGridView extends FrameLayout {
             verticalScroller.setFillViewport(false); // 不填充视口
             verticalScroller.setVerticalScrollBarEnabled(true);
             verticalScroller.setLayoutParams(
-                    new FrameLayout.LayoutParams(-1, -1));
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return verticalScroller;
     }
@@ -296,7 +296,7 @@ public class UgenGridView extends FrameLayout {
         if (lp instanceof LinearLayout.LayoutParams) {
             layoutParams = (LinearLayout.LayoutParams) lp;
         } else {
-            layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // Lines always wrap their cells on both axes, whatever parameters they had before.
         layoutParams.width = -2;

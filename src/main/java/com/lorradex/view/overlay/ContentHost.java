@@ -70,8 +70,8 @@ public class ContentHost extends Page {
         if (contentView.getParent() instanceof ViewGroup) {
             ((ViewGroup) contentView.getParent()).removeView(contentView);
         }
-        // The content fills the container (-1 is MATCH_PARENT in both directions).
-        container.addView(contentView, new FrameLayout.LayoutParams(-1, -1));
+        // The content fills the container.
+        container.addView(contentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         attachedView = contentView;
         contentView.setVisibility(View.VISIBLE);
         reportState(true, 0);

@@ -62,7 +62,7 @@ public class OverlayPage extends Page {
         }
         // Clears earlier content so the container holds only this view.
         container.removeAllViews();
-        container.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         view.setVisibility(View.VISIBLE);
     }
 
@@ -80,7 +80,7 @@ public class OverlayPage extends Page {
         FrameLayout overlay = new FrameLayout(group.getContext());
         // The tag lets onDetach find this overlay again with findViewWithTag.
         overlay.setTag(OVERLAY_TAG);
-        overlay.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        overlay.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         view.setVisibility(View.VISIBLE);
         addOverlayAt(group, anchor, overlay);
     }
@@ -91,7 +91,7 @@ public class OverlayPage extends Page {
         // With no anchor, or an anchor not yet measured (width or height 0), the overlay fills the
         // whole group.
         if (anchor == null || width <= 0 || height <= 0) {
-            group.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+            group.addView(overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
            return;
         }
         int[] anchorLoc = {0, 0};
