@@ -320,8 +320,8 @@ public class SlideGesture implements ActionProvider, ActionListener {
     private boolean isDistanceReached(SlideState state, float endX, float endY, float startX, float startY) {
         // Deltas are divided by density and rounded. At density 3.0, 45 px gives 15 and -45 px
         // gives -15, because rounding is symmetric about zero.
-        int dx = dpToPx(endX - startX);
-        int dy = dpToPx(endY - startY);
+        int dx = pxToDp(endX - startX);
+        int dy = pxToDp(endY - startY);
 
         int dist;
         // direction is never null, since it comes from the field default or String.valueOf.
@@ -386,11 +386,11 @@ public class SlideGesture implements ActionProvider, ActionListener {
     }
 
     // Divides the pixel delta by the screen density, giving density-independent units.
-    private static int dpToPx(float dpValue) {
+    private static int pxToDp(float pxValue) {
         float density = Resources.getSystem().getDisplayMetrics().density;
         // Guards the division against a zero or negative density.
         if (density <= 0f) density = 1f;
-        float units = dpValue / density;
+        float units = pxValue / density;
         return (int) Math.signum(units) * Math.round(Math.abs(units));
     }
 
