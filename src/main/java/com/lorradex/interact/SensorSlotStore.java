@@ -98,18 +98,18 @@ public class SensorSlotStore implements KeyValueProvider {
     }
 
     public String getYRotation(String index, int slotType) {
-        String xSensor = get("y_rotation_" + slotType, null);
+        String ySensor = get("y_rotation_" + slotType, null);
         try {
-            return TextUtils.isEmpty(xSensor)?null:new JSONObject(xSensor).optString(index);
+            return TextUtils.isEmpty(ySensor)?null:new JSONObject(ySensor).optString(index);
         } catch (JSONException e) {
             return null;
         }
     }
 
     public String getZRotation(String index, int slotType) {
-        String xSensor = get("z_rotation_" + slotType, null);
+        String zSensor = get("z_rotation_" + slotType, null);
         try {
-            return TextUtils.isEmpty(xSensor)?null:new JSONObject(xSensor).optString(index);
+            return TextUtils.isEmpty(zSensor)?null:new JSONObject(zSensor).optString(index);
         } catch (JSONException e) {
             return null;
         }
