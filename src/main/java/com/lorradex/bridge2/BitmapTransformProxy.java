@@ -72,11 +72,11 @@ public class BitmapTransformProxy implements com.lorradex.bridge2.BitmapTransfor
     }
 
     @Override
-    public android.graphics.Bitmap transform(android.graphics.Bitmap p0)
+    public android.graphics.Bitmap transform(android.graphics.Bitmap bitmap)
     {
         SparseArray args=new SparseArray();
         args.put(0,1);
-        args.put(1,p0);
+        args.put(1,bitmap);
         Bitmap result=null;
         {
             // Null when the other side returns no bitmap, including when its apply does not handle

@@ -34,23 +34,23 @@ public class CallbackProxy implements com.lorradex.bridge2.ResultCallback,java.u
         switch (methodId){
             case 1:
             {
-               Object p0=args.get(1);
-                if(p0!=null){
+               Object response=args.get(1);
+                if(response!=null){
                     // The response arrives as a Function and is wrapped back into a LoadResponse.
                     // A null stays null.
-                    p0=new LoadResponseProxy((java.util.function.Function)p0);
+                    response=new LoadResponseProxy((java.util.function.Function)response);
                 }
-                target.onResult((LoadResponse)p0);
+                target.onResult((LoadResponse)response);
                 break;
             }
             case 2:
             {
                // A missing code throws NullPointerException on unboxing.
-               int p0=(Integer)args.get(1);
-               String p1=(String)args.get(2);
-               Throwable p2=(Throwable)args.get(3);
+               int code=(Integer)args.get(1);
+               String message=(String)args.get(2);
+               Throwable error=(Throwable)args.get(3);
             
-                target.onError(p0,p1,p2);
+                target.onError(code,message,error);
                 break;
             }
         }
@@ -84,22 +84,22 @@ public class CallbackProxy implements com.lorradex.bridge2.ResultCallback,java.u
     }
 
     @Override
-    public void onError(int p0, final String p1, Throwable p2)
+    public void onError(int code, final String message, Throwable error)
     {
         SparseArray args=new SparseArray();
         args.put(0,2);
-        args.put(1,p0);
-        args.put(2,p1);
-        args.put(3,p2);
+        args.put(1,code);
+        args.put(2,message);
+        args.put(3,error);
         function.apply(args);
     }
 
     @Override
-    public void onResult(final LoadResponse p0)
+    public void onResult(final LoadResponse response)
     {
         SparseArray args=new SparseArray();
         args.put(0,1);
-        LoadResponse p=p0;
+        LoadResponse p=response;
         if(p!=null){
                // Wrapped so the response crosses as a proxy that the receiver wraps again.
                p= new LoadResponseProxy(p);

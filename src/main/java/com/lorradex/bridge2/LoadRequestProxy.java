@@ -92,30 +92,30 @@ public class LoadRequestProxy implements com.lorradex.bridge2.LoadRequest,java.u
     }
 
     @Override
-    public void addListener(String p0, com.lorradex.bridge2.ImageOptions p1)
+    public void addListener(String key, com.lorradex.bridge2.ImageOptions options)
     {
         SparseArray args=new SparseArray();
         args.put(0,1);
-        args.put(1,p0);
+        args.put(1,key);
         // Wrapping sends the options across as a proxy that the receiving apply casts to Function.
-        if(p1!=null){
-               p1= new RequestTicketProxy(p1);
+        if(options!=null){
+               options= new RequestTicketProxy(options);
         }
-        args.put(2,p1);
+        args.put(2,options);
         // Only a proxy built from a Function can send. One built from a target throws
         // NullPointerException here.
         function.apply(args);
     }
 
     @Override
-    public void removeListener(String p0,com.lorradex.bridge2.ImageOptions p1){
+    public void removeListener(String key,com.lorradex.bridge2.ImageOptions options){
         SparseArray args=new SparseArray();
         args.put(0,2);
-        args.put(1,p0);
-        if(p1!=null){
-            p1= new RequestTicketProxy(p1);
+        args.put(1,key);
+        if(options!=null){
+            options= new RequestTicketProxy(options);
         }
-        args.put(2,p1);
+        args.put(2,options);
         function.apply(args);
     }
 }

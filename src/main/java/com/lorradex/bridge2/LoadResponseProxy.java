@@ -272,11 +272,11 @@ public class LoadResponseProxy implements com.lorradex.bridge2.LoadResponse,java
     }
 
     @Override
-    public void setResult(Object p0)
+    public void setResult(Object result)
     {
         SparseArray args=new SparseArray();
         args.put(0,5);
-        args.put(1,p0);
+        args.put(1,result);
         function.apply(args);
     }
 

@@ -5,12 +5,12 @@ package com.lorradex.bridge2;
  */
 public interface LoaderApi
 {
-     public RequestBuilder startLoad(final RequestParams p0);
+     public RequestBuilder startLoad(final RequestParams task);
     
-    public void cancelLoad(com.lorradex.bridge2.RequestParams p0);
+    public void cancelLoad(com.lorradex.bridge2.RequestParams task);
 
     
-    public void removeLoad(com.lorradex.bridge2.RequestParams p0);
+    public void removeLoad(com.lorradex.bridge2.RequestParams task);
 
 
     public void cancelAllLoads();

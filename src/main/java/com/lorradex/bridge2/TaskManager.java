@@ -84,25 +84,25 @@ public class TaskManager implements com.lorradex.bridge2.LoaderApi,java.util.fun
     }
 
     @Override
-    public void cancelLoad(final RequestParams p0)
+    public void cancelLoad(final RequestParams task)
     {
         if(loadFactory==null){
             return;
         }
         // Clears only the image cache matching this request's cache info, if one exists.
-        ImageCache loader = loadFactory.imageCacheFor(toFileInfo(p0));
+        ImageCache loader = loadFactory.imageCacheFor(toFileInfo(task));
         if (loader != null) {
             loader.clear();
         }
     }
 
     @Override
-    public void removeLoad(final RequestParams p0)
+    public void removeLoad(final RequestParams task)
     {
         if(loadFactory==null){
             return;
         }
-        ByteCache loader = loadFactory.byteCacheFor(toFileInfo(p0));
+        ByteCache loader = loadFactory.byteCacheFor(toFileInfo(task));
         if (loader != null) {
             loader.clear();
         }
