@@ -22,15 +22,15 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
 
 
     // Direct mode: interface calls go straight to the wrapped DeviceProfile.
-    public DeviceInfoProxy( DeviceProfile _p) {
-        this.remote = _p;
+    public DeviceInfoProxy( DeviceProfile target) {
+        this.remote = target;
     }
 
 
     // Channel mode: each interface call is packed into a SparseArray and sent through this
     // Function.
-    public  DeviceInfoProxy(Function _p) {
-        this.delegate = _p;
+    public  DeviceInfoProxy(Function channel) {
+        this.delegate = channel;
     }
 
     @Override
@@ -161,8 +161,8 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
             case 33: {
                 // Cast to Boolean, then auto-unboxed into getStatusCode(boolean): a null argument
                 // throws NullPointerException.
-                Boolean p1 =  (Boolean) m.get(1);
-                return this.getStatusCode(p1);
+                Boolean include =  (Boolean) m.get(1);
+                return this.getStatusCode(include);
             }
 
             case 34: {
@@ -171,15 +171,15 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
 
             case 35: {
                 // Same unboxing as case 33, so a null argument fails here too.
-                Boolean p1 =  (Boolean) m.get(1);
-                return this.getPermissions(p1);
+                Boolean include =  (Boolean) m.get(1);
+                return this.getPermissions(include);
             }
 
             case 36: {
                 // describeFlag takes Boolean, so null passes through unchanged; cases 38 to 41
                 // behave the same way.
-                Boolean p1 =  (Boolean) m.get(1);
-                return this.describeFlag(p1);
+                Boolean flag =  (Boolean) m.get(1);
+                return this.describeFlag(flag);
             }
 
             case 37: {
@@ -190,29 +190,29 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
             }
 
             case 38: {
-                Boolean p1 =  (Boolean) m.get(1);
-                return this.formatFlag(p1);
+                Boolean flag =  (Boolean) m.get(1);
+                return this.formatFlag(flag);
             }
 
             case 39: {
-                Boolean p1 =  (Boolean) m.get(1);
-                return this.labelFlag(p1);
+                Boolean flag =  (Boolean) m.get(1);
+                return this.labelFlag(flag);
             }
 
             case 40: {
-                Boolean p1 =  (Boolean) m.get(1);
-                return this.summarizeFlag(p1);
+                Boolean flag =  (Boolean) m.get(1);
+                return this.summarizeFlag(flag);
             }
 
             case 41: {
-                Boolean p1 =  (Boolean) m.get(1);
-                return this.tagFlag(p1);
+                Boolean flag =  (Boolean) m.get(1);
+                return this.tagFlag(flag);
             }
 
             case 42: {
                 // Primitive cast: key 1 must hold a non-null Boolean.
-                boolean p1 = (boolean) m.get(1);
-                return this.describeState(p1);
+                boolean include = (boolean) m.get(1);
+                return this.describeState(include);
             }
 
             case 43: {
@@ -627,17 +627,17 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
         return (String) this.delegate.apply(m);
     }
     @Override
-    public int getStatusCode(boolean p1) {
+    public int getStatusCode(boolean include) {
         DeviceProfile remote = this.remote;
         if(remote != null){
-            return remote.getStatusCode(p1);
+            return remote.getStatusCode(include);
         }
 
         SparseArray m = new SparseArray();
         m.put(0,33);
 
         // The argument goes at key 1, autoboxed; case 33 reads it back from the same key.
-        m.put(1,p1);
+        m.put(1,include);
 
         Object r = this.delegate.apply(m);
 
@@ -659,16 +659,16 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
         return (String) this.delegate.apply(m);
     }
     @Override
-    public String[] getPermissions(boolean p1) {
+    public String[] getPermissions(boolean include) {
         DeviceProfile remote = this.remote;
         if(remote != null){
-            return remote.getPermissions(p1);
+            return remote.getPermissions(include);
         }
 
         SparseArray m = new SparseArray();
         m.put(0,35);
 
-        m.put(1,p1);
+        m.put(1,include);
 
 
 
@@ -676,17 +676,17 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
         return (String[]) this.delegate.apply(m);
     }
     @Override
-    public String describeFlag(Boolean p1) {
+    public String describeFlag(Boolean flag) {
         DeviceProfile remote = this.remote;
         if(remote != null){
-            return remote.describeFlag(p1);
+            return remote.describeFlag(flag);
         }
 
         SparseArray m = new SparseArray();
         m.put(0,36);
 
-        // A null p1 is stored as is, and the receiver's get(1) returns null for it.
-        m.put(1,p1);
+        // A null flag is stored as is, and the receiver's get(1) returns null for it.
+        m.put(1,flag);
 
 
 
@@ -715,80 +715,80 @@ public class DeviceInfoProxy  implements DeviceProfile, Function {
         return (Cursor2) r;
     }
     @Override
-    public String formatFlag(Boolean p1) {
+    public String formatFlag(Boolean flag) {
         DeviceProfile remote = this.remote;
         if(remote != null){
-            return remote.formatFlag(p1);
+            return remote.formatFlag(flag);
         }
 
         SparseArray m = new SparseArray();
         m.put(0,38);
 
-        m.put(1,p1);
+        m.put(1,flag);
 
 
 
         return (String) this.delegate.apply(m);
     }
     @Override
-    public String labelFlag(Boolean p1) {
+    public String labelFlag(Boolean flag) {
         DeviceProfile remote = this.remote;
         if(remote != null){
-            return remote.labelFlag(p1);
+            return remote.labelFlag(flag);
         }
 
         SparseArray m = new SparseArray();
         m.put(0,39);
 
-        m.put(1,p1);
+        m.put(1,flag);
 
 
 
         return (String) this.delegate.apply(m);
     }
     @Override
-    public String summarizeFlag(Boolean p1) {
+    public String summarizeFlag(Boolean flag) {
         DeviceProfile remote = this.remote;
         if(remote != null){
-            return remote.summarizeFlag(p1);
+            return remote.summarizeFlag(flag);
         }
 
         SparseArray m = new SparseArray();
         m.put(0,40);
 
-        m.put(1,p1);
+        m.put(1,flag);
 
 
 
         return (String) this.delegate.apply(m);
     }
     @Override
-    public String tagFlag(Boolean p1) {
+    public String tagFlag(Boolean flag) {
         DeviceProfile remote = this.remote;
         if(remote != null){
-            return remote.tagFlag(p1);
+            return remote.tagFlag(flag);
         }
 
         SparseArray m = new SparseArray();
         m.put(0,41);
 
-        m.put(1,p1);
+        m.put(1,flag);
 
 
 
         return (String) this.delegate.apply(m);
     }
     @Override
-    public String describeState(boolean p1) {
+    public String describeState(boolean include) {
         DeviceProfile remote = this.remote;
         if(remote != null){
-            return remote.describeState(p1);
+            return remote.describeState(include);
         }
 
         SparseArray m = new SparseArray();
         m.put(0,42);
 
-        m.put(1,p1);
+        m.put(1,include);
 
 
 

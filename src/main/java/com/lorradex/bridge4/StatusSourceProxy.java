@@ -19,13 +19,13 @@ public class StatusSourceProxy  implements AppProcess, Function {
     public volatile Function delegate;
 
 
-    public StatusSourceProxy( AppProcess _p) {
-        this.remote = _p;
+    public StatusSourceProxy( AppProcess target) {
+        this.remote = target;
     }
 
 
-    public  StatusSourceProxy(Function _p) {
-        this.delegate = _p;
+    public  StatusSourceProxy(Function channel) {
+        this.delegate = channel;
     }
 
     @Override

@@ -24,13 +24,13 @@ public class ThreadDispatcherProxy  implements ThreadDispatcher, Function {
     public volatile Function delegate;
 
 
-    public ThreadDispatcherProxy( ThreadDispatcher _p) {
-        this.remote = _p;
+    public ThreadDispatcherProxy( ThreadDispatcher target) {
+        this.remote = target;
     }
 
 
-    public  ThreadDispatcherProxy(Function _p) {
-        this.delegate = _p;
+    public  ThreadDispatcherProxy(Function channel) {
+        this.delegate = channel;
     }
 
     @Override
@@ -72,9 +72,9 @@ public class ThreadDispatcherProxy  implements ThreadDispatcher, Function {
             case 4: {
                 // Both pool sizes are unboxed: a missing key 1 or 2 throws NullPointerException
                 // before newExecutor runs.
-                int p1 =  (int) m.get(1);
-                int p2 =  (int) m.get(2);
-                return this.newExecutor(p1,p2);
+                int corePoolSize =  (int) m.get(1);
+                int maxPoolSize =  (int) m.get(2);
+                return this.newExecutor(corePoolSize,maxPoolSize);
             }
 
             case 5: {
@@ -98,58 +98,58 @@ public class ThreadDispatcherProxy  implements ThreadDispatcher, Function {
             }
 
             case 10: {
-                Runnable p1 =  (Runnable) m.get(1);
+                Runnable runnable =  (Runnable) m.get(1);
                 // The delay arrives as an Integer at key 2, matching what postDelayed writes; null
                 // fails the unboxing.
-                int p2 = (int) m.get(2);
-                this.postDelayed(p1,p2);
+                int delayMillis = (int) m.get(2);
+                this.postDelayed(runnable,delayMillis);
                 return null;
             }
 
             case 11: {
-                Runnable p1 =  (Runnable) m.get(1);
-                this.post(p1);
+                Runnable runnable =  (Runnable) m.get(1);
+                this.post(runnable);
                 return null;
             }
 
             case 12: {
-                Runnable p1 =  (Runnable) m.get(1);
-                this.postToBackground(p1);
+                Runnable runnable =  (Runnable) m.get(1);
+                this.postToBackground(runnable);
                 return null;
             }
 
             case 13: {
-                String p1 =  (String) m.get(1);
-                return this.createHandler(p1);
+                String threadName =  (String) m.get(1);
+                return this.createHandler(threadName);
             }
 
             case 14: {
                 // The callback crosses the channel as a Function and is rebuilt as a
                 // MessageCallback through MessageBridge. A null callback stays null.
                 Object raw = m.get(1);
-                MessageCallback p1 = null;
+                MessageCallback callback = null;
                 if (raw != null) {
-                    p1 = new MessageBridge((Function) raw);
+                    callback = new MessageBridge((Function) raw);
                 }
-                String p2 =  (String) m.get(2);
-                return this.createNamedHandler(p1,p2);
+                String threadName =  (String) m.get(2);
+                return this.createNamedHandler(callback,threadName);
             }
 
             case 15: {
-                Handler p1 =  (Handler) m.get(1);
-                this.quitHandler(p1);
+                Handler handler =  (Handler) m.get(1);
+                this.quitHandler(handler);
                 return null;
             }
 
             case 16: {
-                JSONObject p1 =  (JSONObject) m.get(1);
-                this.applyConfig(p1);
+                JSONObject config =  (JSONObject) m.get(1);
+                this.applyConfig(config);
                 return null;
             }
 
             case 17: {
-                Runnable p1 =  (Runnable) m.get(1);
-                this.removeCallbacks(p1);
+                Runnable runnable =  (Runnable) m.get(1);
+                this.removeCallbacks(runnable);
                 return null;
             }
 
