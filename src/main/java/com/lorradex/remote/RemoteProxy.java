@@ -59,10 +59,10 @@ public class RemoteProxy implements Bridge, Function {
     }
 
     @Override
-    public void setCallback(EventListener p0) {
+    public void setCallback(EventListener cb) {
         Bridge target = this.target;
         if (target != null) {
-            target.setCallback(p0);
+            target.setCallback(cb);
             return;
         }
         // A listener sent to the sink is wrapped in a StringPairProxy so the receiving side can
@@ -70,54 +70,54 @@ public class RemoteProxy implements Bridge, Function {
         SparseArray<Object> p = new SparseArray<>();
         p.put(0, 8);
         EventListener v1;
-        if (p0 != null)
-            v1 = new StringPairProxy(p0);
+        if (cb != null)
+            v1 = new StringPairProxy(cb);
         else
-            v1 = p0;
+            v1 = cb;
         p.put(1, v1);
         sink.apply(p);
     }
 
     @Override
-    public void sendPayload(String p0, String p1, String p2, String p3, String p4, String p5, JSONObject p6, JsonHandler p7) {
+    public void sendPayload(String appId, String eventId, String sessionId, String userId, String issueType, String channel, JSONObject crash, JsonHandler h) {
         Bridge target = this.target;
         if (target != null) {
-            target.sendPayload(p0, p1, p2, p3, p4, p5, p6, p7);
+            target.sendPayload(appId, eventId, sessionId, userId, issueType, channel, crash, h);
             return;
         }
         SparseArray<Object> p = new SparseArray<>();
         p.put(0, 1);
-        p.put(1, p0);
-        p.put(2, p1);
-        p.put(3, p2);
-        p.put(4, p3);
-        p.put(5, p4);
-        p.put(6, p5);
-        p.put(7, p6);
+        p.put(1, appId);
+        p.put(2, eventId);
+        p.put(3, sessionId);
+        p.put(4, userId);
+        p.put(5, issueType);
+        p.put(6, channel);
+        p.put(7, crash);
         Object v8;
         // The handler is wrapped so the receiving side can call it as a Function; null stays null.
-        if (p7 != null)
-            v8 = new JsonHandlerAdapter(p7);
+        if (h != null)
+            v8 = new JsonHandlerAdapter(h);
         else
-            v8 = p7;
+            v8 = h;
         p.put(8, v8);
         sink.apply(p);
     }
 
     @Override
-    public void setListener(EventListener p0) {
+    public void setListener(EventListener ln) {
         Bridge target = this.target;
         if (target != null) {
-            target.setListener(p0);
+            target.setListener(ln);
             return;
         }
         SparseArray<Object> p = new SparseArray<>();
         p.put(0, 9);
         EventListener v1;
-        if (p0 != null)
-            v1 = new StringPairProxy(p0);
+        if (ln != null)
+            v1 = new StringPairProxy(ln);
         else
-            v1 = p0;
+            v1 = ln;
         p.put(1, v1);
         sink.apply(p);
     }
@@ -146,52 +146,52 @@ public class RemoteProxy implements Bridge, Function {
     }
 
     @Override
-    public void sendBytes(String p0, byte p1, JsonHandler p2) {
+    public void sendBytes(String name, byte channel, JsonHandler h) {
         Bridge target = this.target;
         if (target != null) {
-            target.sendBytes(p0, p1, p2);
+            target.sendBytes(name, channel, h);
             return;
         }
         SparseArray<Object> p = new SparseArray<>();
         p.put(0, 2);
-        p.put(1, p0);
-        p.put(2, p1);
+        p.put(1, name);
+        p.put(2, channel);
         Object v3;
-        if (p2 != null)
-            v3 = new JsonHandlerAdapter(p2);
+        if (h != null)
+            v3 = new JsonHandlerAdapter(h);
         else
-            v3 = p2;
+            v3 = h;
         p.put(3, v3);
         sink.apply(p);
     }
 
     @Override
-    public void sendBatch(String p0, List p1, boolean p2, Map p3, JSONObject p4) {
+    public void sendBatch(String type, List list, boolean append, Map tags, JSONObject extra) {
         Bridge target = this.target;
         if (target != null) {
-            target.sendBatch(p0, p1, p2, p3, p4);
+            target.sendBatch(type, list, append, tags, extra);
             return;
         }
         SparseArray<Object> p = new SparseArray<>();
         p.put(0, 5);
-        p.put(1, p0);
-        p.put(2, p1);
-        p.put(3, p2);
-        p.put(4, p3);
-        p.put(5, p4);
+        p.put(1, type);
+        p.put(2, list);
+        p.put(3, append);
+        p.put(4, tags);
+        p.put(5, extra);
         sink.apply(p);
     }
 
     @Override
-    public void setEnabled(boolean p0) {
+    public void setEnabled(boolean enabled) {
         Bridge target = this.target;
         if (target != null) {
-            target.setEnabled(p0);
+            target.setEnabled(enabled);
             return;
         }
         SparseArray<Object> p = new SparseArray<>();
         p.put(0, 7);
-        p.put(1, p0);
+        p.put(1, enabled);
         sink.apply(p);
     }
 
@@ -206,41 +206,41 @@ public class RemoteProxy implements Bridge, Function {
     }
 
     @Override
-    public void sendMessage(String p0) {
+    public void sendMessage(String message) {
         Bridge target = this.target;
         if (target != null) {
-            target.sendMessage(p0);
+            target.sendMessage(message);
             return;
         }
         SparseArray<Object> p = new SparseArray<>();
         p.put(0, 6);
-        p.put(1, p0);
+        p.put(1, message);
         sink.apply(p);
     }
 
     @Override
-    public void sendJson(JSONObject p0, byte p1) {
+    public void sendJson(JSONObject obj, byte channel) {
         Bridge target = this.target;
         if (target != null) {
-            target.sendJson(p0, p1);
+            target.sendJson(obj, channel);
             return;
         }
         SparseArray<Object> p = new SparseArray<>();
         p.put(0, 3);
-        p.put(1, p0);
-        p.put(2, p1);
+        p.put(1, obj);
+        p.put(2, channel);
         sink.apply(p);
     }
 
     @Override
-    public boolean putNumber(String p0, double p1) {
+    public boolean putNumber(String key, double number) {
         Bridge target = this.target;
         if (target != null)
-            return target.putNumber(p0, p1);
+            return target.putNumber(key, number);
         SparseArray<Object> p = new SparseArray<>();
         p.put(0, 11);
-        p.put(1, p0);
-        p.put(2, p1);
+        p.put(1, key);
+        p.put(2, number);
         Object ret = sink.apply(p);
         // A null reply from the sink counts as false.
         if (ret != null)

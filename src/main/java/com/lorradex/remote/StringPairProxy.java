@@ -46,16 +46,16 @@ public class StringPairProxy implements EventListener, Function {
     }
 
     @Override
-    public void post(String p0, String p1) {
+    public void post(String first, String second) {
         // post goes to the local target when one is set, otherwise to the sink.
         if (target != null) {
-            target.post(p0, p1);
+            target.post(first, second);
             return;
         }
         SparseArray<Object> p = new SparseArray<>();
         p.put(0, 1);
-        p.put(1, p0);
-        p.put(2, p1);
+        p.put(1, first);
+        p.put(2, second);
         sink.apply(p);
     }
 
