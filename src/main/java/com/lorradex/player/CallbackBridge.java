@@ -32,28 +32,28 @@ public class CallbackBridge implements PlayerLauncher.LauncherCallback, Function
     public Object apply(Object o) {
         SparseArray arr = (SparseArray) o;
         int action = (int) arr.get(0);
-        Object o1, o2, o3;
+        Object playback, code, error;
         // Action ids are 1 progress, 2 failure and 3 complete, and they must match the ids the
         // senders below put at key 0. Any other id is ignored and null is returned.
         switch (action) {
             case 1:
-                o1 = arr.get(1);
-                o2 = arr.get(2);
+                playback = arr.get(1);
+                code = arr.get(2);
                 // The playback slot arrives as a Function and is wrapped again so target receives
                 // a Profile. A missing int argument fails when it is unboxed.
-                target.onProgress(o1 == null ? null : new ObjectBridge((Function) o1), (int) o2);
+                target.onProgress(playback == null ? null : new ObjectBridge((Function) playback), (int) code);
                 break;
             case 2:
-                o1 = arr.get(1);
-                o2 = arr.get(2);
-                o3 = arr.get(3);
-                target.onFailure(o1 == null ? null : new ObjectBridge((Function) o1),
-                        (int) o2, (String) o3);
+                playback = arr.get(1);
+                code = arr.get(2);
+                error = arr.get(3);
+                target.onFailure(playback == null ? null : new ObjectBridge((Function) playback),
+                        (int) code, (String) error);
                 break;
             case 3:
-                o1 = arr.get(1);
-                o2 = arr.get(2);
-                target.onComplete(o1 == null ? null : new ObjectBridge((Function) o1), (int) o2);
+                playback = arr.get(1);
+                code = arr.get(2);
+                target.onComplete(playback == null ? null : new ObjectBridge((Function) playback), (int) code);
                 break;
             default:
                 break;

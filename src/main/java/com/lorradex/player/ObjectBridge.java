@@ -38,7 +38,7 @@ public class ObjectBridge implements Profile, Function {
         // return null.
         SparseArray arr = (SparseArray) o;
         int action = (int) arr.get(0);
-        Object o1, o2;
+        Object o1, value;
         // Ids do not follow method order: toJson is 1, getAge 2, getLevel 3 and getTitle 4. Each
         // case must use the same id that the matching sender method below puts at key 0, for
         // example setAge sends 7.
@@ -149,9 +149,9 @@ public class ObjectBridge implements Profile, Function {
                 break;
             case 38:
                 o1 = arr.get(1);
-                o2 = arr.get(2);
+                value = arr.get(2);
                 // Only the key is cast. The value, null included, is passed to target unchanged.
-                target.putExtra((String) o1, o2);
+                target.putExtra((String) o1, value);
                 break;
             case 39:
                 o1 = arr.get(1);
