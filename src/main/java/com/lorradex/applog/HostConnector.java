@@ -492,13 +492,13 @@ public class HostConnector {
             }
         }
         Collections.sort(filtered, new Comparator() {
-            public int compareByPriority(HostEntry o1, HostEntry o2) {
-                return o1.priority - o2.priority;
+            public int compareByPriority(HostEntry first, HostEntry second) {
+                return first.priority - second.priority;
             }
 
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareByPriority((HostEntry) o1, (HostEntry) o2);
+            public int compare(Object first, Object second) {
+                return compareByPriority((HostEntry) first, (HostEntry) second);
             }
         });
         return filtered;
