@@ -48,39 +48,39 @@ public class RemoteAnalyticsProxy implements Analytics, Function {
         // through and returns null.
         switch ((Integer)params.get(0x0)) {
             case 0x1: {
-                Object var1 = params.get(0x1);
-                Object var2 = params.get(0x2);
+                Object context = params.get(0x1);
+                Object session = params.get(0x2);
                 // Callback arguments arrive as Functions and are rewrapped in the matching proxy
                 // type so the local side sees the interface. A null argument stays null.
-                initialize((Context)var1, var2 != null ? new SessionProxy((Function)var2) : null);
+                initialize((Context)context, session != null ? new SessionProxy((Function)session) : null);
                 break;
             }
             case 0x2: {
-                Object var1 = params.get(0x1);
-                Object var2 = params.get(0x2);
-                track((String)var1, (String)var2);
+                Object event = params.get(0x1);
+                Object stage = params.get(0x2);
+                track((String)event, (String)stage);
                 break;
             }
             case 0x3: {
-                Object var1 = params.get(0x1);
-                Object var2 = params.get(0x2);
-                Object var3 = params.get(0x3);
-                Object var4 = params.get(0x4);
-                Object var5 = params.get(0x5);
+                Object eventName = params.get(0x1);
+                Object data = params.get(0x2);
+                Object sync = params.get(0x3);
+                Object timestamp = params.get(0x4);
+                Object sender = params.get(0x5);
                 // Keys 3 and 4 must hold a Boolean and a Long; unboxing null throws.
-                reportEvent((String)var1, (JSONObject)var2, ((Boolean)var3).booleanValue(), ((Long)var4).longValue(), var5 != null ? new EventSenderProxy((Function)var5) : null);
+                reportEvent((String)eventName, (JSONObject)data, ((Boolean)sync).booleanValue(), ((Long)timestamp).longValue(), sender != null ? new EventSenderProxy((Function)sender) : null);
                 break;
             }
             case 0x4: {
-                Object var1 = params.get(0x1);
-                Object var2 = params.get(0x2);
-                setListener((String)var1, var2 != null ? new ReporterProxy((Function)var2) : null);
+                Object path = params.get(0x1);
+                Object listener = params.get(0x2);
+                setListener((String)path, listener != null ? new ReporterProxy((Function)listener) : null);
                 break;
             }
             case 0x5: {
-                Object var1 = params.get(0x1);
-                Object var2 = params.get(0x2);
-                setErrorListener((String)var1, var2 != null ? new ReporterProxy((Function)var2) : null);
+                Object path = params.get(0x1);
+                Object listener = params.get(0x2);
+                setErrorListener((String)path, listener != null ? new ReporterProxy((Function)listener) : null);
                 break;
             }
             case 0x6: {
@@ -88,8 +88,8 @@ public class RemoteAnalyticsProxy implements Analytics, Function {
                 break;
             }
             case 0x7: {
-                Object var1 = params.get(0x1);
-                setLevel(((Integer)var1).intValue());
+                Object level = params.get(0x1);
+                setLevel(((Integer)level).intValue());
                 break;
             }
             case 0x8: {
@@ -100,32 +100,32 @@ public class RemoteAnalyticsProxy implements Analytics, Function {
                 return getSessionId();
             }
             case 0xa: {
-                Object var1 = params.get(0x1);
-                setUserId((String)var1);
+                Object id = params.get(0x1);
+                setUserId((String)id);
                 break;
             }
             case 0xb: {
-                Object var1 = params.get(0x1);
-                setChannel((String)var1);
+                Object id = params.get(0x1);
+                setChannel((String)id);
                 break;
             }
             case 0xc: {
-                Object var1 = params.get(0x1);
-                Object var2 = params.get(0x2);
-                setCallback((String)var1, var2 != null ? new JsonHandlerProxy((Function)var2) : null);
+                Object fetcherKey = params.get(0x1);
+                Object callback = params.get(0x2);
+                setCallback((String)fetcherKey, callback != null ? new JsonHandlerProxy((Function)callback) : null);
                 break;
             }
             case 0xd: {
-                Object var1 = params.get(0x1);
-                setEndpoint((String)var1);
+                Object endpoint = params.get(0x1);
+                setEndpoint((String)endpoint);
                 break;
             }
             // This rebinds the proxy to a new transactor and drops delegate, so later calls are
             // forwarded. A null Function leaves the target unchanged.
             case -4: {
-                Function var1 = (Function)params.get(0x1);
-                if (var1 != null) {
-                    transactor = var1;
+                Function newTransactor = (Function)params.get(0x1);
+                if (newTransactor != null) {
+                    transactor = newTransactor;
                     delegate = null;
                 }
                 break;
@@ -185,102 +185,102 @@ public class RemoteAnalyticsProxy implements Analytics, Function {
     }
 
     @Override
-    public void setChannel(String var1) {
+    public void setChannel(String id) {
         Analytics delegate = this.delegate;
         if (delegate != null) {
-            delegate.setChannel(var1);
+            delegate.setChannel(id);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0xb);
-						params.put(0x1, var1);
+						params.put(0x1, id);
 						transactor.apply(params);
         }
     }
 
     @Override
-    public void initialize(Context var1, Session var2) {
+    public void initialize(Context context, Session session) {
         Analytics delegate = this.delegate;
         if (delegate != null) {
-            delegate.initialize(var1, var2);
+            delegate.initialize(context, session);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0x1);
-						params.put(0x1, var1);
+						params.put(0x1, context);
 						// The local Session is wrapped in SessionProxy; the receiving apply casts
 						// key 2 to Function.
-						params.put(0x2, var2 != null ? new SessionProxy(var2) : null);
+						params.put(0x2, session != null ? new SessionProxy(session) : null);
 						transactor.apply(params);
         }
     }
 
     @Override
-    public void setUserId(String var1) {
+    public void setUserId(String id) {
         Analytics delegate = this.delegate;
         if (delegate != null) {
-            delegate.setUserId(var1);
+            delegate.setUserId(id);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0xa);
-						params.put(0x1, var1);
+						params.put(0x1, id);
 						transactor.apply(params);
         }
     }
 
     @Override
-    public void track(String var1, String var2) {
+    public void track(String event, String stage) {
         Analytics delegate = this.delegate;
         if (delegate != null) {
-            delegate.track(var1, var2);
+            delegate.track(event, stage);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0x2);
-						params.put(0x1, var1);
-						params.put(0x2, var2);
+						params.put(0x1, event);
+						params.put(0x2, stage);
 						transactor.apply(params);
         }
     }
 
     @Override
-    public void setLevel(int var1) {
+    public void setLevel(int level) {
         Analytics delegate = this.delegate;
         if (delegate != null) {
-            delegate.setLevel(var1);
+            delegate.setLevel(level);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0x7);
-						params.put(0x1, var1);
+						params.put(0x1, level);
 						transactor.apply(params);
         }
     }
 
     @Override
-    public void setErrorListener(String var1, Reporter var2) {
+    public void setErrorListener(String path, Reporter listener) {
         Analytics delegate = this.delegate;
         if (delegate != null) {
-            delegate.setErrorListener(var1, var2);
+            delegate.setErrorListener(path, listener);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0x5);
-						params.put(0x1, var1);
-						params.put(0x2, var2 != null ? new ReporterProxy(var2) : null);
+						params.put(0x1, path);
+						params.put(0x2, listener != null ? new ReporterProxy(listener) : null);
 						transactor.apply(params);
         }
     }
 
     @Override
-    public void reportEvent(String var1, JSONObject var2, boolean var3, long var4, EventSender var6) {
+    public void reportEvent(String eventName, JSONObject data, boolean sync, long timestamp, EventSender sender) {
         Analytics delegate = this.delegate;
         if (delegate != null) {
-            delegate.reportEvent(var1, var2, var3, var4, var6);
+            delegate.reportEvent(eventName, data, sync, timestamp, sender);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0x3);
-						params.put(0x1, var1);
-						params.put(0x2, var2);
-						params.put(0x3, var3);
+						params.put(0x1, eventName);
+						params.put(0x2, data);
+						params.put(0x3, sync);
 						// The long is boxed to Long, which matches the cast in case 0x3.
-						params.put(0x4, var4);
-						params.put(0x5, var6 != null ? new EventSenderProxy(var6) : null);
+						params.put(0x4, timestamp);
+						params.put(0x5, sender != null ? new EventSenderProxy(sender) : null);
 						transactor.apply(params);
         }
     }
@@ -299,29 +299,29 @@ public class RemoteAnalyticsProxy implements Analytics, Function {
     }
 
     @Override
-    public void setListener(String var1, Reporter var2) {
+    public void setListener(String path, Reporter listener) {
         Analytics delegate = this.delegate;
         if (delegate != null) {
-            delegate.setListener(var1, var2);
+            delegate.setListener(path, listener);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0x4);
-						params.put(0x1, var1);
-						params.put(0x2, var2 != null ? new ReporterProxy(var2) : null);
+						params.put(0x1, path);
+						params.put(0x2, listener != null ? new ReporterProxy(listener) : null);
 						transactor.apply(params);
         }
     }
 
     @Override
-    public void setCallback(String var1, JsonHandler var2) {
+    public void setCallback(String fetcherKey, JsonHandler callback) {
         Analytics delegate = this.delegate;
         if (delegate != null) {
-            delegate.setCallback(var1, var2);
+            delegate.setCallback(fetcherKey, callback);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0xc);
-						params.put(0x1, var1);
-						params.put(0x2, var2 != null ? new JsonHandlerProxy(var2) : null);
+						params.put(0x1, fetcherKey);
+						params.put(0x2, callback != null ? new JsonHandlerProxy(callback) : null);
 						transactor.apply(params);
         }
     }
@@ -341,14 +341,14 @@ public class RemoteAnalyticsProxy implements Analytics, Function {
     }
 
     @Override
-    public void setEndpoint(String var1) {
+    public void setEndpoint(String endpoint) {
         Analytics delegate = this.delegate;
         if (delegate != null) {
-            delegate.setEndpoint(var1);
+            delegate.setEndpoint(endpoint);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0xd);
-						params.put(0x1, var1);
+						params.put(0x1, endpoint);
 						transactor.apply(params);
         }
     }

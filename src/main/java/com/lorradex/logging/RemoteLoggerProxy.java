@@ -40,15 +40,15 @@ public class RemoteLoggerProxy implements Logger, Function {
         // A missing key 0 throws on unboxing. An unknown code falls through and returns null.
         switch ((Integer)params.get(0x0)) {
             case 0x1: {
-                Object var1 = params.get(0x1);
-                Object var2 = params.get(0x2);
+                Object context = params.get(0x1);
+                Object config = params.get(0x2);
                 // Besides -5, this is the only case that returns a value: the initialize result,
                 // boxed.
-                return Boolean.valueOf(initialize((Context)var1, (JSONObject)var2));
+                return Boolean.valueOf(initialize((Context)context, (JSONObject)config));
             }
             case 0x2: {
-                Object var1 = params.get(0x1);
-                setExecutor((ScheduledExecutorService)var1);
+                Object service = params.get(0x1);
+                setExecutor((ScheduledExecutorService)service);
                 break;
             }
             case 0x3: {
@@ -56,21 +56,21 @@ public class RemoteLoggerProxy implements Logger, Function {
                 break;
             }
             case 0x4: {
-                Object var1 = params.get(0x1);
+                Object level = params.get(0x1);
                 // The level must be present as an Integer; null throws on unboxing.
-                setLevel(((Integer)var1).intValue());
+                setLevel(((Integer)level).intValue());
                 break;
             }
             case 0x5: {
-                Object var1 = params.get(0x1);
-                Object var2 = params.get(0x2);
-                Object var3 = params.get(0x3);
-                configure((Context)var1, (String)var2, (String)var3);
+                Object context = params.get(0x1);
+                Object endpoint = params.get(0x2);
+                Object apiVersion = params.get(0x3);
+                configure((Context)context, (String)endpoint, (String)apiVersion);
                 break;
             }
             case 0x6: {
-                Object var1 = params.get(0x1);
-                setPrefix((String)var1);
+                Object prefix = params.get(0x1);
+                setPrefix((String)prefix);
                 break;
             }
             case 0x7: {
@@ -78,59 +78,59 @@ public class RemoteLoggerProxy implements Logger, Function {
                 break;
             }
             case 0x8: {
-                Object var1 = params.get(0x1);
-                Object var2 = params.get(0x2);
-                debug((String)var1, (String)var2);
+                Object tag = params.get(0x1);
+                Object message = params.get(0x2);
+                debug((String)tag, (String)message);
                 break;
             }
             case 0x9: {
-                Object var1 = params.get(0x1);
-                Object var2 = params.get(0x2);
-                info((String)var1, (String)var2);
+                Object tag = params.get(0x1);
+                Object message = params.get(0x2);
+                info((String)tag, (String)message);
                 break;
             }
             case 0xa: {
-                Object var1 = params.get(0x1);
-                Object var2 = params.get(0x2);
-                warn((String)var1, (String)var2);
+                Object tag = params.get(0x1);
+                Object message = params.get(0x2);
+                warn((String)tag, (String)message);
                 break;
             }
             case 0xb: {
-                Object var1 = params.get(0x1);
-                Object var2 = params.get(0x2);
-                verbose((String)var1, (String)var2);
+                Object tag = params.get(0x1);
+                Object message = params.get(0x2);
+                verbose((String)tag, (String)message);
                 break;
             }
             case 0xc: {
-                Object var1 = params.get(0x1);
-                Object var2 = params.get(0x2);
-                logError((String)var1, (Throwable)var2);
+                Object tag = params.get(0x1);
+                Object throwable = params.get(0x2);
+                logError((String)tag, (Throwable)throwable);
                 break;
             }
             case 0xd: {
-                Object var1 = params.get(0x1);
-                Object var2 = params.get(0x2);
-                Object var3 = params.get(0x3);
-                logErrorMessage((String)var1, (String)var2, (Throwable)var3);
+                Object tag = params.get(0x1);
+                Object message = params.get(0x2);
+                Object throwable = params.get(0x3);
+                logErrorMessage((String)tag, (String)message, (Throwable)throwable);
                 break;
             }
             case 0xe: {
-                Object var1 = params.get(0x1);
-                Object var2 = params.get(0x2);
-                trace((String)var1, (String)var2);
+                Object tag = params.get(0x1);
+                Object message = params.get(0x2);
+                trace((String)tag, (String)message);
                 break;
             }
             case 0xf: {
-                Object var1 = params.get(0x1);
-                Object var2 = params.get(0x2);
-                Object var3 = params.get(0x3);
-                warnWithThrowable((String)var1, (String)var2, (Throwable)var3);
+                Object tag = params.get(0x1);
+                Object message = params.get(0x2);
+                Object throwable = params.get(0x3);
+                warnWithThrowable((String)tag, (String)message, (Throwable)throwable);
                 break;
             }
             case 0x10: {
-                Object var1 = params.get(0x1);
-                Object var2 = params.get(0x2);
-                warnThrowable((String)var1, (Throwable)var2);
+                Object tag = params.get(0x1);
+                Object throwable = params.get(0x2);
+                warnThrowable((String)tag, (Throwable)throwable);
                 break;
             }
             case 0x11: {
@@ -140,9 +140,9 @@ public class RemoteLoggerProxy implements Logger, Function {
             // This switches the proxy to the supplied Function and clears delegate, so every later
             // call is forwarded. A null Function is ignored.
             case -4: {
-                Function var1 = (Function)params.get(0x1);
-                if (var1 != null) {
-                    transactor = var1;
+                Function newTransactor = (Function)params.get(0x1);
+                if (newTransactor != null) {
+                    transactor = newTransactor;
                     delegate = null;
                 }
                 break;
@@ -189,32 +189,32 @@ public class RemoteLoggerProxy implements Logger, Function {
     }
 
     @Override
-    public void warnWithThrowable(String var1, String var2, Throwable var3) {
+    public void warnWithThrowable(String tag, String message, Throwable throwable) {
         Logger target = delegate;
         if (target != null) {
-            target.warnWithThrowable(var1, var2, var3);
+            target.warnWithThrowable(tag, message, throwable);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						// Opcode 0xf must equal the case label in apply. Keys 1 to 3 keep the
 						// argument order of warnWithThrowable.
 						params.put(0x0, 0xf);
-						params.put(0x1, var1);
-						params.put(0x2, var2);
-						params.put(0x3, var3);
+						params.put(0x1, tag);
+						params.put(0x2, message);
+						params.put(0x3, throwable);
 						transactor.apply(params);
         }
     }
 
     @Override
-    public void warnThrowable(String var1, Throwable var2) {
+    public void warnThrowable(String tag, Throwable throwable) {
         Logger delegate = this.delegate;
         if (delegate != null) {
-            delegate.warnThrowable(var1, var2);
+            delegate.warnThrowable(tag, throwable);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0x10);
-						params.put(0x1, var1);
-						params.put(0x2, var2);
+						params.put(0x1, tag);
+						params.put(0x2, throwable);
 						transactor.apply(params);
         }
     }
@@ -246,71 +246,71 @@ public class RemoteLoggerProxy implements Logger, Function {
     }
 
     @Override
-    public void info(String var1, String var2) {
+    public void info(String tag, String message) {
         Logger delegate = this.delegate;
         if (delegate != null) {
-            delegate.info(var1, var2);
+            delegate.info(tag, message);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0x9);
-						params.put(0x1, var1);
-						params.put(0x2, var2);
+						params.put(0x1, tag);
+						params.put(0x2, message);
 						transactor.apply(params);
         }
     }
 
     @Override
-    public void trace(String var1, String var2) {
+    public void trace(String tag, String message) {
         Logger delegate = this.delegate;
         if (delegate != null) {
-            delegate.trace(var1, var2);
+            delegate.trace(tag, message);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0xe);
-						params.put(0x1, var1);
-						params.put(0x2, var2);
+						params.put(0x1, tag);
+						params.put(0x2, message);
 						transactor.apply(params);
         }
     }
 
     @Override
-    public void warn(String var1, String var2) {
+    public void warn(String tag, String message) {
         Logger delegate = this.delegate;
         if (delegate != null) {
-            delegate.warn(var1, var2);
+            delegate.warn(tag, message);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0xa);
-						params.put(0x1, var1);
-						params.put(0x2, var2);
+						params.put(0x1, tag);
+						params.put(0x2, message);
 						transactor.apply(params);
         }
     }
 
     @Override
-    public void verbose(String var1, String var2) {
+    public void verbose(String tag, String message) {
         Logger delegate = this.delegate;
         if (delegate != null) {
-            delegate.verbose(var1, var2);
+            delegate.verbose(tag, message);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0xb);
-						params.put(0x1, var1);
-						params.put(0x2, var2);
+						params.put(0x1, tag);
+						params.put(0x2, message);
 						transactor.apply(params);
         }
     }
 
     @Override
-    public boolean initialize(Context var1, JSONObject var2) {
+    public boolean initialize(Context context, JSONObject config) {
         Logger delegate = this.delegate;
         if (delegate != null) {
-            return delegate.initialize(var1, var2);
+            return delegate.initialize(context, config);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0x1);
-						params.put(0x1, var1);
-						params.put(0x2, var2);
+						params.put(0x1, context);
+						params.put(0x2, config);
 						Object result = transactor.apply(params);
 						// A null reply, for example from an unknown opcode, reads as false.
 						return result != null ? (Boolean)result : false;
@@ -318,86 +318,86 @@ public class RemoteLoggerProxy implements Logger, Function {
     }
 
     @Override
-    public void setLevel(int var1) {
+    public void setLevel(int level) {
         Logger delegate = this.delegate;
         if (delegate != null) {
-            delegate.setLevel(var1);
+            delegate.setLevel(level);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0x4);
 						// The int is boxed to Integer, which matches the cast in case 0x4.
-						params.put(0x1, var1);
+						params.put(0x1, level);
 						transactor.apply(params);
         }
     }
 
     @Override
-    public void debug(String var1, String var2) {
+    public void debug(String tag, String message) {
         Logger delegate = this.delegate;
         if (delegate != null) {
-            delegate.debug(var1, var2);
+            delegate.debug(tag, message);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0x8);
-						params.put(0x1, var1);
-						params.put(0x2, var2);
+						params.put(0x1, tag);
+						params.put(0x2, message);
 						transactor.apply(params);
         }
     }
 
     @Override
-    public void logErrorMessage(String var1, String var2, Throwable var3) {
+    public void logErrorMessage(String tag, String message, Throwable throwable) {
         Logger delegate = this.delegate;
         if (delegate != null) {
-            delegate.logErrorMessage(var1, var2, var3);
+            delegate.logErrorMessage(tag, message, throwable);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0xd);
-						params.put(0x1, var1);
-						params.put(0x2, var2);
-						params.put(0x3, var3);
+						params.put(0x1, tag);
+						params.put(0x2, message);
+						params.put(0x3, throwable);
 						transactor.apply(params);
         }
     }
 
     @Override
-    public void logError(String var1, Throwable var2) {
+    public void logError(String tag, Throwable throwable) {
         Logger delegate = this.delegate;
         if (delegate != null) {
-            delegate.logError(var1, var2);
+            delegate.logError(tag, throwable);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0xc);
-						params.put(0x1, var1);
-						params.put(0x2, var2);
+						params.put(0x1, tag);
+						params.put(0x2, throwable);
 						transactor.apply(params);
         }
     }
 
     @Override
-    public void configure(Context var1, String var2, String var3) {
+    public void configure(Context context, String endpoint, String apiVersion) {
         Logger delegate = this.delegate;
         if (delegate != null) {
-            delegate.configure(var1, var2, var3);
+            delegate.configure(context, endpoint, apiVersion);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0x5);
-						params.put(0x1, var1);
-						params.put(0x2, var2);
-						params.put(0x3, var3);
+						params.put(0x1, context);
+						params.put(0x2, endpoint);
+						params.put(0x3, apiVersion);
 						transactor.apply(params);
         }
     }
 
     @Override
-    public void setPrefix(String var1) {
+    public void setPrefix(String prefix) {
         Logger delegate = this.delegate;
         if (delegate != null) {
-            delegate.setPrefix(var1);
+            delegate.setPrefix(prefix);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0x6);
-						params.put(0x1, var1);
+						params.put(0x1, prefix);
 						transactor.apply(params);
         }
     }
@@ -417,15 +417,15 @@ public class RemoteLoggerProxy implements Logger, Function {
     }
 
     @Override
-    public void setExecutor(ScheduledExecutorService var1) {
+    public void setExecutor(ScheduledExecutorService service) {
         Logger delegate = this.delegate;
         if (delegate != null) {
-            delegate.setExecutor(var1);
+            delegate.setExecutor(service);
         } else {
 						SparseArray<Object> params = new SparseArray<>();
 						params.put(0x0, 0x2);
 						// The executor object itself is put into the array.
-						params.put(0x1, var1);
+						params.put(0x1, service);
 						transactor.apply(params);
         }
     }
