@@ -36,8 +36,8 @@ public class EngineProxy implements LoaderApi, Function {
             // forwarded otherwise. The builder goes back wrapped, as the sender casts it to
             // Function.
             case 1: {
-                Object arg1 = payload.get(1);
-                RequestBuilder builder = startLoad(arg1 != null ? new TaskInfoProxy((Function) arg1) : null);
+                Object taskInfo = payload.get(1);
+                RequestBuilder builder = startLoad(taskInfo != null ? new TaskInfoProxy((Function) taskInfo) : null);
                 return builder != null ? new RequestBuilderProxy(builder) : null;
             }
 
@@ -48,8 +48,8 @@ public class EngineProxy implements LoaderApi, Function {
                 }
                 return function;
             case 3: {
-                Object arg1 = payload.get(1);
-                removeLoad(arg1 != null ? new TaskInfoProxy((Function) arg1) : null);
+                Object taskInfo = payload.get(1);
+                removeLoad(taskInfo != null ? new TaskInfoProxy((Function) taskInfo) : null);
                 break;
             }
             case 4:
@@ -70,8 +70,8 @@ public class EngineProxy implements LoaderApi, Function {
                 }
                 break;
             case 2: {
-                Object arg1 = payload.get(1);
-                cancelLoad(arg1 != null ? new TaskInfoProxy((Function) arg1) : null);
+                Object taskInfo = payload.get(1);
+                cancelLoad(taskInfo != null ? new TaskInfoProxy((Function) taskInfo) : null);
                 break;
             }
             default:

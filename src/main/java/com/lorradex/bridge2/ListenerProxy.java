@@ -31,11 +31,11 @@ public ListenerProxy(Function function) {
         int action = (int) payload.get(0);
         switch (action) {
             case 1: {
-                Object arg1 = payload.get(1);
-                Object arg2 = payload.get(2);
+                Object event = payload.get(1);
+                Object data = payload.get(2);
                 target.onEvent(
-                    (int) arg1,
-                    (java.lang.Object) arg2
+                    (int) event,
+                    (java.lang.Object) data
                 );
             }
             break;

@@ -38,102 +38,102 @@ public RequestBuilderProxy(Function function) {
         int action = (int) payload.get(0);
         switch (action) {
             case 1: {
-                Object arg1 = payload.get(1);
-                Object arg2 = payload.get(2);
+                Object callback = payload.get(1);
+                Object timeoutMs = payload.get(2);
                 // The callback arrives as a Function and is wrapped so the delegate sees a
                 // ResultCallback. The ticket is wrapped so the caller gets a Function back, and
                 // null stays null.
-                ImageOptions ticket = delegate.submit(arg1 != null ? new CallbackProxy((Function) arg1) : null, (int) arg2);
+                ImageOptions ticket = delegate.submit(callback != null ? new CallbackProxy((Function) callback) : null, (int) timeoutMs);
                 return ticket != null ? new RequestTicketProxy(ticket) : null;
             }
             case 2: {
-                Object arg1 = payload.get(1);
-                ImageOptions ticket = delegate.submit(arg1 != null ? new CallbackProxy((Function) arg1) : null);
+                Object callback = payload.get(1);
+                ImageOptions ticket = delegate.submit(callback != null ? new CallbackProxy((Function) callback) : null);
                 return ticket != null ? new RequestTicketProxy(ticket) : null;
             }
             case 3: {
-                Object arg1 = payload.get(1);
-                ImageOptions ticket = delegate.into((android.widget.ImageView) arg1);
+                Object view = payload.get(1);
+                ImageOptions ticket = delegate.into((android.widget.ImageView) view);
                 return ticket != null ? new RequestTicketProxy(ticket) : null;
             }
             case 4: {
-                Object arg1 = payload.get(1);
-                return delegate.setUrl((java.lang.String) arg1);
+                Object url = payload.get(1);
+                return delegate.setUrl((java.lang.String) url);
             }
             case 5: {
-                Object arg1 = payload.get(1);
-                return delegate.setTag((java.lang.String) arg1);
+                Object tag = payload.get(1);
+                return delegate.setTag((java.lang.String) tag);
             }
             case 6: {
-                Object arg1 = payload.get(1);
-                return delegate.setCacheInfo(arg1 != null ? new CacheInfoProxy((Function) arg1) : null);
+                Object cacheInfo = payload.get(1);
+                return delegate.setCacheInfo(cacheInfo != null ? new CacheInfoProxy((Function) cacheInfo) : null);
             }
             case 7: {
-                Object arg1 = payload.get(1);
-                return delegate.setName((java.lang.String) arg1);
+                Object name = payload.get(1);
+                return delegate.setName((java.lang.String) name);
             }
             case 8: {
-                Object arg1 = payload.get(1);
-                return delegate.setScaleType((android.widget.ImageView.ScaleType) arg1);
+                Object scaleType = payload.get(1);
+                return delegate.setScaleType((android.widget.ImageView.ScaleType) scaleType);
             }
             case 9: {
-                Object arg1 = payload.get(1);
-                return delegate.setConfig((android.graphics.Bitmap.Config) arg1);
+                Object config = payload.get(1);
+                return delegate.setConfig((android.graphics.Bitmap.Config) config);
             }
             case 10: {
-                Object arg1 = payload.get(1);
-                return delegate.setWidth((int) arg1);
+                Object width = payload.get(1);
+                return delegate.setWidth((int) width);
             }
             case 11: {
-                Object arg1 = payload.get(1);
-                return delegate.setHeight((int) arg1);
+                Object height = payload.get(1);
+                return delegate.setHeight((int) height);
             }
             case 12: {
-                Object arg1 = payload.get(1);
-                return delegate.setRotation((int) arg1);
+                Object degrees = payload.get(1);
+                return delegate.setRotation((int) degrees);
             }
             case 13: {
-                Object arg1 = payload.get(1);
+                Object request = payload.get(1);
                 // Interface-typed arguments cross as Functions and are rewrapped in their proxy:
                 // LoadRequestProxy here, BitmapTransformProxy for setErrorHandler. Null stays
                 // null.
-                return delegate.setTransform(arg1 != null ? new LoadRequestProxy((Function) arg1) : null);
+                return delegate.setTransform(request != null ? new LoadRequestProxy((Function) request) : null);
             }
             case 14: {
-                Object arg1 = payload.get(1);
-                return delegate.setFadeIn((boolean) arg1);
+                Object enabled = payload.get(1);
+                return delegate.setFadeIn((boolean) enabled);
             }
             case 15: {
-                Object arg1 = payload.get(1);
-                return delegate.setCacheable((boolean) arg1);
+                Object cacheable = payload.get(1);
+                return delegate.setCacheable((boolean) cacheable);
             }
             case 16: {
-                Object arg1 = payload.get(1);
-                return delegate.setExecutor((java.util.concurrent.ExecutorService) arg1);
+                Object executor = payload.get(1);
+                return delegate.setExecutor((java.util.concurrent.ExecutorService) executor);
             }
             case 17: {
-                Object arg1 = payload.get(1);
-                return delegate.setErrorHandler(arg1 != null ? new BitmapTransformProxy((Function) arg1) : null);
+                Object handler = payload.get(1);
+                return delegate.setErrorHandler(handler != null ? new BitmapTransformProxy((Function) handler) : null);
             }
             case 18: {
-                Object arg1 = payload.get(1);
-                return delegate.setRetryCount((int) arg1);
+                Object count = payload.get(1);
+                return delegate.setRetryCount((int) count);
             }
             case 19: {
-                Object arg1 = payload.get(1);
-                return delegate.setPriority((java.lang.Integer) arg1);
+                Object priority = payload.get(1);
+                return delegate.setPriority((java.lang.Integer) priority);
             }
             case 20: {
-                Object arg1 = payload.get(1);
-                return delegate.setNoCache((boolean) arg1);
+                Object enabled = payload.get(1);
+                return delegate.setNoCache((boolean) enabled);
             }
             case 21: {
-                Object arg1 = payload.get(1);
-                return delegate.setListener(arg1 != null ? new ListenerProxy((Function) arg1) : null);
+                Object listener = payload.get(1);
+                return delegate.setListener(listener != null ? new ListenerProxy((Function) listener) : null);
             }
             case 22: {
-                Object arg1 = payload.get(1);
-                return delegate.setDebug((boolean) arg1);
+                Object enabled = payload.get(1);
+                return delegate.setDebug((boolean) enabled);
             }
             // An unknown code returns null instead of throwing.
             default:
