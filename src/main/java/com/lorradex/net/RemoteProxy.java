@@ -137,19 +137,19 @@ public class RemoteProxy implements Response, Function {
     }
 
     @Override
-    public String getHeader(String param1) {
+    public String getHeader(String key) {
         SparseArray<Object> event = new SparseArray();
         event.put(0, 4);
-        event.put(1, param1);
+        event.put(1, key);
         return (String) this.handler.apply(event);
     }
 
     @Override
-    public String getHeaderOrDefault(String param1, String param2) {
+    public String getHeaderOrDefault(String key, String _default) {
         SparseArray<Object> event = new SparseArray();
         event.put(0, 5);
-        event.put(1, param1);
-        event.put(2, param2);
+        event.put(1, key);
+        event.put(2, _default);
         return (String) this.handler.apply(event);
     }
 

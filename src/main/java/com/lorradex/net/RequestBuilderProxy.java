@@ -157,10 +157,10 @@ public class RequestBuilderProxy implements RequestBuilder, Function {
     }
 
     @Override
-    public RequestBuilder appendBytes(byte[] param1) {
+    public RequestBuilder appendBytes(byte[] bytes) {
         SparseArray<Object> event = new SparseArray();
         event.put(0, 5);
-        event.put(1, param1);
+        event.put(1, bytes);
         // Append methods ignore what the handler returns and give back this proxy, so a chained
         // call keeps going through the same handler.
         this.handler.apply(event);
@@ -168,19 +168,19 @@ public class RequestBuilderProxy implements RequestBuilder, Function {
     }
 
     @Override
-    public RequestBuilder appendMap(Map<String, Object> param1) {
+    public RequestBuilder appendMap(Map<String, Object> map) {
         SparseArray<Object> event = new SparseArray();
         event.put(0, 15);
-        event.put(1, param1);
+        event.put(1, map);
         this.handler.apply(event);
         return this;
     }
 
     @Override
-    public RequestBuilder appendJson(JSONObject param1) {
+    public RequestBuilder appendJson(JSONObject json) {
         SparseArray<Object> event = new SparseArray();
         event.put(0, 17);
-        event.put(1, param1);
+        event.put(1, json);
         this.handler.apply(event);
         return this;
     }
@@ -194,12 +194,12 @@ public class RequestBuilderProxy implements RequestBuilder, Function {
     }
 
     @Override
-    public RequestBuilder appendBinary(String param1, String param2, byte[] param3) {
+    public RequestBuilder appendBinary(String name, String fileName, byte[] file) {
         SparseArray<Object> event = new SparseArray();
         event.put(0, 8);
-        event.put(1, param1);
-        event.put(2, param2);
-        event.put(3, param3);
+        event.put(1, name);
+        event.put(2, fileName);
+        event.put(3, file);
         this.handler.apply(event);
         return this;
     }
@@ -218,10 +218,10 @@ public class RequestBuilderProxy implements RequestBuilder, Function {
     }
 
     @Override
-    public RequestBuilder appendText(String param1) {
+    public RequestBuilder appendText(String text) {
         SparseArray<Object> event = new SparseArray();
         event.put(0, 2);
-        event.put(1, param1);
+        event.put(1, text);
         this.handler.apply(event);
         return this;
     }
@@ -236,11 +236,11 @@ public class RequestBuilderProxy implements RequestBuilder, Function {
     }
 
     @Override
-    public RequestBuilder appendKeyValue(String param1, String param2) {
+    public RequestBuilder appendKeyValue(String key, String value) {
         SparseArray<Object> event = new SparseArray();
         event.put(0, 18);
-        event.put(1, param1);
-        event.put(2, param2);
+        event.put(1, key);
+        event.put(2, value);
         this.handler.apply(event);
         return this;
     }
@@ -253,10 +253,10 @@ public class RequestBuilderProxy implements RequestBuilder, Function {
     }
 
     @Override
-    public RequestBuilder appendInt(int param1) {
+    public RequestBuilder appendInt(int timeout) {
         SparseArray<Object> event = new SparseArray();
         event.put(0, 1);
-        event.put(1, param1);
+        event.put(1, timeout);
         this.handler.apply(event);
         return this;
     }
@@ -269,76 +269,76 @@ public class RequestBuilderProxy implements RequestBuilder, Function {
     }
 
     @Override
-    public RequestBuilder appendBinaryField(String param1, byte[] param2) {
+    public RequestBuilder appendBinaryField(String contentType, byte[] file) {
         SparseArray<Object> event = new SparseArray();
         event.put(0, 9);
-        event.put(1, param1);
-        event.put(2, param2);
+        event.put(1, contentType);
+        event.put(2, file);
         this.handler.apply(event);
         return this;
     }
 
     @Override
-    public void setListener(CallbackHandler param1) {
+    public void setListener(CallbackHandler listener) {
         SparseArray<Object> event = new SparseArray();
         event.put(0, 12);
         // The listener is wrapped into its Function form so the other side can call it back
         // through events with opcodes 1 and 2.
-        if (param1 != null) {
-            param1 = (new ResultListenerProxy((CallbackHandler) param1));
+        if (listener != null) {
+            listener = (new ResultListenerProxy((CallbackHandler) listener));
         }
-        event.put(1, param1);
+        event.put(1, listener);
         this.handler.apply(event);
     }
 
     @Override
-    public RequestBuilder appendField(String param1, String param2) {
+    public RequestBuilder appendField(String key, String value) {
         SparseArray<Object> event = new SparseArray();
         event.put(0, 3);
-        event.put(1, param1);
-        event.put(2, param2);
+        event.put(1, key);
+        event.put(2, value);
         this.handler.apply(event);
         return this;
     }
 
     @Override
-    public RequestBuilder appendAttribute(String param1, String param2) {
+    public RequestBuilder appendAttribute(String key, String value) {
         SparseArray<Object> event = new SparseArray();
         event.put(0, 6);
-        event.put(1, param1);
-        event.put(2, param2);
+        event.put(1, key);
+        event.put(2, value);
         this.handler.apply(event);
         return this;
     }
 
     @Override
-    public RequestBuilder appendLabel(String param1) {
+    public RequestBuilder appendLabel(String name) {
         SparseArray<Object> event = new SparseArray();
         event.put(0, 4);
-        event.put(1, param1);
+        event.put(1, name);
         this.handler.apply(event);
         return this;
     }
 
     @Override
-    public RequestBuilder appendPair(String param1, String param2) {
+    public RequestBuilder appendPair(String key, String value) {
         SparseArray<Object> event = new SparseArray();
         event.put(0, 7);
-        event.put(1, param1);
-        event.put(2, param2);
+        event.put(1, key);
+        event.put(2, value);
         this.handler.apply(event);
         return this;
     }
 
     @Override
-    public RequestBuilder appendParser(StreamParser param1) {
+    public RequestBuilder appendParser(StreamParser parser) {
         SparseArray<Object> event = new SparseArray();
         event.put(0, 10);
-        if (param1 != null) {
+        if (parser != null) {
             // The parser is wrapped the same way, and the other side unwraps it in case 10.
-            param1 = (new StreamParserProxy((StreamParser) param1));
+            parser = (new StreamParserProxy((StreamParser) parser));
         }
-        event.put(1, param1);
+        event.put(1, parser);
         this.handler.apply(event);
         return this;
     }

@@ -73,27 +73,27 @@ public class ResultListenerProxy implements CallbackHandler, Function {
     }
 
     @Override
-    public void onError(int param1, String param2, Throwable param3) {
+    public void onError(int code, String message, Throwable error) {
         SparseArray<Object> event = new SparseArray();
         // The error code, message and cause go under keys 1, 2 and 3, matching the reads in case
         // 2.
         event.put(0, 2);
-        event.put(1, param1);
-        event.put(2, param2);
-        event.put(3, param3);
+        event.put(1, code);
+        event.put(2, message);
+        event.put(3, error);
         this.handler.apply(event);
     }
 
     @Override
-    public void onResult(Response param1) {
+    public void onResult(Response response) {
         SparseArray<Object> event = new SparseArray();
         event.put(0, 1);
-        if (param1 != null) {
+        if (response != null) {
             // The response is wrapped into Function form for the crossing. A null response is sent
             // as null.
-            param1 = (new RemoteProxy((Response) param1));
+            response = (new RemoteProxy((Response) response));
         }
-        event.put(1, param1);
+        event.put(1, response);
         this.handler.apply(event);
     }
 

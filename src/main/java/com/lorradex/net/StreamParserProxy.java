@@ -62,10 +62,10 @@ public class StreamParserProxy implements StreamParser, Function {
     }
 
     @Override
-    public Object parse(InputStream param1) {
+    public Object parse(InputStream stream) {
         SparseArray<Object> event = new SparseArray();
         event.put(0, 1);
-        event.put(1, param1);
+        event.put(1, stream);
         // The parsed result comes back unchanged, of whatever type the parser produces, including
         // null.
         return (Object) this.handler.apply(event);

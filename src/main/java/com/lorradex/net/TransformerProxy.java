@@ -81,15 +81,15 @@ public class TransformerProxy implements Transformer, Function {
     }
 
     @Override
-    public RequestBuilder transformRequest(RequestBuilder param1) {
+    public RequestBuilder transformRequest(RequestBuilder factory) {
         SparseArray<Object> event = new SparseArray();
         event.put(0, 1);
         // On the sending side the argument is wrapped into its Function form, and the handler's
         // answer is wrapped back into the interface.
-        if (param1 != null) {
-            param1 = (new RequestBuilderProxy((RequestBuilder) param1));
+        if (factory != null) {
+            factory = (new RequestBuilderProxy((RequestBuilder) factory));
         }
-        event.put(1, param1);
+        event.put(1, factory);
         Object value = null;
         if ((value = this.handler.apply(event)) != null) {
             value = (new RequestBuilderProxy((Function) value));
@@ -98,13 +98,13 @@ public class TransformerProxy implements Transformer, Function {
     }
 
     @Override
-    public Response transformResponse(Response param1) {
+    public Response transformResponse(Response data) {
         SparseArray<Object> event = new SparseArray();
         event.put(0, 2);
-        if (param1 != null) {
-            param1 = (new RemoteProxy((Response) param1));
+        if (data != null) {
+            data = (new RemoteProxy((Response) data));
         }
-        event.put(1, param1);
+        event.put(1, data);
         Object value = null;
         if ((value = this.handler.apply(event)) != null) {
             // A null answer gives a null Response, not a proxy that wraps nothing.
