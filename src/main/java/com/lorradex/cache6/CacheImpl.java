@@ -21,28 +21,28 @@ public class CacheImpl implements Cache, Function {
         int method = (int) args.get(0);
         switch (method) {
             case 1: {
-                Object arg0 = args.get(1);
+                Object entry = args.get(1);
                 // The entry arrives as a Function. Wrapping it lets the backend call getFile and
                 // getLength back through it.
-                if (arg0 != null) arg0 = new RemoteSource((Function) arg0);
-                Storage ret = openEntry((CacheEntry) arg0);
+                if (entry != null) entry = new RemoteSource((Function) entry);
+                Storage ret = openEntry((CacheEntry) entry);
                 // The Storage is wrapped so the caller receives something it can call through
                 // apply.
                 if (ret != null) ret = new ForwardingStorage(ret);
                 return ret;
             }
             case 2: {
-                File arg0 = (File) args.get(1);
+                File directory = (File) args.get(1);
                 // A missing key 2 gives null, and unboxing it for openFile throws.
-                Long arg1 = (Long) args.get(2);
-                Storage ret = openFile(arg0, arg1);
+                Long size = (Long) args.get(2);
+                Storage ret = openFile(directory, size);
                 if (ret != null) ret = new ForwardingStorage(ret);
                 return ret;
             }
             case 3: {
-                Object arg0 = args.get(1);
-                if (arg0 != null) arg0 = new RemoteSource((Function) arg0);
-                boolean ret = contains((CacheEntry) arg0);
+                Object entry = args.get(1);
+                if (entry != null) entry = new RemoteSource((Function) entry);
+                boolean ret = contains((CacheEntry) entry);
                 return ret;
             }
             default:

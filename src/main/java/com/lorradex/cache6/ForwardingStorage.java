@@ -28,40 +28,40 @@ public class ForwardingStorage implements Storage, Function {
                 return result;
             }
             case 2: {
-                String arg0 = (String) args.get(1);
-                byte[] arg1 = (byte[]) args.get(2);
-                boolean ret = storage.putBytes(arg0, arg1);
+                String key = (String) args.get(1);
+                byte[] value = (byte[]) args.get(2);
+                boolean ret = storage.putBytes(key, value);
                 return ret;
             }
             case 3: {
-                String arg0 = (String) args.get(1);
-                String arg1 = (String) args.get(2);
-                boolean ret = storage.putString(arg0, arg1);
+                String key = (String) args.get(1);
+                String value = (String) args.get(2);
+                boolean ret = storage.putString(key, value);
                 return ret;
             }
             case 4: {
-                String arg0 = (String) args.get(1);
-                byte[] result = storage.getBytes(arg0);
+                String key = (String) args.get(1);
+                byte[] result = storage.getBytes(key);
                 return result;
             }
             case 5: {
-                String arg0 = (String) args.get(1);
-                String result = storage.getString(arg0);
+                String key = (String) args.get(1);
+                String result = storage.getString(key);
                 return result;
             }
             case 6: {
-                String arg0 = (String) args.get(1);
-                InputStream result = storage.openStream(arg0);
+                String key = (String) args.get(1);
+                InputStream result = storage.openStream(key);
                 return result;
             }
             case 7: {
-                String arg0 = (String) args.get(1);
-                boolean result = storage.exists(arg0);
+                String key = (String) args.get(1);
+                boolean result = storage.exists(key);
                 return result;
             }
             case 8: {
-                String arg0 = (String) args.get(1);
-                boolean ret = storage.remove(arg0);
+                String key = (String) args.get(1);
+                boolean ret = storage.remove(key);
                 return ret;
             }
             case 9: {
@@ -71,8 +71,8 @@ public class ForwardingStorage implements Storage, Function {
             }
             case 10: {
                 // Unboxes the Double that setLimit put under key 1.
-                double arg0 = (double) args.get(1);
-                storage.setLimit(arg0);
+                double limit = (double) args.get(1);
+                storage.setLimit(limit);
                 return null;
             }
             case 11: {
