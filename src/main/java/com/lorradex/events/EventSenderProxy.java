@@ -73,19 +73,19 @@ public class EventSenderProxy implements EventSender, Function {
     }
 
     @Override
-    public void send(java.lang.String arg1, boolean arg2, long arg3, com.lorradex.events.ClientInfo arg4, org.json.JSONObject arg5, com.lorradex.events.EventInfo arg6) {
+    public void send(java.lang.String category, boolean critical, long timestampSeconds, com.lorradex.events.ClientInfo clientInfo, org.json.JSONObject payload, com.lorradex.events.EventInfo eventInfo) {
         SparseArray req = new SparseArray();
         req.put(0, 1);
-        req.put(1, arg1);
-        req.put(2, arg2);
-        req.put(3, arg3);
+        req.put(1, category);
+        req.put(2, critical);
+        req.put(3, timestampSeconds);
         // This is a delegate-backed proxy, which is a Function that the receiving apply can
         // rewrap.
-        arg4 = arg4 == null ? null : new ClientInfoProxy(arg4);
-        req.put(4, arg4);
-        req.put(5, arg5);
-        arg6 = arg6 == null ? null : new EventInfoProxy(arg6);
-        req.put(6, arg6);
+        clientInfo = clientInfo == null ? null : new ClientInfoProxy(clientInfo);
+        req.put(4, clientInfo);
+        req.put(5, payload);
+        eventInfo = eventInfo == null ? null : new EventInfoProxy(eventInfo);
+        req.put(6, eventInfo);
         this.function.apply(req);
     }
 }

@@ -66,10 +66,10 @@ public class JsonHandlerProxy implements JsonHandler, Function {
     }
 
     @Override
-    public org.json.JSONObject process(org.json.JSONObject arg1) {
+    public org.json.JSONObject process(org.json.JSONObject json) {
         SparseArray req = new SparseArray();
         req.put(0, 1);
-        req.put(1, arg1);
+        req.put(1, json);
         // The returned JSONObject is passed back as the far side gave it, with no rewrapping.
         return (org.json.JSONObject) this.function.apply(req);
     }

@@ -69,16 +69,16 @@ public class ReporterProxy implements Reporter, Function {
     }
 
     @Override
-    public void send(java.lang.String arg1, boolean arg2, com.lorradex.events.EventInfo arg3, com.lorradex.events.ClientInfo arg4) {
+    public void send(java.lang.String key, boolean critical, com.lorradex.events.EventInfo eventInfo, com.lorradex.events.ClientInfo clientInfo) {
         SparseArray req = new SparseArray();
         req.put(0, 1);
-        req.put(1, arg1);
-        req.put(2, arg2);
+        req.put(1, key);
+        req.put(2, critical);
         // After wrapping, each getter the receiver calls goes back through this proxy's apply.
-        arg3 = arg3 == null ? null : new EventInfoProxy(arg3);
-        req.put(3, arg3);
-        arg4 = arg4 == null ? null : new ClientInfoProxy(arg4);
-        req.put(4, arg4);
+        eventInfo = eventInfo == null ? null : new EventInfoProxy(eventInfo);
+        req.put(3, eventInfo);
+        clientInfo = clientInfo == null ? null : new ClientInfoProxy(clientInfo);
+        req.put(4, clientInfo);
         this.function.apply(req);
     }
 }

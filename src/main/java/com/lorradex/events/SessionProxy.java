@@ -130,14 +130,14 @@ public class SessionProxy implements Session, Function {
     }
 
     @Override
-    public void dispatch(boolean arg1, com.lorradex.events.ClientInfo arg2) {
+    public void dispatch(boolean critical, com.lorradex.events.ClientInfo info) {
         SparseArray req = new SparseArray();
         req.put(0, 1);
-        req.put(1, arg1);
+        req.put(1, critical);
         // ClientInfo crosses as a delegate-backed proxy, and the receiver's case 1 rewraps it from
         // a Function.
-        arg2 = arg2 == null ? null : new ClientInfoProxy(arg2);
-        req.put(2, arg2);
+        info = info == null ? null : new ClientInfoProxy(info);
+        req.put(2, info);
         this.function.apply(req);
     }
 
@@ -159,24 +159,24 @@ public class SessionProxy implements Session, Function {
     }
 
     @Override
-    public void dispatchWithExtras(boolean arg1, com.lorradex.events.ClientInfo arg2, org.json.JSONObject arg3) {
+    public void dispatchWithExtras(boolean critical, com.lorradex.events.ClientInfo info, org.json.JSONObject extras) {
         SparseArray req = new SparseArray();
         // dispatchWithExtras uses index 16, not the next number after 11, and both sides must
         // agree on it.
         req.put(0, 16);
-        req.put(1, arg1);
-        arg2 = arg2 == null ? null : new ClientInfoProxy(arg2);
-        req.put(2, arg2);
-        req.put(3, arg3);
+        req.put(1, critical);
+        info = info == null ? null : new ClientInfoProxy(info);
+        req.put(2, info);
+        req.put(3, extras);
         this.function.apply(req);
     }
 
     @Override
-    public void trackEvent(java.lang.String arg1, org.json.JSONObject arg2) {
+    public void trackEvent(java.lang.String title, org.json.JSONObject extras) {
         SparseArray req = new SparseArray();
         req.put(0, 8);
-        req.put(1, arg1);
-        req.put(2, arg2);
+        req.put(1, title);
+        req.put(2, extras);
         this.function.apply(req);
     }
 
