@@ -104,12 +104,12 @@ public class MediaSourceProxy implements Reporter,Function{
     }
 
     @Override
-    public void log(int param1,int param2,String param3){
+    public void log(int level,int code,String message){
         var args = new SparseArray();
         args.put(0,5);
-        args.put(1,param1);
-        args.put(2,param2);
-        args.put(3,param3);
+        args.put(1,level);
+        args.put(2,code);
+        args.put(3,message);
         remote.apply(args);
     }
 
@@ -122,13 +122,13 @@ public class MediaSourceProxy implements Reporter,Function{
     }
 
     @Override
-    public void report(long param1,Profile param2){
+    public void report(long duration,Profile profile){
         var args = new SparseArray();
         args.put(0,3);
-        args.put(1,param1);
+        args.put(1,duration);
         // The callback is wrapped on the way out so the receiving apply can use it as a Function.
-        if(param2!=null){param2 = (Profile)new ObjectBridge(param2);}
-        args.put(2,param2);
+        if(profile!=null){profile = (Profile)new ObjectBridge(profile);}
+        args.put(2,profile);
         remote.apply(args);
     }
 

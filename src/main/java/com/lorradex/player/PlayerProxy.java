@@ -412,13 +412,13 @@ public class PlayerProxy implements Player,Function{
     }
 
     @Override
-    public void setPlayWhenReady(boolean param1,long param2,boolean param3){
+    public void setPlayWhenReady(boolean playWhenReady,long position,boolean resume){
         var args = new SparseArray();
         args.put(0,4);
-        args.put(1,param1);
+        args.put(1,playWhenReady);
         // Boxed as a Long, which matches the (long) cast in apply.
-        args.put(2,param2);
-        args.put(3,param3);
+        args.put(2,position);
+        args.put(3,resume);
         remote.apply(args);
     }
 
