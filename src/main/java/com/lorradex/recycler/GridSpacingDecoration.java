@@ -1,14 +1,14 @@
 package com.lorradex.recycler;
 
 import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.prf.RecyclerView;
-import com.lorradex.prf.sz;
 
 @ClassMeta(value = {0, 1, 1008, 5})
-public class GridSpacingDecoration extends RecyclerView.fs {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     public final int spacing; // 列间距
     public final int edgeSpacing; // 行间距
     public final int spanCount;
@@ -24,8 +24,8 @@ public class GridSpacingDecoration extends RecyclerView.fs {
     }
 
     @Override
-    public void n(Rect outRect, View view, RecyclerView parent, RecyclerView.py state) {
-        int pos = parent.w(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int pos = parent.getChildAdapterPosition(view);
         int span = getSpanIndex(view, pos);
         // Decided by position alone, so the first spanCount positions get no row gap.
         boolean isFirstRow = pos < spanCount;
@@ -52,9 +52,9 @@ public class GridSpacingDecoration extends RecyclerView.fs {
     }
 
     private int getSpanIndex(View view, int pos) {
-        RecyclerView.tj lp = (RecyclerView.tj) view.getLayoutParams();
-        if (lp instanceof sz.qg) {
-            return ((sz.qg) lp).qg();
+        RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
+        if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
+            return ((StaggeredGridLayoutManager.LayoutParams) lp).getSpanIndex();
         }
         return pos % spanCount;
     }

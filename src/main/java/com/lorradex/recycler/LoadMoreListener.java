@@ -1,35 +1,36 @@
 package com.lorradex.recycler;
 
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.prf.RecyclerView;
-import com.lorradex.prf.sz;
-import com.lorradex.prf.w;
 
 @ClassMeta(value = {0, 1, 1008, 26})
-public abstract class LoadMoreListener extends RecyclerView.sz {
+public abstract class LoadMoreListener extends RecyclerView.OnScrollListener {
     public boolean isScrolling = false;
 
     @Override
-    public void n(RecyclerView recyclerView, int dx, int dy) {
-        super.n(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         // True only if the latest call had a positive dx or dy.
         isScrolling = dx > 0 || dy > 0;
     }
 
     @Override
-    public void n(RecyclerView recyclerView, int newState) {
-        super.n(recyclerView, newState);
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
         // 0 为静止状态
         if (newState != 0) {
             return;
         }
 
-        RecyclerView.rv lm = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         if (lm == null) {
             return;
         }
 
-        int total = lm.lh();
+        int total = lm.getItemCount();
         int last = findLastPosition(lm);
 
         // The final position must match exactly. A -1 from findLastPosition never matches, because
@@ -39,9 +40,9 @@ public abstract class LoadMoreListener extends RecyclerView.sz {
         }
     }
 
-    private int findLastPosition(RecyclerView.rv lm) {
-        if (lm instanceof sz) {
-            int[] ps = ((sz) lm).n((int[]) null);
+    private int findLastPosition(RecyclerView.LayoutManager lm) {
+        if (lm instanceof StaggeredGridLayoutManager) {
+            int[] ps = ((StaggeredGridLayoutManager) lm).findLastVisibleItemPositions((int[]) null);
             int max = -1;
             // Uses the largest of the per-span positions.
             for (int p : ps) {
@@ -51,8 +52,8 @@ public abstract class LoadMoreListener extends RecyclerView.sz {
             }
             return max;
         }
-        if (lm instanceof w) {
-            return ((w) lm).oa();
+        if (lm instanceof LinearLayoutManager) {
+            return ((LinearLayoutManager) lm).findLastVisibleItemPosition();
         }
         return -1;
     }

@@ -1,6 +1,7 @@
 package com.lorradex.recycler;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,7 +9,6 @@ import com.lorradex.meta.ClassMeta;
 import com.lorradex.view.BaseGroup;
 import com.lorradex.view.BaseView;
 import com.lorradex.model.DataItem;
-import com.lorradex.prf.RecyclerView;
 import com.lorradex.render.DataCallback;
 import com.lorradex.render.HostCallback;
 import com.lorradex.render.ParamsEnricher;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * template once and is rebound per position.
  */
 @ClassMeta(value = {0, 1, 1008, 8})
-public class RecyclerAdapter extends RecyclerView.n<RecyclerView.m> {
+public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Context context;
     public final ParamsEnricher renderer;
 
@@ -70,7 +70,7 @@ public class RecyclerAdapter extends RecyclerView.n<RecyclerView.m> {
     }
 
     @Override
-    public int n(int position) {
+    public int getItemViewType(int position) {
         // An id with no template yields -1, which the creation method turns into a blank holder.
         String id = items.get(position).getId();
         Integer idx = indexById.get(id);
@@ -81,12 +81,12 @@ public class RecyclerAdapter extends RecyclerView.n<RecyclerView.m> {
     }
 
     @Override
-    public int n() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.m n(ViewGroup parent, int vt) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int vt) {
         // Out-of-range types or missing templates give a blank View holder, which the bind methods
         // skip.
         String id = (vt >= 0 && vt < idList.size()) ? idList.get(vt) : null;
@@ -122,7 +122,7 @@ public class RecyclerAdapter extends RecyclerView.n<RecyclerView.m> {
     }
 
     @Override
-    public void n(RecyclerView.m holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (!(holder instanceof ItemViewHolder)) {
             return;
         }
@@ -149,11 +149,11 @@ public class RecyclerAdapter extends RecyclerView.n<RecyclerView.m> {
     }
 
     @Override
-    public void n(RecyclerView.m holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         // With no payloads this is a full bind. Otherwise only the data is rebound, with no
         // release and no new layout listener.
         if (payloads == null || payloads.isEmpty()) {
-            n(holder, position);
+            onBindViewHolder(holder, position);
             return;
         }
 
@@ -260,12 +260,12 @@ public class RecyclerAdapter extends RecyclerView.n<RecyclerView.m> {
         version++;
         int start = items.size();
         items.addAll(safe);
-        qg(start, safe.size());
+        notifyItemRangeInserted(start, safe.size());
     }
 
     @Override
-    public void n(RecyclerView.m holder) {
-        super.n(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         if (holder instanceof ItemViewHolder) {
             ItemViewHolder vh = (ItemViewHolder) holder;
             if (vh.component != null) {
@@ -293,7 +293,7 @@ public class RecyclerAdapter extends RecyclerView.n<RecyclerView.m> {
     }
 
     @ClassMeta(value = {0, 1, 1008, 782})
-    static class ItemViewHolder extends RecyclerView.m {
+    static class ItemViewHolder extends RecyclerView.ViewHolder {
         public BaseView component;
 
         public ViewBuilder binder;
@@ -304,7 +304,7 @@ public class RecyclerAdapter extends RecyclerView.n<RecyclerView.m> {
     }
 
     @ClassMeta(value = {0, 1, 1008, 546})
-    static class EmptyViewHolder extends RecyclerView.m {
+    static class EmptyViewHolder extends RecyclerView.ViewHolder {
         public EmptyViewHolder(View v) {
             super(v);
         }

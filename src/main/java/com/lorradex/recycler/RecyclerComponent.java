@@ -2,6 +2,10 @@ package com.lorradex.recycler;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,10 +15,6 @@ import com.lorradex.meta.ClassMeta;
 import com.lorradex.view.BaseGroup;
 import com.lorradex.view.BaseView;
 import com.lorradex.model.DataItem;
-import com.lorradex.prf.RecyclerView;
-import com.lorradex.prf.l;
-import com.lorradex.prf.sz;
-import com.lorradex.prf.w;
 import com.lorradex.render.Template;
 import com.lorradex.util.DimensionUtils;
 
@@ -90,7 +90,7 @@ public class RecyclerComponent extends BaseGroup<RecyclerView> {
     // 保存 Runnable，便于移除
     public Runnable autoScrollRunnable;
     // 保存 TouchListener，便于移除
-    public RecyclerView.oa touchListener;
+    public RecyclerView.OnItemTouchListener touchListener;
 
     public RecyclerComponent(Context context) {
         super(context);
@@ -252,10 +252,10 @@ public class RecyclerComponent extends BaseGroup<RecyclerView> {
 
         // Only added when a gap is set; with both gaps at 0 the decoration would add no offsets.
         if (columnGap > 0 || rowGap > 0) {
-            recyclerView.n(new GridSpacingDecoration(columns, orientation, columnGap, rowGap));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(columns, orientation, columnGap, rowGap));
         }
 
-        recyclerView.n(new LoadMoreListener() {
+        recyclerView.addOnScrollListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 RecyclerComponent.this.fireEvent("loadMore", new Object[0]);
@@ -304,18 +304,18 @@ public class RecyclerComponent extends BaseGroup<RecyclerView> {
         );
         if (stopOnInteraction) {
             if (touchListener != null) {
-                recyclerView.qg(touchListener);
+                recyclerView.removeOnItemTouchListener(touchListener);
             }
-            touchListener = new RecyclerView.um() {
+            touchListener = new RecyclerView.SimpleOnItemTouchListener() {
                 @Override
-                public boolean n(RecyclerView rv, MotionEvent e) {
+                public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                     if (e.getAction() == MotionEvent.ACTION_DOWN) {
                         stopAutoScroll(recyclerView);
                     }
                     return false;
                 }
             };
-            recyclerView.n(touchListener);
+            recyclerView.addOnItemTouchListener(touchListener);
         }
         autoScrollRunnable = new Runnable() {
             @Override
@@ -359,14 +359,14 @@ public class RecyclerComponent extends BaseGroup<RecyclerView> {
         rv.setLayoutFrozen(!scrollEnabled);
     }
 
-    private RecyclerView.rv createLayoutManager() {
+    private RecyclerView.LayoutManager createLayoutManager() {
         if (columns <= 1) {
-            return new w(context, orientation, false);
+            return new LinearLayoutManager(context, orientation, false);
         }
         if (TextUtils.equals("waterfall", layoutMode)) {
-            return new sz(columns, orientation);
+            return new StaggeredGridLayoutManager(columns, orientation);
         }
-        return new l(context, columns, orientation, false);
+        return new GridLayoutManager(context, columns, orientation, false);
     }
 
     @Override
@@ -377,10 +377,10 @@ public class RecyclerComponent extends BaseGroup<RecyclerView> {
             // Stops the posted runnable so it cannot keep scrolling a released view.
             stopAutoScroll(recyclerView);
             if (touchListener != null) {
-                recyclerView.qg(touchListener);
+                recyclerView.removeOnItemTouchListener(touchListener);
                 touchListener = null;
             }
-            recyclerView.q();
+            recyclerView.clearOnScrollListeners();
         }
     }
 }

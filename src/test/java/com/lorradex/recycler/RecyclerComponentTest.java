@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.lorradex.callback2.SdkContext;
-import com.lorradex.prf.RecyclerView;
 import com.lorradex.render.Template;
 import com.lorradex.render.ViewBuilder;
 
@@ -64,13 +64,13 @@ public class RecyclerComponentTest {
                 + " {id:'tall', name:'FrameLayout', width:'match_parent', height:'150'}]}");
 
         // Entries without a template are skipped; the rest get the view type of their template.
-        assertEquals(10, recycler.adapter.n());
-        assertEquals(0, recycler.adapter.n(0));
-        assertEquals(1, recycler.adapter.n(1));
+        assertEquals(10, recycler.adapter.getItemCount());
+        assertEquals(0, recycler.adapter.getItemViewType(0));
+        assertEquals(1, recycler.adapter.getItemViewType(1));
         RecyclerView list = (RecyclerView) recycler.getView();
-        assertEquals(3, list.inner.getChildCount());
-        assertEquals(recycler.children.get(0).getLayoutHeight(), list.inner.getChildAt(0).getHeight());
-        assertEquals(recycler.children.get(1).getLayoutHeight(), list.inner.getChildAt(1).getHeight());
+        assertEquals(3, list.getChildCount());
+        assertEquals(recycler.children.get(0).getLayoutHeight(), list.getChildAt(0).getHeight());
+        assertEquals(recycler.children.get(1).getLayoutHeight(), list.getChildAt(1).getHeight());
 
         // Drag to the end and let go: the list settles on its last item and asks for more.
         long down = SystemClock.uptimeMillis();
@@ -79,8 +79,8 @@ public class RecyclerComponentTest {
         touch(list, MotionEvent.ACTION_MOVE, down, down + 20, -2000);
         touch(list, MotionEvent.ACTION_UP, down, down + 500, -2000);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(9, list.inner.getChildAdapterPosition(
-                list.inner.getChildAt(list.inner.getChildCount() - 1)));
+        assertEquals(9, list.getChildAdapterPosition(
+                list.getChildAt(list.getChildCount() - 1)));
         assertTrue(events.contains("loadMore"));
     }
 
@@ -93,9 +93,9 @@ public class RecyclerComponentTest {
                 + " children:[{id:'cell', name:'FrameLayout', width:'match_parent', height:'50'}]}");
         RecyclerView list = (RecyclerView) recycler.getView();
         int gap = recycler.columnGap;
-        View first = list.inner.getChildAt(0);
-        View second = list.inner.getChildAt(1);
-        View third = list.inner.getChildAt(2);
+        View first = list.getChildAt(0);
+        View second = list.getChildAt(1);
+        View third = list.getChildAt(2);
         assertEquals(0, first.getLeft());
         assertEquals(150 - gap / 2, first.getWidth());
         assertEquals(150 + gap / 2, second.getLeft());
@@ -113,6 +113,6 @@ public class RecyclerComponentTest {
         RecyclerView list = (RecyclerView) recycler.getView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         // Auto scroll still steps the list forward even though user scrolling is disabled.
-        assertTrue(list.inner.computeVerticalScrollOffset() > 0);
+        assertTrue(list.computeVerticalScrollOffset() > 0);
     }
 }
