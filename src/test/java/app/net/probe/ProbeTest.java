@@ -28,7 +28,7 @@ public class ProbeTest {
         SdkContext.init(RuntimeEnvironment.getApplication());
     }
 
-    // J45: the probes that need no hidden string answer from the device.
+    // The probes that need no hidden string answer from the device.
     @Test
     public void deviceProbesAnswer() throws Throwable {
         String[] abis = new AbiDetector().getSupportedAbis();

@@ -41,7 +41,7 @@ public class AdBinderTest {
         }
     }
 
-    // J65: a bound ad's click opens its landing page, and the binding's session is registered
+    // A bound ad's click opens its landing page, and the binding's session is registered
     // with the ad session cache.
     @Test
     public void bindAndClickOpensLandingPage() throws Exception {

@@ -35,7 +35,7 @@ public class AdCacheTest {
         return new Provider("p", new Provider.Request(requestId));
     }
 
-    // J66: requests are kept by id; a session's providers count them per rit and find the ones
+    // Requests are kept by id; a session's providers count them per rit and find the ones
     // that must not be merged; stats go out at most once per interval.
     @Test
     public void requestMergeAndStats() {

@@ -37,7 +37,7 @@ public class PreloadTaskTest {
         }
     }
 
-    // J67: a preload run as a PreloadTask on the pool has finished when preload returns; the kept
+    // A preload run as a PreloadTask on the pool has finished when preload returns; the kept
     // ads answer the next preload without a request, a refresh asks again, and a slot with no
     // fill fails with the server's code.
     @Test

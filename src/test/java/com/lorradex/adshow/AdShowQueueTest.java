@@ -87,7 +87,7 @@ public class AdShowQueueTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    // J68: the queue asks the strategy service for the ad's threshold once, then lets each queued
+    // The queue asks the strategy service for the ad's threshold once, then lets each queued
     // show through only after the empty view's check held for the poll time.
     @Test
     public void showQueueWaitsForTheThresholdCheck() throws Exception {

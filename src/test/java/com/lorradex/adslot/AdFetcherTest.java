@@ -100,7 +100,7 @@ public class AdFetcherTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J69: a slot built through the Builder loads its ads from the ad server; the caller gets the
+    // A slot built through the Builder loads its ads from the ad server; the caller gets the
     // presenter with the rendered view, the provider hears code 0, and the view reports its show
     // and click.
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J16: the app-log uploads over HostConnector, up to the collection server. */
+/** The app-log uploads over HostConnector, up to the collection server. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     private CollectionServer server;

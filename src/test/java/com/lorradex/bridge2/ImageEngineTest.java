@@ -52,7 +52,7 @@ public class ImageEngineTest {
         cdn.stop();
     }
 
-    // J11: the host drives TaskManager through its Function: the image comes from the loopback
+    // The host drives TaskManager through its Function: the image comes from the loopback
     // server once, then from the caches; cancel, remove and cancel-all empty them.
     @Test
     public void taskManagerLoadsThroughCachesAcrossTheBridge() throws Exception {

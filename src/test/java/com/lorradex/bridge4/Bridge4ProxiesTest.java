@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J09: the bridge4 service proxies and the callback, bridge3 and prefs adapters they hand out,
+ * The bridge4 service proxies and the callback, bridge3 and prefs adapters they hand out,
  * each carrying every call both ways with its codes, -4 and -5.
  */
 @RunWith(RobolectricTestRunner.class)

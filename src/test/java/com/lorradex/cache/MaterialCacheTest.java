@@ -73,7 +73,7 @@ public class MaterialCacheTest {
         SettingsConfig.applyConfig((JSONObject) null);
     }
 
-    // J35: two materials make a batch, which goes to the CDN; the uploaded files are removed.
+    // Two materials make a batch, which goes to the CDN; the uploaded files are removed.
     // A file the CDN already holds and a corrupt one are removed too.
     @Test
     public void materialIsCachedUploadedAndRemoved() throws Exception {
@@ -132,7 +132,7 @@ public class MaterialCacheTest {
         assertTrue(manager.enabled.get());
     }
 
-    // J36: numeric keys take the provider's short names; empty values are dropped.
+    // Numeric keys take the provider's short names; empty values are dropped.
     @Test
     public void platformMapperMapsProviderKeys() {
         Map<Object, Object> data = new HashMap<>();

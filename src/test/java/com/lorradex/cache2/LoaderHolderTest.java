@@ -48,7 +48,7 @@ public class LoaderHolderTest {
         }
     }
 
-    // J33: each ad type gets its loaders and the strategy its config names; a preloading type
+    // Each ad type gets its loaders and the strategy its config names; a preloading type
     // answers its second load from the batch it fetched ahead.
     @Test
     public void loaderHolderPerAdType() throws Exception {
@@ -179,7 +179,7 @@ public class LoaderHolderTest {
             + "\"orderAsc\":false,\"trigger\":{\"event\":\"send\"}},"
             + "{\"function\":\"sequence\",\"field\":\"code\",\"as\":\"show_seq\",\"trigger\":{\"event\":\"show\"}}]}}]";
 
-    // J33: the load time of a type is judged from its features against the settings' thresholds:
+    // The load time of a type is judged from its features against the settings' thresholds:
     // slow with the show order following the price order, fast, or not judged with too few shows.
     @Test
     public void loadTimeEvaluatedFromFeatures() throws Exception {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MemoryCachesTest {
 
-    // J37: entries are weighed in bytes; the cache keeps the most recently used within its size
+    // Entries are weighed in bytes; the cache keeps the most recently used within its size
     // and trims to a fraction of it.
     @Test
     public void cachesWeighBytesAndTrimToAFraction() {

@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class TaskDirScannerTest {
 
-    // J38: the download folder holds a task's file and an orphan, and one task has no file.
+    // The download folder holds a task's file and an orphan, and one task has no file.
     @Test
     public void scanComparesTasksWithTheFilesOnDisk() throws Exception {
         SdkContext.init(RuntimeEnvironment.getApplication());

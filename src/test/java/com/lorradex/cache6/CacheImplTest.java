@@ -30,7 +30,7 @@ public class CacheImplTest {
         dir = new File(SdkContext.getContext().getCacheDir(), "c6");
     }
 
-    // J12: the host's ForwardingCache calls CacheImpl through its Function; the storage it gets
+    // The host's ForwardingCache calls CacheImpl through its Function; the storage it gets
     // back works through the forwarding pair.
     @Test
     public void entryWrittenAndReadBackThroughTheForwardingPair() throws Exception {

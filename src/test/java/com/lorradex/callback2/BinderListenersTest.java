@@ -43,7 +43,7 @@ public class BinderListenersTest {
         return b;
     }
 
-    // J73: each listener's calls cross from a Proxy to its Stub with their arguments.
+    // Each listener's calls cross from a Proxy to its Stub with their arguments.
     @Test
     public void listenersThroughStubAndProxy() throws Exception {
         SdkContext.init(RuntimeEnvironment.getApplication());

@@ -34,7 +34,7 @@ public class ChainTracerTest {
         ((SettingsService) ServiceLocator.get("csj_settings")).storeSettings(null);
     }
 
-    // J42: with ats_chain_metrics on, events are admitted and scored, a failing entry is reported
+    // With ats_chain_metrics on, events are admitted and scored, a failing entry is reported
     // at once, and the timer flushes a snapshot.
     @Test
     public void eventsAreAdmittedScoredAndFlushedOnTheTimer() throws Exception {

@@ -32,7 +32,7 @@ public class ConvertInjectTest {
             + "\"target_url\":\"https://landing\",\"wc_miniapp_info\":{\"user_name\":\"mini\",\"path\":\"/p\"},"
             + "\"if_both_open\":1,\"market_url\":\"market://x\"}";
 
-    // J70: each convert class is filled from the context, its DSL node and the ad's data source.
+    // Each convert class is filled from the context, its DSL node and the ad's data source.
     @Test
     public void convertClassesFilledFromTheirSources() throws Exception {
         SdkContext.init(RuntimeEnvironment.getApplication());

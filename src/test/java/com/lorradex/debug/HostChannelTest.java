@@ -51,7 +51,6 @@ public class HostChannelTest {
         return (Integer) event.get(-99999987);
     }
 
-    // J02
     @Test
     public void initHandsTheHandlerToTheDebugSwitchAndTheEventBridge() throws Exception {
         SdkContext.getCache().settings = new JSONObject("{\"app_config\":{\"app_id\":\"5001\",\"event_enable\":1}}");
@@ -95,7 +94,6 @@ public class HostChannelTest {
         assertEquals("x", stored.get("ads_url_qa_modify_setting"));
     }
 
-    // J03
     @Test
     public void dispatchSendsUnhandledEventsToTheHandlerWrapped() {
         EventDispatcher dispatcher = new EventDispatcher(host);
@@ -111,7 +109,6 @@ public class HostChannelTest {
         assertSame(params, received.get(0).get(-99999979));
     }
 
-    // J04
     @Test
     public void reportersCallTheHostWithTheirCodes() {
         RenderEvent event = new RenderEvent();
@@ -129,7 +126,6 @@ public class HostChannelTest {
         assertEquals(-2, received.get(3).get(0));
     }
 
-    // J05 and J19
     @Test
     public void playbackAndLiveEventsReachTheHost() {
         MonitorBase monitor = PlaybackEvents.create(host);

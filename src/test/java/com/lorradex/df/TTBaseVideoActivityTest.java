@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class TTBaseVideoActivityTest {
 
-    // J74: a portrait video activity whose window covers the screen moves its top bar below the
+    // A portrait video activity whose window covers the screen moves its top bar below the
     // status bar, and hides the status bar's background when it starts.
     @Test
     public void portraitTopBarPaddedAndStatusBarBackgroundHidden() {

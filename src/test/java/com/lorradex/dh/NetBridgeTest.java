@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: the net bridge calls the host's registered methods. */
+/** The net bridge calls the host's registered methods. */
 @RunWith(RobolectricTestRunner.class)
 public class NetBridgeTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** The ad_log service (J14) and the SDK's own reports through it (J17), up to the collection server. */
+/** The ad_log service and the SDK's own reports through it, up to the collection server. */
 @RunWith(RobolectricTestRunner.class)
 public class AdLogTest {
     private CollectionServer server;
@@ -90,7 +90,7 @@ public class AdLogTest {
         return upload.json.getJSONArray("event_v3").getJSONObject(i).getJSONObject("params");
     }
 
-    // J14: an app-log event, a stats event and a mediation event are built, sent and decoded.
+    // An app-log event, a stats event and a mediation event are built, sent and decoded.
     @Test
     public void adLogSendsEachEventTypeToItsCollector() throws Exception {
         Bridge adLog = ServiceLocator.get("ad_log");
@@ -186,7 +186,7 @@ public class AdLogTest {
         assertEquals("click", upload.json.getJSONArray("event_v3").getJSONObject(0).getString("event"));
     }
 
-    // J17: the SDK's own reports reach the stats collector.
+    // The SDK's own reports reach the stats collector.
     @Test
     public void errorReporterReportsEventsAndExceptions() throws Exception {
         ErrorReporter.getInstance().reportEvent("perf_cycle", new JSONObject().put("fps", 58));
@@ -204,7 +204,7 @@ public class AdLogTest {
         assertEquals("slot-1", icon.getString("slot_id"));
     }
 
-    // J15: a stats report and an exception report reach the stats collector, gzipped and encrypted.
+    // A stats report and an exception report reach the stats collector, gzipped and encrypted.
     @Test
     public void statsReporterPostsEncryptedGzippedStats() throws Exception {
         com.lorradex.hm.StatsReporter.report("sdk_init", new JSONObject().put("cost", 7), false);

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J08: the events proxies (ClientInfo, EventInfo, EventSender, JsonHandler, Reporter, Session)
+ * The events proxies (ClientInfo, EventInfo, EventSender, JsonHandler, Reporter, Session)
  * carry every call both ways.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelRegistryTest {
 
-    // J72: a session is started on its channel, hears the messages delivered there, and leaves the
+    // A session is started on its channel, hears the messages delivered there, and leaves the
     // registry when a close message comes.
     @Test
     public void sessionStartedDeliveredAndClosed() {
@@ -52,7 +52,7 @@ public class ChannelRegistryTest {
         assertEquals("[open:room-1, data:hello, close:room-1]", heard.toString());
     }
 
-    // J72: the sweep drops every expired session, several in one pass, and keeps live ones.
+    // The sweep drops every expired session, several in one pass, and keeps live ones.
     @Test
     public void expireEntriesDropsExpiredSessions() {
         SdkContext.init(RuntimeEnvironment.getApplication());

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J20: activity stays and the embedded engine's broadcast reach the embedded app-log engine. */
+/** Activity stays and the embedded engine's broadcast reach the embedded app-log engine. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
 

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J07: the Analytics and Logger proxies carry every call both ways, with -4 and -5.
+ * The Analytics and Logger proxies carry every call both ways, with -4 and -5.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoggingProxiesTest {

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J46: several videos played as one timeline over the engine stand-in; the container sizes its view.
+ * Several videos played as one timeline over the engine stand-in; the container sizes its view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiVideoPlayerTest {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J06: the net proxies carry RequestBuilder, Response, Outcome, Transformer, StreamParser, the
+ * The net proxies carry RequestBuilder, Response, Outcome, Transformer, StreamParser, the
  * result listener and the counters both ways.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J49: perf events reported with the page state and the snapshot of live ad sessions.
+ * Perf events reported with the page state and the snapshot of live ad sessions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PerfReporterTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J10: the player interfaces carried across a class-loader boundary as Function + SparseArray,
+ * The player interfaces carried across a class-loader boundary as Function + SparseArray,
  * both ways, with the engine stand-in as the far-side player.
  */
 @RunWith(RobolectricTestRunner.class)

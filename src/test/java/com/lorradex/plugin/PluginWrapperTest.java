@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PluginWrapperTest {
 
-    // J75: the wrapper answers from the host's value set, writes its setters into the args it
+    // The wrapper answers from the host's value set, writes its setters into the args it
     // hands on, and a copy carries the values but starts with fresh settings.
     @Test
     public void wrapperOverHostValueSet() {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J13: the remote event bridge and its listener proxy, bridge.JsonHandlerAdapter, and the
+ * The remote event bridge and its listener proxy, bridge.JsonHandlerAdapter, and the
  * ServiceStub item store reached through ItemBridge.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ public class SchedulerTest {
         looper = HandlerProvider.getHandlerThread().getLooper();
     }
 
-    // J41: the sensor scheduler checks the sensor in the background and records the result.
+    // The sensor scheduler checks the sensor in the background and records the result.
     @Test
     public void sensorSchedulerRecordsTheSensorCheck() throws Exception {
         new SensorScheduler().schedule(null, 0);
@@ -61,7 +61,7 @@ public class SchedulerTest {
         assertTrue(sensors.getListeners().isEmpty());
     }
 
-    // J41: the delayed scheduler starts the task, a reading finishes it and it stops.
+    // The delayed scheduler starts the task, a reading finishes it and it stops.
     @Test
     public void delayedSchedulerFinishesOnAReading() {
         new DelayedTaskScheduler().schedule(null, 0);

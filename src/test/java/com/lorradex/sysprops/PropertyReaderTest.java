@@ -21,7 +21,7 @@ public class PropertyReaderTest {
         SdkContext.init(RuntimeEnvironment.getApplication());
     }
 
-    // J28: typed reads come from android.os.SystemProperties, not from the fallback defaults.
+    // Typed reads come from android.os.SystemProperties, not from the fallback defaults.
     @Test
     public void chainedReaderReadsTypedSystemProperties() {
         ShadowSystemProperties.override("debug.lorradex.flag", "true");

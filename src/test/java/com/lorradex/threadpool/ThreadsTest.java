@@ -47,7 +47,7 @@ public class ThreadsTest {
         };
     }
 
-    // J40: tasks queued behind a busy cpu pool run by priority, whichever entry queued them.
+    // Tasks queued behind a busy cpu pool run by priority, whichever entry queued them.
     @Test
     public void busyCpuPoolRunsQueuedTasksHighestPriorityFirst() throws Exception {
         TaskExecutor executor = TaskExecutor.getInstance();

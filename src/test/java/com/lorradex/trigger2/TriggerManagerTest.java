@@ -119,7 +119,7 @@ public class TriggerManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    // J63: on a page built from template JSON, a tap trigger's animateThenNotify plays the
+    // On a page built from template JSON, a tap trigger's animateThenNotify plays the
     // page's Lottie node, which runs to its end.
     @Test
     public void animateThenNotifyPlaysTheTemplatesLottieNode() throws Exception {

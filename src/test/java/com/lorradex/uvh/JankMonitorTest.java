@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J48: jank sessions and observation cycles computed from the main thread's frames and reported.
+ * Jank sessions and observation cycles computed from the main thread's frames and reported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JankMonitorTest {

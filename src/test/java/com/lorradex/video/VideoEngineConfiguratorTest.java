@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J47: the video engine's global settings, log switches and new engines.
+ * The video engine's global settings, log switches and new engines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEngineConfiguratorTest {

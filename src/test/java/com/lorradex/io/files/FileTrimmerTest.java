@@ -20,7 +20,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FileTrimmerTest {
 
-    // J39: the oldest files go first until at most two are left.
+    // The oldest files go first until at most two are left.
     @Test
     public void trimsFilesInListOrderToTheCountLimit() throws Exception {
         SdkContext.init(RuntimeEnvironment.getApplication());
