@@ -8,7 +8,7 @@ import com.lorradex.bridge4.ThreadDispatcher;
 import com.lorradex.core.AdResult;
 import com.lorradex.core.AdSink;
 import com.lorradex.core.ListenerWrapper;
-import com.lorradex.core.Log2;
+import com.lorradex.core.AdSlotRequest;
 import com.lorradex.core.PlaybackCallback;
 import com.lorradex.core.Player;
 import com.lorradex.listener.ResultListener;
@@ -26,14 +26,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @ClassMeta(id = {0, 1, 355, 21})
 public class AdFetcher implements AdSink {
 
-    public Log2 request;
+    public AdSlotRequest request;
     public HandleBridge presenter;
     public AtomicBoolean finished;
     public ScheduledFuture<?> timeoutFuture;
     public Context context;
 
     public AdFetcher(Context context, HandleBridge presenter, ListenerWrapper listenerWrapper,
-                        Log2 request, ResultListener listener) {
+                        AdSlotRequest request, ResultListener listener) {
         this.context = context;
         this.presenter = presenter;
         this.request = request;

@@ -1,7 +1,7 @@
 package com.lorradex.adslot;
 
 import com.lorradex.meta.ClassMeta;
-import com.lorradex.core.Log2;
+import com.lorradex.core.AdSlotRequest;
 import com.lorradex.vendor.AdProvider;
 
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * reach the provider.
  */
 @ClassMeta(id = {0, 1, 355, 8})
-public class AdSlotConfig extends Log2 {
+public class AdSlotConfig extends AdSlotRequest {
 
     public float scale;
     public float ratio; // 显示的比例
@@ -24,7 +24,7 @@ public class AdSlotConfig extends Log2 {
     // Options and provider are the builder's own objects, not copies, so later changes made
     // through the builder show here.
     public AdSlotConfig(Builder builder) {
-        // The superclass constructor runs first, so Log2 state is set before these fields.
+        // The superclass constructor runs first, so AdSlotRequest state is set before these fields.
         super(builder);
         this.options = Builder.getOptions(builder);
         this.provider = Builder.getProvider(builder);
@@ -37,7 +37,7 @@ public class AdSlotConfig extends Log2 {
     }
 
     @ClassMeta(id = {0, 1, 355, 546})
-    public static class Builder extends Log2.Builder {
+    public static class Builder extends AdSlotRequest.Builder {
         public JSONObject options;
         public AdProvider provider;
         public float scale; // 展示大小
@@ -79,9 +79,9 @@ public class AdSlotConfig extends Log2 {
             return new AdSlotConfig(this);
         }
 
-        // Lets generic Log2.Builder callers get an AdSlotConfig.
+        // Lets generic AdSlotRequest.Builder callers get an AdSlotConfig.
         @Override
-        public Log2 create() {
+        public AdSlotRequest create() {
             return build();
         }
 

@@ -188,7 +188,7 @@ public final class ShowHistoryStore {
                 String templateName = idxName >= 0 ? cursor.getString(idxName) : "";
                 String showId = idxShowId >= 0 ? cursor.getString(idxShowId) : null;
                 int count = idxCount >= 0 ? cursor.getInt(idxCount) : 0;
-                Log2.debug("queryByWhereSplit,row=(" + day + "," + loadComponentId + "," + pageName + "," + templateName + "," + showId + "," + count + ")");
+                ShowHistoryLog.debug("queryByWhereSplit,row=(" + day + "," + loadComponentId + "," + pageName + "," + templateName + "," + showId + "," + count + ")");
 
                 if (TextUtils.isEmpty(loadComponentId) || TextUtils.isEmpty(showId)) {
                     continue;

@@ -7,7 +7,7 @@ import com.lorradex.hls.Logger;
  * the load may take (negative fails the load at once) and the reporter told when the ad is
  * loaded. Without a reporter of its own the request logs the load time.
  */
-public class Log2 {
+public class AdSlotRequest {
     public final String rit;
     public final int adType;
     public final int timeout;
@@ -15,7 +15,7 @@ public class Log2 {
     // SystemClock.elapsedRealtime() when the request was built.
     public final long createdAt = android.os.SystemClock.elapsedRealtime();
 
-    public Log2(Builder builder) {
+    public AdSlotRequest(Builder builder) {
         this.rit = builder.rit;
         this.adType = builder.adType;
         this.timeout = builder.timeout;
@@ -72,8 +72,8 @@ public class Log2 {
             return this;
         }
 
-        public Log2 create() {
-            return new Log2(this);
+        public AdSlotRequest create() {
+            return new AdSlotRequest(this);
         }
     }
 }
