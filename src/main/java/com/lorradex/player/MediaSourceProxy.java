@@ -37,36 +37,36 @@ public class MediaSourceProxy implements Reporter,Function{
         Object result;
         switch(ci){
             case 1:
-                var b1 = args.get(1);
-                source.logEvent((String) b1);
+                var eventType = args.get(1);
+                source.logEvent((String) eventType);
                 result = null;
                 break;
             case 2:
-                var b2 = args.get(1);
-                result = source.format((String) b2);
+                var event = args.get(1);
+                result = source.format((String) event);
                 break;
             case 3:
-                var b3_1 = args.get(1);
-                var b3_2 = args.get(2);
+                var duration = args.get(1);
+                var profile = args.get(2);
                 // Slot 2 holds the callback as a Function. It is wrapped so the local source gets
                 // a Profile; a null stays null.
-                if(b3_2!=null){
-                    b3_2 = new ObjectBridge((Function) b3_2);
+                if(profile!=null){
+                    profile = new ObjectBridge((Function) profile);
                 }
-                source.report((long) b3_1,(Profile) b3_2);
+                source.report((long) duration,(Profile) profile);
                 result = null;
                 break;
             case 4:
-                var b4 = args.get(1);
-                source.track((String) b4);
+                var trackedEvent = args.get(1);
+                source.track((String) trackedEvent);
                 result = null;
                 break;
             case 5:
-                var b5_1 = args.get(1);
-                var b5_2 = args.get(2);
-                var b5_3 = args.get(3);
+                var level = args.get(1);
+                var code = args.get(2);
+                var message = args.get(3);
                 // Level and code must arrive as boxed Integers to pass the (int) casts.
-                source.log((int) b5_1,(int) b5_2,(String) b5_3);
+                source.log((int) level,(int) code,(String) message);
                 result = null;
                 break;
             case 6:

@@ -40,30 +40,30 @@ public class PlayerProxy implements Player,Function{
             case 1:
                 // The sender puts a wrapper in slot 1 and this side casts it to Function. Wrapping
                 // it again gives the local player a Profile. A null stays null.
-                var b1 = args.get(1);
-                if(b1!=null){
-                    b1 = new ObjectBridge((Function) b1);
+                var source = args.get(1);
+                if(source!=null){
+                    source = new ObjectBridge((Function) source);
                 }
-                player.setSource((Profile) b1);
+                player.setSource((Profile) source);
                 result = null;
                 break;
             case 2:
-                var b2 = args.get(1);
-                player.setLooping((boolean) b2);
+                var looping = args.get(1);
+                player.setLooping((boolean) looping);
                 result = null;
                 break;
             case 3:
-                var b3 = args.get(1);
-                player.seekTo((int) b3);
+                var seekPosition = args.get(1);
+                player.seekTo((int) seekPosition);
                 result = null;
                 break;
             case 4:
-                var b4_1 = args.get(1);
-                var b4_2 = args.get(2);
-                var b4_3 = args.get(3);
+                var playWhenReady = args.get(1);
+                var position = args.get(2);
+                var resume = args.get(3);
                 // Each cast needs the exact boxed type, so slot 2 must be a Long. An Integer there
                 // throws ClassCastException.
-                player.setPlayWhenReady((boolean) b4_1,(long) b4_2,(boolean) b4_3);
+                player.setPlayWhenReady((boolean) playWhenReady,(long) position,(boolean) resume);
                 result = null;
                 break;
             case 5:
@@ -91,29 +91,29 @@ public class PlayerProxy implements Player,Function{
                 result = null;
                 break;
             case 11:
-                var b11 = args.get(1);
-                player.setDuration((long) b11);
+                var duration = args.get(1);
+                player.setDuration((long) duration);
                 result = null;
                 break;
             case 12:
                 result = player.isPlaying();
                 break;
             case 13:
-                var b13 = args.get(1);
-                player.setMuted((boolean) b13);
+                var mute = args.get(1);
+                player.setMuted((boolean) mute);
                 result = null;
                 break;
             case 14:
-                var b14 = args.get(1);
-                player.setDisplay((SurfaceHolder) b14);
+                var holder = args.get(1);
+                player.setDisplay((SurfaceHolder) holder);
                 result = null;
                 break;
             case 15:
                 result = player.getDisplay();
                 break;
             case 16:
-                var b16 = args.get(1);
-                player.setSurfaceTexture((SurfaceTexture) b16);
+                var texture = args.get(1);
+                player.setSurfaceTexture((SurfaceTexture) texture);
                 result = null;
                 break;
             case 17:
@@ -156,56 +156,56 @@ public class PlayerProxy implements Player,Function{
                 result = player.getDurationMs();
                 break;
             case 30:
-                var b30 = args.get(1);
-                player.setVolumeMuted((boolean) b30);
+                var volumeMuted = args.get(1);
+                player.setVolumeMuted((boolean) volumeMuted);
                 result = null;
                 break;
             case 31:
                 result = player.hasAudio();
                 break;
             case 32:
-                var b32 = args.get(1);
-                if(b32!=null){
+                var listener = args.get(1);
+                if(listener!=null){
                     // A new wrapper is built on each call, so a later removal can match only
                     // through wrapper equality, not identity.
-                    b32 = new RemotePlayerListenerStub((Function)b32);
+                    listener = new RemotePlayerListenerStub((Function)listener);
                 }
-                player.setListener((Player.PlayerListener)b32);
+                player.setListener((Player.PlayerListener)listener);
                 result = null;
                 break;
             case 33:
-                var b33 = args.get(1);
-                if(b33!=null){
-                    b33 = new RemotePlayerListenerStub((Function)b33);
+                var removedListener = args.get(1);
+                if(removedListener!=null){
+                    removedListener = new RemotePlayerListenerStub((Function)removedListener);
                 }
-                player.removeListener((Player.PlayerListener)b33);
+                player.removeListener((Player.PlayerListener)removedListener);
                 result = null;
                 break;
             case 34:
-                var b34 = args.get(1);
-                player.setSpeedLevel((int) b34);
+                var level = args.get(1);
+                player.setSpeedLevel((int) level);
                 result = null;
                 break;
             case 35:
                 result = player.getSpeedLevel();
                 break;
             case 36:
-                var b36 = args.get(1);
+                var volume = args.get(1);
                 // Slot 1 must be a boxed Float; a Double throws ClassCastException.
-                player.setVolume((float) b36);
+                player.setVolume((float) volume);
                 result = null;
                 break;
             case 37:
                 result = player.getTitle();
                 break;
             case 38:
-                var b38 = args.get(1);
-                if(b38!=null){
+                var renderer = args.get(1);
+                if(renderer!=null){
                     // The incoming Function is wrapped as a Reporter so the player gets the
                     // interface it expects.
-                    b38 = new MediaSourceProxy((Function)b38);
+                    renderer = new MediaSourceProxy((Function)renderer);
                 }
-                player.setRenderer((Reporter)b38);
+                player.setRenderer((Reporter)renderer);
                 result = null;
                 break;
             default:
