@@ -41,13 +41,13 @@ public class RemoteProxy implements Response, Function {
                 return this.target.getHeaders();
             }
             case 4: {
-                Object v1 = (Object) event.get(1);
-                return this.target.getHeader((String) v1);
+                Object key = (Object) event.get(1);
+                return this.target.getHeader((String) key);
             }
             case 5: {
-                Object v1 = (Object) event.get(1);
-                Object v2 = (Object) event.get(2);
-                return this.target.getHeaderOrDefault((String) v1, (String) v2);
+                Object key = (Object) event.get(1);
+                Object _default = (Object) event.get(2);
+                return this.target.getHeaderOrDefault((String) key, (String) _default);
             }
             case 6: {
                 return this.target.getBytes();
@@ -56,12 +56,12 @@ public class RemoteProxy implements Response, Function {
                 return this.target.getJson();
             }
             case 8: {
-                Object v1 = this.target.getCounters();
+                Object counters = this.target.getCounters();
                 // The counters go back in their Function form.
-                if (v1 != null) {
-                    v1 = (new CountersProxy((Metrics) v1));
+                if (counters != null) {
+                    counters = (new CountersProxy((Metrics) counters));
                 }
-                return v1;
+                return counters;
             }
             case 9: {
                 return this.target.isSuccessful();

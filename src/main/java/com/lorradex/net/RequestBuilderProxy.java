@@ -33,76 +33,76 @@ public class RequestBuilderProxy implements RequestBuilder, Function {
         SparseArray<Object> event = (SparseArray<Object>) origin;
         switch ((int) event.get(0)) {
             case 1: {
-                Object v1 = (Object) event.get(1);
+                Object timeout = (Object) event.get(1);
                 // Unboxing needs an Integer under key 1, and a null there throws
                 // NullPointerException.
-                return this.target.appendInt((int) v1);
+                return this.target.appendInt((int) timeout);
             }
             case 2: {
-                Object v1 = (Object) event.get(1);
-                return this.target.appendText((String) v1);
+                Object text = (Object) event.get(1);
+                return this.target.appendText((String) text);
             }
             case 3: {
-                Object v1 = (Object) event.get(1);
-                Object v2 = (Object) event.get(2);
-                return this.target.appendField((String) v1, (String) v2);
+                Object key = (Object) event.get(1);
+                Object value = (Object) event.get(2);
+                return this.target.appendField((String) key, (String) value);
             }
             case 4: {
-                Object v1 = (Object) event.get(1);
-                return this.target.appendLabel((String) v1);
+                Object name = (Object) event.get(1);
+                return this.target.appendLabel((String) name);
             }
             case 5: {
-                Object v1 = (Object) event.get(1);
-                return this.target.appendBytes((byte[]) v1);
+                Object bytes = (Object) event.get(1);
+                return this.target.appendBytes((byte[]) bytes);
             }
             case 6: {
-                Object v1 = (Object) event.get(1);
-                Object v2 = (Object) event.get(2);
-                return this.target.appendAttribute((String) v1, (String) v2);
+                Object key = (Object) event.get(1);
+                Object value = (Object) event.get(2);
+                return this.target.appendAttribute((String) key, (String) value);
             }
             case 7: {
-                Object v1 = (Object) event.get(1);
-                Object v2 = (Object) event.get(2);
-                return this.target.appendPair((String) v1, (String) v2);
+                Object key = (Object) event.get(1);
+                Object value = (Object) event.get(2);
+                return this.target.appendPair((String) key, (String) value);
             }
             case 8: {
-                Object v1 = (Object) event.get(1);
-                Object v2 = (Object) event.get(2);
-                Object v3 = (Object) event.get(3);
-                return this.target.appendBinary((String) v1, (String) v2, (byte[]) v3);
+                Object name = (Object) event.get(1);
+                Object fileName = (Object) event.get(2);
+                Object file = (Object) event.get(3);
+                return this.target.appendBinary((String) name, (String) fileName, (byte[]) file);
             }
             case 9: {
-                Object v1 = (Object) event.get(1);
-                Object v2 = (Object) event.get(2);
-                return this.target.appendBinaryField((String) v1, (byte[]) v2);
+                Object contentType = (Object) event.get(1);
+                Object file = (Object) event.get(2);
+                return this.target.appendBinaryField((String) contentType, (byte[]) file);
             }
             case 10: {
-                Object v1 = null;
+                Object parser = null;
                 // Arguments that are themselves interfaces arrive in Function form and are wrapped
                 // before use. Plain values such as strings, byte arrays, maps and JSON objects
                 // pass through unchanged.
-                if ((v1 = (Object) event.get(1)) != null) {
-                    v1 = (new StreamParserProxy((Function) v1));
+                if ((parser = (Object) event.get(1)) != null) {
+                    parser = (new StreamParserProxy((Function) parser));
                 }
-                return this.target.appendParser((StreamParser) v1);
+                return this.target.appendParser((StreamParser) parser);
             }
             case 11: {
-                Object v1 = null;
+                Object response = null;
                 // The Response from execute is wrapped so it crosses back as a Function.
-                v1 = this.target.execute();
-                if (v1 != null) {
-                    v1 = (new RemoteProxy((Response) v1));
+                response = this.target.execute();
+                if (response != null) {
+                    response = (new RemoteProxy((Response) response));
                 }
-                return v1;
+                return response;
             }
             case 12: {
-                Object v1 = null;
-                if ((v1 = (Object) event.get(1)) != null) {
-                    v1 = (new ResultListenerProxy((Function) v1));
+                Object listener = null;
+                if ((listener = (Object) event.get(1)) != null) {
+                    listener = (new ResultListenerProxy((Function) listener));
                 }
                 // setListener and clear have no result, so their cases break and apply returns
                 // null.
-                this.target.setListener((CallbackHandler) v1);
+                this.target.setListener((CallbackHandler) listener);
                 break;
             }
             case 13: {
@@ -113,20 +113,20 @@ public class RequestBuilderProxy implements RequestBuilder, Function {
                 return this.target.toBytes();
             }
             case 15: {
-                Object v1 = (Object) event.get(1);
-                return this.target.appendMap((Map<String, Object>) v1);
+                Object map = (Object) event.get(1);
+                return this.target.appendMap((Map<String, Object>) map);
             }
             case 16: {
                 return this.target.toMap();
             }
             case 17: {
-                Object v1 = (Object) event.get(1);
-                return this.target.appendJson((JSONObject) v1);
+                Object json = (Object) event.get(1);
+                return this.target.appendJson((JSONObject) json);
             }
             case 18: {
-                Object v1 = (Object) event.get(1);
-                Object v2 = (Object) event.get(2);
-                return this.target.appendKeyValue((String) v1, (String) v2);
+                Object key = (Object) event.get(1);
+                Object value = (Object) event.get(2);
+                return this.target.appendKeyValue((String) key, (String) value);
             }
             case 19: {
                 return this.target.reset();

@@ -30,21 +30,21 @@ public class ResultListenerProxy implements CallbackHandler, Function {
         SparseArray<Object> event = (SparseArray<Object>) origin;
         switch ((int) event.get(0)) {
             case 1: {
-                Object v1 = null;
+                Object response = null;
                 // The response arrives in Function form and is wrapped to present a Response
                 // before the target gets it.
-                if ((v1 = (Object) event.get(1)) != null) {
-                    v1 = (new RemoteProxy((Function) v1));
+                if ((response = (Object) event.get(1)) != null) {
+                    response = (new RemoteProxy((Function) response));
                 }
-                this.target.onResult((Response) v1);
+                this.target.onResult((Response) response);
                 break;
             }
             case 2: {
-                Object v1 = (Object) event.get(1);
-                Object v2 = (Object) event.get(2);
-                Object v3 = (Object) event.get(3);
+                Object code = (Object) event.get(1);
+                Object message = (Object) event.get(2);
+                Object error = (Object) event.get(3);
                 // Key 1 must hold an Integer, and a null code fails when it is unboxed.
-                this.target.onError((int) v1, (String) v2, (Throwable) v3);
+                this.target.onError((int) code, (String) message, (Throwable) error);
                 break;
             }
         }

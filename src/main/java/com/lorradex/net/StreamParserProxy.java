@@ -31,10 +31,10 @@ public class StreamParserProxy implements StreamParser, Function {
         SparseArray<Object> event = (SparseArray<Object>) origin;
         switch ((int) event.get(0)) {
             case 1: {
-                Object v1 = (Object) event.get(1);
+                Object stream = (Object) event.get(1);
                 // The stream is not wrapped, so both sides read the same InputStream object and
                 // share its position.
-                return this.target.parse((InputStream) v1);
+                return this.target.parse((InputStream) stream);
             }
         }
         return null;

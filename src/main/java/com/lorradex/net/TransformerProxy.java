@@ -30,30 +30,30 @@ public class TransformerProxy implements Transformer, Function {
         SparseArray<Object> event = (SparseArray<Object>) origin;
         switch ((int) event.get(0)) {
             case 1: {
-                Object v1 = null;
+                Object factory = null;
                 // The incoming argument is in Function form, so it is wrapped to look like a
                 // RequestBuilder before the target sees it.
-                if ((v1 = (Object) event.get(1)) != null) {
-                    v1 = (new RequestBuilderProxy((Function) v1));
+                if ((factory = (Object) event.get(1)) != null) {
+                    factory = (new RequestBuilderProxy((Function) factory));
                 }
-                v1 = this.target.transformRequest((RequestBuilder) v1);
+                factory = this.target.transformRequest((RequestBuilder) factory);
                 // The result crosses back as a Function, so the returned RequestBuilder is wrapped
                 // the other way. Null passes through unwrapped in both directions.
-                if (v1 != null) {
-                    v1 = (new RequestBuilderProxy((RequestBuilder) v1));
+                if (factory != null) {
+                    factory = (new RequestBuilderProxy((RequestBuilder) factory));
                 }
-                return v1;
+                return factory;
             }
             case 2: {
-                Object v1 = null;
-                if ((v1 = (Object) event.get(1)) != null) {
-                    v1 = (new RemoteProxy((Function) v1));
+                Object data = null;
+                if ((data = (Object) event.get(1)) != null) {
+                    data = (new RemoteProxy((Function) data));
                 }
-                v1 = this.target.transformResponse((Response) v1);
-                if (v1 != null) {
-                    v1 = (new RemoteProxy((Response) v1));
+                data = this.target.transformResponse((Response) data);
+                if (data != null) {
+                    data = (new RemoteProxy((Response) data));
                 }
-                return v1;
+                return data;
             }
         }
         return null;
