@@ -34,17 +34,17 @@ public class EventSenderProxy implements EventSender, Function {
         // Index 1 is send. Any other index does nothing and returns null.
         switch ((int) map.get(0)) {
             case 1:
-                Object par1 = map.get(1);
-                Object par2 = map.get(2);
-                Object par3 = map.get(3);
-                Object par4 = map.get(4);
-                Object par5 = map.get(5);
-                Object par6 = map.get(6);
+                Object category = map.get(1);
+                Object critical = map.get(2);
+                Object timestampSeconds = map.get(3);
+                Object clientInfo = map.get(4);
+                Object payload = map.get(5);
+                Object eventInfo = map.get(6);
                 // Nested objects arrive as Function bridges. They are rewrapped so the delegate
                 // sees plain ClientInfo and EventInfo.
-                par4 = par4 == null ? null : new ClientInfoProxy((Function) par4);
-                par6 = par6 == null ? null : new EventInfoProxy((Function) par6);
-                delegate.send((java.lang.String) par1, (boolean) par2, (long) par3, (ClientInfo) par4, (org.json.JSONObject) par5, (EventInfo) par6);
+                clientInfo = clientInfo == null ? null : new ClientInfoProxy((Function) clientInfo);
+                eventInfo = eventInfo == null ? null : new EventInfoProxy((Function) eventInfo);
+                delegate.send((java.lang.String) category, (boolean) critical, (long) timestampSeconds, (ClientInfo) clientInfo, (org.json.JSONObject) payload, (EventInfo) eventInfo);
 
         }
         return (Object) ret;

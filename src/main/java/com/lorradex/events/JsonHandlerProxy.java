@@ -35,8 +35,8 @@ public class JsonHandlerProxy implements JsonHandler, Function {
         // delegate.
         switch ((int) map.get(0)) {
             case 1:
-                Object par1 = map.get(1);
-                ret = delegate.process((org.json.JSONObject) par1);
+                Object json = map.get(1);
+                ret = delegate.process((org.json.JSONObject) json);
 
         }
         return (Object) ret;

@@ -32,15 +32,15 @@ public class ReporterProxy implements Reporter, Function {
         SparseArray map = (SparseArray) arg;
         switch ((int) map.get(0)) {
             case 1:
-                Object par1 = map.get(1);
-                Object par2 = map.get(2);
-                Object par3 = map.get(3);
-                Object par4 = map.get(4);
+                Object key = map.get(1);
+                Object critical = map.get(2);
+                Object eventInfo = map.get(3);
+                Object clientInfo = map.get(4);
                 // Slot 3 is EventInfo and slot 4 ClientInfo, the reverse of EventSender's layout.
-                par3 = par3 == null ? null : new EventInfoProxy((Function) par3);
-                par4 = par4 == null ? null : new ClientInfoProxy((Function) par4);
+                eventInfo = eventInfo == null ? null : new EventInfoProxy((Function) eventInfo);
+                clientInfo = clientInfo == null ? null : new ClientInfoProxy((Function) clientInfo);
                 // critical is unboxed here, so a missing slot 2 throws NullPointerException.
-                delegate.send((java.lang.String) par1, (boolean) par2, (com.lorradex.events.EventInfo) par3, (com.lorradex.events.ClientInfo) par4);
+                delegate.send((java.lang.String) key, (boolean) critical, (com.lorradex.events.EventInfo) eventInfo, (com.lorradex.events.ClientInfo) clientInfo);
 
         }
         return (Object) ret;

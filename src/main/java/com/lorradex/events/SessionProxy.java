@@ -34,12 +34,12 @@ public class SessionProxy implements Session, Function {
         SparseArray map = (SparseArray) arg;
         switch ((int) map.get(0)) {
             case 1:
-                Object par1 = map.get(1);
-                Object par2 = map.get(2);
-                par2 = par2 == null ? null : new ClientInfoProxy((Function) par2);
+                Object critical = map.get(1);
+                Object info = map.get(2);
+                info = info == null ? null : new ClientInfoProxy((Function) info);
                 // critical is cast to Boolean and unboxed, so a null slot 1 throws
                 // NullPointerException.
-                delegate.dispatch((java.lang.Boolean) par1, (com.lorradex.events.ClientInfo) par2);
+                delegate.dispatch((java.lang.Boolean) critical, (com.lorradex.events.ClientInfo) info);
                 break;
             case 2:
                 ret = delegate.getAppId();
@@ -60,11 +60,10 @@ public class SessionProxy implements Session, Function {
                 ret = delegate.getToken();
                 break;
             case 8:
-                // Arguments always start at slot 1, whatever the local names say: title is in 1,
-                // extras in 2.
-                Object par3 = map.get(1);
-                Object par4 = map.get(2);
-                delegate.trackEvent((java.lang.String) par3, (org.json.JSONObject) par4);
+                // Arguments always start at slot 1: title is in 1, extras in 2.
+                Object title = map.get(1);
+                Object extras = map.get(2);
+                delegate.trackEvent((java.lang.String) title, (org.json.JSONObject) extras);
                 break;
             case 9:
                 ret = delegate.getSessionKey();
@@ -82,12 +81,12 @@ public class SessionProxy implements Session, Function {
                 ret = ret == null ? null : new RemoteSessionBridge((com.lorradex.bridge4.Preferences) ret);
                 break;
             case 16:
-                Object par5 = map.get(1);
-                Object par6 = map.get(2);
-                Object par7 = map.get(3);
+                Object dispatchCritical = map.get(1);
+                Object dispatchInfo = map.get(2);
+                Object dispatchExtras = map.get(3);
                 // Only the ClientInfo is rewrapped; the extras JSONObject is passed through as is.
-                par6 = par6 == null ? null : new ClientInfoProxy((Function) par6);
-                delegate.dispatchWithExtras((java.lang.Boolean) par5, (com.lorradex.events.ClientInfo) par6, (org.json.JSONObject) par7);
+                dispatchInfo = dispatchInfo == null ? null : new ClientInfoProxy((Function) dispatchInfo);
+                delegate.dispatchWithExtras((java.lang.Boolean) dispatchCritical, (com.lorradex.events.ClientInfo) dispatchInfo, (org.json.JSONObject) dispatchExtras);
 
         }
         return (Object) ret;
