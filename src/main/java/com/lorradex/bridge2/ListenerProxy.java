@@ -35,7 +35,7 @@ public ListenerProxy(Function function) {
                 Object data = payload.get(2);
                 target.onEvent(
                     (int) event,
-                    (java.lang.Object) data
+                    data
                 );
             }
             break;

@@ -60,7 +60,7 @@ public class LoadResponseProxy implements com.lorradex.bridge2.LoadResponse,java
             case 5:
             {
                // The value is passed on as is, and the reply is null.
-               Object result2=(Object)args.get(1);
+               Object result2=args.get(1);
                 target.setResult(result2);
                 break;
             }
@@ -160,7 +160,7 @@ public class LoadResponseProxy implements com.lorradex.bridge2.LoadResponse,java
         {
             // Data and raw results pass unwrapped, whatever their type.
             Object temp= function.apply(args);
-            result=(Object)temp;
+            result=temp;
         }
         return result;
     }
@@ -266,7 +266,7 @@ public class LoadResponseProxy implements com.lorradex.bridge2.LoadResponse,java
         Object result=null;
         {
             Object temp= function.apply(args);
-            result=(Object)temp;
+            result=temp;
         }
         return result;
     }

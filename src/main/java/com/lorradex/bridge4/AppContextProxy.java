@@ -58,13 +58,13 @@ public class AppContextProxy
                 break;
             }
             case METH_ATTACH_CONTEXT: // attachContext
-                i1 = (Object) in.get(1);
+                i1 = in.get(1);
                 attachContext((Context) i1);
                 break;
             case METH_GET_CONTEXT: // getContext
-                return (Object) getContext();
+                return getContext();
             case METH_GET_APPLICATION: // getApplication
-                return (Object) getApplication();
+                return getApplication();
             default:
         }
         return out;
@@ -103,7 +103,7 @@ public class AppContextProxy
         } else {
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_ATTACH_CONTEXT);
-            inp.put(1, (Object) a0);
+            inp.put(1, a0);
             // The handler's reply is discarded, since attachContext has no result.
             handler.apply(inp);
         }

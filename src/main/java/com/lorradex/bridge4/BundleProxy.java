@@ -31,7 +31,7 @@ public class BundleProxy implements BundleHandler,Function {
         SparseArray p = new SparseArray();
         p.put(0, 1);
         p.put(1, bundle);
-        return (Object) function.apply(p); 
+        return function.apply(p); 
     }
     @Override
     public Object apply(Object input){

@@ -70,48 +70,48 @@ public class ClientProxy
                 break;
             }
             case METH_OPEN_CHANNEL_STORAGE: // openChannelStorage
-                i0 = (Object) in.get(1);
+                i0 = in.get(1);
                 // The resolved object must be a Preferences, or the cast on the call line throws.
                 i0 = (i0 != null) ? ServiceLocator.resolve((String) i0) : null;
-                i1 = (Object) in.get(2);
-                i2 = (Object) in.get(3);
-                i3 = (Object) in.get(4);
+                i1 = in.get(2);
+                i2 = in.get(3);
+                i3 = in.get(4);
                 // Slot 3 is unboxed without a check, so a message lacking it throws
                 // NullPointerException.
                 PreferencesStorage channelStorage = openChannelStorage((Preferences) i0, (String) i1, ((Integer) i2).intValue(), (Map) i3);
                 return channelStorage != null ? new PreferencesStorageWrapper(channelStorage) : null;
             case METH_OPEN_OUTPUT_STORAGE: // openOutputStorage
-                i0 = (Object) in.get(1);
+                i0 = in.get(1);
                 i0 = (i0 != null) ? ServiceLocator.resolve((String) i0) : null;
-                i1 = (Object) in.get(2);
+                i1 = in.get(2);
                 EditorStorage outputStorage = openOutputStorage((Preferences) i0, (String) i1);
                 return outputStorage != null ? new EditorStorageWrapper(outputStorage) : null;
             case METH_OPEN_CHANNEL: // openChannel
-                i0 = (Object) in.get(1);
+                i0 = in.get(1);
                 i0 = (i0 != null) ? ServiceLocator.resolve((String) i0) : null;
-                i1 = (Object) in.get(2);
+                i1 = in.get(2);
                 PreferencesStorage channel = openChannel((Preferences) i0, (String) i1);
                 return channel != null ? new PreferencesStorageWrapper(channel) : null;
             case METH_OPEN_INPUT_CHANNEL: // openInputChannel
-                i0 = (Object) in.get(1);
+                i0 = in.get(1);
                 i0 = (i0 != null) ? ServiceLocator.resolve((String) i0) : null;
-                i1 = (Object) in.get(2);
-                i2 = (Object) in.get(3);
-                i3 = (Object) in.get(4);
+                i1 = in.get(2);
+                i2 = in.get(3);
+                i3 = in.get(4);
                 InputChannel inputChannel = openInputChannel((Preferences) i0, (String) i1, ((Integer) i2).intValue(), (Map) i3);
                 return inputChannel != null ? new InputChannelProxy(inputChannel) : null;
             case METH_OPEN_OUTPUT_CHANNEL: // openOutputChannel
-                i0 = (Object) in.get(1);
+                i0 = in.get(1);
                 i0 = (i0 != null) ? ServiceLocator.resolve((String) i0) : null;
-                i1 = (Object) in.get(2);
-                i2 = (Object) in.get(3);
-                i3 = (Object) in.get(4);
+                i1 = in.get(2);
+                i2 = in.get(3);
+                i3 = in.get(4);
                 EditorStorage outputChannel = openOutputChannel((Preferences) i0, (String) i1, ((Integer) i2).intValue(), (Map) i3);
                 return outputChannel != null ? new EditorStorageWrapper(outputChannel) : null;
             case METH_OPEN_INPUT_STORAGE: // openInputStorage
-                i0 = (Object) in.get(1);
+                i0 = in.get(1);
                 i0 = (i0 != null) ? ServiceLocator.resolve((String) i0) : null;
-                i1 = (Object) in.get(2);
+                i1 = in.get(2);
                 InputChannel inputStorage = openInputStorage((Preferences) i0, (String) i1);
                 return inputStorage != null ? new InputChannelProxy(inputStorage) : null;
             default:
@@ -155,15 +155,15 @@ public class ClientProxy
             inp.put(0, METH_OPEN_CHANNEL_STORAGE);
             // Only the key crosses the bridge, not the Preferences object. The receiver rebuilds
             // it, so the key must be resolvable by ServiceLocator there.
-            inp.put(1, (Object) (a0 != null ? a0.getKey() : null));
-            inp.put(2, (Object) a1);
+            inp.put(1, (a0 != null ? a0.getKey() : null));
+            inp.put(2, a1);
             // The int is boxed here and unboxed from slot 3 on the receiving side.
             inp.put(3, Integer.valueOf(a2));
-            inp.put(4, (Object) a3);
+            inp.put(4, a3);
             Object result;
             // A non-null reply must implement Function, because it is wrapped rather than cast to
             // PreferencesStorage. A null reply stays null.
-            return (result = (Object) handler.apply(inp)) != null ? new PreferencesStorageWrapper((Function) result) : null;
+            return (result = handler.apply(inp)) != null ? new PreferencesStorageWrapper((Function) result) : null;
         }
     }
 
@@ -175,12 +175,12 @@ public class ClientProxy
         } else {
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_OPEN_OUTPUT_STORAGE);
-            inp.put(1, (Object) (a0 != null ? a0.getKey() : null));
-            inp.put(2, (Object) a1);
+            inp.put(1, (a0 != null ? a0.getKey() : null));
+            inp.put(2, a1);
             Object result;
             // Each reply is wrapped in the type matching the method's return type. EditorStorage
             // results use EditorStorageWrapper, and InputChannel results use InputChannelProxy.
-            return (result = (Object) handler.apply(inp)) != null ? new EditorStorageWrapper((Function) result) : null;
+            return (result = handler.apply(inp)) != null ? new EditorStorageWrapper((Function) result) : null;
         }
     }
 
@@ -192,10 +192,10 @@ public class ClientProxy
         } else {
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_OPEN_CHANNEL);
-            inp.put(1, (Object) (a0 != null ? a0.getKey() : null));
-            inp.put(2, (Object) a1);
+            inp.put(1, (a0 != null ? a0.getKey() : null));
+            inp.put(2, a1);
             Object result;
-            return (result = (Object) handler.apply(inp)) != null ? new PreferencesStorageWrapper((Function) result) : null;
+            return (result = handler.apply(inp)) != null ? new PreferencesStorageWrapper((Function) result) : null;
         }
     }
 
@@ -207,13 +207,13 @@ public class ClientProxy
         } else {
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_OPEN_INPUT_CHANNEL);
-            inp.put(1, (Object) (a0 != null ? a0.getKey() : null));
-            inp.put(2, (Object) a1);
+            inp.put(1, (a0 != null ? a0.getKey() : null));
+            inp.put(2, a1);
             inp.put(3, Integer.valueOf(a2));
-            inp.put(4, (Object) a3);
+            inp.put(4, a3);
             Object result;
             // Same rule: a non-null reply must be a Function for InputChannelProxy to wrap it.
-            return (result = (Object) handler.apply(inp)) != null ? new InputChannelProxy((Function) result) : null;
+            return (result = handler.apply(inp)) != null ? new InputChannelProxy((Function) result) : null;
         }
     }
 
@@ -225,12 +225,12 @@ public class ClientProxy
         } else {
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_OPEN_OUTPUT_CHANNEL);
-            inp.put(1, (Object) (a0 != null ? a0.getKey() : null));
-            inp.put(2, (Object) a1);
+            inp.put(1, (a0 != null ? a0.getKey() : null));
+            inp.put(2, a1);
             inp.put(3, Integer.valueOf(a2));
-            inp.put(4, (Object) a3);
+            inp.put(4, a3);
             Object result;
-            return (result = (Object) handler.apply(inp)) != null ? new EditorStorageWrapper((Function) result) : null;
+            return (result = handler.apply(inp)) != null ? new EditorStorageWrapper((Function) result) : null;
         }
     }
 
@@ -242,10 +242,10 @@ public class ClientProxy
         } else {
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_OPEN_INPUT_STORAGE);
-            inp.put(1, (Object) (a0 != null ? a0.getKey() : null));
-            inp.put(2, (Object) a1);
+            inp.put(1, (a0 != null ? a0.getKey() : null));
+            inp.put(2, a1);
             Object result;
-            return (result = (Object) handler.apply(inp)) != null ? new InputChannelProxy((Function) result) : null;
+            return (result = handler.apply(inp)) != null ? new InputChannelProxy((Function) result) : null;
         }
     }
 }

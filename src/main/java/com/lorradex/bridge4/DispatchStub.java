@@ -37,7 +37,7 @@ public class DispatchStub implements DispatchTarget, Function{
         switch (((int) sp.get(0))) {
             // Slot 1 is cast to Bundle, so it must be a Bundle or null. Slot 2 is passed on as any
             // object.
-            case 1: return getDispatchAdSdkInitializer((android.os.Bundle) sp.get(1),(Object) sp.get(2));
+            case 1: return getDispatchAdSdkInitializer((android.os.Bundle) sp.get(1),sp.get(2));
             case -4:
                 Function handler = (Function) sp.get(1);
                 if (handler != null){

@@ -58,16 +58,16 @@ public class JsonSenderProxy
                 break;
             }
             case METH_SEND: // send
-                i1 = (Object) in.get(1);
-                i2 = (Object) in.get(2);
-                return (Object) send((String) i1, (JSONObject) i2);
+                i1 = in.get(1);
+                i2 = in.get(2);
+                return send((String) i1, (JSONObject) i2);
             case METH_SEND_WITH_HEADERS: // sendWithHeaders
-                i1 = (Object) in.get(1);
-                i2 = (Object) in.get(2);
-                i3 = (Object) in.get(3);
-                return (Object) sendWithHeaders((String) i1, (JSONObject) i2, (JSONObject) i3);
+                i1 = in.get(1);
+                i2 = in.get(2);
+                i3 = in.get(3);
+                return sendWithHeaders((String) i1, (JSONObject) i2, (JSONObject) i3);
             case METH_GET_COUNT: // getCount
-                i1 = (Object) in.get(1);
+                i1 = in.get(1);
                 return Integer.valueOf(getCount((String) i1));
             default:
         }
@@ -110,8 +110,8 @@ public class JsonSenderProxy
             // arguments.
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_SEND);
-            inp.put(1, (Object) a0);
-            inp.put(2, (Object) a1);
+            inp.put(1, a0);
+            inp.put(2, a1);
             return (JSONObject) handler.apply(inp);
         }
     }
@@ -124,9 +124,9 @@ public class JsonSenderProxy
         } else {
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_SEND_WITH_HEADERS);
-            inp.put(1, (Object) a0);
-            inp.put(2, (Object) a1);
-            inp.put(3, (Object) a2);
+            inp.put(1, a0);
+            inp.put(2, a1);
+            inp.put(3, a2);
             return (JSONObject) handler.apply(inp);
         }
     }
@@ -139,10 +139,10 @@ public class JsonSenderProxy
         } else {
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_GET_COUNT);
-            inp.put(1, (Object) a0);
+            inp.put(1, a0);
             Object result;
             // A null reply counts as 0.
-            return (result = (Object) handler.apply(inp)) != null ? ((Integer) result).intValue() : 0;
+            return (result = handler.apply(inp)) != null ? ((Integer) result).intValue() : 0;
         }
     }
 }

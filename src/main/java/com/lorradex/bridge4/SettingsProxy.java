@@ -103,30 +103,30 @@ public class SettingsProxy
             case METH_GET_TIMEOUT: // getTimeout
                 return Integer.valueOf(getTimeout());
             case METH_GET_EXTRAS: // getExtras
-                return (Object) getExtras();
+                return getExtras();
             case METH_IS_COMPRESSED: // isCompressed
                 return Boolean.valueOf(isCompressed());
             case METH_GET_ITEMS: // getItems
-                i1 = (Object) in.get(1);
-                return (Object) getItems((String) i1);
+                i1 = in.get(1);
+                return getItems((String) i1);
             case METH_GET_LAST_UPDATE: // getLastUpdate
                 return Long.valueOf(getLastUpdate());
             case METH_GET_LABEL: // getLabel
-                return (Object) getLabel();
+                return getLabel();
             case METH_GET_NAME: // getName
-                return (Object) getName();
+                return getName();
             case METH_GET_WEIGHT: // getWeight
                 return Integer.valueOf(getWeight());
             case METH_GET_SETTINGS: // getSettings
-                return (Object) getSettings();
+                return getSettings();
             case METH_GET_CREATED_AT: // getCreatedAt
                 return Long.valueOf(getCreatedAt());
             case METH_IS_READY: // isReady
                 return Boolean.valueOf(isReady());
             case METH_GET_TOKEN: // getToken
-                return (Object) getToken();
+                return getToken();
             case METH_GET_DEFAULTS: // getDefaults
-                return (Object) getDefaults();
+                return getDefaults();
             case METH_IS_ACTIVE: // isActive
                 return Boolean.valueOf(isActive());
             case METH_GET_RETRY_COUNT: // getRetryCount
@@ -140,7 +140,7 @@ public class SettingsProxy
             case METH_IS_DEBUG: // isDebug
                 return Boolean.valueOf(isDebug());
             case METH_GET_HEADERS: // getHeaders
-                return (Object) getHeaders();
+                return getHeaders();
             case METH_IS_CYPHER_V4_ENABLED: // isCypherV4Enabled
                 return Boolean.valueOf(isCypherV4Enabled());
             case METH_IS_FILE_ATTACH_ENABLED: // isFileAttachEnabled
@@ -152,14 +152,14 @@ public class SettingsProxy
             case METH_GET_FAIL_WINDOW_MILLIS: // getFailWindowMillis
                 return Long.valueOf(getFailWindowMillis());
             case METH_GET_DIRECT_HOSTS: // getDirectHosts
-                i1 = (Object) in.get(1);
-                return (Object) getDirectHosts((String) i1);
+                i1 = in.get(1);
+                return getDirectHosts((String) i1);
             case METH_GET_SETTINGS_JSON: // getSettingsJson
-                return (Object) getSettingsJson();
+                return getSettingsJson();
             case METH_GET_URL: // getUrl
-                return (Object) getUrl();
+                return getUrl();
             case METH_GET_MIRROR_URL: // getMirrorUrl
-                return (Object) getMirrorUrl();
+                return getMirrorUrl();
             case METH_IS_ENCRYPT_REQUIRED: // isEncryptRequired
                 return Boolean.valueOf(isEncryptRequired());
             default:
@@ -206,7 +206,7 @@ public class SettingsProxy
             Object result;
             // A null reply reads as false. A reply of any type other than Boolean throws
             // ClassCastException.
-            return (result = (Object) handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
+            return (result = handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
         }
     }
 
@@ -221,7 +221,7 @@ public class SettingsProxy
             Object result;
             // A missing int reply defaults to 0, so a remote side that answers nothing looks the
             // same as a real zero.
-            return (result = (Object) handler.apply(inp)) != null ? ((Integer) result).intValue() : 0;
+            return (result = handler.apply(inp)) != null ? ((Integer) result).intValue() : 0;
         }
     }
 
@@ -234,7 +234,7 @@ public class SettingsProxy
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_GET_TIMEOUT);
             Object result;
-            return (result = (Object) handler.apply(inp)) != null ? ((Integer) result).intValue() : 0;
+            return (result = handler.apply(inp)) != null ? ((Integer) result).intValue() : 0;
         }
     }
 
@@ -261,7 +261,7 @@ public class SettingsProxy
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_IS_COMPRESSED);
             Object result;
-            return (result = (Object) handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
+            return (result = handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
         }
     }
 
@@ -275,7 +275,7 @@ public class SettingsProxy
             // null.
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_GET_ITEMS);
-            inp.put(1, (Object) a0);
+            inp.put(1, a0);
             return (JSONArray) handler.apply(inp);
         }
     }
@@ -291,7 +291,7 @@ public class SettingsProxy
             Object result;
             // Long replies must arrive boxed as Long. An Integer fails the cast even for a small
             // value such as 5, and a null reply gives 0L.
-            return (result = (Object) handler.apply(inp)) != null ? ((Long) result).longValue() : 0L;
+            return (result = handler.apply(inp)) != null ? ((Long) result).longValue() : 0L;
         }
     }
 
@@ -329,7 +329,7 @@ public class SettingsProxy
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_GET_WEIGHT);
             Object result;
-            return (result = (Object) handler.apply(inp)) != null ? ((Integer) result).intValue() : 0;
+            return (result = handler.apply(inp)) != null ? ((Integer) result).intValue() : 0;
         }
     }
 
@@ -355,7 +355,7 @@ public class SettingsProxy
             inp.put(0, METH_GET_CREATED_AT);
             Object result;
             // Same rule as getLastUpdate: the reply must be a Long, and null reads as 0L.
-            return (result = (Object) handler.apply(inp)) != null ? ((Long) result).longValue() : 0L;
+            return (result = handler.apply(inp)) != null ? ((Long) result).longValue() : 0L;
         }
     }
 
@@ -368,7 +368,7 @@ public class SettingsProxy
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_IS_READY);
             Object result;
-            return (result = (Object) handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
+            return (result = handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
         }
     }
 
@@ -405,7 +405,7 @@ public class SettingsProxy
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_IS_ACTIVE);
             Object result;
-            return (result = (Object) handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
+            return (result = handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
         }
     }
 
@@ -419,7 +419,7 @@ public class SettingsProxy
             inp.put(0, METH_GET_RETRY_COUNT);
             Object result;
             // A null reply gives 0 retries, and an Integer is required otherwise.
-            return (result = (Object) handler.apply(inp)) != null ? ((Integer) result).intValue() : 0;
+            return (result = handler.apply(inp)) != null ? ((Integer) result).intValue() : 0;
         }
     }
 
@@ -432,7 +432,7 @@ public class SettingsProxy
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_GET_WIDTH);
             Object result;
-            return (result = (Object) handler.apply(inp)) != null ? ((Integer) result).intValue() : 0;
+            return (result = handler.apply(inp)) != null ? ((Integer) result).intValue() : 0;
         }
     }
 
@@ -445,7 +445,7 @@ public class SettingsProxy
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_GET_HEIGHT);
             Object result;
-            return (result = (Object) handler.apply(inp)) != null ? ((Integer) result).intValue() : 0;
+            return (result = handler.apply(inp)) != null ? ((Integer) result).intValue() : 0;
         }
     }
 
@@ -458,7 +458,7 @@ public class SettingsProxy
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_IS_OFFLINE);
             Object result;
-            return (result = (Object) handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
+            return (result = handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
         }
     }
 
@@ -471,7 +471,7 @@ public class SettingsProxy
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_IS_DEBUG);
             Object result;
-            return (result = (Object) handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
+            return (result = handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
         }
     }
 
@@ -496,7 +496,7 @@ public class SettingsProxy
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_IS_CYPHER_V4_ENABLED);
             Object result;
-            return (result = (Object) handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
+            return (result = handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
         }
     }
 
@@ -509,7 +509,7 @@ public class SettingsProxy
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_IS_FILE_ATTACH_ENABLED);
             Object result;
-            return (result = (Object) handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
+            return (result = handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
         }
     }
 
@@ -522,7 +522,7 @@ public class SettingsProxy
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_USE_LATEST_CIPHER);
             Object result;
-            return (result = (Object) handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
+            return (result = handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
         }
     }
 
@@ -535,7 +535,7 @@ public class SettingsProxy
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_GET_DIRECT_CONNECT_THRESHOLD);
             Object result;
-            return (result = (Object) handler.apply(inp)) != null ? ((Integer) result).intValue() : 0;
+            return (result = handler.apply(inp)) != null ? ((Integer) result).intValue() : 0;
         }
     }
 
@@ -548,7 +548,7 @@ public class SettingsProxy
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_GET_FAIL_WINDOW_MILLIS);
             Object result;
-            return (result = (Object) handler.apply(inp)) != null ? ((Long) result).longValue() : 0L;
+            return (result = handler.apply(inp)) != null ? ((Long) result).longValue() : 0L;
         }
     }
 
@@ -560,7 +560,7 @@ public class SettingsProxy
         } else {
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_GET_DIRECT_HOSTS);
-            inp.put(1, (Object) a0);
+            inp.put(1, a0);
             return (JSONArray) handler.apply(inp);
         }
     }
@@ -610,7 +610,7 @@ public class SettingsProxy
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_IS_ENCRYPT_REQUIRED);
             Object result;
-            return (result = (Object) handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
+            return (result = handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
         }
     }
 }

@@ -71,30 +71,30 @@ public class StoreProxy
                 break;
             }
             case METH_SIGN: // sign
-                i0 = (Object) in.get(1);
-                return (Object) sign((String) i0);
+                i0 = in.get(1);
+                return sign((String) i0);
             case METH_GET_COUNT: // getCount
                 return Integer.valueOf(getCount());
             case METH_HASH_STRING: // hashString
-                i0 = (Object) in.get(1);
-                return (Object) hashString((String) i0);
+                i0 = in.get(1);
+                return hashString((String) i0);
             case METH_IS_ACTIVE: // isActive
                 return Boolean.valueOf(isActive());
             case METH_ENCODE: // encode
-                i0 = (Object) in.get(1);
-                return (Object) encode((String) i0);
+                i0 = in.get(1);
+                return encode((String) i0);
             case METH_DECRYPT: // decrypt
-                i0 = (Object) in.get(1);
-                return (Object) decrypt((byte[]) i0);
+                i0 = in.get(1);
+                return decrypt((byte[]) i0);
             case METH_RESET: // reset
                 reset();
                 break;
             case METH_DECODE: // decode
-                i0 = (Object) in.get(1);
-                return (Object) decode((String) i0);
+                i0 = in.get(1);
+                return decode((String) i0);
             case METH_ENCRYPT: // encrypt
-                i0 = (Object) in.get(1);
-                return (Object) encrypt((byte[]) i0);
+                i0 = in.get(1);
+                return encrypt((byte[]) i0);
             default:
         }
         return out;
@@ -138,7 +138,7 @@ public class StoreProxy
         } else {
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_SIGN);
-            inp.put(1, (Object) a0);
+            inp.put(1, a0);
             return (String) handler.apply(inp);
         }
     }
@@ -153,7 +153,7 @@ public class StoreProxy
             inp.put(0, METH_GET_COUNT);
             Object result;
             // A null reply from the handler reads as 0.
-            return (result = (Object) handler.apply(inp)) != null ? ((Integer) result).intValue() : 0;
+            return (result = handler.apply(inp)) != null ? ((Integer) result).intValue() : 0;
         }
     }
 
@@ -165,7 +165,7 @@ public class StoreProxy
         } else {
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_HASH_STRING);
-            inp.put(1, (Object) a0);
+            inp.put(1, a0);
             return (String) handler.apply(inp);
         }
     }
@@ -179,7 +179,7 @@ public class StoreProxy
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_IS_ACTIVE);
             Object result;
-            return (result = (Object) handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
+            return (result = handler.apply(inp)) != null ? ((Boolean) result).booleanValue() : false;
         }
     }
 
@@ -191,7 +191,7 @@ public class StoreProxy
         } else {
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_ENCODE);
-            inp.put(1, (Object) a0);
+            inp.put(1, a0);
             return (String) handler.apply(inp);
         }
     }
@@ -204,7 +204,7 @@ public class StoreProxy
         } else {
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_ENCRYPT);
-            inp.put(1, (Object) a0);
+            inp.put(1, a0);
             return (byte[]) handler.apply(inp);
         }
     }
@@ -217,7 +217,7 @@ public class StoreProxy
         } else {
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_DECRYPT);
-            inp.put(1, (Object) a0);
+            inp.put(1, a0);
             return (byte[]) handler.apply(inp);
         }
     }
@@ -230,7 +230,7 @@ public class StoreProxy
         } else {
             SparseArray<Object> inp = new SparseArray<Object>();
             inp.put(0, METH_DECODE);
-            inp.put(1, (Object) a0);
+            inp.put(1, a0);
             return (String) handler.apply(inp);
         }
     }

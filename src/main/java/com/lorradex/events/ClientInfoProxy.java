@@ -49,7 +49,7 @@ public class ClientInfoProxy implements ClientInfo, Function {
                 ret = delegate.getTags();
 
         }
-        return (Object) ret;
+        return ret;
     }
 
     @Override

@@ -60,7 +60,7 @@ public class EventInfoProxy implements EventInfo, Function {
                 ret = delegate.getExtras();
 
         }
-        return (Object) ret;
+        return ret;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class EventSenderProxy implements EventSender, Function {
                 delegate.send((java.lang.String) category, (boolean) critical, (long) timestampSeconds, (ClientInfo) clientInfo, (org.json.JSONObject) payload, (EventInfo) eventInfo);
 
         }
-        return (Object) ret;
+        return ret;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class JsonHandlerProxy implements JsonHandler, Function {
                 ret = delegate.process((org.json.JSONObject) json);
 
         }
-        return (Object) ret;
+        return ret;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class ReporterProxy implements Reporter, Function {
                 delegate.send((java.lang.String) key, (boolean) critical, (com.lorradex.events.EventInfo) eventInfo, (com.lorradex.events.ClientInfo) clientInfo);
 
         }
-        return (Object) ret;
+        return ret;
     }
 
     @Override

@@ -89,7 +89,7 @@ public class SessionProxy implements Session, Function {
                 delegate.dispatchWithExtras((java.lang.Boolean) dispatchCritical, (com.lorradex.events.ClientInfo) dispatchInfo, (org.json.JSONObject) dispatchExtras);
 
         }
-        return (Object) ret;
+        return ret;
     }
 
     @Override

@@ -41,12 +41,12 @@ public class RemoteProxy implements Response, Function {
                 return this.target.getHeaders();
             }
             case 4: {
-                Object key = (Object) event.get(1);
+                Object key = event.get(1);
                 return this.target.getHeader((String) key);
             }
             case 5: {
-                Object key = (Object) event.get(1);
-                Object _default = (Object) event.get(2);
+                Object key = event.get(1);
+                Object _default = event.get(2);
                 return this.target.getHeaderOrDefault((String) key, (String) _default);
             }
             case 6: {

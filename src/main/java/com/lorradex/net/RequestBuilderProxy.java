@@ -33,47 +33,47 @@ public class RequestBuilderProxy implements RequestBuilder, Function {
         SparseArray<Object> event = (SparseArray<Object>) origin;
         switch ((int) event.get(0)) {
             case 1: {
-                Object timeout = (Object) event.get(1);
+                Object timeout = event.get(1);
                 // Unboxing needs an Integer under key 1, and a null there throws
                 // NullPointerException.
                 return this.target.appendInt((int) timeout);
             }
             case 2: {
-                Object text = (Object) event.get(1);
+                Object text = event.get(1);
                 return this.target.appendText((String) text);
             }
             case 3: {
-                Object key = (Object) event.get(1);
-                Object value = (Object) event.get(2);
+                Object key = event.get(1);
+                Object value = event.get(2);
                 return this.target.appendField((String) key, (String) value);
             }
             case 4: {
-                Object name = (Object) event.get(1);
+                Object name = event.get(1);
                 return this.target.appendLabel((String) name);
             }
             case 5: {
-                Object bytes = (Object) event.get(1);
+                Object bytes = event.get(1);
                 return this.target.appendBytes((byte[]) bytes);
             }
             case 6: {
-                Object key = (Object) event.get(1);
-                Object value = (Object) event.get(2);
+                Object key = event.get(1);
+                Object value = event.get(2);
                 return this.target.appendAttribute((String) key, (String) value);
             }
             case 7: {
-                Object key = (Object) event.get(1);
-                Object value = (Object) event.get(2);
+                Object key = event.get(1);
+                Object value = event.get(2);
                 return this.target.appendPair((String) key, (String) value);
             }
             case 8: {
-                Object name = (Object) event.get(1);
-                Object fileName = (Object) event.get(2);
-                Object file = (Object) event.get(3);
+                Object name = event.get(1);
+                Object fileName = event.get(2);
+                Object file = event.get(3);
                 return this.target.appendBinary((String) name, (String) fileName, (byte[]) file);
             }
             case 9: {
-                Object contentType = (Object) event.get(1);
-                Object file = (Object) event.get(2);
+                Object contentType = event.get(1);
+                Object file = event.get(2);
                 return this.target.appendBinaryField((String) contentType, (byte[]) file);
             }
             case 10: {
@@ -81,7 +81,7 @@ public class RequestBuilderProxy implements RequestBuilder, Function {
                 // Arguments that are themselves interfaces arrive in Function form and are wrapped
                 // before use. Plain values such as strings, byte arrays, maps and JSON objects
                 // pass through unchanged.
-                if ((parser = (Object) event.get(1)) != null) {
+                if ((parser = event.get(1)) != null) {
                     parser = (new StreamParserProxy((Function) parser));
                 }
                 return this.target.appendParser((StreamParser) parser);
@@ -97,7 +97,7 @@ public class RequestBuilderProxy implements RequestBuilder, Function {
             }
             case 12: {
                 Object listener = null;
-                if ((listener = (Object) event.get(1)) != null) {
+                if ((listener = event.get(1)) != null) {
                     listener = (new ResultListenerProxy((Function) listener));
                 }
                 // setListener and clear have no result, so their cases break and apply returns
@@ -113,19 +113,19 @@ public class RequestBuilderProxy implements RequestBuilder, Function {
                 return this.target.toBytes();
             }
             case 15: {
-                Object map = (Object) event.get(1);
+                Object map = event.get(1);
                 return this.target.appendMap((Map<String, Object>) map);
             }
             case 16: {
                 return this.target.toMap();
             }
             case 17: {
-                Object json = (Object) event.get(1);
+                Object json = event.get(1);
                 return this.target.appendJson((JSONObject) json);
             }
             case 18: {
-                Object key = (Object) event.get(1);
-                Object value = (Object) event.get(2);
+                Object key = event.get(1);
+                Object value = event.get(2);
                 return this.target.appendKeyValue((String) key, (String) value);
             }
             case 19: {

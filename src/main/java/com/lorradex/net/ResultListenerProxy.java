@@ -33,16 +33,16 @@ public class ResultListenerProxy implements CallbackHandler, Function {
                 Object response = null;
                 // The response arrives in Function form and is wrapped to present a Response
                 // before the target gets it.
-                if ((response = (Object) event.get(1)) != null) {
+                if ((response = event.get(1)) != null) {
                     response = (new RemoteProxy((Function) response));
                 }
                 this.target.onResult((Response) response);
                 break;
             }
             case 2: {
-                Object code = (Object) event.get(1);
-                Object message = (Object) event.get(2);
-                Object error = (Object) event.get(3);
+                Object code = event.get(1);
+                Object message = event.get(2);
+                Object error = event.get(3);
                 // Key 1 must hold an Integer, and a null code fails when it is unboxed.
                 this.target.onError((int) code, (String) message, (Throwable) error);
                 break;

@@ -31,7 +31,7 @@ public class StreamParserProxy implements StreamParser, Function {
         SparseArray<Object> event = (SparseArray<Object>) origin;
         switch ((int) event.get(0)) {
             case 1: {
-                Object stream = (Object) event.get(1);
+                Object stream = event.get(1);
                 // The stream is not wrapped, so both sides read the same InputStream object and
                 // share its position.
                 return this.target.parse((InputStream) stream);
@@ -68,7 +68,7 @@ public class StreamParserProxy implements StreamParser, Function {
         event.put(1, stream);
         // The parsed result comes back unchanged, of whatever type the parser produces, including
         // null.
-        return (Object) this.handler.apply(event);
+        return this.handler.apply(event);
     }
 
 }

@@ -33,7 +33,7 @@ public class TransformerProxy implements Transformer, Function {
                 Object factory = null;
                 // The incoming argument is in Function form, so it is wrapped to look like a
                 // RequestBuilder before the target sees it.
-                if ((factory = (Object) event.get(1)) != null) {
+                if ((factory = event.get(1)) != null) {
                     factory = (new RequestBuilderProxy((Function) factory));
                 }
                 factory = this.target.transformRequest((RequestBuilder) factory);
@@ -46,7 +46,7 @@ public class TransformerProxy implements Transformer, Function {
             }
             case 2: {
                 Object data = null;
-                if ((data = (Object) event.get(1)) != null) {
+                if ((data = event.get(1)) != null) {
                     data = (new RemoteProxy((Function) data));
                 }
                 data = this.target.transformResponse((Response) data);

@@ -40,9 +40,9 @@ public class RemotePlayerLauncherStub implements PlayerLauncher, Function {
                     Object _1;
                     Object _2;
                     Object _3;
-                    _1 = (Object) map.get(1);
-                    _2 = (Object) map.get(2);
-                    _3 = (Object) map.get(3);
+                    _1 = map.get(1);
+                    _2 = map.get(2);
+                    _3 = map.get(3);
                     // The sender stored an ObjectBridge here. It is read back as a Function and
                     // wrapped again, and null stays null.
                     if(_2 != null)

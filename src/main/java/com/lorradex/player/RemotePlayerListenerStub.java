@@ -43,7 +43,7 @@ public class RemotePlayerListenerStub
             case 1:
                 {
                     Object _1;
-                    _1 = (Object) map.get(1);
+                    _1 = map.get(1);
                     // The player arrives in Function form and is wrapped in a new PlayerProxy
                     // here. A null player stays null and reaches the target as null.
                     if(_1 != null)
@@ -57,8 +57,8 @@ public class RemotePlayerListenerStub
                 {
                     Object _1;
                     Object _2;
-                    _1 = (Object) map.get(1);
-                    _2 = (Object) map.get(2);
+                    _1 = map.get(1);
+                    _2 = map.get(2);
                     if(_1 != null)
                         _1 =
                                 new com.lorradex.player.PlayerProxy((Function)_1);
@@ -72,7 +72,7 @@ public class RemotePlayerListenerStub
             case 3:
                 {
                     Object _1;
-                    _1 = (Object) map.get(1);
+                    _1 = map.get(1);
                     if(_1 != null)
                         _1 =
                                 new com.lorradex.player.PlayerProxy((Function)_1);
@@ -84,8 +84,8 @@ public class RemotePlayerListenerStub
                 {
                     Object _1;
                     Object _2;
-                    _1 = (Object) map.get(1);
-                    _2 = (Object) map.get(2);
+                    _1 = map.get(1);
+                    _2 = map.get(2);
                     if(_1 != null)
                         _1 =
                                 new com.lorradex.player.PlayerProxy((Function)_1);
@@ -104,8 +104,8 @@ public class RemotePlayerListenerStub
                 {
                     Object _1;
                     Object _2;
-                    _1 = (Object) map.get(1);
-                    _2 = (Object) map.get(2);
+                    _1 = map.get(1);
+                    _2 = map.get(2);
                     if(_1 != null)
                         _1 =
                                 new com.lorradex.player.PlayerProxy((Function)_1);
@@ -117,7 +117,7 @@ public class RemotePlayerListenerStub
             case 6:
                 {
                     Object _1;
-                    _1 = (Object) map.get(1);
+                    _1 = map.get(1);
                     if(_1 != null)
                         _1 =
                                 new com.lorradex.player.PlayerProxy((Function)_1);
@@ -130,9 +130,9 @@ public class RemotePlayerListenerStub
                     Object _1;
                     Object _2;
                     Object _3;
-                    _1 = (Object) map.get(1);
-                    _2 = (Object) map.get(2);
-                    _3 = (Object) map.get(3);
+                    _1 = map.get(1);
+                    _2 = map.get(2);
+                    _3 = map.get(3);
                     if(_1 != null)
                         _1 =
                                 new com.lorradex.player.PlayerProxy((Function)_1);
@@ -150,10 +150,10 @@ public class RemotePlayerListenerStub
                     Object _2;
                     Object _3;
                     Object _4;
-                    _1 = (Object) map.get(1);
-                    _2 = (Object) map.get(2);
-                    _3 = (Object) map.get(3);
-                    _4 = (Object) map.get(4);
+                    _1 = map.get(1);
+                    _2 = map.get(2);
+                    _3 = map.get(3);
+                    _4 = map.get(4);
                     if(_1 != null)
                         _1 =
                                 new com.lorradex.player.PlayerProxy((Function)_1);
@@ -168,8 +168,8 @@ public class RemotePlayerListenerStub
                 {
                     Object _1;
                     Object _2;
-                    _1 = (Object) map.get(1);
-                    _2 = (Object) map.get(2);
+                    _1 = map.get(1);
+                    _2 = map.get(2);
                     if(_1 != null)
                         _1 =
                                 new com.lorradex.player.PlayerProxy((Function)_1);
@@ -182,8 +182,8 @@ public class RemotePlayerListenerStub
                 {
                     Object _1;
                     Object _2;
-                    _1 = (Object) map.get(1);
-                    _2 = (Object) map.get(2);
+                    _1 = map.get(1);
+                    _2 = map.get(2);
                     if(_1 != null)
                         _1 =
                                 new com.lorradex.player.PlayerProxy((Function)_1);
@@ -197,9 +197,9 @@ public class RemotePlayerListenerStub
                     Object _1;
                     Object _2;
                     Object _3;
-                    _1 = (Object) map.get(1);
-                    _2 = (Object) map.get(2);
-                    _3 = (Object) map.get(3);
+                    _1 = map.get(1);
+                    _2 = map.get(2);
+                    _3 = map.get(3);
                     if(_1 != null)
                         _1 =
                                 new com.lorradex.player.PlayerProxy((Function)_1);
@@ -216,9 +216,9 @@ public class RemotePlayerListenerStub
                     Object _1;
                     Object _2;
                     Object _3;
-                    _1 = (Object) map.get(1);
-                    _2 = (Object) map.get(2);
-                    _3 = (Object) map.get(3);
+                    _1 = map.get(1);
+                    _2 = map.get(2);
+                    _3 = map.get(3);
                     if(_1 != null)
                         _1 =
                                 new com.lorradex.player.PlayerProxy((Function)_1);
@@ -233,7 +233,7 @@ public class RemotePlayerListenerStub
             case 13:
                 {
                     Object _1;
-                    _1 = (Object) map.get(1);
+                    _1 = map.get(1);
                     if(_1 != null)
                         _1 =
                                 new com.lorradex.player.PlayerProxy((Function)_1);
@@ -244,7 +244,7 @@ public class RemotePlayerListenerStub
             case 14:
                 {
                     Object _1;
-                    _1 = (Object) map.get(1);
+                    _1 = map.get(1);
                     if(_1 != null)
                         _1 =
                                 new com.lorradex.player.PlayerProxy((Function)_1);
@@ -255,7 +255,7 @@ public class RemotePlayerListenerStub
             case 15:
                 {
                     Object _1;
-                    _1 = (Object) map.get(1);
+                    _1 = map.get(1);
                     if(_1 != null)
                         _1 =
                                 new com.lorradex.player.PlayerProxy((Function)_1);

@@ -41,7 +41,7 @@ public class RemotePlayerSettingsStub implements PlayerSettings, Function{
             case 2:
                 {
                     Object _1;
-                    _1 = (Object) map.get(1);
+                    _1 = map.get(1);
                     target.setMode(
                                     (Integer)_1);
                 }
@@ -53,7 +53,7 @@ public class RemotePlayerSettingsStub implements PlayerSettings, Function{
             case 4:
                 {
                     Object _1;
-                    _1 = (Object) map.get(1);
+                    _1 = map.get(1);
                     // The level arrives as Integer and unboxes into setLevel, so a null value
                     // throws.
                     target.setLevel(
@@ -67,7 +67,7 @@ public class RemotePlayerSettingsStub implements PlayerSettings, Function{
             case 6:
                 {
                     Object _1;
-                    _1 = (Object) map.get(1);
+                    _1 = map.get(1);
                     target.setTag(
                                     (String)_1);
                 }

@@ -36,7 +36,7 @@ public class RemoteSessionStub implements Session, Function {
             case 1:
                 {
                     Object _1;
-                    _1 = (Object) map.get(1);
+                    _1 = map.get(1);
                     target.setUser(
                                     (String)_1);
                 }
@@ -65,7 +65,7 @@ public class RemoteSessionStub implements Session, Function {
             case 7:
                 {
                     Object _1;
-                    _1 = (Object) map.get(1);
+                    _1 = map.get(1);
                     // The sender wrapped the profile in ObjectBridge, and it is rebuilt here from
                     // its Function form. A null profile stays null and reaches the target as null.
                     if(_1 != null)
@@ -78,7 +78,7 @@ public class RemoteSessionStub implements Session, Function {
             case 8:
                 {
                     Object _1;
-                    _1 = (Object) map.get(1);
+                    _1 = map.get(1);
                     if(_1 != null)
                         _1 =
                                 new com.lorradex.player.ObjectBridge((Function)_1);
