@@ -299,7 +299,7 @@ public class RecyclerComponent extends BaseGroup<RecyclerView> {
         autoScrolling = true;
         // Speed per second times one 16 ms frame, rounded, at least 1 px. For example, 50 px/s
         // gives round(0.8) = 1, and 300 px/s gives round(4.8) = 5.
-        final int stepDp = Math.max(1,
+        final int stepPx = Math.max(1,
                 Math.round(autoScrollSpeed * 16f / 1000f) // 16ms 一帧
         );
         if (stopOnInteraction) {
@@ -330,13 +330,13 @@ public class RecyclerComponent extends BaseGroup<RecyclerView> {
                         stopAutoScroll(recyclerView);
                         return;
                     }
-                    scrollStep(recyclerView, stepDp, 0);
+                    scrollStep(recyclerView, stepPx, 0);
                 } else {
                     if (!recyclerView.canScrollVertically(1)) {
                         stopAutoScroll(recyclerView);
                         return;
                     }
-                    scrollStep(recyclerView, 0, stepDp);
+                    scrollStep(recyclerView, 0, stepPx);
                 }
                 recyclerView.postDelayed(this, 16);
             }
