@@ -59,12 +59,17 @@ public class FileUtils {
 
             // 创建 zip 文件
             out = new java.util.zip.ZipOutputStream(new FileOutputStream(zip));
-            File[] files = sourceDir.listFiles();
-            for (File f : files) {
-                // 依次写入各个压缩实体
-                ZipEntry entry = new ZipEntry(f.getName());
+            java.util.Deque<File> files = new java.util.ArrayDeque<>(java.util.Arrays.asList(sourceDir.listFiles()));
+            while (!files.isEmpty()) {
+                File f = files.poll();
+                // 依次写入各个压缩实体, 子目录以 "名称/" 写入, 其内容随后写入
+                ZipEntry entry = new ZipEntry(sourceDir.toURI().relativize(f.toURI()).getPath());
                 ((java.util.zip.ZipOutputStream) out).putNextEntry(entry);
-                copyFileTo(out, f);
+                if (f.isDirectory()) {
+                    files.addAll(java.util.Arrays.asList(f.listFiles()));
+                } else {
+                    copyFileTo(out, f);
+                }
                 //关闭此压缩实体
                 ((java.util.zip.ZipOutputStream) out).closeEntry();
             }

@@ -81,7 +81,8 @@ public class TaskDirScanner {
                 continue;
             }
             File dir = new File(dirPath);
-            if (!dir.exists() || !dir.isDirectory()) {
+            // A missing save directory is still scanned: all its tasks are dangling.
+            if (dir.exists() && !dir.isDirectory()) {
                 continue;
             }
 

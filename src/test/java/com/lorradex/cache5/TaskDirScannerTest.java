@@ -20,7 +20,8 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class TaskDirScannerTest {
 
-    // The download folder holds a task's file and an orphan, and one task has no file.
+    // The download folder holds a task's file and an orphan, and one task has no file; another
+    // task's folder was deleted.
     @Test
     public void scanComparesTasksWithTheFilesOnDisk() throws Exception {
         SdkContext.init(RuntimeEnvironment.getApplication());
@@ -30,14 +31,16 @@ public class TaskDirScannerTest {
         write(new File(dir.getParentFile(), "sibling.bin"), 7);
         DownloadManager.getTaskList().add(new DownloadInfo("http://h/game", "Game", dir.getPath(), "game.apk"));
         DownloadManager.getTaskList().add(new DownloadInfo("http://h/gone", "Gone", dir.getPath(), "gone.apk"));
+        File deleted = new File(dir.getParentFile(), "deleted");
+        DownloadManager.getTaskList().add(new DownloadInfo("http://h/lost", "Lost", deleted.getPath(), "lost.apk"));
 
         JSONObject result = TaskDirScanner.scan();
 
-        assertEquals(1, result.getInt("dir_count"));
+        assertEquals(2, result.getInt("dir_count"));
         assertEquals(2, result.getInt("total_file_count"));
         assertEquals(15, result.getLong("total_size"));
         assertEquals(1, result.getInt("orphan_file_count"));
-        assertEquals(1, result.getInt("dangling_task_count"));
+        assertEquals(2, result.getInt("dangling_task_count"));
         assertEquals(0, result.getInt("truncated"));
         JSONObject dirJson = result.getJSONArray("dirs").getJSONObject(0);
         assertEquals(22, dirJson.getLong("parent_size"));
@@ -50,6 +53,24 @@ public class TaskDirScannerTest {
         for (int i = 0; i < 2; i++) {
             JSONObject entry = entries.getJSONObject(i);
             assertEquals(entry.getString("name").equals("game.apk") ? 1 : 0, entry.getInt("has_task"));
+        }
+        JSONObject lost = result.getJSONArray("dirs").getJSONObject(1).getJSONArray("entries").getJSONObject(0);
+        assertEquals("lost.apk", lost.getString("name"));
+        assertEquals(0, lost.getInt("on_disk"));
+    }
+
+    // A zipped folder keeps what its subfolders hold, under their relative paths.
+    @Test
+    public void zipKeepsTheFilesOfSubfolders() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "logs");
+        write(new File(dir, "top.log"), 3);
+        write(new File(dir, "day1/nested.log"), 4);
+
+        File zip = FileUtils.zipDirectory(dir, "logs.zip");
+
+        try (java.util.zip.ZipFile archive = new java.util.zip.ZipFile(zip)) {
+            assertEquals(3, archive.getEntry("top.log").getSize());
+            assertEquals(4, archive.getEntry("day1/nested.log").getSize());
         }
     }
 
