@@ -14,6 +14,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.zip.ZipEntry;
 
 /**
@@ -59,14 +62,14 @@ public class FileUtils {
 
             // 创建 zip 文件
             out = new java.util.zip.ZipOutputStream(new FileOutputStream(zip));
-            java.util.Deque<File> files = new java.util.ArrayDeque<>(java.util.Arrays.asList(sourceDir.listFiles()));
+            Deque<File> files = new ArrayDeque<>(Arrays.asList(sourceDir.listFiles()));
             while (!files.isEmpty()) {
                 File f = files.poll();
                 // 依次写入各个压缩实体, 子目录以 "名称/" 写入, 其内容随后写入
                 ZipEntry entry = new ZipEntry(sourceDir.toURI().relativize(f.toURI()).getPath());
                 ((java.util.zip.ZipOutputStream) out).putNextEntry(entry);
                 if (f.isDirectory()) {
-                    files.addAll(java.util.Arrays.asList(f.listFiles()));
+                    files.addAll(Arrays.asList(f.listFiles()));
                 } else {
                     copyFileTo(out, f);
                 }

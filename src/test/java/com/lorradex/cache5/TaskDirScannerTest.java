@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskDirScannerTest {
@@ -68,7 +69,7 @@ public class TaskDirScannerTest {
 
         File zip = FileUtils.zipDirectory(dir, "logs.zip");
 
-        try (java.util.zip.ZipFile archive = new java.util.zip.ZipFile(zip)) {
+        try (ZipFile archive = new ZipFile(zip)) {
             assertEquals(3, archive.getEntry("top.log").getSize());
             assertEquals(4, archive.getEntry("day1/nested.log").getSize());
         }
